@@ -1,0 +1,344 @@
+package app.datacenter;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+
+import app.config.AppConfig;
+import app.debug.log.AppLogger;
+import app.proto.Version;
+import app.stream.api.StreamConfig;
+import app.stream.api2.StreamOptions;
+
+import com.draletro.core.datacenter.entity.ScanCodeEntity;
+import com.draletro.play.api.PlayMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Per-app settings shared through DataCenter. Most fields are public, so values can be written
+ * directly and skip the logging setters.
+ */
+public class AppData {
+    public Context appContext;
+    public String packageName;
+    public String appKey;
+    public String appType;
+    public boolean isTv;
+    public String appVersion;
+    public long appStartTime;
+    public String channel;
+    public String appId;
+    public String appToken;
+    public int appIdInt;
+    public int appPlatform;
+    public StreamOptions loginInfo = new StreamOptions();
+    public String areaToken = "";
+    public boolean fullLandScape;
+    public boolean relativeMode;
+    public List<Version> gameList;
+    public List<PlayMode> selectedDevices = new ArrayList<>();
+    public boolean disableInputDevices;
+    public boolean disableAllInputCmd;
+    public String uniqueSeed = "";
+    public String appUniqueToken = "";
+    public long startTime;
+    private int defaultStreamProtocol;
+    private int mouseMode;
+    private PlayMode currentMode;
+    private boolean enabled;
+    private boolean ready;
+    private boolean active;
+    private int inputMode;
+    private Map<PlayMode, Integer> keyMaskMap = new HashMap<>();
+    public boolean available;
+    public boolean marked;
+    public String deviceModel;
+    public int launchState = 1;
+    public boolean openGamePadMouseMode;
+    private int beStreamProtocol;
+    public boolean h265;
+    public ScanCodeEntity scanCodeEntity;
+    public int allocateResourceType = 2;
+    public boolean extraMode;
+    public boolean optionEnabled;
+    public boolean featureEnabled;
+    public long lastTime;
+    public boolean sessionFlag;
+    public boolean isH5;
+    public String resourceDomain = "";
+    public String gamePath = "";
+    public String websocketUrl;
+    public String extraInfo;
+
+    /**
+     * These bit values must stay equal to the ones returned by getCurrentModeValue.
+     * getSelectedDeviceMask ORs them together, so CutScreen and Against selected together give 1 |
+     * 4 = 5.
+     */
+    private void initKeyMasks() {
+        this.keyMaskMap.put(PlayMode.CutScreen, 1);
+        this.keyMaskMap.put(PlayMode.Assist, 2);
+        this.keyMaskMap.put(PlayMode.Against, 4);
+        this.keyMaskMap.put(PlayMode.Watch, 8);
+    }
+
+    /**
+     * Clears only session-scoped values. appContext, appKey, appType, channel and the key masks
+     * are kept. allocateResourceType goes back to 2, the same as its field default.
+     */
+    public void reset() {
+        this.uniqueSeed = "";
+        this.appUniqueToken = "";
+        this.gameList = null;
+        this.sessionFlag = false;
+        this.areaToken = "";
+        this.resourceDomain = "";
+        this.gamePath = "";
+        this.allocateResourceType = 2;
+    }
+
+    /**
+     * Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Portrait or undefined counts as not
+     * full landscape. A null context leaves the flag unchanged.
+     */
+    public void updateOrientation(Context context) {
+        if (context == null)
+            return;
+        Configuration configuration = context.getResources().getConfiguration();
+        if (configuration.orientation == 2) {  // 当前为横屏
+            setFullLandScape(true);
+        } else {
+            setFullLandScape(false);
+        }
+    }
+
+    /**
+     * appContext must be non-null because getApplicationContext is called on it. Only the
+     * application context is kept, so no Activity is held by this long-lived object.
+     */
+    public void init(Context appContext, String packageName, String appKey,
+                  String appType, String appVersion, long startTime,
+                  String channel, String appId, String uniqueSeed, boolean isTv) {
+        this.appContext = appContext.getApplicationContext();
+        this.packageName = packageName;
+        this.appKey = appKey;
+        this.appType = appType;
+        this.appVersion = appVersion;
+        this.appStartTime = startTime;
+        this.channel = channel;
+        this.appId = appId;
+        this.uniqueSeed = uniqueSeed;
+        this.isTv = isTv;
+        // A non-numeric or null appId throws NumberFormatException, which is caught here. In that
+        // case appIdInt keeps its previous value, which is 0 on the first init.
+        try {
+            this.appIdInt = Integer.parseInt(appId);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        this.gameList = new ArrayList<>();
+        this.deviceModel = Build.BRAND + " " + Build.MODEL;
+        // Must run before getSelectedDeviceMask, which unboxes values from this map.
+        initKeyMasks();
+        // launchState 2 also selects stream protocol 2 as the default on the next line.
+        this.launchState = AppConfig.getInstance().isAlternateLaunch() ? 2 : 1;
+        this.defaultStreamProtocol = (launchState == 2) ? 2 : 1;
+        // Reads the orientation from the caller's context, not from the stored application
+        // context.
+        updateOrientation(appContext);
+    }
+
+    public void setAppId(String appId) {
+        this.appToken = appId;
+    }
+
+    public String getAppId() {
+        return this.appToken;
+    }
+
+    public String getDeviceType() {
+        return DataCenter.getInstance().getAppData().isTv ? "android-phone" : "android-tv";
+    }
+
+    public void setPackageName(String packageName) {
+    }
+
+    /**
+     * appType must already be set, since the "iptv" check calls contains on it. Any appType
+     * containing "iptv" maps to 3, as "lightplay_sdk_tv" does.
+     */
+    public int getAppPlatform() {
+        if ("lightplay_sdk_android".equals(appType)) {
+            return 2;
+        } else if ("lightplay_sdk_tv".equals(appType) || appType.contains("iptv")) {
+            return 3;
+        } else if ("tvbox".equals(appType)) {
+            return 6;
+        } else {
+            return 1;
+        }
+    }
+
+    /**
+     * The backend value wins if it is non-zero. Otherwise the default is used if it is positive,
+     * otherwise 1. When VRTC is unavailable the result is always 2, whatever was chosen.
+     */
+    public int getStreamProtocol() {
+        int protocol = beStreamProtocol != 0 ? beStreamProtocol
+                : defaultStreamProtocol > 0 ? defaultStreamProtocol : 1;
+        if (!StreamConfig.isVrtcAvailable()) {
+            return 2;
+        }
+        return protocol;
+    }
+
+    public void setBeStreamProtocol(int beStreamProtocol) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setBeStreamProtocol=" + beStreamProtocol);
+        this.beStreamProtocol = beStreamProtocol;
+    }
+
+    public int getMouseMode() {
+        return this.mouseMode;
+    }
+
+    public boolean isWatchMode() {
+        return this.currentMode == PlayMode.Watch;
+    }
+
+    /**
+     * Values mirror keyMaskMap. A null mode, or one not listed here, yields 0.
+     */
+    public int getCurrentModeValue() {
+        if (this.currentMode == null)
+            return 0;
+        else if (this.currentMode == PlayMode.CutScreen)
+            return 1;
+        else if (this.currentMode == PlayMode.Assist)
+            return 2;
+        else if (this.currentMode == PlayMode.Against)
+            return 4;
+        else if (this.currentMode == PlayMode.Watch)
+            return 8;
+        else
+            return 0;
+    }
+
+    public int getInputMode() {
+        return this.inputMode;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isExtraMode() {
+        return this.extraMode;
+    }
+
+    /**
+     * Every selected device needs an entry in keyMaskMap, or unboxing a null value throws.
+     * Duplicate devices are harmless because OR is idempotent.
+     */
+    public int getSelectedDeviceMask() {
+        if (selectedDevices == null || selectedDevices.size() == 0)
+            return 0;
+
+        int mask = 0;
+        for (int i = 0; i < selectedDevices.size(); i++) {
+            mask |= keyMaskMap.get(selectedDevices.get(i));
+        }
+
+        return mask;
+    }
+
+    public ScanCodeEntity getScanCodeEntity() {
+        return this.scanCodeEntity;
+    }
+
+    public long getStartTime() {
+        return this.startTime;
+    }
+
+    public long getLastTime() {
+        return this.lastTime;
+    }
+
+    public void setAppUniqueToken(String appUniqueToken) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setAppUniqueToken=" + appUniqueToken);
+        this.appUniqueToken = appUniqueToken;
+    }
+
+    public void setAreaToken(String areaToken) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setAreaToken=" + areaToken);
+        this.areaToken = areaToken;
+    }
+
+    public void setFullLandScape(boolean fullLandScape) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setFullLandScape=" + fullLandScape);
+        this.fullLandScape = fullLandScape;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void setRelativeMode(boolean relativeMode) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setRelativeMode=" + relativeMode);
+        this.relativeMode = relativeMode;
+    }
+
+    public void setAllocateResourceType(int allocateResourceType) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setAllocateResourceType=" + allocateResourceType);
+        this.allocateResourceType = allocateResourceType;
+    }
+
+    public void setDisableInputDevices(boolean disableInputDevices) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setDisableInputDevices=" + disableInputDevices);
+        this.disableInputDevices = disableInputDevices;
+    }
+
+    public void setDisableAllInputCmd(boolean disableAllInputCmd) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setDisableAllInputCmd=" + disableAllInputCmd);
+        this.disableAllInputCmd = disableAllInputCmd;
+    }
+
+    public void setH265(boolean h265) {
+        AppLogger.writeLog(9, "DataCenter", "API-> AppData->setH265=" + h265);
+        this.h265 = h265;
+    }
+
+    public void setOpenGamePadMouseMode(boolean openGamePadMouseMode) {
+        AppLogger.writeLog(9, "DataCenter", "API-> setOpenGamePadMouseMode=" + openGamePadMouseMode);
+        this.openGamePadMouseMode = openGamePadMouseMode;
+    }
+
+    public int getLaunchState() {
+        return this.launchState;
+    }
+
+    /**
+     * True only when no device is selected and no current mode is set.
+     */
+    public boolean isNoInputSelected() {
+        if (getSelectedDeviceMask() == 0 && getCurrentModeValue() == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public String getWebsocketUrl() {
+        return this.websocketUrl;
+    }
+}

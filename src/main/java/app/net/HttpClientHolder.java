@@ -1,0 +1,95 @@
+package app.net;
+
+import f.v;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Process-wide holder of one shared client, built once in the constructor.
+ */
+public class HttpClientHolder {
+    /**
+     * Volatile so that the double-checked locking in getInstance publishes a fully built holder.
+     */
+    private static volatile HttpClientHolder instance;
+    private v client;
+    
+    /**
+     * A null KeyStore makes the factory use the platform default trust store. Returns the first
+     * X509 manager, or throws IllegalStateException if there is none.
+     */
+    private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        for (TrustManager manager : factory.getTrustManagers()) {
+            if (manager instanceof X509TrustManager) {
+                return (X509TrustManager) manager;
+            }
+        }
+        throw new IllegalStateException("No X509TrustManager available");
+    }
+    
+    /**
+     * Derives a new client using the platform default hostname verifier and a TLS context over the
+     * default trust manager. On any exception it prints the trace and returns the input client
+     * unchanged.
+     */
+    private v withUnsafeSsl(v client) {
+        try {
+            HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            X509TrustManager trustManager = defaultTrustManager();
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            v.b builder = client.q();
+            builder.a(hostnameVerifier);
+            builder.a(context.getSocketFactory(), trustManager);
+            // Only the parameter is reassigned; the holder's client field keeps its settings.
+            client = builder.a();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return client;
+    }
+    
+    public static HttpClientHolder getInstance() {
+        if (instance == null) {
+            synchronized (HttpClientHolder.class) {
+                if (instance == null) {
+                    instance = new HttpClientHolder();
+                }
+            }
+        }
+        return instance;
+    }
+    
+    private HttpClientHolder() {
+        v.b builder = new v().q();
+        builder.a(10, TimeUnit.SECONDS);
+        builder.b(10, TimeUnit.SECONDS);
+        builder.a(new f.j(5, 10, TimeUnit.SECONDS));
+        builder.a(new TimeoutDns(3000));
+        client = builder.a();
+    }
+    
+    public v getClient() {
+        return client;
+    }
+    
+    /**
+     * Builds a fresh client on every call, and nothing is cached.
+     */
+    public v getUnsafeClient() {
+        return withUnsafeSsl(client);
+    }
+}

@@ -1,0 +1,47 @@
+package app.stream.state;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.draletro.play.api.LightPlayView;
+
+/**
+ * Read-mostly view over shared session state, grouped by UI, state queries, data, flags, logging
+ * and events.
+ */
+public interface PlayerState {
+
+    // --- UI ---
+    ViewGroup getView();
+    LightPlayView getPlayerView();
+    Activity getActivity();
+    Context getContext();
+
+    // --- State queries ---
+    boolean isRecording();
+    boolean isPlaying();
+    boolean isPreview();
+    boolean isFinished();
+    boolean isConnected();
+    boolean isRetrying();
+    boolean hasDownloadedBytes();
+    boolean isLowLatency();
+
+    // --- Data ---
+    int getBufferSize();
+    String getUserId();
+    String getFlowId();
+
+    // --- Actions / flags ---
+    void setAudioEnabled(boolean enabled);
+    void setLogLevel(int level);
+
+    // --- Logging ---
+    void logInfo(String tag, String message);
+    void logWarn(String tag, String message);
+    void logTimeline(String tag, String message);
+
+    // --- Events ---
+    void reportEvent(int type, int code, boolean flag, String message);
+}

@@ -1,0 +1,206 @@
+package app.union;
+
+import app.channel.AccountState;
+import app.datacenter.DataCenter;
+import app.debug.log.AppLogger;
+import com.draletro.core.cloudconfigcenter.CloudConfigHolder;
+
+/**
+ * Builds service URLs from the cloud config addresses. A host passed to setHost overrides the
+ * apply, release and report hosts, but not the endpoint, log or water addresses.
+ */
+public class AppConfig {
+
+
+    private String overrideHost;
+    private String unionName;
+    private int port = 0;
+
+    private static AppConfig instance = null;
+
+    public static int maxRetries = 4;
+
+
+
+    private String defaultHost = "union-cv6-zj.gamehost.example";
+
+    public static AppConfig getInstance() {
+        if (instance == null) {
+            synchronized(AppConfig.class) {
+                if (instance == null) {
+                    instance = new AppConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private String getInvestigateHost() {
+        String defaultHost = CloudConfigHolder.getInstance().findAddress().getInvestigate_url();
+        String host = defaultHost;
+
+        if (this.overrideHost != null) {
+            host = this.overrideHost;
+        }
+
+        return host;
+    }
+
+    private String getUnionHost() {
+        String defaultHost = CloudConfigHolder.getInstance().findAddress().getUnion_url();
+        String host = defaultHost;
+        if (this.overrideHost != null) {
+            host = overrideHost;
+        }
+        return host;
+    }
+
+    /**
+     * Only clears the shared reference, so the next getInstance builds a fresh object. References
+     * already held keep the old override, port and name.
+     */
+    public void reset() {
+        instance = null;
+    }
+
+    public void setKey(String key) {
+        // no-op
+    }
+
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    public void setUnionName(String unionName) {
+        this.unionName = unionName;
+    }
+
+    public void setHost(String key, String ip) {
+        AppLogger.writeLog(9, "NetApi", "API-> setHost,key:" + key + ",ip:" + ip);
+        this.overrideHost = ip;
+        this.onHostChanged(key);
+    }
+
+    public void onHostChanged(String key) {
+        // no-op
+    }
+
+    public String getUnionName() {
+        return this.unionName;
+    }
+
+    public String getUnionApplyUrl() {
+        return "http://" + getUnionHost() + "/v3/union/apply";
+    }
+
+    public String getUnionApplyPath() {
+        return "/v3/union/apply";
+    }
+
+    public String getUnionEndpoint() {
+        if (!CloudConfigHolder.getInstance().findAddress().isIsUnion()) {
+            return "ws://" + CloudConfigHolder.getInstance().findAddress().getUnion_url() + "/v1/endpoint?token=";
+        } else {
+            return "ws://" + DataCenter.getInstance().getCoreData().getServerIp() + ":" + this.port + "/v1/endpoint?token=";
+        }
+    }
+
+    public String getReportUrl() {
+        return "http://" + getInvestigateHost() + "/v1/micro/reportwj";
+    }
+
+    /**
+     * Returns an empty string while cloud config has no address, instead of throwing.
+     */
+    public String getLogUrl() {
+        if (CloudConfigHolder.getInstance().findAddress() == null) {
+            return "";
+        }
+        return CloudConfigHolder.getInstance().findAddress().getLog_url();
+    }
+    /**
+     * Returns the fixed default host only when the vendor check below holds, and an empty string
+     * otherwise.
+     */
+    public String getMiguHost(){
+        if(isMigu())
+            return this.defaultHost;
+        else return "";
+    }
+    public String getWaterUrl() {
+        if (CloudConfigHolder.getInstance().findAddress() == null) {
+            return "";
+        }
+        return CloudConfigHolder.getInstance().findAddress().getWater_url();
+    }
+
+    public String getUnionHostOnly() {
+        if (AccountState.getInstance().isKnownChannel()) {
+            // Keeps the text before the first colon, so "host:9000" gives "host". The union
+            // address must contain a colon here, or substring gets -1.
+            return CloudConfigHolder.getInstance().findAddress().getUnion_url().substring(0, CloudConfigHolder.getInstance().findAddress().getUnion_url().indexOf(":"));
+        } else {
+            return this.unionName;
+        }
+    }
+
+    public int getPort() {
+        return this.port;
+    }
+
+    public String getUnionReleaseUrl() {
+        return "http://" + getUnionHost() + "/v3/union/release";
+    }
+
+    public String getUnionReleasePath() {
+        return "/v3/union/release";
+    }
+
+
+    /**
+     * Parses the text after the first colon, so "host:9000" gives 9000. A missing address, a
+     * missing colon or a non-numeric port all yield 0.
+     */
+    public int getUnionPort() {
+        int port = 0;
+        try {
+            port = Integer.parseInt(CloudConfigHolder.getInstance().findAddress().getUnion_url().split(":")[1]);
+        } catch (Exception e) {
+
+        }
+        return port;
+    }
+
+
+    /**
+     * Vendor checks are substring matches on vendorName, so one name can satisfy more than one
+     * check.
+     */
+    public boolean isPhytent() {
+        return DataCenter.getInstance().getAppData().vendorName.contains("phytent");
+    }
+
+
+
+    public boolean isDouyu() {
+        return DataCenter.getInstance().getAppData().vendorName.contains("douyu");
+    }
+
+    public boolean isKwai() {
+        return DataCenter.getInstance().getAppData().vendorName.contains("kwai");
+    }
+
+    public boolean isMigu() {
+        return DataCenter.getInstance().getAppData().vendorName.contains("migu");
+    }
+
+    public boolean isNetease() {
+        return DataCenter.getInstance().getAppData().vendorName.contains("netease");
+    }
+
+
+    public boolean isRalmevex() {
+        return DataCenter.getInstance().getAppData().vendorName.contains("ralmevex");
+    }
+}

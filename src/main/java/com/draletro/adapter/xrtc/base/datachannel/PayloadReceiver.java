@@ -1,0 +1,8 @@
+package com.draletro.adapter.xrtc.base.datachannel;
+
+/**
+ * Consumer that DataChannel forwards every sent packet to.
+ */
+public interface PayloadReceiver<T> {
+    void accept(T stream);
+}

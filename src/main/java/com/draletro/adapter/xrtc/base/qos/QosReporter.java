@@ -1,0 +1,68 @@
+package com.draletro.adapter.xrtc.base.qos;
+
+import app.callback.MediaSink;
+import app.datacenter.DataCenter;
+import app.stream.stats.StreamMonitor;
+import app.stream.stats.StreamStatsCollector;
+import com.draletro.adapter.xrtc.base.VRTCCallback;
+import com.draletro.adapter.xrtc.base.stats.CodecStatsResult;
+import net.obmebex.QualityReportManager;
+
+/**
+ * Copies each codec stats sample into the media sink, shared stream data, the stats collector and
+ * the quality recorder.
+ */
+public class QosReporter implements VRTCCallback {
+
+    private MediaSink sink;
+
+    @Override
+    public void onStart() {
+        if (sink != null) {
+            // Speed is reset to 0 at start so no earlier value carries over.
+            sink.setSpeed(0);
+        }
+    }
+
+    @Override
+    public void onEvent(CodecStatsResult result) {
+        if (sink != null) {
+            // Slots 2 and 4 take the render and display frame-rate pairs; the last argument is
+            // always 0.
+            sink.setRect(2, result.vsyncRenderFps, result.renderFps, 0);
+            sink.setRect(4, result.vsyncDisplayFps, result.displayFps, 0);
+        }
+
+        // These stores run even when no sink is set.
+        DataCenter.getInstance().getStreamData().decodeFps = result.decodeFps;
+
+        StreamStatsCollector statsCollector = StreamMonitor.getInstance().getStatsCollector();
+        statsCollector.setDecodeFps(result.decodeFps);
+        // Dequeue delay is fed the render fps value, not a delay.
+        statsCollector.setDequeueDelay(result.renderFps);
+
+        statsCollector.setRenderFps(result.renderFps);
+        statsCollector.setDecodeLatency(result.decodeLatency);
+        statsCollector.setRenderLatency(result.renderLatency);
+
+        DataCenter.getInstance().getStreamData().droppedFrames = result.droppedFrames;
+        DataCenter.getInstance().getStreamData().totalFrames = result.totalFrames;
+
+        DataCenter.getInstance().getStreamData().vsyncDisplayFps = result.vsyncDisplayFps;
+        DataCenter.getInstance().getStreamData().displayFps = result.displayFps;
+
+        QualityReportManager.getInstance().getRecorder().reportRenderFps(result.renderFps);
+    }
+
+    public void setSink(MediaSink sink) {
+        this.sink = sink;
+    }
+
+    @Override
+    public void onRelease() {
+        if (sink != null) {
+            // Seeking to 0 on release returns the sink to its starting position.
+            sink.seekTo(0L);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.draletro.estimate.network;
+
+/**
+ * Holds no state, and its constructor does nothing.
+ */
+public class NetWorkEstimatorStub {
+
+    public NetWorkEstimatorStub() {
+    }
+
+}

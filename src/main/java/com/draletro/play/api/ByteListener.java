@@ -1,0 +1,12 @@
+package com.draletro.play.api;
+
+/**
+ * Single-method interface, so a lambda can implement it.
+ */
+public interface ByteListener {
+    /**
+     * 数据的byte回调
+     * @param data  二进制数据
+     */
+    void onBytes(byte[] data);
+}

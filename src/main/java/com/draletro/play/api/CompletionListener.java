@@ -1,0 +1,8 @@
+package com.draletro.play.api;
+
+/**
+ * No-argument callback, so a lambda or method reference fits.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

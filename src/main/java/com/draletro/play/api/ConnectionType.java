@@ -1,0 +1,10 @@
+package com.draletro.play.api;
+
+/**
+ * Declaration order fixes ordinal() values, and reordering changes them.
+ */
+public enum ConnectionType {
+    Local,
+    Auth,
+    Remote
+}

@@ -1,0 +1,8 @@
+package com.draletro.play.api;
+
+public interface TimeListener {
+    /**
+     * Single-method interface, so a lambda can implement it.
+     */
+    void onTime(long millis);
+}

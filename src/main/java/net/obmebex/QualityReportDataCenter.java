@@ -1,0 +1,118 @@
+package net.obmebex;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.draletro.core.datacenter.entity.QualityReportConfigInfo;
+
+import app.datacenter.DataCenter;
+import app.debug.log.AppLogger;
+import app.net.HttpClientHolder;
+
+import f.a0;
+import f.e_2;
+import f.f_2;
+import f.v;
+import f.y;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class QualityReportDataCenter {
+    static String tag = "QualityReportDataCenter";
+    private static QualityReportDataCenter instance;
+
+    public static QualityReportDataCenter getInstance() {
+        if (instance == null) {
+            synchronized (QualityReportDataCenter.class) {
+                if (instance == null) {
+                    AppLogger.writeLog(9, tag, "new QualityReportDataCenter");
+                    instance = new QualityReportDataCenter();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    QualityReportConfigInfo config = new QualityReportConfigInfo();
+
+    public QualityReportConfigInfo getConfig() {
+        return config;
+    }
+
+    public String getDetailReportUrl() {
+        if (DataCenter.getInstance().getTestConfig().serverEnv == 1) {
+            return config.DETAIL_REPORT_URL_DEBUG;
+        }
+
+        return config.DETAIL_REPORT_URL;
+    }
+
+    public String getPlatformReportUrl() {
+        if (DataCenter.getInstance().getTestConfig().serverEnv == 1) {
+            return config.PLATFORM_REPORT_URL_DEBUG;
+        }
+        return config.PLATFORM_REPORT_URL;
+    }
+
+    public void postUpdate() {
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                updateConfig();
+            }
+        });
+    }
+
+    public void updateConfig() {
+        v.b build = HttpClientHolder.getInstance().getClient().q();
+        build.b(3, TimeUnit.SECONDS);
+        build.a(3, TimeUnit.SECONDS);
+        v client = build.a();
+
+        String url = ReportConfigUrls.getConfigUrl();
+
+        AppLogger.writeLog(9, tag, "update config begin:" + url);
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            y.a rb = new y.a();
+            rb.b(url);
+            rb.b();
+            y request = rb.a();
+            client.a(request).a(new f_2() {
+                @Override
+                public void a(e_2 call, a0 response) {
+                    try {
+                        String respData = response.g().l();
+                        JSONObject respJson = new JSONObject(respData);
+                        String configJsonstr = respJson.getString("body");
+                        AppLogger.writeLog(3, tag, "receive config:" + configJsonstr);
+
+                        config = QualityReportConfigInfo.ComposeFromJson(configJsonstr);
+                    } catch (Exception e) {
+                        AppLogger.writeLog(6, tag, e.toString());
+                    }
+                    call.cancel();
+                }
+
+                @Override
+                public void a(e_2 call, IOException e) {
+                    AppLogger.writeLog(9, tag, String.format("update config fail:%s", e.toString()));
+                    call.cancel();
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.writeLog(6, tag, e.toString());
+        }
+    }
+
+    public void reset() {
+
+    }
+
+}

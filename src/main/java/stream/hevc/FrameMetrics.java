@@ -1,0 +1,92 @@
+package stream.hevc;
+
+import h.b.a.a.e.a.d_2;
+import h.b.b.e.a;
+
+public class FrameMetrics {
+
+    /**
+     * 计算解码一帧图片最终可用区域的高度
+     */
+    public static int cropHeight(SpsParser.SpsInfo spsInfo) {
+        // The value comes from separateColourPlane, not from a frame-mbs flag, so the vertical
+        // crop factor is 1 when that flag is set and 2 otherwise.
+        int frameMbsOnlyFlag = spsInfo.separateColourPlane ? 1 : 0;
+        int mbHeight = spsInfo.height;
+        int heightCrop = 0;
+        if (spsInfo.conformanceWindow) {
+            int chromaArrayType = spsInfo.chromaFormat;
+            int subHeightC = 1;
+            heightCrop = spsInfo.confTop + spsInfo.confBottom;
+            // SubHeightC is held at 1 whatever the chroma format. Example: confTop 0, confBottom 4
+            // and no separate plane gives a crop of (0+4)*2*1 = 8, so a height of 1088 becomes
+            // 1080.
+            heightCrop *= ((2 - frameMbsOnlyFlag)) * subHeightC;
+        }
+        return mbHeight - heightCrop;
+    }
+
+    public static int scaledHeight(d_2 state) {
+        // The value is 2 when A is false and 1 when A is true. It scales both the block count and
+        // the crop units.
+        int heightCrop = 2 - (state.A ? 1 : 0);
+        // The height is rows+1 blocks of 16 lines, times the factor. Example: h_3 = 33 and A false
+        // give 34*2*16 = 1088.
+        int blockHeight = (state.h_3 + 1) * heightCrop * 16;
+        if (state.B) {
+            if (a.l != state.e) {
+                if (a.i == state.e) {
+                    heightCrop *= 2;
+                } else if (a.j != state.e) {
+                    a ignored = a.k;
+                }
+            }
+            // The crop applies only when B is set. E and F are counted in units of heightCrop, and
+            // that unit is doubled only when e equals a.i.
+            blockHeight -= heightCrop * (state.E + state.F);
+        }
+        return blockHeight;
+    }
+
+
+    /**
+     * 计算解码一帧图片最终可用区域的宽度
+     */
+    public static int cropWidth(SpsParser.SpsInfo spsInfo) {
+        int mbWidth = spsInfo.width;
+        int widthCrop = 0;
+        if (spsInfo.conformanceWindow) {
+            int chromaArrayType = spsInfo.chromaFormat;
+            // Chroma formats 1 and 2 have half-width chroma, so the horizontal offsets count in
+            // pairs of luma samples. Any other value, including 0 and 3, uses 1.
+            int subWidthC = (chromaArrayType == 1
+                    || chromaArrayType == 2) ? 2 : 1;
+            widthCrop = spsInfo.confLeft + spsInfo.confRight;
+            // For example, confLeft 0 and confRight 8 with format 1 remove 16 columns.
+            widthCrop *= ((subWidthC));
+        }
+        return mbWidth - widthCrop;
+    }
+
+
+    public static int scaledWidth(d_2 state) {
+        // The width is columns+1 blocks of 16 pixels. For example, i = 119 gives 1920.
+        int blockWidth = (int) 16 * (state.i + 1);
+        int widthCrop = 1;
+        if (state.B) {
+            if (a.l != state.e) {
+                if (a.i == state.e ||
+                        a.j == state.e) {
+                    // The crop unit is 2 when e equals a.i or a.j. It stays 1 when e equals a.l or
+                    // any other value.
+                    widthCrop = 2;
+                } else {
+                    a ignored = a.k;
+                }
+            }
+            blockWidth -= widthCrop * (state.C + state.D);
+        }
+        return blockWidth;
+    }
+
+}
