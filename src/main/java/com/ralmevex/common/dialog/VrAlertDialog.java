@@ -1,5 +1,6 @@
 package com.ralmevex.common.dialog;
 
+import com.ralmevex.common.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
