@@ -37,10 +37,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         ImageView imageView = (ImageView) inflate.findViewById(R.id.img_item);
 
-        com.bumptech.glide.a request = Glide.with(this.activity).load(Integer.valueOf(this.imageIds[position % this.imageIds.length]));
+        com.bumptech.glide.DrawableTypeRequest<Integer> request = Glide.with(this.activity).load(Integer.valueOf(this.imageIds[position % this.imageIds.length]));
 
-        request.c();
-        request.a(imageView);
+        request.centerCrop();
+        request.into(imageView);
 
         viewGroup.addView(inflate);
         return inflate;

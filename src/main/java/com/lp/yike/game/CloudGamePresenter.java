@@ -28,7 +28,7 @@ import com.draletro.play.api.ReadyListener;
 import com.draletro.play.api.RenderOption;
 import com.draletro.play.api.StatusListener;
 import com.lp.yike.entity.Params;
-import com.ralmevex.common.dialog.QuestionDialog;
+import com.ralmevex.common.dialog.InvestigateDialog;
 import com.ralmevex.common.dialog.VrAlertDialog;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class CloudGamePresenter implements GamePresenter {
   private Timer pollTimer;
   private boolean showAllStats = false;
   private Params playParams;
-  QuestionDialog questionDialog;
+  InvestigateDialog questionDialog;
 
   public CloudGamePresenter(Activity activity,GameView view, LightPlayView playView) {
     this.activity = activity;
@@ -326,8 +326,8 @@ public class CloudGamePresenter implements GamePresenter {
   }
 
   private void showQuestionDialog(){
-    questionDialog = QuestionDialog.create(activity);
-    questionDialog.setOnAnswerListener(new QuestionDialog.OnAnswerListener() {
+    questionDialog = InvestigateDialog.create(activity);
+    questionDialog.setListener(new InvestigateDialog.InvestigateListener() {
       @Override
       public void onExit() {
         exitGame();
@@ -336,7 +336,7 @@ public class CloudGamePresenter implements GamePresenter {
       // Sends a single entry shaped {"question":"1","answer":"<n>"}. On success it toasts and
       // closes the dialog; on failure it leaves the dialog open so the user can retry.
       @Override
-      public void onAnswer(int answer) {
+      public void onSubmit(int answer) {
         HashSet<JSONObject> questions = new HashSet<>();
         JSONObject questionObject = new JSONObject();
         try {

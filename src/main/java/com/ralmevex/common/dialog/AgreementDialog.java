@@ -30,10 +30,16 @@ public class AgreementDialog extends Dialog {
     private TextView spanText;
     private View contentView;
     public ActionListener listener;
+    private final String introText = "欢迎使用！请您在使用前仔细阅读《用户协议》《隐私政策》和《儿童隐私保护说明》，点击“同意”即表示您已阅读并同意上述条款。";
     enum PolicyType {
         USER_PROTOCAL,//用户协议
         POLICE_PRIVATE,//隐私政策
         CHILD_POLICE,//儿童隐私保护说明
+    }
+
+    public AgreementDialog(Context context) {
+        super(context, R.style.LPKeyboardStyle);
+        initView(context);
     }
 
     @Override
@@ -128,6 +134,15 @@ public class AgreementDialog extends Dialog {
         // Together with the consumed back key, this leaves the two buttons as the only exits from
         // the dialog.
         setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * Opens the policy pane over the intro with the chosen document's title; back hides it again.
+     */
+    private void showPolicy(PolicyType type) {
+        String[] titles = {"《用户协议》", "《隐私政策》", "《儿童隐私保护说明》"};
+        contentText.setText(titles[type.ordinal()]);
+        contentLayout.setVisibility(View.VISIBLE);
     }
 
     /**

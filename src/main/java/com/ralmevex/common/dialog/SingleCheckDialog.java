@@ -72,6 +72,10 @@ public class SingleCheckDialog extends VrBaseDialog {
         }
     };
 
+    public void setItems(CharSequence[] items) {
+        this.items = items;
+    }
+
     public void setMessage(CharSequence message) {
         this.message = message;
     }

@@ -67,7 +67,7 @@ public class RadioGroupPreference extends VrBasePreference {
         // This local shadows the field. The OK handler reads the field at click time, after line
         // 327 has assigned it.
         SingleCheckDialog dialog = new SingleCheckDialog(getContext());
-        dialog.setNegativeButton(res.getText(StringIds.dialog_button_cancel),
+        dialog.setFirstButton(res.getText(StringIds.dialog_button_cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -75,7 +75,7 @@ public class RadioGroupPreference extends VrBasePreference {
 
                     }
                 });
-        dialog.setPositiveButton(res.getText(StringIds.dialog_button_ok),
+        dialog.setSecondButton(res.getText(StringIds.dialog_button_ok),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -117,6 +117,21 @@ public class RadioGroupPreference extends VrBasePreference {
         return null;
     }
 
+    /**
+     * The stored values, matched by index to the labels that setEntryValues gives.
+     */
+    public void setEntries(CharSequence[] entries) {
+        this.entries = entries;
+    }
+
+    /**
+     * The labels, which the dialog offers as its choices.
+     */
+    public void setEntryValues(CharSequence[] entryValues) {
+        this.entryValues = entryValues;
+        dialog.setItems(entryValues);
+    }
+
     public void setValue(CharSequence value) {
         // value is stored even when it has no match. The label and checked item are only updated
         // when it does.
@@ -132,8 +147,8 @@ public class RadioGroupPreference extends VrBasePreference {
     @Override
     protected void onClick() {
         // Keeps repeated clicks from opening a second copy of the dialog.
-        if (!dialog.isDialogShowing()) {
-            dialog.showDialog();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 }
