@@ -5,20 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lp.miniside.R;
 
@@ -37,18 +31,6 @@ public class ImagePagerAdapterTest {
     @Test
     public void pageShowsTheBannerAtItsPositionModuloTheCount() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Glide also opens each resource as a file descriptor, which Robolectric cannot close on
-        // Java 17 without --add-opens java.base/java.io; the stream path alone decodes the image.
-        Glide.get(activity).register(Integer.class, ParcelFileDescriptor.class, new ModelLoaderFactory<Integer, ParcelFileDescriptor>() {
-            @Override
-            public ModelLoader<Integer, ParcelFileDescriptor> build(Context context, GenericLoaderFactory factories) {
-                return null;
-            }
-
-            @Override
-            public void teardown() {
-            }
-        });
         FrameLayout pager = new FrameLayout(activity);
         activity.setContentView(pager);
         int[] banners = {R.mipmap.banner_1, R.mipmap.banner_2, R.mipmap.banner_3};
