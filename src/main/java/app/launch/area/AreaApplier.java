@@ -30,12 +30,12 @@ import e.b.a.Gson;
 import e.b.a.y.TypeToken;
 import e.b.b.a.e_2;
 
-import f.Call;
-import f.Connection;
-import f.Handshake;
-import f.Protocol;
-import f.Request;
-import f.Response;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import stream.control.GetIpUtils;
 import stream.control.RequestBuilder;

@@ -39,17 +39,17 @@ public class HttpRequester {
         } else {
             client = HttpClientHolder.getInstance().getHttpClient();
         }
-        RequestBody body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
-        builder.a(body);
+        builder.url(url);
+        builder.post(body);
 
         Request request = builder.build();
         // execute() blocks the calling thread until the reply or an IOException.
         Response response = client.newCall(request).execute();
         ResponseBody resBody = response.body();
 
-        if (response.n()) {
+        if (response.isSuccessful()) {
             return resBody.string();
         } else {
             // The message carries the full url and request json, so anything secret in them ends
