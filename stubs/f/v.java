@@ -1,5 +1,4 @@
-// Stands for okhttp3.OkHttpClient (q: newBuilder, a: newCall); v.b stands for OkHttpClient.Builder. It is an
-// OkHttpClient, so the callers that use the real names get the built client's calls too.
+// Stands for okhttp3.OkHttpClient (q: newBuilder, a: newCall; v.b: its Builder); it is one, so real-name callers work too.
 package f;
 
 import java.util.concurrent.TimeUnit;

@@ -1,5 +1,4 @@
-// Stands for Java-WebSocket's org.java_websocket.client.WebSocketClient: it is one, its scrambled members hand on to the
-// real ones, and the real callbacks are handed on to the scrambled ones that the subclasses override.
+// Stands for Java-WebSocket's org.java_websocket.client.WebSocketClient: it is one, handing calls and callbacks on both ways.
 package h.a.d;
 
 import h.a.f.b;

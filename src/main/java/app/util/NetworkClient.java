@@ -65,7 +65,7 @@ public class NetworkClient<T> {
                                 }
                                 // The result is sent to onFailure or onSuccess on the main thread
                                 // according to this flag, and the body is read before that.
-                                boolean isError = response.n();
+                                boolean isError = !response.n();
                                 final String postResponse = result;
                                 new Handler(Looper.getMainLooper())
                                         .post(
@@ -101,9 +101,7 @@ public class NetworkClient<T> {
                                                     @Override
                                                     public void run() {
                                                         if (callback != null) {
-                                                            // After the last retry the exception message goes to
-                                                            // onSuccess, not onFailure.
-                                                            callback.onSuccess(e.getMessage());
+                                                            callback.onFailure(e.getMessage());
                                                         }
                                                         StreamFacade.getInstance()
                                                                 .log(
