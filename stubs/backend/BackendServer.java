@@ -80,7 +80,7 @@ public class BackendServer {
     static final class Game {
         int uuid, ugid, gid, roomId, areaType;
         String flowId, devId, token, aSessionId, vSessionId, cSessionId;
-        boolean released, hevc;
+        boolean released, hevc, playing;
     }
 
     /** A union queue: the rank counts down per poll; at 0 the flow is handed out. */
@@ -105,6 +105,9 @@ public class BackendServer {
 
     private volatile boolean authRequired;
     private volatile int applyRefusal, queueLength;
+    volatile int launchRefusal;
+    /** Play-time modes, in seconds from the LS launch; -1 is off. */
+    volatile int trialSeconds = -1, idleSeconds = -1, questionnaireSeconds = -1;
 
     /** Binds every listener on 127.0.0.1: HTTP and the WebSockets on free ports, LS on a free port that is a multiple of 100. */
     public BackendServer start() throws Exception {
@@ -145,6 +148,7 @@ public class BackendServer {
         if (keyDir != null) {
             for (File f : keyDir.listFiles()) f.delete();
             keyDir.delete();
+            keyDir = null;
         }
     }
 
@@ -201,6 +205,54 @@ public class BackendServer {
     /** Each apply is queued behind this many players first (0: no queue). */
     public void queueApply(int players) {
         queueLength = players;
+    }
+
+    /** Each control-link launch (7) and relaunch (31) is refused with this code, in the reply's Tag.count (0: accepted again). */
+    public void refuseLaunch(int code) {
+        launchRefusal = code;
+    }
+
+    /**
+     * The trial ends this many seconds after the LS launch: push 29 with the remaining time at once, and with
+     * 0 when it is up (the client's status 2011). -1: no trial limit.
+     */
+    public void endTrialAfter(int seconds) {
+        trialSeconds = seconds;
+    }
+
+    /** This many seconds after the LS launch, push 17 "input timeout" (the client's status 2006). -1: off. */
+    public void idleTimeoutAfter(int seconds) {
+        idleSeconds = seconds;
+    }
+
+    /** This many seconds after the LS launch, push 29 "play time used up" (the client's status 2501, the questionnaire). -1: off. */
+    public void questionnaireAfter(int seconds) {
+        questionnaireSeconds = seconds;
+    }
+
+    /** Push 15 to every control link: type 1 kick-off, 3 token invalid, 4 pass-through text, 5 terminate, 6 jump-kick. */
+    public void notice(int type, String text) {
+        controlLink.notice(type, text);
+    }
+
+    /** Push 29: kind 1 = the play time is used up; otherwise the remaining seconds (0: ended). */
+    public void remainingTime(int kind, long seconds) {
+        controlLink.timing(kind, seconds);
+    }
+
+    /** Push 39 (assist, battle, free-control and screen-cut events). */
+    public void sample(int kind, long userId, long... userIds) {
+        controlLink.sample(kind, userId, userIds);
+    }
+
+    /** Push 41 (control join, leave, disable). */
+    public void controlEvent(int status, long userId, long targetId) {
+        controlLink.controlEvent(status, userId, targetId);
+    }
+
+    /** Closes every control link with this code (4000 game over, 4001 token invalid, ... 4005 logout). */
+    public void close(int code) {
+        controlLink.closeAll(code, "closed by the server");
     }
 
     /** The trust a run gives the LS and signalling key, as a client context. */
@@ -269,14 +321,18 @@ public class BackendServer {
         String body = new String(raw, StandardCharsets.UTF_8);
         keep(path, new Received(exchange.getRequestMethod(), query, body, null));
         JsonElement reply;
+        int status = 200;
         try {
             reply = reply(path, query == null ? "" : query, body);
+            if (reply == null) status = 404;
         } catch (RuntimeException e) {
-            reply = null;
+            // A body that is not the JSON the endpoint takes.
+            reply = ret(BAD_PARAMS, String.valueOf(e));
+            status = 400;
         }
         byte[] out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
@@ -454,6 +510,7 @@ public class BackendServer {
         Game g = game(number(req, "ugid"), string(req, "flow_id"));
         if (g == null) return ret(BAD_PARAMS, "no such game");
         g.released = true;
+        g.playing = false;
         return ret(OK, "");
     }
 
@@ -517,6 +574,7 @@ public class BackendServer {
         // The first profile the client offers.
         String profiles = string(req, "supportVideoCodecProfiles").replaceAll("[^0-9]+", " ").trim();
         reply.addProperty("videoCodecProfile", profiles.isEmpty() ? 0 : Integer.parseInt(profiles.split(" ")[0]));
+        controlLink.play(g);
         return reply;
     }
 
