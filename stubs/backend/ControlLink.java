@@ -64,6 +64,8 @@ class ControlLink extends WebSocketServer {
     /** The flow id rides in Report field 15, which app.proto's Report does not declare yet. */
     static final int REPORT_FLOW_ID_FIELD = 15;
     static final int MAX_PADS = 4;
+    /** Pad results (StreamStatusCode): every slot taken, and a pad id that holds no slot. */
+    static final int PADS_FULL = 3800012, NO_SUCH_PAD = 3800005;
 
     private final BackendServer backend;
     private final CountDownLatch started = new CountDownLatch(1);
@@ -124,7 +126,7 @@ class ControlLink extends WebSocketServer {
             case 5: {
                 Wrapper hello = MessageNano.mergeFrom(new Wrapper(), payload);
                 StatusResponse r = new StatusResponse();
-                r.record = hello.header;
+                r.record = echo(hello.header);
                 r.tag = new Tag();
                 r.status = HELLO_INTERVAL_MS;
                 request = hello;
@@ -135,7 +137,7 @@ class ControlLink extends WebSocketServer {
                 SyncRecord launch = MessageNano.mergeFrom(new SyncRecord(), payload);
                 int refusal = backend.launchRefusal != 0 ? backend.launchRefusal : game == null ? NO_GAME : 0;
                 ResultMessage r = new ResultMessage();
-                r.item = launch.meta;
+                r.item = echo(launch.meta);
                 r.info = tag(refusal);
                 if (refusal == 0) {
                     game.hevc = hevc(launch.owner);
@@ -158,7 +160,7 @@ class ControlLink extends WebSocketServer {
                 Measurement rank = MessageNano.mergeFrom(new Measurement(), payload);
                 // The device's game waits behind no one, so rank and total are 0 and no further poll is asked for.
                 VideoStats r = new VideoStats();
-                r.header = rank.detail;
+                r.header = echo(rank.detail);
                 r.body = tag(game == null ? NO_GAME : 0);
                 request = rank;
                 reply = r;
@@ -181,9 +183,9 @@ class ControlLink extends WebSocketServer {
             case 35: {
                 Range2 free = MessageNano.mergeFrom(new Range2(), payload);
                 ProgressEvent r = new ProgressEvent();
-                r.record = free.header;
+                r.record = echo(free.header);
                 synchronized (pads) {
-                    r.tag = tag(pads.remove(free.start) != null ? 0 : BackendServer.BAD_PARAMS);
+                    r.tag = tag(pads.remove(free.start) != null ? 0 : NO_SUCH_PAD);
                 }
                 request = free;
                 reply = r;
@@ -192,7 +194,7 @@ class ControlLink extends WebSocketServer {
             case 37: {
                 FrameHeader status = MessageNano.mergeFrom(new FrameHeader(), payload);
                 VideoInfo r = new VideoInfo();
-                r.header = status.header;
+                r.header = echo(status.header);
                 r.body = tag(game == null ? NO_GAME : 0);
                 request = status;
                 reply = r;
@@ -221,7 +223,7 @@ class ControlLink extends WebSocketServer {
     /** A virtual pad gets the lowest free slot, its token, and this server's LS address. */
     private Snapshot allocPad(Event2 alloc) {
         Snapshot r = new Snapshot();
-        r.info = alloc.header;
+        r.info = echo(alloc.header);
         int slot = 0;
         synchronized (pads) {
             Integer held = pads.get(alloc.timestamp);
@@ -234,7 +236,7 @@ class ControlLink extends WebSocketServer {
                 if (slot != 0) pads.put(alloc.timestamp, slot);
             }
         }
-        r.config = tag(slot == 0 ? BackendServer.BAD_PARAMS : 0);
+        r.config = tag(slot == 0 ? PADS_FULL : 0);
         if (slot == 0) return r;
         r.start = alloc.timestamp;
         r.stop = slot;
@@ -375,10 +377,15 @@ class ControlLink extends WebSocketServer {
         return t;
     }
 
+    /** The request's header, which the client matches the reply by (an empty one if none came). */
+    private static Record echo(Record header) {
+        return header != null ? header : new Record();
+    }
+
     /** A reply that carries only the header and the result. */
     private static Request2 headed(Record header, int code) {
         Request2 r = new Request2();
-        r.header = header;
+        r.header = echo(header);
         r.body = tag(code);
         return r;
     }
