@@ -8,10 +8,9 @@ import app.config.AppConfig;
 import app.debug.log.AppLogger;
 import app.proto.Version;
 import app.stream.api.StreamConfig;
-import app.stream.api2.StreamOptions;
 
 import com.draletro.core.datacenter.entity.ScanCodeEntity;
-import com.draletro.play.api.PlayMode;
+import com.draletro.play.api.ControlAction;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,12 +34,12 @@ public class AppData {
     public String appToken;
     public int appIdInt;
     public int appPlatform;
-    public StreamOptions loginInfo = new StreamOptions();
+    public MediaConfig loginInfo = new MediaConfig.Builder().build();
     public String areaToken = "";
     public boolean fullLandScape;
     public boolean relativeMode;
     public List<Version> gameList;
-    public List<PlayMode> selectedDevices = new ArrayList<>();
+    public List<ControlAction> selectedDevices = new ArrayList<>();
     public boolean disableInputDevices;
     public boolean disableAllInputCmd;
     public String uniqueSeed = "";
@@ -48,12 +47,12 @@ public class AppData {
     public long startTime;
     private int defaultStreamProtocol;
     private int mouseMode;
-    private PlayMode currentMode;
+    private ControlAction currentMode;
     private boolean enabled;
     private boolean ready;
     private boolean active;
     private int inputMode;
-    private Map<PlayMode, Integer> keyMaskMap = new HashMap<>();
+    private Map<ControlAction, Integer> keyMaskMap = new HashMap<>();
     public boolean available;
     public boolean marked;
     public String deviceModel;
@@ -73,6 +72,82 @@ public class AppData {
     public String gamePath = "";
     public String websocketUrl;
     public String extraInfo;
+    /**
+     * The init arguments, under the names the requests read them by (see init).
+     */
+    public Context context;
+    public Context engineConfig;
+    public Context screen;
+    public String accessKey;
+    public String bizId;
+    public String platform = "";
+    public String signature;
+    public String secret;
+    public long timestamp;
+    public String nonce;
+    /**
+     * The session the union apply gave: ids, token and area.
+     */
+    public int uuid;
+    public String uuidText = "";
+    public String token = "";
+    public String userId = "";
+    public String uid = "";
+    public String sessionId = "";
+    public String opaque = "";
+    public int roomId;
+    public int areaType;
+    public String gameKey = "";
+    public String scriptUrl = "";
+    public String launchParams;
+    public String headerTitle = "";
+    public String title = "";
+    public String name = "";
+    public int mode;
+    public String handleId = "";
+    public String urlParams = "";
+    public String targetUuid = "";
+    public String entryArchiveName = "";
+    public String entryUuid = "";
+    public String wallPaperId = "";
+    public String kickUuid = "";
+    public int qualityLevel;
+    public int deviceFlag;
+    public int retryCount;
+    public boolean retrying;
+    public boolean preview;
+    public boolean lowLatency;
+    public boolean forceH265;
+    public boolean tryH264;
+    public boolean enableVfr;
+    public boolean logEnabled;
+    public boolean keepAlive;
+    public boolean rotationEnabled;
+    /**
+     * IPv6 switches: ipv4Open lets the LS be reached over IPv6, ipv6Preferred and ipv6Priority
+     * put IPv6 first for the ACC socket, dualStackEnabled diagnoses a missing IPv6 stream.
+     */
+    public boolean ipv4Open;
+    public boolean ipv6Preferred;
+    public boolean ipv6Priority;
+    public boolean dualStackEnabled;
+    public String vendorName = "";
+    public boolean relativeMouse;
+    public boolean vibrationMode;
+    public boolean usbDriverEnabled;
+    public boolean releasePointersOnStop;
+    public boolean remoteControlled;
+    public boolean inputBlocked;
+    public boolean inputDisabled;
+    public boolean timersEnabled;
+    public boolean singleAllocMode;
+    public boolean pointerCaptureEnabled;
+    public boolean fullscreen = true;
+    public boolean finished;
+    public boolean controlDisabled;
+    public boolean gamepadEnabled = true;
+    public boolean hideLocalCursor;
+    public int layoutMode;
 
     /**
      * These bit values must stay equal to the ones returned by getCurrentModeValue.
@@ -80,10 +155,10 @@ public class AppData {
      * 4 = 5.
      */
     private void initKeyMasks() {
-        this.keyMaskMap.put(PlayMode.CutScreen, 1);
-        this.keyMaskMap.put(PlayMode.Assist, 2);
-        this.keyMaskMap.put(PlayMode.Against, 4);
-        this.keyMaskMap.put(PlayMode.Watch, 8);
+        this.keyMaskMap.put(ControlAction.CutScreen, 1);
+        this.keyMaskMap.put(ControlAction.Assist, 2);
+        this.keyMaskMap.put(ControlAction.Against, 4);
+        this.keyMaskMap.put(ControlAction.Watch, 8);
     }
 
     /**
@@ -133,6 +208,16 @@ public class AppData {
         this.appId = appId;
         this.uniqueSeed = uniqueSeed;
         this.isTv = isTv;
+        this.context = this.appContext;
+        this.engineConfig = this.appContext;
+        this.screen = this.appContext;
+        this.accessKey = appKey;
+        this.bizId = appType;
+        this.platform = appType;
+        this.signature = appVersion;
+        this.secret = appVersion;
+        this.timestamp = startTime;
+        this.nonce = channel;
         // A non-numeric or null appId throws NumberFormatException, which is caught here. In that
         // case appIdInt keeps its previous value, which is 0 on the first init.
         try {
@@ -206,7 +291,7 @@ public class AppData {
     }
 
     public boolean isWatchMode() {
-        return this.currentMode == PlayMode.Watch;
+        return this.currentMode == ControlAction.Watch;
     }
 
     /**
@@ -215,13 +300,13 @@ public class AppData {
     public int getCurrentModeValue() {
         if (this.currentMode == null)
             return 0;
-        else if (this.currentMode == PlayMode.CutScreen)
+        else if (this.currentMode == ControlAction.CutScreen)
             return 1;
-        else if (this.currentMode == PlayMode.Assist)
+        else if (this.currentMode == ControlAction.Assist)
             return 2;
-        else if (this.currentMode == PlayMode.Against)
+        else if (this.currentMode == ControlAction.Against)
             return 4;
-        else if (this.currentMode == PlayMode.Watch)
+        else if (this.currentMode == ControlAction.Watch)
             return 8;
         else
             return 0;
@@ -297,6 +382,7 @@ public class AppData {
     public void setRelativeMode(boolean relativeMode) {
         AppLogger.writeLog(9, "DataCenter", "API-> setRelativeMode=" + relativeMode);
         this.relativeMode = relativeMode;
+        this.relativeMouse = relativeMode;
     }
 
     public void setAllocateResourceType(int allocateResourceType) {
@@ -340,5 +426,163 @@ public class AppData {
 
     public String getWebsocketUrl() {
         return this.websocketUrl;
+    }
+
+    public void setAppToken(String appToken) {
+        this.appToken = appToken;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * The app's own user id, given at init.
+     */
+    public void setAppUserId(String appUserId) {
+        this.userId = appUserId;
+    }
+
+    public String getAppUserId() {
+        return this.userId;
+    }
+
+    public void setAreaType(int areaType) {
+        this.areaType = areaType;
+    }
+
+    public String getDevType() {
+        return getDeviceType();
+    }
+
+    public int getClientType() {
+        return getAppPlatform();
+    }
+
+    public String getTerminalType() {
+        return getDeviceType();
+    }
+
+    /**
+     * How others may join this session (the modes selected) and how this client joins one (its
+     * current mode).
+     */
+    public int getHostMethod() {
+        return getSelectedDeviceMask();
+    }
+
+    public int getJoinMethod() {
+        return getCurrentModeValue();
+    }
+
+    public String getTargetUuid() {
+        return targetUuid;
+    }
+
+    public String getEntryArchiveName() {
+        return entryArchiveName;
+    }
+
+    public String getEntryUuid() {
+        return entryUuid;
+    }
+
+    public String getWallPaperId() {
+        return wallPaperId;
+    }
+
+    public String getKickUuid() {
+        return kickUuid;
+    }
+
+    public ScanCodeEntity getVPad() {
+        return getScanCodeEntity();
+    }
+
+    public int getCodecLevel() {
+        return qualityLevel;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    /**
+     * A stream type from the server wins over the default protocol.
+     */
+    public void setStreamType(int streamType) {
+        setBeStreamProtocol(streamType);
+    }
+
+    public void setHevcSupported(boolean supported) {
+        setH265(supported);
+    }
+
+    public void setLowLatency(boolean lowLatency) {
+        this.lowLatency = lowLatency;
+    }
+
+    public void setLogEnabled(boolean logEnabled) {
+        this.logEnabled = logEnabled;
+    }
+
+    public boolean isTryH264() {
+        return tryH264;
+    }
+
+    public boolean isEnableVfr() {
+        return enableVfr;
+    }
+
+    public boolean isVfrEnabled() {
+        return isEnableVfr();
+    }
+
+    public boolean isKeepAlive() {
+        return keepAlive;
+    }
+
+    public boolean isRotationEnabled() {
+        return rotationEnabled;
+    }
+
+    public boolean isSingleAllocMode() {
+        return singleAllocMode;
+    }
+
+    public boolean isPointerCaptureEnabled() {
+        return pointerCaptureEnabled;
+    }
+
+    public int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setControlDisabled(boolean disabled) {
+        this.controlDisabled = disabled;
+    }
+
+    public void setGamepadEnabled(boolean enabled) {
+        this.gamepadEnabled = enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setHideLocalCursor(boolean hide) {
+        this.hideLocalCursor = hide;
     }
 }

@@ -67,6 +67,58 @@ public class CoreData {
     private String idleInfo = "";
     private String holdInfo = "";
     boolean notExistsLsIPv6;
+    /**
+     * The stream is H.265, under the names each part reads it by.
+     */
+    public boolean isH265;
+    public boolean useH265;
+    public boolean supportHevc;
+    /**
+     * The extra connection mode, under the names the stream connections read it by.
+     */
+    public boolean enhancedMode;
+    public boolean extendedMode;
+    public long vmid;
+    public String vruid = "";
+    public String ipv6Host;
+    /**
+     * The LS domain resolved to IPv4 addresses only.
+     */
+    public boolean ipv4Domain;
+    public int tryAreaType;
+    public int allocReportValue;
+    public long duration;
+    private int gid;
+    private int roomId;
+    private String aSessionId = "";
+    private String vSessionId = "";
+    private String cSessionId = "";
+    private int waitSecondsAfterRR1;
+    private int supportInputAudio;
+    private int gameServerType;
+    private String streamHost;
+    private int streamPort;
+    private boolean ipv6Enabled;
+    private boolean ipv6Available;
+    private boolean addressParseFailed;
+    private boolean renderStarted;
+    private boolean renderReady;
+    private boolean flagC;
+    private boolean flagD;
+    private boolean statePacketSent;
+    private boolean ackReceived;
+    private String token = "";
+    private String versionStr = "";
+    private String flagStr = "";
+    private String scriptPath = "";
+    private String appKey = "";
+    private int gameType;
+    private int playState;
+    private long retryInterval;
+    private long controlUserId;
+    private int remainTime;
+    private long inputTimeout;
+    private long downloadedBytes;
 
     /**
      * The MAX_VALUE durations are sentinels that reduceDurations skips.
@@ -355,6 +407,7 @@ public class CoreData {
     public void setLsIpv6(String host, int port) {
         AppLogger.writeLog(9, "DataCenter", "API-> setLsIpv6, host = " + host + ", port: " + port);
         this.lsIpv6Host = host;
+        this.ipv6Host = host;
         this.lsIpv6Port = port;
     }
 
@@ -372,6 +425,7 @@ public class CoreData {
     public void setVimID(long vimID) {
         AppLogger.writeLog(9, "DataCenter", "API-> setVimID=" + vimID);
         vimId = vimID;
+        vmid = vimID;
     }
 
     public void setIdleDuration(int duration) {
@@ -406,6 +460,9 @@ public class CoreData {
         if (this.h265 != h265) {
             AppLogger.writeLog(9, "DataCenter", "API-> CoreData->setH265=" + h265);
             this.h265 = h265;
+            this.isH265 = h265;
+            this.useH265 = h265;
+            this.supportHevc = h265;
         }
     }
 
@@ -422,6 +479,8 @@ public class CoreData {
 
     public void setExtraEnabled(boolean extraEnabled) {
         this.extraEnabled = extraEnabled;
+        this.enhancedMode = extraEnabled;
+        this.extendedMode = extraEnabled;
     }
 
     public void setUseConfigAddress(boolean useConfigAddress) {
@@ -631,5 +690,421 @@ public class CoreData {
 
     public long getFirstDefaultIndex() {
         return this.firstDefaultIndex;
+    }
+
+    public void setGameId(int gameId) {
+        setGameID(gameId);
+    }
+
+    public void setFlowId(String flowId) {
+        setFlowID(flowId);
+    }
+
+    public void setId(String uid) {
+        setUID(uid);
+    }
+
+    public void setId(int roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setGid(int gid) {
+        this.gid = gid;
+    }
+
+    public int getGid() {
+        return gid;
+    }
+
+    public int getUgid() {
+        return getUGameId();
+    }
+
+    public int getGroupId() {
+        return getUGameId();
+    }
+
+    /**
+     * The game the launch, queue and exit requests are about.
+     */
+    public long getLaunchId() {
+        return getUGameId();
+    }
+
+    /**
+     * The game id, as the overlay reads it.
+     */
+    public int getBufferSize() {
+        return getGameId();
+    }
+
+    public String getLogFlowId() {
+        return getFlowId();
+    }
+
+    public void setASessionId(String id) {
+        this.aSessionId = id;
+    }
+
+    public String getASessionId() {
+        return aSessionId;
+    }
+
+    public void setVSessionId(String id) {
+        this.vSessionId = id;
+    }
+
+    public String getVSessionId() {
+        return vSessionId;
+    }
+
+    public void setCSessionId(String id) {
+        this.cSessionId = id;
+    }
+
+    public String getCSessionId() {
+        return cSessionId;
+    }
+
+    public String getAudioSessionId() {
+        return getASessionId();
+    }
+
+    public String getVideoSessionId() {
+        return getVSessionId();
+    }
+
+    public String getControlSessionId() {
+        return getCSessionId();
+    }
+
+    public String getDataSessionId() {
+        return getCSessionId();
+    }
+
+    public void setWaitSecondsAfterRR1(int seconds) {
+        this.waitSecondsAfterRR1 = seconds;
+    }
+
+    public void setSupportInputAudio(int support) {
+        this.supportInputAudio = support;
+    }
+
+    public void setGameServerType(int type) {
+        this.gameServerType = type;
+    }
+
+    /**
+     * The LS that launches the stream; IPv6 first.
+     */
+    public String getLsHost() {
+        return getBeIpAddress();
+    }
+
+    /**
+     * Replaces the preferred (IPv6) LS address; clearing it makes the next launch try IPv4.
+     */
+    public void setLsAddress(String host, int port) {
+        setLsIpv6(host, port);
+    }
+
+    /**
+     * Direct-link mode: the LS given by the app, over IPv4.
+     */
+    public void setDirectAddress(String host, int port) {
+        setLsIpv4(host, port);
+    }
+
+    public String getSignalHost() {
+        return getLsHost();
+    }
+
+    public int getSignalPort() {
+        return getLsPort();
+    }
+
+    public int getForwardPort() {
+        return getLsPort();
+    }
+
+    public String getServerUrl() {
+        return getLsHost();
+    }
+
+    public int getAudioEndpoint() {
+        return getAudioPort();
+    }
+
+    public int getVideoEndpoint() {
+        return getVideoPort();
+    }
+
+    public int getDataEndpoint() {
+        return getControlPort();
+    }
+
+    /**
+     * Where the stream connects: the address the LS domain resolved to, else the LS itself.
+     */
+    public void setStreamAddress(String host, int port) {
+        this.streamHost = host;
+        this.streamPort = port;
+    }
+
+    public String getHostAddress() {
+        return TextUtils.isEmpty(streamHost) ? getLsHost() : streamHost;
+    }
+
+    public int getHostPort() {
+        return streamPort != 0 ? streamPort : getLsPort();
+    }
+
+    public String getIp() {
+        return getHostAddress();
+    }
+
+    public int getPort() {
+        return getHostPort();
+    }
+
+    /**
+     * The ports the stream uses: audio, key, video, second audio, control.
+     */
+    public String getPortSeg() {
+        return getAudioPort() + "," + getKeyPort() + "," + getVideoPort() + "," + getAudioPort2() + "," + getControlPort();
+    }
+
+    public String getBackupAddress() {
+        return getLsIpv6CacheHost();
+    }
+
+    public int getBackupPort() {
+        return getLsIpv6CachePort();
+    }
+
+    public void setIpv4Only(boolean ipv4Only) {
+        this.ipv4Domain = ipv4Only;
+    }
+
+    public void setDomainResolveFailed(boolean failed) {
+        setParseLSAddressFailed(failed);
+    }
+
+    public boolean isDomainParseFailed() {
+        return isParseLSAddressFailed();
+    }
+
+    public boolean isIpv6NotExist() {
+        return isNotExistsLsIPv6();
+    }
+
+    public void setIpv6Enabled(boolean enabled) {
+        this.ipv6Enabled = enabled;
+    }
+
+    /**
+     * The ACC server's addresses, as its host name resolved.
+     */
+    public void setIpv4Address(String address) {
+        setBeIpV4Address(address);
+    }
+
+    public void setIpv6Address(String address) {
+        setBeIpV6Address(address);
+    }
+
+    public String getIpv6Address() {
+        return getIpV6Address();
+    }
+
+    public String getServerIp() {
+        return getTargetIp();
+    }
+
+    public void setIpv6Available(boolean available) {
+        this.ipv6Available = available;
+    }
+
+    public boolean hasIpv6Address() {
+        return ipv6Available;
+    }
+
+    public String getAddressInfo() {
+        return "ipv4:" + beIpV4Address + ",ipv6:" + beIpV6Address + ",ipv6Available:" + ipv6Available;
+    }
+
+    public void setAddressParseFailed(boolean failed) {
+        this.addressParseFailed = failed;
+    }
+
+    public boolean isAddressParseFailed() {
+        return addressParseFailed;
+    }
+
+    public void setConnected(boolean connected) {
+        setWebsocketConnect(connected);
+    }
+
+    public boolean isConnected() {
+        return isWebsocketConnected();
+    }
+
+    /**
+     * ReadyRender arrived on the control stream: the host started rendering.
+     */
+    public void setRenderStarted(boolean started) {
+        this.renderStarted = started;
+    }
+
+    public boolean isFlagN() {
+        return renderStarted;
+    }
+
+    /**
+     * ReadyRender2 (or the server's render notice) arrived: the game's picture is up.
+     */
+    public void setRenderReady(boolean ready) {
+        this.renderReady = ready;
+    }
+
+    public boolean isRenderReady() {
+        return renderReady;
+    }
+
+    public void setFlagE(boolean ready) {
+        setRenderReady(ready);
+    }
+
+    public boolean isFlagE() {
+        return isRenderReady();
+    }
+
+    /**
+     * The control stream (C) or the ACC (D) told of the stream's end.
+     */
+    public void setFlagC(boolean ended) {
+        this.flagC = ended;
+    }
+
+    public void setFlagD(boolean ended) {
+        this.flagD = ended;
+    }
+
+    public void setStatePacketSent(boolean sent) {
+        this.statePacketSent = sent;
+    }
+
+    public boolean isStatePacketSent() {
+        return statePacketSent;
+    }
+
+    public void setAckReceived(boolean received) {
+        this.ackReceived = received;
+    }
+
+    public void setPadToken(String padToken) {
+        this.padToken = padToken;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * The allocation's strings that the stream connection hands to the host: its token, its
+     * version and its flags.
+     */
+    public String getConnectOption() {
+        return token;
+    }
+
+    public String getConnectExtra() {
+        return versionStr;
+    }
+
+    public String getConnectMode() {
+        return flagStr;
+    }
+
+    public String getTid() {
+        return token;
+    }
+
+    public void setVersionStr(String versionStr) {
+        this.versionStr = versionStr;
+    }
+
+    public void setFlagStr(String flagStr) {
+        this.flagStr = flagStr;
+    }
+
+    public void setScriptPath(String scriptPath) {
+        this.scriptPath = scriptPath;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
+    }
+
+    public void setPlayState(int playState) {
+        this.playState = playState;
+    }
+
+    public void setRetryInterval(long retryInterval) {
+        this.retryInterval = retryInterval;
+    }
+
+    public void setControlUserId(long userId) {
+        this.controlUserId = userId;
+    }
+
+    public void setRemainTime(int remainTime) {
+        this.remainTime = remainTime;
+    }
+
+    public void setInputTimeout(long inputTimeout) {
+        this.inputTimeout = inputTimeout;
+    }
+
+    public long getDownloadedBytes() {
+        return downloadedBytes;
+    }
+
+    /**
+     * The relaunch names the LS of the last allocation: its IPv4 host and port.
+     */
+    public String getGameTitle() {
+        return lsIpv4Host;
+    }
+
+    public int getCountValue() {
+        return lsIpv4Port;
+    }
+
+    /**
+     * The vPad slots are the pads of the allocation; the first free one is the controller's.
+     */
+    public ArrayList<Tally> getFreeVPadSlots() {
+        return getPadInfoList();
+    }
+
+    public long getControlVPadId() {
+        return getFirstDefaultIndex();
+    }
+
+    public int getControllerIndex() {
+        return (int) getFirstDefaultIndex();
+    }
+
+    public int getMaxGamepadCount() {
+        return getPadCount();
+    }
+
+    public String buildAllocMessage(int vPadId, String label) {
+        return "{\"vPadId\":" + vPadId + ",\"label\":\"" + label + "\"}";
     }
 }

@@ -17,7 +17,13 @@ public class InputState {
     public int streamMode = 3;
     public boolean active;
     private boolean streaming = false;
-    public LightPlayView lightPlayView = null;
+    public LightPlayView playView = null;
+    public String appToken = "";
+    public boolean launched;
+    public boolean queuing;
+    public boolean queueNotified;
+    private boolean vibrateEnabled;
+    private boolean gamepadConnected;
 
     /**
      * Leaves lsPortEnabled, connected, enabled, visible and active as they are.
@@ -26,15 +32,15 @@ public class InputState {
         this.streaming = false;
         this.streamMode = 3;
         this.started = false;
-        this.lightPlayView = null;
+        this.playView = null;
     }
 
     public void setStreamMode(int streamMode) {
         this.streamMode = streamMode;
     }
 
-    public void setLightPlayView(LightPlayView lightPlayView) {
-        this.lightPlayView = lightPlayView;
+    public void setView(LightPlayView playView) {
+        this.playView = playView;
     }
 
     public void setConnected(boolean connected) {
@@ -74,5 +80,51 @@ public class InputState {
 
     public boolean isStreaming() {
         return streaming;
+    }
+
+    public void setLaunchSuccess(boolean launched) {
+        this.launched = launched;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    /**
+     * Input is ready for the stream while the session is active.
+     */
+    public void setReady(boolean ready) {
+        setActive(ready);
+    }
+
+    public boolean isInputReady() {
+        return active;
+    }
+
+    /**
+     * The app is in the background.
+     */
+    public boolean isPaused() {
+        return DataCenter.getInstance().getHostData().isBackground();
+    }
+
+    public boolean isMuted() {
+        return !DataCenter.getInstance().getHostData().audioEnabled;
+    }
+
+    public void setVibrateEnabled(boolean vibrateEnabled) {
+        this.vibrateEnabled = vibrateEnabled;
+    }
+
+    public void setGamepadConnected(boolean gamepadConnected) {
+        this.gamepadConnected = gamepadConnected;
+    }
+
+    public boolean isGamepadConnected() {
+        return gamepadConnected;
     }
 }

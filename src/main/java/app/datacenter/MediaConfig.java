@@ -41,6 +41,13 @@ public class MediaConfig {
         return this.packetSize;
     }
 
+    /**
+     * The players store their decoder flags here.
+     */
+    public int getSampleRate() {
+        return this.sampleRate;
+    }
+
 
     // 音频流配置构造器
     public static class Builder {

@@ -6,13 +6,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TestConfig {
-    public boolean testEnabled;
+    public boolean enabled;
     public boolean testActive;
     public boolean testPassed;
     public boolean testDone;
 
-    public long testStartTime;
-    public long testEndTime;
+    /**
+     * When the SDK was initialised; reports measure their elapsed time from it.
+     */
+    public long startTimeMs;
+    public long launchSuccessTime;
+    public long reportExtra;
+    public int areaType;
+    public boolean forceH265Test;
+    public boolean showDetails;
+    public boolean logFrameEvents;
+    /**
+     * 1 selects the test cloud config and report servers.
+     */
+    public int configEnv;
+    public int serverEnv;
     public int testCount;
     public int testValue;
     public int testLevel;
@@ -21,12 +34,12 @@ public class TestConfig {
     private int maxLogLines;
 
     public TestConfig() {
-        testEnabled = false;
+        enabled = false;
         testActive = false;
         testPassed = false;
         testDone = false;
-        testStartTime = 0L;
-        testEndTime = 0L;
+        startTimeMs = 0L;
+        launchSuccessTime = 0L;
         testCount = 0;
         testValue = 0;
         testLevel = 0;
@@ -38,7 +51,7 @@ public class TestConfig {
      * Leaves the start and end times, testLevel, testDone and the collected log lines untouched.
      */
     public void reset() {
-        this.testEnabled = false;
+        this.enabled = false;
         this.testCount = 0;
         this.testActive = false;
         this.testValue = 0;
@@ -53,7 +66,7 @@ public class TestConfig {
     /**
      * Keeps only the newest 20 lines by dropping the oldest once the limit is exceeded.
      */
-    public void addLogLine(String lineText) {
+    public void addTimeline(String lineText) {
         logLines.add(lineText);
         if (logLines.size() > maxLogLines) {
             logLines.remove(0);
@@ -64,7 +77,7 @@ public class TestConfig {
      * Each line is prefixed by a newline, so a non-empty result starts with "\n". An empty list
      * yields "".
      */
-    public String getLogText() {
+    public String getDetails() {
         String logText = "";
         for (int i = 0; i < logLines.size(); i++) {
             logText += "\n" + logLines.get(i);

@@ -44,7 +44,7 @@ public class GsmStatusController {
      */
     void notifyStreamEnd() {
         // The shared core data render flag chooses the code, not this class's renderReady field.
-        // That flag is set by onRenderReady2, not by onRenderReady.
+        // That flag is set by onReadyRender2, not by onReadyRender.
         if (DataCenter.getInstance().getCoreData().isRenderReady())
             ErrorReporter.getInstance().report(StreamStatusCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         else
@@ -130,7 +130,7 @@ public class GsmStatusController {
         }
 
         @Override
-        public void onRenderReady() {
+        public void onReadyRender() {
             AppLogger.writeLog(8, logTag, "notify LS ControlStream ready render");
             // Reported at most once, even if render-ready notifications arrive again.
             if (!ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_GSM_NOTIFY_CONTROL_RENDER)) {
@@ -143,7 +143,7 @@ public class GsmStatusController {
         }
 
         @Override
-        public void onRenderReady2() {
+        public void onReadyRender2() {
             AppLogger.writeLog(8, logTag, "notify LS ControlStream ready render2");
             // Skipped if either the control path or the timer path has already reported render 2.
             if (!ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_GSM_NOTIFY_CONTROL_RENDER_2) && !ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_GSM_NOTIFY_TIMER_RENDER_2)) {

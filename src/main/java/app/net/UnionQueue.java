@@ -194,7 +194,7 @@ public class UnionQueue implements Handler.Callback{
         ErrorReporter.getInstance().reportWithData(StreamStatusCode.CODE_QUEUE_INFO_SUCC,
                 "请求排队信息成功", object.toString());
 
-        AppListenerHelper.getInstance().notifyStatus(
+        AppListenerHelper.getInstance().dispatchPlayStatus(
                 StreamStatusCode.CODE_QUEUE_INFO_SUCC.errCode(),
                 rank,
                 total,

@@ -167,7 +167,7 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
                     // config start time so the elapsed time can be measured.
                     DataCenter.getInstance().getCoreData().setRenderReady(true);
                     ErrorReporter.getInstance()
-                            .report(StreamStatusCode.CODE_BE_NOTIFY_RENDER, "", 0, 0, "", DataCenter.getInstance().getTestConfig().startTime);
+                            .report(StreamStatusCode.CODE_BE_NOTIFY_RENDER, "", 0, 0, "", DataCenter.getInstance().getTestConfig().startTimeMs);
                     break;
             }
         }else if(event == 39){

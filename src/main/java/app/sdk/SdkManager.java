@@ -12,22 +12,21 @@ import com.draletro.play.api.ErrorListener;
 import com.draletro.play.api.FrameRate;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.PlayScale;
-import com.draletro.play.api.PreparedListener;
-import com.draletro.play.api.ReleasedListener;
+import com.draletro.play.api.ReadyListener;
+import com.draletro.play.api.EventListener;
 import com.draletro.play.api.RenderOption;
-import com.draletro.play.api.StatusExListener;
-import app.gameflow.StatusListener;
+import com.draletro.play.api.DataListener;
+import com.draletro.play.api.StatusListener;
 
-import app.lib.json.JsonMapper;
-import app.lib.json.reflect.TypeToken;
-import app.play.base.auth.AccessKeyHolder;
-import app.play.base.config.AppConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import app.config.AppConfig;
 import app.net.HttpCallback;
 import app.net.HttpResult;
 import app.net.RetryHttpClient;
-import app.play.base.power.PowerUtil;
-import app.play.base.stats.app.AppInfo;
-import app.play.base.stats.app.LogLevelController;
+import app.ping.PowerUtil;
+import app.input.controller.AppInfo;
+import app.input.controller.LogLevelController;
 import app.stream.stats.StreamMonitor;
 import app.video.stats.CatonMonitor;
 import player.control.PlayerController;
@@ -41,9 +40,10 @@ import stream.control.AppListenerHelper;
 import stream.control.GameParamsChecker;
 import stream.control.NetworkStatusHelper;
 import stream.control.RotationManager;
-import app.play.sdk.control.SessionTracker;
+import stream.control.StatsReporter;
 import stream.control.TimerHelper;
 import app.datacenter.DataCenter;
+import app.datacenter.LaunchCounter;
 import app.debug.log.AppLogger;
 import app.debug.log.TimelineLog;
 import e.c.b.d.timeout.TimeoutManager;
@@ -59,7 +59,7 @@ import e.c.b.packet.PacketDispatcher;
 import app.play.sdk.player.Player;
 import app.receiver.DebugToggleReceiver;
 import stream.status.codes.ErrorReporter;
-import app.play.sdk.status.codes.StatusCodeRegistry;
+import stream.status.codes.StatusCodeRegistry;
 import stream.status.codes.StreamStatusCode;
 import net.dalvito.DalviToReporter;
 import net.obmebex.QualityReportManager;
@@ -91,7 +91,7 @@ public class SdkManager implements StreamController
     }
 
     public SdkManager() {
-        AppLogger.log(logTag, m.class.getName());
+        AppLogger.logDirect(logTag, m.class.getName());
     }
 
     private void prepareGameFile(int gameId)
@@ -104,13 +104,13 @@ public class SdkManager implements StreamController
         DataCenter.getInstance().getCoreData().setAppKey(DataCenter.getInstance().getAppData().gameKey);
         DataCenter.getInstance().getCoreData().setGameType(gameId);
         DataCenter.getInstance().getAppData().setToken(DataCenter.getInstance().getAppData().token);
-        DataCenter.getInstance().getInputState().setInputEnabled(false);
+        DataCenter.getInstance().getInputState().setEnabled(false);
         DataCenter.getInstance().getCoreData().setScriptPath(DataCenter.getInstance().getAppData().scriptUrl);
 
     }
 
     @Override
-    public synchronized void setCallback(ReleasedListener j) {
+    public synchronized void setCallback(EventListener j) {
         AppLogger.writeLog(9, logTag, "API-> setOnReleasedListener");
         AppListenerHelper.getInstance().addReleasedListener(j);
     }
@@ -121,13 +121,13 @@ public class SdkManager implements StreamController
     }
 
     @Override
-    public void setEventHandler(StatusExListener k) {
+    public void setEventHandler(DataListener k) {
         AppLogger.writeLog(3, logTag, "API-> setOnStatusExListener");
         AppListenerHelper.getInstance().addInfoListener(k);
     }
 
     @Override
-    public synchronized void setConfig(PreparedListener preparedListener) {
+    public synchronized void setConfig(ReadyListener preparedListener) {
         AppLogger.writeLog(3, logTag, "API-> setOnPreparedListener");
         AppListenerHelper.getInstance().addPreparedListener(preparedListener);
     }
@@ -175,9 +175,9 @@ public class SdkManager implements StreamController
 
         StreamConfig.loadRTCClass();
 
-        DataCenter.getInstance().getAppData().setup(context, appID, accessKey, bizId, sign, timestamp, nonce, uuid, appToken, isPhone);
+        DataCenter.getInstance().getAppData().init(context, appID, accessKey, bizId, sign, timestamp, nonce, uuid, appToken, isPhone);
         DataCenter.getInstance().getAppData().setAppUserId(appUserId);
-        DataCenter.getInstance().getCoreData().reset();
+        DataCenter.getInstance().getCoreData().resetState();
         DataCenter.getInstance().getHostData().init(context);
         DataCenter.getInstance().getStreamData().initialize();
 
@@ -185,7 +185,7 @@ public class SdkManager implements StreamController
 
         DnsService.getInstance(context).init();
 
-        LogLevelController.getInstance().init(context);
+        LogLevelController.getInstance().initVibrator(context);
 
         // The file logger needs the log path that the host data init above fills in.
         AppLogger.init(DataCenter.getInstance().getHostData().logPath);
@@ -194,21 +194,21 @@ public class SdkManager implements StreamController
         AppConfig.getInstance().setSecretKey(DataCenter.getInstance().getAppData().secret);
         StatusCodeRegistry.getInstance().init();
         StreamFactory.init();
-        DalviToReporter.init();
+        DalviToReporter.createInstance();
         // The access key and secret are read back from app data, so they must be copied after
         // setup() has stored them.
-        AccessKeyHolder.getInstance().setAccessKey(DataCenter.getInstance().getAppData().accessKey);
-        NetworkStatusHelper.getInstance().init(DataCenter.getInstance().getAppData().context);
-        NetworkManager.getInstance().start();
+        AppConfig.getInstance().setAccessKey(DataCenter.getInstance().getAppData().accessKey);
+        NetworkStatusHelper.getInstance().register(DataCenter.getInstance().getAppData().context);
+        NetworkManager.getInstance().init3();
         afterInit();
         TimerHelper.startTimer();
         TimelineLog.resetTimer();
         // The access key, token, sign and nonce are written into the log line in clear text.
-        AppLogger.writeLog(9, logTag, "API-> init " + String.format("sdk init: appID:%s,accessKey:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b,sign:%s,timestamp:%d,nonce:%s", appID, accessKey, bizId, uuid, appToken, isPhone, sign, timestamp, nonce) + ",mac:" + DataCenter.getInstance().getHostData().macAddress + ",localIP:" + DataCenter.getInstance().getHostData().localIp + ",version:" + DataCenter.getInstance().getHostData().getVersion() + ",glRenderer:" + DataCenter.getInstance().getHostData().glInfo.renderer + ",savedFingerprint:" + DataCenter.getInstance().getHostData().glInfo.fingerprint + ",ClientSupportHevc:" + DataCenter.getInstance().getHostData().clientSupportHevc);
+        AppLogger.writeLog(9, logTag, "API-> init " + String.format("sdk init: appID:%s,accessKey:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b,sign:%s,timestamp:%d,nonce:%s", appID, accessKey, bizId, uuid, appToken, isPhone, sign, timestamp, nonce) + ",mac:" + DataCenter.getInstance().getHostData().mac + ",localIP:" + DataCenter.getInstance().getHostData().localIp + ",version:" + DataCenter.getInstance().getHostData().getVersion() + ",glRenderer:" + DataCenter.getInstance().getHostData().glInfo.renderer + ",savedFingerprint:" + DataCenter.getInstance().getHostData().glInfo.fingerprint + ",ClientSupportHevc:" + DataCenter.getInstance().getHostData().clientSupportHevc);
         CloudConfigHolder.getInstance().init(context);
         StreamMonitor.getInstance().init(context);
         QualityReportManager.getInstance().start();
-        SessionTracker.getInstance().start();
+        StatsReporter.getInstance().start();
 
         // The playback manager moves to its init state here. setUrl checks that state and rejects
         // prepare calls made before init.
@@ -254,7 +254,7 @@ public class SdkManager implements StreamController
             ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_PARAMS_AREATYPE_INVALID);
             return;
         }
-        if (!GameParamsChecker.checkParamList(DataCenter.getInstance().getAppData().paramList)) {
+        if (!GameParamsChecker.checkParamList(DataCenter.getInstance().getAppData().gameList)) {
             return;
         }
         DataCenter.getInstance().getCoreData().setGameId(gameIdVal);
@@ -265,10 +265,11 @@ public class SdkManager implements StreamController
             AppLogger.writeLog(9, logTag, "SettingQualityLevel is higher than displayQualityLevel, displayLevel=" + displayQuality + ", settingLevel=" + DataCenter.getInstance().getStreamData().quality);
             DataCenter.getInstance().getStreamData().setQuality(displayQuality);
         }
+        LaunchCounter.launchCount++;
         sendPrepareEvent();
     }
     @Override
-    public synchronized boolean invase(String key,Object params1,Object params2,Object params3, Object params4)
+    public synchronized boolean sendCommand(String key,Object params1,Object params2,Object params3, Object params4)
     {
         return PropertyBridge.execute(key, params1, params2,params3,params4);
     }
@@ -312,14 +313,14 @@ public class SdkManager implements StreamController
         // width and height.
         if (PlaybackManager.getInstance().isPlaying()) {
             int[] size = DeviceUtils.getAdjustedScreenSize();
-            PlayerController.getInstance().getSender().sendData(PacketCreator.createSizePacket(size[0], size[1]));
+            PlayerController.getInstance().getSender().sendRaw(PacketCreator.createSizePacket(size[0], size[1]));
         }
     }
 
     public synchronized void setVibrate(boolean vibrate) {
         AppLogger.writeLog(9, logTag, "API-> setVibrate,open:" + vibrate);
         DataCenter.getInstance().getInputState().setVibrateEnabled(vibrate);
-        LogLevelController.getInstance().setEnabled(vibrate);
+        LogLevelController.getInstance().setPrimaryEnabled(vibrate);
     }
 
     public synchronized void startPlayAt(String ip, int appID, LightPlayView view, Activity activity) {
@@ -356,8 +357,8 @@ public class SdkManager implements StreamController
         AppLogger.writeLog(9, logTag, "API-> onStop");
         DataCenter.getInstance().getHostData().setBackground(true);
         ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_APP_STATUS_ON_STOP);
-        if (DataCenter.getInstance().getInputState().renderer != null) {
-            DataCenter.getInstance().getInputState().renderer.pause();
+        if (DataCenter.getInstance().getInputState().playView != null) {
+            DataCenter.getInstance().getInputState().playView.stopStream();
         }
         QualityReportManager.getInstance().getRecorder().setEnabled(true);
         // Kept so the resume report can carry the pause time. pause() clears it back to 0
@@ -375,7 +376,7 @@ public class SdkManager implements StreamController
         EventBus.getInstance().post2(new SimpleEvent());
     }
     @Override
-    public synchronized boolean isBuffering()
+    public synchronized boolean isConnected()
     {
         AppLogger.writeLog(3, logTag, "API-> isFullScreen");
         return DataCenter.getInstance().getStreamData().fullScreen;
@@ -386,7 +387,7 @@ public class SdkManager implements StreamController
 
         if (PlaybackManager.getInstance().isPlaying()) {
             // Cursor packet codes: 1 shows the cursor and 2 hides it.
-            PlayerController.getInstance().getSender().sendData(PacketCreator.createCursorPacket(show ? 1 : 2));
+            PlayerController.getInstance().getSender().sendRaw(PacketCreator.createCursorPacket(show ? 1 : 2));
         }
 
     }
@@ -394,17 +395,17 @@ public class SdkManager implements StreamController
     public synchronized void setMuted(boolean enable) {
         AppLogger.writeLog(9, logTag, "API-> setFullScreenMode:" + enable);
         DataCenter.getInstance().getStreamData().setFullScreen(enable);
-        if (DataCenter.getInstance().getInputState().renderer != null && PlaybackManager.getInstance().isPlaying())
+        if (DataCenter.getInstance().getInputState().playView != null && PlaybackManager.getInstance().isPlaying())
         {
-            DataCenter.getInstance().getInputState().renderer.refreshLayout();
+            DataCenter.getInstance().getInputState().playView.refreshDisplay();
         }
     }
     @Override
     public synchronized void prepare2() {
-        AppLogger.writeLog(9, logTag, 0, "API-> setActiveState");
+        AppLogger.writeLogWithCode(9, logTag, 0, "API-> setActiveState");
         // Sends position -1 and then 1, each with 0 as the second value, one after the other.
-        PlayerController.getInstance().getSender().sendPosition((short) -1, (short) 0);
-        PlayerController.getInstance().getSender().sendPosition((short) 1, (short) 0);
+        PlayerController.getInstance().getSender().sendSticks((short) -1, (short) 0);
+        PlayerController.getInstance().getSender().sendSticks((short) 1, (short) 0);
         DataCenter.getInstance().getCoreData().setAreaType(Integer.MAX_VALUE);
     }
     @Override
@@ -413,7 +414,7 @@ public class SdkManager implements StreamController
         DataCenter.getInstance().getStreamData().setFrameRate(framerate);
 
         if (PlaybackManager.getInstance().isPlaying()) {
-            PlayerController.getInstance().getSender().sendData(PacketCreator.createDisplayPacket(
+            PlayerController.getInstance().getSender().sendRaw(PacketCreator.createDisplayPacket(
                     DataCenter.getInstance().getStreamData().displayCode
             ));
         }
@@ -458,7 +459,7 @@ public class SdkManager implements StreamController
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String host = AppConfig.getInstance().getBaseUrl();
+            String host = AppConfig.getInstance().getReleaseUrl();
             // Requests carrying an app user id are signed
             if(!TextUtils.isEmpty(DataCenter.getInstance().getAppData().getAppUserId())){
                 Map defaultParamMap = new HashMap<>();
@@ -476,7 +477,7 @@ public class SdkManager implements StreamController
                     }
 
                     String sign = RequestSigner.buildSignedQuery(
-                        defaultParamMap,jo.toString(), secret, AppConfig.getInstance().getSignKey());
+                        defaultParamMap,jo.toString(), secret, AppConfig.getInstance().getReleaseSignPath());
                     host = host +"?"+sign;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -490,7 +491,7 @@ public class SdkManager implements StreamController
             RetryHttpClient mRetryHttpClient = builder.build();
             mRetryHttpClient.postAsync(urlString, jo.toString(), new HttpCallback() {
                 @Override
-                public HttpResult getResult() {
+                public HttpResult getEventListener() {
                     return null;
                 }
 
@@ -501,7 +502,7 @@ public class SdkManager implements StreamController
 
                 @Override
                 public void onSuccess(String data, long costTimeMs) {
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     try {
                         AreaAccessInfo areaAccessInfo = (AreaAccessInfo) jsonMapper.fromJson(data, new TypeToken<AreaAccessInfo>() {
                         }.getType());
@@ -573,7 +574,7 @@ public class SdkManager implements StreamController
             isReleaseArea = false;
         }
         QualityReportManager.getInstance().stop();
-        QualityReportManager.getInstance().clear();
+        QualityReportManager.getInstance().release();
         CatonMonitor.getInstance().reset();
         Player.getInstance().stop();
         // The area release reads the session uuid, token, group and flow ids from DataCenter, so
@@ -591,20 +592,20 @@ public class SdkManager implements StreamController
         if (!DataCenter.getInstance().getInputState().launched && e.isInError()) {
             ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_APP_LAUNCH_FAILED);
         }
-        if (DataCenter.getInstance().getInputState().renderer != null) {
-            DataCenter.getInstance().getInputState().renderer.release();
+        if (DataCenter.getInstance().getInputState().playView != null) {
+            DataCenter.getInstance().getInputState().playView.stopGame();
         }
         DataCenter.getInstance().getInputState().reset();
         TimeoutManager.getInstance().clearTimers();
-        NetworkStatusHelper.getInstance().release();
+        NetworkStatusHelper.getInstance().unregister();
         CloudConfigHolder.getInstance().releaseManager();
         PlayerController.getInstance().stop();
-        PowerUtil.getInstance().release();
+        PowerUtil.getInstance().stop();
         NetworkManager.getInstance().pause();
         PacketDispatcher.getInstance().reset();
         RotationManager.getInstance().stop();
         PlayerController.getInstance().uninitialize();
-        AppInfo.getInstance().release();
+        AppInfo.getInstance().reset();
         ErrorReporter.getInstance().reset();
         onRelease();
         TimerHelper.cancelTimer();
@@ -616,8 +617,8 @@ public class SdkManager implements StreamController
         EventBus.releaseInstance();
         PlaybackManager.releaseInstance();
         AppLogger.closeFileLogger();
-        SessionTracker.getInstance().stop();
-        SessionTracker.releaseInstance();
+        StatsReporter.getInstance().stop();
+        StatsReporter.reset();
         // Keep the current listeners so they can still be notified after the helper is released
         AppListenerHelper listenerHelper = AppListenerHelper.getInstance();
         AppListenerHelper.releaseInstance();

@@ -4,7 +4,7 @@ import app.debug.log.AppLogger;
 import e.c.b.d.timeout.TimeoutConstants;
 import e.c.b.d.timeout.TimeoutManager;
 import e.c.b.d.timeout.TimeoutCallback;
-import app.stream.core.event.EventDispatcher;
+import app.event.EventBus;
 import app.event.NetworkQualityEvent;
 import app.event.StatusChangeEvent;
 import app.gameflow.GameState;
@@ -35,8 +35,8 @@ public class DalviToReporter {
         if (instance == null) {
             AppLogger.writeLog(3, "NetworkReport", "API-> createInstance");
             instance = new DalviToReporter();
-            EventDispatcher.getInstance().register(StatusChangeEvent.class, instance);
-            EventDispatcher.getInstance().register(NetworkQualityEvent.class, instance);
+            EventBus.getInstance().register(StatusChangeEvent.class, instance);
+            EventBus.getInstance().register(NetworkQualityEvent.class, instance);
         }
 
     }
@@ -44,8 +44,8 @@ public class DalviToReporter {
     public static void releaseInstance() {
         if (instance != null) {
             AppLogger.writeLog(3, "NetworkReport", "API-> releaseInstance");
-            EventDispatcher.getInstance().unregister(StatusChangeEvent.class, instance);
-            EventDispatcher.getInstance().unregister(NetworkQualityEvent.class, instance);
+            EventBus.getInstance().unregister(StatusChangeEvent.class, instance);
+            EventBus.getInstance().unregister(NetworkQualityEvent.class, instance);
             instance = null;
         }
 

@@ -3,13 +3,13 @@ package stream.control;
 import app.debug.log.AppLogger;
 import app.stream.api2.TimeSpan;
 import com.draletro.play.api.PlayDataListener;
-import com.draletro.play.api.PlayErrorListener;
-import com.draletro.play.api.PlayInfoListener;
+import com.draletro.play.api.ErrorListener;
+import com.draletro.play.api.DataListener;
 import com.draletro.play.api.PlayMessageListener;
 import com.draletro.play.api.PlayNetStatusListener;
-import com.draletro.play.api.PlayPreparedListener;
-import com.draletro.play.api.PlayReleasedListener;
-import com.draletro.play.api.PlayStatusListener;
+import com.draletro.play.api.ReadyListener;
+import com.draletro.play.api.EventListener;
+import com.draletro.play.api.StatusListener;
 import com.draletro.play.api.PlayTextListener;
 import com.draletro.play.api.PlayTimeListener;
 import com.draletro.play.api.PlayTimeoutListener;
@@ -33,11 +33,11 @@ public class AppListenerHelper {
 	public static String logTag = "APPListenerHelper";
 	public static AppListenerHelper instance = null;
 	private PlayTouchListener playCallback;
-	private List<PlayStatusListener>  statusListeners = new ArrayList<>();
-	private List<PlayErrorListener>  errorListeners = new ArrayList<>();
-	private List<PlayInfoListener> infoListeners = new ArrayList<>();
-	private List<PlayPreparedListener>  preparedListeners = new ArrayList<>();
-	private List<PlayReleasedListener>  releasedListeners= new ArrayList<>();
+	private List<StatusListener>  statusListeners = new ArrayList<>();
+	private List<ErrorListener>  errorListeners = new ArrayList<>();
+	private List<DataListener> infoListeners = new ArrayList<>();
+	private List<ReadyListener>  preparedListeners = new ArrayList<>();
+	private List<EventListener>  releasedListeners= new ArrayList<>();
 	private List<PlayNetStatusListener>  netStatusListeners= new ArrayList<>();
 	private List<PlayMessageListener> messageListeners= new ArrayList<>();
     private List<PlayTextListener> textListeners= new ArrayList<>();
@@ -80,9 +80,9 @@ public class AppListenerHelper {
 	public void dispatchPlayPrepared() {
 		// Iterates the live list, so a listener that adds a listener of the same type during
 		// dispatch throws ConcurrentModificationException.
-		for(PlayPreparedListener pi : preparedListeners) {
+		for(ReadyListener pi : preparedListeners) {
 			AppLogger.writeLog(3,logTag,"dispatchOnPlayPreparedListener");
-			pi.onPlayPrepared();
+			pi.onReady();
 		}
 	}
 	
@@ -91,10 +91,10 @@ public class AppListenerHelper {
 	 * 
 	 */
 	public void dispatchPlayStatus(int status,int arg1,int arg2, int extra, String msg) {
-		for(PlayStatusListener pi : statusListeners) {
+		for(StatusListener pi : statusListeners) {
 		    String logMsg = String.format(", status:%d, value1:%d, value2:%d", status,arg1,arg2);
 			AppLogger.writeLog(3,logTag,"dispatchOnPlayStatusListener" + logMsg);
-			pi.onPlayStatus(status,arg1,arg2,extra,msg);
+			pi.onStatus(status,arg1,arg2,extra,msg);
 		}
 	}
 	
@@ -103,10 +103,10 @@ public class AppListenerHelper {
 	 * 
 	 */
 	public void dispatchPlayError(int errcode,int type,String msg) {
-		for(PlayErrorListener pi : errorListeners) {
+		for(ErrorListener pi : errorListeners) {
 			String logMsg = String.format(", errcode:%d,msg:%s", errcode,msg);
 			AppLogger.writeLog(3,logTag,"dispatchOnPlayErrorListener" + logMsg);
-			pi.onPlayError(errcode,type,msg);
+			pi.onError(errcode,type,msg);
 		}
 	}
 	
@@ -114,10 +114,10 @@ public class AppListenerHelper {
 	 * 分发游戏释放事件
 	 */
 	public void dispatchPlayReleased(int errcode,int type,boolean needReport,String msg) {
-		for(PlayReleasedListener pi : releasedListeners) {
+		for(EventListener pi : releasedListeners) {
 			String logMsg = String.format(", errcode:%d,isError:%b,msg:%s",errcode,needReport,msg);
 			AppLogger.writeLog(9,logTag,"dispatchOnPlayReleasedListener" + logMsg);
-			pi.onPlayReleased(errcode,type,needReport,msg);
+			pi.onEvent(errcode,type,needReport,msg);
 		}
 	}
 
@@ -180,8 +180,8 @@ public class AppListenerHelper {
 	 * 分发游戏信息
 	 */
 	public void dispatchInfo(int arg1,int arg2,String info) {
-		for(PlayInfoListener infolistener: infoListeners) {
-			infolistener.onInfo(arg1,arg2,info);
+		for(DataListener infolistener: infoListeners) {
+			infolistener.onData(arg1,arg2,info);
 		}
 	}
 
@@ -224,19 +224,19 @@ public class AppListenerHelper {
 	 * Duplicate registrations are ignored, using equals() through contains(), so each listener is
 	 * called once per event.
 	 */
-	public void addErrorListener(PlayErrorListener errorListener) {
+	public void addErrorListener(ErrorListener errorListener) {
     	if(!errorListeners.contains(errorListener)) {
 			errorListeners.add(errorListener);
 		}
 	}
 
-	public void addPreparedListener(PlayPreparedListener preparedListener) {
+	public void addPreparedListener(ReadyListener preparedListener) {
 		if(!preparedListeners.contains(preparedListener)) {
 			preparedListeners.add(preparedListener);
 		}
 	}
 
-	public void addReleasedListener(PlayReleasedListener releasedListener) {
+	public void addReleasedListener(EventListener releasedListener) {
     	if(!releasedListeners.contains(releasedListener)) {
 			releasedListeners.add(releasedListener);
 		}
@@ -244,13 +244,13 @@ public class AppListenerHelper {
 
 
 
-	public void addInfoListener (PlayInfoListener infoListener) {
+	public void addInfoListener (DataListener infoListener) {
     	if(!infoListeners.contains(infoListener)) {
 			infoListeners.add(infoListener);
 		}
 	}
 
-	public void addStatusListener (PlayStatusListener statusListener) {
+	public void addStatusListener (StatusListener statusListener) {
     	if(!statusListeners.contains(statusListener)) {
 			statusListeners.add(statusListener);
 		}

@@ -30,7 +30,7 @@ public class GetIpUtils {
         hc.postAsync("http://pv.sohu.com/cityjson", "", new HttpCallback() {
 
             @Override
-            public HttpResult parseResult() {
+            public HttpResult getEventListener() {
                 return null;
             }
 
@@ -69,7 +69,7 @@ public class GetIpUtils {
      */
     public static void applyCachedIp() {
         // Used when the request fails or returns an empty IP.
-        String cip = PrefsHelper.getString2(DataCenter.getInstance().getAppData().context, "key_cip");
+        String cip = PrefsHelper.getString(DataCenter.getInstance().getAppData().context, "key_cip");
         if (TextUtils.isEmpty(cip)) {
             //如果获取不到 则使用默认ip
             DataCenter.getInstance().getHostData().setClientIp(DataCenter.getInstance().getHostData()

@@ -84,7 +84,7 @@ public class NetworkStatusHelper {
                                 // stats as code 499.
                                 timeSpan.start = 499;
                                 AppListenerHelper.getInstance().dispatchNetStatus(timeSpan);
-                                StreamMonitor.getInstance().getStatsCollector().reportErrorCode(499);
+                                StreamMonitor.getInstance().getStatsCollector().setBePlayDelay(499);
                             }
                         }
                     }

@@ -19,7 +19,7 @@ import app.proto.Version;
 import app.proto.Wrapper;
 import app.video.stats.TimeUtil;
 
-import com.draletro.play.api.PlayMode;
+import com.draletro.play.api.ConnectionType;
 
 import app.stream.api.StreamConfig;
 
@@ -98,14 +98,14 @@ public class RequestBuilder {
 
     /** 创建分配游戏手柄请求 (ReqAllocGamePad) */
     public static app.proto.Checksum createAllocGamePad(String deviceId, int expectedSeconds,
-                                                        int credits, PlayMode mode) {
+                                                        int credits, ConnectionType mode) {
         // An empty description is sent instead of null, so the label field is always set.
         return createAllocGamePadWithDesc(deviceId, expectedSeconds, credits, mode, "");
     }
 
     /** 创建分配游戏手柄请求 (ReqAllocGamePad) - 带描述 */
     public static app.proto.Checksum createAllocGamePadWithDesc(String deviceId, int expectedSeconds,
-                                                                int credits, PlayMode mode, String desc) {
+                                                                int credits, ConnectionType mode, String desc) {
         // Header
         Record header = new Record();
         header.label = deviceId;
@@ -176,7 +176,7 @@ public class RequestBuilder {
         req.title = DataCenter.getInstance().getAppData().title;
         req.name = DataCenter.getInstance().getAppData().name;
         req.mode = DataCenter.getInstance().getAppData().mode;
-        req.entries = toArray(DataCenter.getInstance().getAppData().versions);
+        req.entries = toArray(DataCenter.getInstance().getAppData().gameList);
         req.owner = sessionId;
         req.label = deviceInfo;
         req.end = 0;
@@ -254,7 +254,7 @@ public class RequestBuilder {
             obj.put("hdrMode", DataCenter.getInstance().getStreamData().hdrMode);
             obj.put("videoLevel", DataCenter.getInstance().getStreamData().getVideoLevel());
             obj.put("avgBitrateratio", 100);
-            obj.put("withHWCursor", DataCenter.getInstance().getHostData().withHwCursor);
+            obj.put("withHWCursor", DataCenter.getInstance().getHostData().withHWCursor);
             obj.put("sdkVersion", DataCenter.getInstance().getHostData().sdkVersion);
             obj.put("vibration", true);
             obj.put("enableVfr", DataCenter.getInstance().getAppData().isEnableVfr() ? 1 : 0);
@@ -313,7 +313,7 @@ public class RequestBuilder {
      * Wire values are Auth 2, Local 0, Remote 1. A null mode throws NullPointerException in the
      * switch.
      */
-    private static void applyMode(Event2 allocGamePad, PlayMode mode) {
+    private static void applyMode(Event2 allocGamePad, ConnectionType mode) {
         switch (mode) {
             case Auth:
                 allocGamePad.mode = 2;
@@ -365,7 +365,7 @@ public class RequestBuilder {
         reqReLaunchPrepare.title = DataCenter.getInstance().getAppData().title;
         reqReLaunchPrepare.name = DataCenter.getInstance().getAppData().name;
         reqReLaunchPrepare.mode = DataCenter.getInstance().getAppData().mode;
-        reqReLaunchPrepare.entries = toArray(DataCenter.getInstance().getAppData().versions);
+        reqReLaunchPrepare.entries = toArray(DataCenter.getInstance().getAppData().gameList);
         reqReLaunchPrepare.owner = sessionId;
         reqReLaunchPrepare.label = deviceInfo;
         reqReLaunchPrepare.end = 0;

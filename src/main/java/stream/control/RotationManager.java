@@ -3,7 +3,7 @@ package stream.control;
 import android.content.Context;
 import android.util.Log;
 
-import com.draletro.play.api.ScreenOrientation;
+import com.draletro.play.api.Orientation;
 
 import app.datacenter.DataCenter;
 import app.debug.log.AppLogger;
@@ -18,26 +18,26 @@ public class RotationManager {
 
     private ControlStreamListener rotationListener = new ControlStreamListener() {
         @Override
-        public void onRotation(int rotation) {
+        public void onRotate(int rotation) {
             AppLogger.writeLog(9, "RotationManager", "Rotate: " + rotation +", bRendered: " + rendered);
             // Rotation events are ignored until rendering is marked, so nothing changes before the
             // first frame.
             if (!rendered) {
                 return;
             }
-            ScreenOrientation newOrientation = null;
+            Orientation newOrientation = null;
             // Rotations 0 and 2 map to landscape, 1 and 3 to portrait. Any other value gives null,
             // which is then stored as the orientation.
             if (rotation == 0 || rotation == 2) {
-                newOrientation = ScreenOrientation.LANDSCAPE;
+                newOrientation = Orientation.LANDSCAPE;
             } else if (rotation == 1 || rotation == 3) {
-                newOrientation = ScreenOrientation.PORTRAIT;
+                newOrientation = Orientation.PORTRAIT;
             }
             if (newOrientation != DataCenter.getInstance().getStreamData().orientation) {
                 DataCenter.getInstance().getStreamData().orientation = newOrientation;
-                DataCenter.getInstance().getInputState().controller.refresh();
+                DataCenter.getInstance().getInputState().playView.refreshDisplay();
                 // Reported mode: 0 for landscape, 1 for portrait, including the null case.
-                int mode = DataCenter.getInstance().getStreamData().orientation == ScreenOrientation.LANDSCAPE ? 0 : 1;
+                int mode = DataCenter.getInstance().getStreamData().orientation == Orientation.LANDSCAPE ? 0 : 1;
                 ErrorReporter.getInstance().reportEvent(StreamStatusCode.CODE_STREAM_CHANGE_ROTATE, "Rotation发生改变: " +rotation, mode, 0, "", 0);
             }
         }

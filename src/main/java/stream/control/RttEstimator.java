@@ -47,7 +47,7 @@ public class RttEstimator {
             switch (message.what) {
                 case MSG_SEND_TIMESTAMP: {
                     long timestamp = TimeUtil.currentTimestamp();
-                    PlayerController.getInstance().getSender().send(
+                    PlayerController.getInstance().getSender().sendRaw(
                             PacketCreator.createTimestampPacket(timestamp));
                     // Only whether a key is present matters. The stored value is never read.
                     pendingTimestamps.put(timestamp, lock);
@@ -106,7 +106,7 @@ public class RttEstimator {
             listener.onRttChanged(rtt);
         }
         //传入的rtt是往返的rtt
-        StreamMonitor.getInstance().getStatsCollector().setOneWayDelay(rtt / 2);
+        StreamMonitor.getInstance().getStatsCollector().setRtt(rtt / 2);
         synchronized (rttSamples) {
             rttSamples.add(rtt);
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.limelight.lightstream.jni.MoonBridge;
 
-import app.schedule.Scheduler;
+import app.net.TaskScheduler;
 import app.video.stats.TimestampTracker;
 
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public class StatsReporter {
     private static StatsReporter instance;
     private TimestampTracker tracker4;
     private TimestampTracker tracker2;
-    private Scheduler.Task statsTask;
+    private TaskScheduler.ScheduledTask statsTask;
 
     private StatsReporter() {
         tracker4 = new TimestampTracker();
@@ -46,10 +46,10 @@ public class StatsReporter {
 
     public void start(){
         AppLogger.writeLog(Log.DEBUG, "StatsReportHelper", "Scheduler RUN StatsReport Start");
-        statsTask = Scheduler.newTask();
+        statsTask = TaskScheduler.newTask();
         // Every 1000 ms, dispatches the bytes received on streams 2 and 4 combined since the
         // previous tick.
-        statsTask.schedule(1000, new Scheduler.Job () {
+        statsTask.schedule(1000, new TaskScheduler.Task () {
             @Override
             public void run() {
                 JSONObject jsonObject = new JSONObject();

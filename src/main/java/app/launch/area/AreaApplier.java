@@ -11,7 +11,6 @@ import app.datacenter.DataCenter;
 import app.datacenter.LaunchCounter;
 import app.debug.log.AppLogger;
 import app.debug.log.TimelineLog;
-import app.dns.CustomDns;
 import app.gameflow.BaseApplyState;
 import app.gameflow.GameState;
 import app.net.AppExecutors;
@@ -19,12 +18,12 @@ import app.net.HttpCallback;
 import app.net.HttpResult;
 import app.net.NetworkUtil;
 import app.net.RetryHttpClient;
+import app.net.TimeoutDns;
 import app.net.UnionQueue;
 import app.utils.DeviceUtils;
 import app.utils.RequestSigner;
 import com.draletro.core.cloudconfigcenter.CloudConfigHolder;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
-import com.draletro.core.datacenter.entity.AuthEntity;
 
 import e.b.a.Gson;
 import e.b.a.y.TypeToken;
@@ -273,7 +272,7 @@ public class AreaApplier extends BaseApplyState {
         //2次重试
         builder.setMaxRetries(2);
         builder.setExecutor(RetryHttpClient.executor);
-        builder.setDns(new CustomDns());
+        builder.setDns(new TimeoutDns(3000));
         RetryHttpClient client = builder.build();
 
         TimelineLog.logStep("UNION: send apply area");
@@ -287,7 +286,7 @@ public class AreaApplier extends BaseApplyState {
     void initApplyCallback() {
         applyCallback = new HttpCallback() {
             @Override
-            public HttpResult createEventListener() {
+            public HttpResult getEventListener() {
                 return new HttpResult("area apply", true) {
 
                     @Override
@@ -490,7 +489,7 @@ public class AreaApplier extends BaseApplyState {
     void initReleaseCallback() {
         releaseCallback = new HttpCallback() {
             @Override
-            public HttpResult createEventListener() {
+            public HttpResult getEventListener() {
                 return null;
             }
 
@@ -604,7 +603,7 @@ public class AreaApplier extends BaseApplyState {
 
         RetryHttpClient.Builder builder = new RetryHttpClient.Builder();
         builder.setExecutor(RetryHttpClient.executor);
-        builder.setDns(new CustomDns());
+        builder.setDns(new TimeoutDns(3000));
         RetryHttpClient client = builder.build();
         client.postAsync(releaseUrl, jsonStr, releaseCallback);
     }
@@ -698,7 +697,7 @@ public class AreaApplier extends BaseApplyState {
 
         client.getAsync(CloudConfigHolder.getInstance().findAddress().getAuthUrl(), params, new HttpCallback() {
             @Override
-            public HttpResult createEventListener() {
+            public HttpResult getEventListener() {
                 return null;
             }
 
@@ -706,9 +705,9 @@ public class AreaApplier extends BaseApplyState {
             public void onSuccess(String response, long req2rsp) {
                 AppLogger.writeLog(9, "GameStatus_prepareArea", "auth response:" + response);
                 Gson parser = new Gson();
-                AuthEntity authEntity = null;
+                AreaAccessInfo authEntity = null;
                 try {
-                    Type AuthEntityType = new TypeToken<AuthEntity>() {
+                    Type AuthEntityType = new TypeToken<AreaAccessInfo>() {
                     }.getType();
                     authEntity = parser.fromJson(response, AuthEntityType);
                 } catch (Exception e) {

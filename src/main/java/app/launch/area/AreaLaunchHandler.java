@@ -35,7 +35,7 @@ import net.renvatec.NetConfig.LogicType;
 import net.renvatec.PayloadBuilder;
 import net.renvatec.Request;
 import org.greenrobot.eventbus.Subscribe;
-import proto.codec.ProtoCodec;
+import app.codec.ProtoCodec;
 import stream.control.AppListenerHelper;
 import stream.control.RequestBuilder;
 import stream.status.codes.ErrorReporter;
@@ -211,7 +211,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                         DataCenter.getInstance().getCoreData().setToken(notify.detail.region);
                         DataCenter.getInstance().getCoreData().setVersionStr(notify.detail.zone);
                         DataCenter.getInstance().getCoreData().setPadToken(notify.detail.note);
-                        DataCenter.getInstance().getCoreData().setUGameID(notify.detail.size);
+                        DataCenter.getInstance().getCoreData().setUGameID((int) notify.detail.size);
                         DataCenter.getInstance().getCoreData().setPadInfoList(RequestBuilder.toList(notify.detail.entries));
                         DataCenter.getInstance().getCoreData().setResourceDomain(notify.detail.token);
                         DataCenter.getInstance().getCoreData().setFlowID(notify.flowId);
@@ -328,7 +328,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                                 ErrorReporter.getInstance().reportDetailed(StreamStatusCode.CODE_NOTIFY_GAME_STATUS_ALLOC_LS, DeviceUtils.sanitizeString(notify.toString()), DataCenter.getInstance().getCoreData().allocReportValue, 0, "", launchStartTime);
                                 switchTo(GameState.waitingStartGame);
 
-                                AppListenerHelper.getInstance().notifyListeners();
+                                AppListenerHelper.getInstance().dispatchPlayPrepared();
                             }
                         }
                         break;
@@ -346,7 +346,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                         DataCenter.getInstance().getCoreData().setToken(notify.detail.region);
                         DataCenter.getInstance().getCoreData().setVersionStr(notify.detail.zone);
                         DataCenter.getInstance().getCoreData().setPadToken(notify.detail.note);
-                        DataCenter.getInstance().getCoreData().setUGameID(notify.detail.size);
+                        DataCenter.getInstance().getCoreData().setUGameID((int) notify.detail.size);
                         DataCenter.getInstance().getCoreData().setPadInfoList(RequestBuilder.toList(notify.detail.entries));
                         DataCenter.getInstance().getCoreData().setResourceDomain(notify.detail.token);
                         DataCenter.getInstance().getCoreData().setFlowID(notify.flowId);
@@ -443,7 +443,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                                 ErrorReporter.getInstance().reportDetailed(StreamStatusCode.CODE_NOTIFY_GAME_STATUS_ALLOC_LS, DeviceUtils.sanitizeString(notify.toString()), DataCenter.getInstance().getCoreData().allocReportValue, 0, "", launchStartTime);
                                 switchTo(GameState.waitingStartGame);
 
-                                AppListenerHelper.getInstance().notifyListeners();
+                                AppListenerHelper.getInstance().dispatchPlayPrepared();
                             }
                         }
                     }

@@ -42,7 +42,7 @@ public class PlayingState extends BaseApplyState implements NetworkService.State
      */
     private ControlStreamListener controlListener = new ControlStreamListener() {
         @Override
-        public void onEndStream() {
+        public void onStreamEnd() {
             AppLogger.writeLog(8, "GameStatus_playing", "notify LS ControlStream endstream");
             DataCenter.getInstance().getCoreData().setFlagC(true);
             ErrorReporter.getInstance().report(StreamStatusCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);

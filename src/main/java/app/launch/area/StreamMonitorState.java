@@ -144,10 +144,10 @@ public class StreamMonitorState extends BaseApplyState {
             DataCenter.getInstance().getInputState().inputView.show();
         }
         // CODE_FRAME_DISPLAY is always reported here; the later codes depend on the launched flag.
-        ErrorReporter.getInstance().report(StreamStatusCode.CODE_FRAME_DISPLAY, RequestBuilder.buildFpsJson(), 0, 0, "", DataCenter.getInstance().getTestConfig().fpsLimit);
+        ErrorReporter.getInstance().report(StreamStatusCode.CODE_FRAME_DISPLAY, RequestBuilder.buildFpsJson(), 0, 0, "", DataCenter.getInstance().getTestConfig().startTimeMs);
         if (frameWatch.getLaunched() && DataCenter.getInstance().getCoreData().isFlagE()) {
             if (!ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_GAME_FRAME_DISPLAY)) {
-                ErrorReporter.getInstance().report(StreamStatusCode.CODE_GAME_FRAME_DISPLAY, "", 0, 0, "", DataCenter.getInstance().getTestConfig().fpsLimit);
+                ErrorReporter.getInstance().report(StreamStatusCode.CODE_GAME_FRAME_DISPLAY, "", 0, 0, "", DataCenter.getInstance().getTestConfig().startTimeMs);
             }
             if (!DataCenter.getInstance().getInputState().launched) {
                 ErrorReporter.getInstance().report(StreamStatusCode.CODE_APP_LAUNCH_SUCCRSS);
@@ -161,8 +161,8 @@ public class StreamMonitorState extends BaseApplyState {
         // Covers the case where FlagE is not set yet: launch success is still reported once before
         // playing starts.
         if (!DataCenter.getInstance().getInputState().launched) {
-            ErrorReporter.getInstance().report(StreamStatusCode.CODE_APP_LAUNCH_SUCCRSS, "", 0, 0, "", DataCenter.getInstance().getTestConfig().fpsLimit);
-            ErrorReporter.getInstance().report(StreamStatusCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW, "", 0, 0, "", DataCenter.getInstance().getTestConfig().fpsLimit);
+            ErrorReporter.getInstance().report(StreamStatusCode.CODE_APP_LAUNCH_SUCCRSS, "", 0, 0, "", DataCenter.getInstance().getTestConfig().startTimeMs);
+            ErrorReporter.getInstance().report(StreamStatusCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW, "", 0, 0, "", DataCenter.getInstance().getTestConfig().startTimeMs);
             DataCenter.getInstance().getInputState().setLaunchSuccess(true);
         }
         switchTo(GameState.playing);

@@ -1,6 +1,6 @@
 package app.launch.area;
 
-import com.draletro.play.api.ControllerMode;
+import com.draletro.play.api.ConnectionType;
 
 import app.codec.ProtoCodec;
 import app.config.AppConfig;
@@ -136,7 +136,7 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
             }
         };
         String connectId = PayloadBuilder.generateReqId();
-        Checksum controllerGamepadReq = RequestBuilder.createAllocGamePadWithDesc(connectId, Integer.parseInt(DataCenter.getInstance().getAppData().getVPad().getvPadId()), 0, ControllerMode.Remote,
+        Checksum controllerGamepadReq = RequestBuilder.createAllocGamePadWithDesc(connectId, Integer.parseInt(DataCenter.getInstance().getAppData().getVPad().getvPadId()), 0, ConnectionType.Remote,
                 DataCenter.getInstance().getAppData().getVPad().getvPadCert());
         // Message type 33 carries the allocation request; the retry count comes from
         // TimeoutConstants.

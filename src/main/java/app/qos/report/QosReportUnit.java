@@ -447,7 +447,7 @@ public class QosReportUnit implements MonitorModule, ReportListener {
             // range and the list like any other id.
             int uuid = 0;
             try {
-                uuid = Integer.parseInt(DataCenter.getInstance().getAppData().uuidString);
+                uuid = Integer.parseInt(DataCenter.getInstance().getAppData().uuidText);
             } catch (Exception exp) {
                 AppLogger.writeLog(Log.ERROR, TAG, "String2Int exception");
             }

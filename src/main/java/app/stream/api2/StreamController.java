@@ -3,15 +3,15 @@ package app.stream.api2;
 import android.app.Activity;
 import android.content.Context;
 
+import com.draletro.play.api.DataListener;
+import com.draletro.play.api.ErrorListener;
+import com.draletro.play.api.EventListener;
+import com.draletro.play.api.FrameRate;
 import com.draletro.play.api.LightPlayView;
-import com.draletro.play.api.PlayCallback;
-import com.draletro.play.api.PlayConfig;
-import com.draletro.play.api.PlayEventListener;
-import com.draletro.play.api.PlayHandler;
-import com.draletro.play.api.PlayListener;
 import com.draletro.play.api.PlayScale;
-import com.draletro.play.api.PlayStateListener;
+import com.draletro.play.api.ReadyListener;
 import com.draletro.play.api.RenderOption;
+import com.draletro.play.api.StatusListener;
 
 import java.util.HashSet;
 
@@ -23,32 +23,32 @@ import org.json.JSONObject;
  */
 public interface StreamController {
 
-    void init(Context context, String appId, String appToken,
+    void init2(Context context, String appId, String appToken,
                    String userId, String gsId, String userToken, boolean preview);
 
-    void start();
+    void prepare2();
 
     void attachView(LightPlayView view, Activity activity);
 
-    void setPlayListener(PlayListener listener);
+    void setListener(ErrorListener listener);
 
-    void setPlayConfig(PlayConfig config);
+    void setConfig(ReadyListener config);
 
-    void setPlayCallback(PlayCallback callback);
+    void setCallback(EventListener callback);
 
-    void setPlayHandler(PlayHandler handler);
+    void setEventHandler(DataListener handler);
 
-    void setPlayStateListener(PlayStateListener listener);
+    void setStatsListener(StatusListener listener);
 
-    void setPlayEventListener(PlayEventListener listener);
+    void setFrameRate(FrameRate frameRate);
 
-    void setPlayScale(PlayScale selector);
+    void setTrackSelector(PlayScale selector);
 
-    void applyRenderOption(HashSet<JSONObject> stats, RenderOption option);
+    void reportStats(HashSet<JSONObject> stats, RenderOption option);
 
     void setMuted(boolean muted);
 
-    Object getProperty(String key);
+    Object getOption(String key);
 
     /**
      * Generic command channel; the meaning of the four extra arguments depends on the command
@@ -66,7 +66,7 @@ public interface StreamController {
 
     void pause();
 
-    void resume();
+    void reset();
 
     void release();
 }

@@ -13,7 +13,7 @@ public class StreamFacade {
         return SdkManager.getInstance();
     }
 
-    public static PlayerState getPlayerState() {
+    public static PlayerState getInstance() {
         return PlayerStateImpl.getInstance();
     }
 }

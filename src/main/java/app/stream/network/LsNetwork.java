@@ -582,9 +582,9 @@ public class LsNetwork implements FrameEventListener, MediaSink {
                                 streamConnection.setupBridge(LsNetwork.this);
                                 streamConnection.startConnection(DataCenter.getInstance().getCoreData().getHostAddress(), DataCenter.getInstance().getCoreData().getHostPort(), DataCenter.getInstance().getStreamData().streamWidth, DataCenter
                                         .getInstance().getStreamData().streamHeight, DataCenter.getInstance().getStreamData().frameRate, DataCenter.getInstance().getStreamData().bitrate, DataCenter
-                                        .getInstance().getStreamData().packetSize, DataCenter.getInstance().getStreamData().videoCodec.ordinal(), DataCenter.getInstance().getStreamData().streamOptions.getBufferSize(), DataCenter.getInstance().getStreamData().streamOptions
-                                        .getRemoteMode(), DataCenter.getInstance().getStreamData().streamOptions.getAudioConfig(), DataCenter.getInstance().getCoreData().enhancedMode, DataCenter.getInstance().getStreamData().hdrEnabled, DataCenter
-                                        .getInstance().getStreamData().streamOptions.getBitratePercent(), DataCenter.getInstance().getStreamData().streamOptions.getRefreshMode(), DataCenter.getInstance().getStreamData().aesKey.getEncoded(), ssrcBuffer.array(), DataCenter
+                                        .getInstance().getStreamData().packetSize, DataCenter.getInstance().getStreamData().videoCodec.ordinal(), DataCenter.getInstance().getStreamData().mediaConfig.getBufferSize(), DataCenter.getInstance().getStreamData().mediaConfig
+                                        .getPacketSize(), DataCenter.getInstance().getStreamData().mediaConfig.getAudioMode(), DataCenter.getInstance().getCoreData().enhancedMode, DataCenter.getInstance().getStreamData().hdrEnabled, DataCenter
+                                        .getInstance().getStreamData().mediaConfig.getBitrate(), DataCenter.getInstance().getStreamData().mediaConfig.getChannelCount(), DataCenter.getInstance().getStreamData().aesKey.getEncoded(), ssrcBuffer.array(), DataCenter
                                         .getInstance().getStreamData().videoCapabilities, 1, DataCenter.getInstance().getStreamData().getDecoderFlags(), DataCenter.getInstance().getHostData().hostMode, DataCenter.getInstance().getCoreData().enhancedMode, 0, DataCenter.getInstance().getCoreData().getConnectOption(), DataCenter.getInstance().getCoreData().getConnectExtra(), DataCenter.getInstance().getCoreData().getConnectMode(), 1);
                             }
                             AppLogger.writeLog(9, TAG, "end do moonlight op:" + op + ",cur state:" + moonlightState);
@@ -642,10 +642,10 @@ public class LsNetwork implements FrameEventListener, MediaSink {
         // The type selects the meaning of a, b and c: 2 is delay and loss, 4 is the remote size, 5
         // is the remote frame rate in c, and 6 and 7 are frame times.
         if (type == 2) {
-            StreamMonitor.getInstance().getStatsCollector().setNetworkDelay(a);
+            StreamMonitor.getInstance().getStatsCollector().recordRtt(a);
             StreamMonitor.getInstance().getStatsCollector().setPacketLoss(b);
-            // -1 is passed as the second field of the event.
-            EventBus.getInstance().postSticky(new NetworkQualityEvent(a, -1, DataCenter.getInstance().getStreamData().qualityLevel));
+            // The loss goes out alone; the delay (-1, not measured here) comes from the heartbeat.
+            EventBus.getInstance().postSticky(new NetworkQualityEvent(b, -1, DataCenter.getInstance().getStreamData().qualityLevel));
             QualityReportManager.getInstance().getRecorder().recordPacketLoss(b);
         } else if (type == 4) {
             DataCenter.getInstance().getStreamData().setRemoteWidth(a);

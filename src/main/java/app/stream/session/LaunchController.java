@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.draletro.core.datacenter.entity.BeStatusEntity;
+import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.play.api.RenderOption;
-import com.draletro.play.api.ScreenOrientation;
+import com.draletro.play.api.Orientation;
 import com.draletro.player.network.http.HttpRequester;
 import com.draletro.player.network.http.ResponseEntity;
 
@@ -285,7 +285,7 @@ public class LaunchController {
                     AppLogger.writeLog(8, TAG, "rsp reportwj," + "data:" + data);
                     // Gson returns null for an empty body, which is reported as a reflection
                     // failure.
-                    BeStatusEntity be = new Gson().fromJson(data, new TypeToken<BeStatusEntity>() {
+                    AreaAccessInfo be = new Gson().fromJson(data, new TypeToken<AreaAccessInfo>() {
                     }.getType());
                     if (be == null) {
                         if (callback != null) {
@@ -351,7 +351,7 @@ public class LaunchController {
             obj.put("desiredWidth", size[0]);
             obj.put("desiredHeight", size[1]);
             obj.put("maxFps", DataCenter.getInstance().getStreamData().maxFps);
-            obj.put("gamescreen", DataCenter.getInstance().getStreamData().screenOrientation == ScreenOrientation.LANDSCAPE ? "landscape" : "portrait");
+            obj.put("gamescreen", DataCenter.getInstance().getStreamData().screenOrientation == Orientation.LANDSCAPE ? "landscape" : "portrait");
             // With no packet config, 1024 is sent as the packet size.
             obj.put("packetSize", DataCenter.getInstance().getStreamData().packetConfig == null ? 1024 : DataCenter.getInstance().getStreamData().packetConfig.getPacketSize());
 

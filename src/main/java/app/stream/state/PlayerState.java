@@ -27,20 +27,32 @@ public interface PlayerState {
     boolean isRetrying();
     boolean hasDownloadedBytes();
     boolean isLowLatency();
+    boolean isLandscape();
+    boolean isRelativeMouse();
+    boolean isSpectating();
+    boolean isTouchMode();
+    boolean hasControl();
+    boolean hasControlPermission();
+    boolean hasInputDevices();
 
     // --- Data ---
     int getBufferSize();
+    int getGid();
     String getUserId();
     String getFlowId();
 
     // --- Actions / flags ---
     void setAudioEnabled(boolean enabled);
-    void setLogLevel(int level);
+    void vibrate(int milliseconds);
+    void sendEvent(int milliseconds);
+    void setActive(boolean active);
+    void setEnabled(boolean enabled);
 
     // --- Logging ---
     void logInfo(String tag, String message);
-    void logWarn(String tag, String message);
-    void logTimeline(String tag, String message);
+    void logDebug(String tag, String message);
+    void logError(String tag, String message);
+    void log(String tag, String message);
 
     // --- Events ---
     void reportEvent(int type, int code, boolean flag, String message);

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.draletro.play.api.LightPlayView;
+import com.draletro.play.api.Orientation;
 
-import app.core.common.client.control.LogLevelController;
+import app.input.controller.LogLevelController;
 import app.stream.api2.StreamFacade;
 import app.datacenter.DataCenter;
 import app.debug.log.AppLogger;
@@ -120,18 +121,18 @@ public class PlayerStateImpl implements PlayerState{
 
     @Override
     public void logInfo(String tag, String msg) {
-        // Levels passed to AppLogger are numeric codes; info uses 6, warn 3 and timeline 9 here,
-        // which differ from the LimeLog mapping.
+        // Levels passed to AppLogger are numeric codes; info uses 6, debug 3, error 6 and log 9
+        // here, which differ from the LimeLog mapping.
         AppLogger.writeLog(6, tag, msg);
     }
 
     @Override
-    public void logWarn(String tag, String msg) {
+    public void logDebug(String tag, String msg) {
         AppLogger.writeLog(3, tag, msg);
     }
 
     @Override
-    public void logTimeline(String tag, String msg) {
+    public void log(String tag, String msg) {
         AppLogger.writeLog(9, tag, msg);
     }
 
@@ -143,7 +144,70 @@ public class PlayerStateImpl implements PlayerState{
     }
 
     @Override
-    public void setLogLevel(int level) {
-        LogLevelController.getInstance().setLevel(level);
+    public void vibrate(int milliseconds) {
+        LogLevelController.getInstance().vibratePrimary(milliseconds);
+    }
+
+    @Override
+    public void sendEvent(int milliseconds) {
+        vibrate(milliseconds);
+    }
+
+    @Override
+    public void logError(String tag, String msg) {
+        AppLogger.writeLog(6, tag, msg);
+    }
+
+    @Override
+    public int getGid() {
+        return DataCenter.getInstance().getCoreData().getGameId();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return DataCenter.getInstance().getStreamData().orientation == Orientation.LANDSCAPE;
+    }
+
+    @Override
+    public boolean isRelativeMouse() {
+        return DataCenter.getInstance().getAppData().relativeMode;
+    }
+
+    @Override
+    public boolean isSpectating() {
+        return DataCenter.getInstance().getAppData().isWatchMode();
+    }
+
+    /**
+     * A phone is driven by touch; a TV moves through keys by focus.
+     */
+    @Override
+    public boolean isTouchMode() {
+        return DataCenter.getInstance().getAppData().isTv;
+    }
+
+    @Override
+    public boolean hasControl() {
+        return !DataCenter.getInstance().getAppData().controlDisabled;
+    }
+
+    @Override
+    public boolean hasControlPermission() {
+        return hasControl();
+    }
+
+    @Override
+    public boolean hasInputDevices() {
+        return DataCenter.getInstance().getInputState().isGamepadConnected();
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        DataCenter.getInstance().getAppData().setActive(active);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        DataCenter.getInstance().getAppData().setEnabled(enabled);
     }
 }

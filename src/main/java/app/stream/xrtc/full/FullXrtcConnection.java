@@ -16,8 +16,8 @@ public class FullXrtcConnection extends VRTCConnection {
     protected VRTCSession createSession(VRTCCallback callback) {
         VRTCSession player = new VrtcPlayerImpl(callback, new VRTCFullPresenter());
         player.resetView();
-        if (DataCenter.getInstance().getInputState().streamHost != null) {
-            player.attachView((VRTCRenderView) DataCenter.getInstance().getInputState().streamHost.getStreamView());
+        if (DataCenter.getInstance().getInputState().playView != null) {
+            player.attachView((VRTCRenderView) DataCenter.getInstance().getInputState().playView.getStreamView());
         }
         return player;
     }

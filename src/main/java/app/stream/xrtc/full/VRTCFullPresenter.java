@@ -17,7 +17,7 @@ import com.draletro.adapter.xrtc.base.signal.SignalClient;
 import com.draletro.adapter.xrtc.base.signal.SignalListener;
 import com.draletro.adapter.xrtc.base.stats.CodecStats;
 import com.draletro.adapter.xrtc.base.stats.CodecStatsResult;
-import com.draletro.play.api.ScreenOrientation;
+import com.draletro.play.api.Orientation;
 
 import stream.control.AppListenerHelper;
 import app.datacenter.DataCenter;
@@ -327,7 +327,7 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
     }
 
     private static boolean isLandscape() {
-        return DataCenter.getInstance().getStreamData().orientation == ScreenOrientation.LANDSCAPE;
+        return DataCenter.getInstance().getStreamData().orientation == Orientation.LANDSCAPE;
     }
 
     /**

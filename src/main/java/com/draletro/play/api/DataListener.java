@@ -2,7 +2,7 @@ package com.draletro.play.api;
 
 public interface DataListener {
     /**
-     * Each value arrives paired with a long timestamp in one call.
+     * Command, code and data always arrive together in one call.
      */
-    void onData(long timestamp, String value);
+    void onData(int cmd, int code, String data);
 }

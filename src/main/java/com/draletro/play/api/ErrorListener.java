@@ -1,10 +1,8 @@
 package com.draletro.play.api;
 
 /**
- * Has two abstract methods, so a lambda cannot implement it.
+ * Code, action and message are delivered together in one call.
  */
 public interface ErrorListener {
-    public void onError();
-
-    public void onErrorMessage(String error);
+    public void onError(int code, int action, String message);
 }

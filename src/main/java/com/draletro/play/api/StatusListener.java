@@ -2,7 +2,7 @@ package com.draletro.play.api;
 
 public interface StatusListener {
     /**
-     * Status, code and description always arrive together in one call.
+     * The status arrives as its code, two values and the report code plus a message.
      */
-    void onStatus(int playStatus, int code, String description);
+    void onStatus(int status, int value1, int value2, int reportCode, String msg);
 }

@@ -283,7 +283,7 @@ public class CloudGamePresenter implements GamePresenter {
    */
   private void startCloudGame() {
     AppLog.print("GamePresenter", "startCloudGame");
-    session = StreamFacade.createController();
+    session = StreamFacade.getController();
     session.sendCommand(
       "8DF20A61-298E-4696-A1ED-22C51E47CDCF2010",
       true,
@@ -321,7 +321,7 @@ public class CloudGamePresenter implements GamePresenter {
 
   private void configureStream() {
     session.setTrackSelector(PlayScale.P1080);
-    session.setErrorListener(FrameRate.F60);
+    session.setFrameRate(FrameRate.F60);
     session.setMuted(true);
   }
 

@@ -17,7 +17,7 @@ import app.video.stats.FrameMarker;
 import app.video.stats.FpsListener;
 import com.draletro.adapter.xrtc.base.l.Logger;
 import com.draletro.adapter.xrtc.base.qos.QosEventDispatcher;
-import com.draletro.play.api.ScreenOrientation;
+import com.draletro.play.api.Orientation;
 
 /**
  * Player that drives render start and stop of the current VRTC session from surface lifecycle
@@ -30,7 +30,7 @@ public class VRTCPlayerView implements StreamPlayer, SurfaceHolder.Callback {
     private FpsListener stateCallback;
 
     private static boolean isLandscape() {
-        return DataCenter.getInstance().getStreamData().orientation == ScreenOrientation.LANDSCAPE;
+        return DataCenter.getInstance().getStreamData().orientation == Orientation.LANDSCAPE;
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.debug.log.AppLogger;
 import app.stream.api.RenderHost;
 import app.touch.TouchHandler;
 import com.draletro.adapter.xrtc.base.l.Logger;
-import com.draletro.play.api.ScreenOrientation;
+import com.draletro.play.api.Orientation;
 import com.draletro.play.ui.InputCallbacks;
 
 import io.dormetia.SurfaceViewRenderer;
@@ -45,7 +45,7 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderHost {
     }
 
     private boolean isLandscape() {
-        return DataCenter.getInstance().getStreamData().orientation == ScreenOrientation.LANDSCAPE;
+        return DataCenter.getInstance().getStreamData().orientation == Orientation.LANDSCAPE;
     }
 
 

@@ -84,7 +84,7 @@ public class QualityReportConfigInfo  {
         boolean flag1=false;
         boolean flag2=false;
 
-        String uuid = DataCenter.getInstance().getAppData().uuid;
+        String uuid = DataCenter.getInstance().getAppData().uuidText;
         String ip = DataCenter.getInstance().getHostData().ip;
         //1. 校验UUID
         if (!TextUtils.isEmpty(uuid) && !TextUtils.isEmpty(regex)) {

@@ -2,9 +2,9 @@ package com.draletro.play.api;
 
 import app.stream.api2.TimeSpan;
 
-public interface FrameListener {
+public interface PlayNetStatusListener {
     /**
      * Single-method interface whose argument is the app.stream.api2 TimeSpan type.
      */
-    void onFrame(TimeSpan info);
+    void onNetStatus(TimeSpan info);
 }

@@ -1,8 +1,8 @@
 package com.draletro.play.api;
 
-public interface NameListener {
+public interface PlayWarningListener {
     /**
      * Single-method interface, so a lambda can implement it.
      */
-    void onName(String name);
+    void onWarning(String info);
 }

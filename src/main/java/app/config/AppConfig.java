@@ -1,6 +1,6 @@
-package app.union;
+package app.config;
 
-import app.channel.AccountState;
+import app.account.AccountState;
 import app.datacenter.DataCenter;
 import app.debug.log.AppLogger;
 import com.draletro.core.cloudconfigcenter.CloudConfigHolder;
@@ -19,6 +19,21 @@ public class AppConfig {
     private static AppConfig instance = null;
 
     public static int maxRetries = 4;
+    /**
+     * Timeout in ms that the ACC requests carry.
+     */
+    public static int defaultTimeout = 10000;
+
+    private String accessIp;
+    private String accessKey;
+    private String secretKey;
+    /**
+     * Domain of the LS servers; while it is empty the LS address from the allocation is used as
+     * it is.
+     */
+    public String lsDomain = "";
+    public boolean alternateLaunch;
+    public boolean fastStatsRefresh;
 
 
 
@@ -33,6 +48,10 @@ public class AppConfig {
             }
         }
         return instance;
+    }
+
+    public static AppConfig instance() {
+        return getInstance();
     }
 
     private String getInvestigateHost() {
@@ -68,7 +87,7 @@ public class AppConfig {
     }
 
 
-    public void setPort(int port) {
+    public void setAccessPort(int port) {
         this.port = port;
     }
 
@@ -90,15 +109,15 @@ public class AppConfig {
         return this.unionName;
     }
 
-    public String getUnionApplyUrl() {
+    public String getBaseUrl() {
         return "http://" + getUnionHost() + "/v3/union/apply";
     }
 
-    public String getUnionApplyPath() {
+    public String getApplySignPath() {
         return "/v3/union/apply";
     }
 
-    public String getUnionEndpoint() {
+    public String getSocketBaseUrl() {
         if (!CloudConfigHolder.getInstance().findAddress().isIsUnion()) {
             return "ws://" + CloudConfigHolder.getInstance().findAddress().getUnion_url() + "/v1/endpoint?token=";
         } else {
@@ -106,14 +125,14 @@ public class AppConfig {
         }
     }
 
-    public String getReportUrl() {
+    public String getReportWjUrl() {
         return "http://" + getInvestigateHost() + "/v1/micro/reportwj";
     }
 
     /**
      * Returns an empty string while cloud config has no address, instead of throwing.
      */
-    public String getLogUrl() {
+    public String getLogServerUrl() {
         if (CloudConfigHolder.getInstance().findAddress() == null) {
             return "";
         }
@@ -145,15 +164,15 @@ public class AppConfig {
         }
     }
 
-    public int getPort() {
+    public int getServerPort() {
         return this.port;
     }
 
-    public String getUnionReleaseUrl() {
+    public String getReleaseUrl() {
         return "http://" + getUnionHost() + "/v3/union/release";
     }
 
-    public String getUnionReleasePath() {
+    public String getReleaseSignPath() {
         return "/v3/union/release";
     }
 
@@ -202,5 +221,87 @@ public class AppConfig {
 
     public boolean isRalmevex() {
         return DataCenter.getInstance().getAppData().vendorName.contains("ralmevex");
+    }
+
+    /**
+     * The access server that the union apply assigned; the ACC socket and the ping go to it.
+     */
+    public void setAccessIp(String ip) {
+        this.accessIp = ip;
+    }
+
+    public String getServerHost() {
+        return this.accessIp;
+    }
+
+    public String getHost() {
+        return getServerHost();
+    }
+
+    public String getHostAddress() {
+        return getServerHost();
+    }
+
+    public String getPowerConfig() {
+        return getServerHost();
+    }
+
+    public String getPowerMode() {
+        return getServerHost();
+    }
+
+    public void setAccessKey(String accessKey) {
+        this.accessKey = accessKey;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
+    public String getLsDomain() {
+        return this.lsDomain;
+    }
+
+    public boolean isAlternateLaunch() {
+        return this.alternateLaunch;
+    }
+
+    public boolean isFastStatsRefresh() {
+        return this.fastStatsRefresh;
+    }
+
+    public boolean isTestEnv() {
+        return DataCenter.getInstance().getTestConfig().serverEnv == 1;
+    }
+
+    public boolean isStagingEnv() {
+        return DataCenter.getInstance().getTestConfig().serverEnv == 2;
+    }
+
+    /**
+     * The quality report's field set depends on the vendor.
+     */
+    public boolean isDxReportEnabled() {
+        return isPhytent();
+    }
+
+    public boolean isResponseDelayMain() {
+        return isDouyu();
+    }
+
+    public boolean isResponseDelayAlt() {
+        return isKwai();
+    }
+
+    public boolean isResponseDelayExtra() {
+        return isMigu();
+    }
+
+    public boolean isLatencyStatsMain() {
+        return isNetease();
+    }
+
+    public boolean isLatencyStatsAlt() {
+        return isRalmevex();
     }
 }

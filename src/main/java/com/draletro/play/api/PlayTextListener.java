@@ -1,8 +1,8 @@
 package com.draletro.play.api;
 
-public interface TimeListener {
+public interface PlayTextListener {
     /**
      * Single-method interface, so a lambda can implement it.
      */
-    void onTime(long millis);
+    void onText(String info);
 }

@@ -1,8 +1,9 @@
-package app.channel;
+package app.account;
 
 import android.text.TextUtils;
 
 import app.datacenter.DataCenter;
+import com.draletro.core.cloudconfigcenter.CloudConfigHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +69,19 @@ public class AccountState {
         }
 
         return isKnownChannel;
+    }
+
+    /**
+     * True once the cloud config holds an address to reach the union with.
+     */
+    public boolean isReady() {
+        return CloudConfigHolder.getInstance().findAddress() != null;
+    }
+
+    /**
+     * True once the union has given this session a user token.
+     */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(DataCenter.getInstance().getAppData().token);
     }
 }

@@ -1,8 +1,8 @@
 package com.draletro.play.api;
 
-public interface TextListener {
+public interface PlayUrlListener {
     /**
      * Single-method interface, so a lambda can implement it.
      */
-    void onText(String info);
+    void onUrl(String name);
 }

@@ -1,8 +1,8 @@
 package com.draletro.play.api;
 
-public interface LabelListener {
+public interface PlayTimeListener {
     /**
      * Single-method interface, so a lambda can implement it.
      */
-    void onLabel(String info);
+    void onTime(long millis);
 }

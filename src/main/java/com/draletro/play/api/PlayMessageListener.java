@@ -3,6 +3,6 @@ package com.draletro.play.api;
 /**
  * Single-method interface, so a lambda can implement it.
  */
-public interface StringListener {
-    void onString(String data);
+public interface PlayMessageListener {
+    void onMessage(String data);
 }

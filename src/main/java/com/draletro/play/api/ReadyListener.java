@@ -3,6 +3,6 @@ package com.draletro.play.api;
 /**
  * No-argument callback, so a lambda or method reference fits.
  */
-public interface CompletionListener {
-    void onComplete();
+public interface ReadyListener {
+    void onReady();
 }

@@ -3,10 +3,10 @@ package com.draletro.play.api;
 /**
  * Single-method interface, so a lambda can implement it.
  */
-public interface ByteListener {
+public interface PlayDataListener {
     /**
      * 数据的byte回调
      * @param data  二进制数据
      */
-    void onBytes(byte[] data);
+    void onData(byte[] data);
 }

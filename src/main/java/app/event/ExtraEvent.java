@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The ACC websocket is open.
+ */
+public class ExtraEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The ACC websocket was closed because its token is no longer valid.
+ */
+public class MarkerEvent {
+}

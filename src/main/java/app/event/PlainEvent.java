@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The player's surface was created and rendering started.
+ */
+public class PlainEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The app came back to the foreground.
+ */
+public class SimpleEvent {
+}
