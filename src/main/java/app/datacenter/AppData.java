@@ -106,11 +106,11 @@ public class AppData {
     public int mode;
     public String handleId = "";
     public String urlParams = "";
-    public String targetUuid = "";
+    public int targetUuid;
     public String entryArchiveName = "";
-    public String entryUuid = "";
+    public int entryUuid;
     public String wallPaperId = "";
-    public String kickUuid = "";
+    public int kickUuid;
     public int qualityLevel;
     public int deviceFlag;
     public int retryCount;
@@ -475,7 +475,7 @@ public class AppData {
         return getCurrentModeValue();
     }
 
-    public String getTargetUuid() {
+    public int getTargetUuid() {
         return targetUuid;
     }
 
@@ -483,7 +483,7 @@ public class AppData {
         return entryArchiveName;
     }
 
-    public String getEntryUuid() {
+    public int getEntryUuid() {
         return entryUuid;
     }
 
@@ -491,7 +491,7 @@ public class AppData {
         return wallPaperId;
     }
 
-    public String getKickUuid() {
+    public int getKickUuid() {
         return kickUuid;
     }
 

@@ -50,7 +50,7 @@ public class LaunchStatusController {
 
       PlayerController.getInstance().setStreamCallback(new LsNetwork.StreamCallback() {
           @Override
-          public void onLaunched() {
+          public void onFirstFrame() {
               launched = true;
               // A launch that follows a first-frame reconnect is reported separately.
               if (reconnected) {
@@ -62,7 +62,7 @@ public class LaunchStatusController {
           }
 
           @Override
-          public void onLaunchSuccess(long remainTime) {
+          public void onLaunched(long remainTime) {
               AppLogger.writeLog(9, logTag, "API-> onLaunchSuccess,time:" + remainTime);
               if (remainTime > 0) {
                   // remainTime is given in seconds and converted to milliseconds; for example, 30
@@ -73,12 +73,12 @@ public class LaunchStatusController {
           }
 
           @Override
-          public void onRenderStarted() {
+          public void onFrameRendered() {
               renderStarted = true;
           }
 
           @Override
-          public void onLaunchFailed() {
+          public void onConnectFailed() {
               DataCenter.getInstance().getCoreData().setSessionReady(false);
               // A failed launch still counts as connected, because the server did answer.
               connected = true;
@@ -86,7 +86,7 @@ public class LaunchStatusController {
           }
 
           @Override
-          public void onSessionReady() {
+          public void onConnected() {
               sessionReady = true;
               DataCenter.getInstance().getCoreData().setSessionReady(true);
               connected = true;
@@ -98,7 +98,7 @@ public class LaunchStatusController {
               }
               AppLogger.writeLog(9, logTag, "time for first frame :" + timeout + " ms");
 
-              // The timer is armed only if the launch has not already been confirmed; onLaunched
+              // The timer is armed only if the launch has not already been confirmed; onFirstFrame
               // removes it.
               if (!launched) {
                   AppLogger.writeLog(9, logTag, "launch connected, start timer for first frame!");
@@ -116,7 +116,7 @@ public class LaunchStatusController {
                               // try reconnect
                               if (PlayerController.getInstance().setActive(false)) {
                                   AppLogger.writeLog(9, logTag, "not received first frame, try reconnect success");
-                                  // Marks the attempt so that the next onLaunched reports a
+                                  // Marks the attempt so that the next onFirstFrame reports a
                                   // relaunch.
                                   reconnected = true;
                                   sessionReady = false;
@@ -133,7 +133,7 @@ public class LaunchStatusController {
           }
 
           @Override
-          public void onSessionEnd() {
+          public void onDisconnected() {
               DataCenter.getInstance().getCoreData().setSessionReady(false);
           }
       });

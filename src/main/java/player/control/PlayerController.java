@@ -126,7 +126,7 @@ public class PlayerController implements FpsListener, FrameMarker {
 
     }
 
-    public void dispatchEvent(LsNetwork.StreamCallback callback) {
+    public void setStreamCallback(LsNetwork.StreamCallback callback) {
         if(session != null) {
             session.setListener(callback);
         }

@@ -160,7 +160,7 @@ public class RequestBuilder {
     /** 创建启动游戏请求 (CGReqLaunchGame) */
     public static app.proto.Checksum createLaunchGame(String actionId, String sessionId) {
         // 设备信息
-        String deviceInfo = com.draletro.play.deviceInfo.DeviceInfoProvider.getInstance().getDeviceInfo(DataCenter.getInstance().getAppData().context);
+        String deviceInfo = DeviceUtils.buildDeviceInfoJson(DataCenter.getInstance().getAppData().context);
         // Header
         Record header = new Record();
         header.label = actionId;
@@ -351,7 +351,7 @@ public class RequestBuilder {
     }
     /** 创建重新开始游戏准备请求 (ReqReLaunchGamePrepare) */
     public static SyncRecord createReLaunchPrepare(String preActionId, String sessionId) {
-        String deviceInfo = com.draletro.play.deviceInfo.DeviceInfoProvider.getInstance().getDeviceInfo(DataCenter.getInstance().getAppData().context);
+        String deviceInfo = DeviceUtils.buildDeviceInfoJson(DataCenter.getInstance().getAppData().context);
 
        AppLogger.writeLog(Log.INFO, TAG, "create_ReqReLaunchGamePrepare: " + deviceInfo);
         Record header = new Record();

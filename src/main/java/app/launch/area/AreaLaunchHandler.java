@@ -19,7 +19,7 @@ import app.net.UnionQueue;
 import app.network.NetworkManager;
 import app.network.NetworkService;
 import app.network.NetworkService.ResponseListener;
-import app.power.PowerUtil;
+import app.ping.PowerUtil;
 import app.proto.Checksum;
 import app.proto.Config;
 import app.proto.LaunchResponse;
@@ -94,7 +94,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         eb.register(ExtraEvent.class, this);
 
         AppConfig config = AppConfig.getInstance();
-        PowerUtil.getInstance().apply(config.getPowerConfig());
+        PowerUtil.getInstance().start(config.getPowerConfig());
 
         // beginLaunch starts the allocate timeout and sends the request before the start time is
         // stamped. Reports that pass launchStartTime therefore measure from just after the send.

@@ -8,7 +8,7 @@ import app.gameflow.GameState;
 import app.gamestatus.GsmStatusController;
 import app.gamestatus.LaunchStatusController;
 import app.gl.prefs.DeviceUtil;
-import app.info.AppInfo;
+import app.input.controller.AppInfo;
 import app.stream.api.StreamFactory;
 import app.stream.api2.StreamBufferConfig;
 import e.c.b.d.timeout.TimeoutCallback;
@@ -136,7 +136,7 @@ public class StreamMonitorState extends BaseApplyState {
     }
 
     void onStreamReady() {
-        DataCenter.getInstance().getHostData().setNetworkInfo(AppInfo.getInstance().getNetworkInfo());
+        DataCenter.getInstance().getHostData().setNetworkInfo(AppInfo.getInstance().hasConnectedGamepad());
         if (DataCenter.getInstance().getHostData().isDeviceConnected()) {
             AppListenerHelper.getInstance().dispatchPlayStatus(2023, 0, 0, 0, "检测到设备连接");
         }

@@ -14,7 +14,7 @@ import app.event.MarkerEvent;
 import app.gameflow.BaseApplyState;
 import app.network.NetworkManager;
 import app.network.NetworkService;
-import app.power.PowerUtil;
+import app.ping.PowerUtil;
 import app.proto.Checksum;
 import app.proto.Config;
 import app.proto.Snapshot;
@@ -67,7 +67,7 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
         NetworkManager.getInstance().addStateListener(NetConfig.LogicType.ACC, this);
         EventBus.getInstance().register(MarkerEvent.class, this);
         EventBus.getInstance().register(ExtraEvent.class, this);
-        PowerUtil.getInstance().setPowerMode(AppConfig.getInstance().getPowerMode());
+        PowerUtil.getInstance().start(AppConfig.getInstance().getPowerMode());
         requestVPad();
     }
 
