@@ -1,6 +1,6 @@
 package app.launch.area;
 
-import com.draletro.play.api.ControllerMode;
+import com.draletro.play.api.ConnectionType;
 
 import app.codec.ProtoCodec;
 import app.config.AppConfig;
@@ -14,7 +14,7 @@ import app.event.MarkerEvent;
 import app.gameflow.BaseApplyState;
 import app.network.NetworkManager;
 import app.network.NetworkService;
-import app.power.PowerUtil;
+import app.ping.PowerUtil;
 import app.proto.Checksum;
 import app.proto.Config;
 import app.proto.Snapshot;
@@ -67,7 +67,7 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
         NetworkManager.getInstance().addStateListener(NetConfig.LogicType.ACC, this);
         EventBus.getInstance().register(MarkerEvent.class, this);
         EventBus.getInstance().register(ExtraEvent.class, this);
-        PowerUtil.getInstance().setPowerMode(AppConfig.getInstance().getPowerMode());
+        PowerUtil.getInstance().start(AppConfig.getInstance().getPowerMode());
         requestVPad();
     }
 
@@ -136,7 +136,7 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
             }
         };
         String connectId = PayloadBuilder.generateReqId();
-        Checksum controllerGamepadReq = RequestBuilder.createAllocGamePadWithDesc(connectId, Integer.parseInt(DataCenter.getInstance().getAppData().getVPad().getvPadId()), 0, ControllerMode.Remote,
+        Checksum controllerGamepadReq = RequestBuilder.createAllocGamePadWithDesc(connectId, Integer.parseInt(DataCenter.getInstance().getAppData().getVPad().getvPadId()), 0, ConnectionType.Remote,
                 DataCenter.getInstance().getAppData().getVPad().getvPadCert());
         // Message type 33 carries the allocation request; the retry count comes from
         // TimeoutConstants.
