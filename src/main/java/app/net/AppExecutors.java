@@ -57,7 +57,7 @@ public class AppExecutors {
         }
 
         if (diskExecutor != null) {
-            AppLogger.log(3, "AppExecutors", diskExecutor.toString());
+            AppLogger.writeLog(3, "AppExecutors", diskExecutor.toString());
         }
 
         return diskExecutor;
@@ -91,7 +91,7 @@ public class AppExecutors {
         }
 
         if (networkExecutor != null) {
-            AppLogger.log(3, "AppExecutors", networkExecutor.toString());
+            AppLogger.writeLog(3, "AppExecutors", networkExecutor.toString());
         }
 
         return networkExecutor;

@@ -6,6 +6,6 @@ package app.net;
 public interface Clock {
     long now();
 
-    Clock SYSTEM = new DefaultClock();
+    Clock SYSTEM = new ElapsedRealtimeClock();
 
 }

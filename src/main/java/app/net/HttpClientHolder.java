@@ -89,7 +89,7 @@ public class HttpClientHolder {
     /**
      * Builds a fresh client on every call, and nothing is cached.
      */
-    public v getUnsafeClient() {
+    public v getHttpsClient() {
         return withUnsafeSsl(client);
     }
 }

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.datacenter.DataCenter;
-import net.renvatec.NetworkType;
+import net.renvatec.NetConfig.NetworkType;
 
 /**
  * Static helpers that sort the current connection into NetworkType values or short code strings.

@@ -99,13 +99,13 @@ public class RetryHttpClient<T> {
      */
     public f.e_2 newPostCall(final String url, final String content, HttpResult result) {
         if (TextUtils.isEmpty(url)) {
-            AppLogger.log(6, TAG, "address null , request error");
+            AppLogger.writeLog(6, TAG, "address null , request error");
             return null;
         }
 
         // Chooses the https or plain shared client by URL prefix, then derives a per-call client
         // with the timeouts, executor and dns applied.
-        client = url.startsWith("https") ? HttpClientHolder.getInstance().getHttpsClient() : HttpClientHolder.getInstance().getHttpClient();
+        client = url.startsWith("https") ? HttpClientHolder.getInstance().getHttpsClient() : HttpClientHolder.getInstance().getClient();
 
         // Without a supplied result, an anonymous default is used.
         result = (result == null ? new HttpResult("default", false) {} : result);
@@ -142,7 +142,7 @@ public class RetryHttpClient<T> {
      */
     public f.e_2 newGetCall(final String url, final Map<String, String> map, HttpResult result) {
 
-        client = url.startsWith("https") ? HttpClientHolder.getInstance().getHttpsClient() : HttpClientHolder.getInstance().getHttpClient();
+        client = url.startsWith("https") ? HttpClientHolder.getInstance().getHttpsClient() : HttpClientHolder.getInstance().getClient();
 
         StringBuilder paramBuilder = new StringBuilder();
 
@@ -165,7 +165,7 @@ public class RetryHttpClient<T> {
 
         final String realUrl = String.format("%s?%s", url, paramBuilder.toString());
 
-        AppLogger.log(9, TAG, "request url :" + realUrl);
+        AppLogger.writeLog(9, TAG, "request url :" + realUrl);
 
         result = (result == null ? new HttpResult("default", false) {} : result);
 
@@ -221,7 +221,7 @@ public class RetryHttpClient<T> {
                             }
                         } else {
                             if(callback != null) {
-                                callback.onError(response.k(), bodyString);
+                                callback.onFailure(response.k(), bodyString);
                             }
                         }
                     }
@@ -243,9 +243,9 @@ public class RetryHttpClient<T> {
                         public void run() {
 
                             if (callback != null) {
-                                callback.onError(0, ret.getMessage());
+                                callback.onFailure(0, ret.getMessage());
                             }
-                            AppLogger.log(8, getTag(), "Report onError:" + ret.toString());
+                            AppLogger.writeLog(8, getTag(), "Report onError:" + ret.toString());
                         }
                     });
                 }
@@ -256,7 +256,7 @@ public class RetryHttpClient<T> {
 
 
         // callback is dereferenced here, so the null checks below never help with a null callback.
-        final f.e_2 call = newPostCall(url, content, callback.getHttpResult());
+        final f.e_2 call = newPostCall(url, content, callback.getEventListener());
 
 
         requestSeq++;
@@ -273,13 +273,13 @@ public class RetryHttpClient<T> {
 
     public void getAsync(final String url, final Map<String, String> map, final HttpCallback callback) {
         if (TextUtils.isEmpty(url)) {
-            AppLogger.log(6, TAG, "address null , request error");
+            AppLogger.writeLog(6, TAG, "address null , request error");
             return;
         }
 
         final long startTime = System.currentTimeMillis();
 
-        final f.e_2 call = newGetCall(url, map, callback.getHttpResult());
+        final f.e_2 call = newGetCall(url, map, callback.getEventListener());
         call.a(new f.f_2() {
             @Override
             public void a(f.e_2 call, IOException e) {
@@ -295,9 +295,9 @@ public class RetryHttpClient<T> {
                         public void run() {
 
                             if (callback != null) {
-                                callback.onError(0, e.getMessage());
+                                callback.onFailure(0, e.getMessage());
                             }
-                            AppLogger.log(8, getTag(), "Report onError:" + e.toString());
+                            AppLogger.writeLog(8, getTag(), "Report onError:" + e.toString());
                         }
                     });
                 }
@@ -325,7 +325,7 @@ public class RetryHttpClient<T> {
                             }
                         } else {
                             if(callback != null) {
-                                callback.onError(response.k(), content);
+                                callback.onFailure(response.k(), content);
                             }
                         }
 
@@ -346,14 +346,14 @@ public class RetryHttpClient<T> {
      */
     public void getSync(final String url, final Map<String, String> map, final HttpCallback callback) {
         if (TextUtils.isEmpty(url)) {
-            AppLogger.log(6, TAG, "address null , request error");
+            AppLogger.writeLog(6, TAG, "address null , request error");
             return;
         }
 
         try {
             final long startTime = System.currentTimeMillis();
 
-            final f.e_2 call = newGetCall(url, map, callback.getHttpResult());
+            final f.e_2 call = newGetCall(url, map, callback.getEventListener());
             final a0 response = call.g();
 
             if (response != null && response.n()) {
@@ -366,7 +366,7 @@ public class RetryHttpClient<T> {
                 if (callback != null) {
                     // A null response also reaches this branch and fails on k(); only IOException
                     // is caught here.
-                    callback.onError(response.k(), "rsp code error");
+                    callback.onFailure(response.k(), "rsp code error");
                 }
             }
 
@@ -382,12 +382,12 @@ public class RetryHttpClient<T> {
             } else {
 
                 if (callback != null) {
-                    callback.onError(0, e.getMessage());
+                    callback.onFailure(0, e.getMessage());
                 }
 
                 retryCount = 0;
 
-                AppLogger.log(8, TAG, "Report onError:" + e.toString());
+                AppLogger.writeLog(8, TAG, "Report onError:" + e.toString());
             }
         }
     }

@@ -31,7 +31,7 @@ public class TimeoutDns implements o {
         // these helpers first.
         boolean ipv4 = NetUtils.isIpv4(hostname), ipv6 = NetUtils.isIpv6(hostname);
 
-        AppLogger.log(3, "CustomDnsTimeOut", "lookup:" + hostname + ", ipv4: " + ipv4 + ", ipv6: " + ipv6);
+        AppLogger.writeLog(3, "CustomDnsTimeOut", "lookup:" + hostname + ", ipv4: " + ipv4 + ", ipv6: " + ipv6);
 
         List<InetAddress> result = null;
 
@@ -47,7 +47,7 @@ public class TimeoutDns implements o {
 
         if (result != null) {
             for (int i = 0; i < result.size(); i++) {
-                AppLogger.log(3, "CustomDnsTimeOut", "ip host" + String.format("hostName:%s, hostAddress:%s", result.get(i).getHostName(), result.get(i).getHostAddress()));
+                AppLogger.writeLog(3, "CustomDnsTimeOut", "ip host" + String.format("hostName:%s, hostAddress:%s", result.get(i).getHostName(), result.get(i).getHostAddress()));
             }
             return result;
         }
@@ -61,7 +61,7 @@ public class TimeoutDns implements o {
                     @Override public List<InetAddress> call() throws UnknownHostException {
                         List<InetAddress> result = Arrays.asList(InetAddress.getAllByName(hostname));
                         for (int i = 0; i < result.size(); i++) {
-                            if (DebugFlags.VERBOSE) {
+                            if (DebugFlags.verboseEnabled) {
                                 Log.d("dns", String.format("hostName:%s, hostAddress:%s", result.get(i).getHostName(), result.get(i).getHostAddress()));
                             }
                         }

@@ -54,7 +54,7 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
         switch (type) {
             case ACC:
                 AccLogic acc = new AccLogic();
-                acc.init4();
+                acc.init();
                 acc.addListener(this);
                 // The map key is the type the logic reports for itself, not the requested one; if
                 // they differ, the next lookup misses the cache and builds a second connection.
@@ -85,7 +85,7 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
         AppLogger.writeLog(9, this.tag, "API-> unInit()");
         for (NetApi wrapper : connections.values()) {
             wrapper.removeListener((NetworkService.StateListener)this);
-            wrapper.unInit2();
+            wrapper.unInit();
         }
         connections.clear();
     }
@@ -104,27 +104,27 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
         // Event 15 carries a Label; its type selects which server notification is reported.
         if (event == 15) {
             Label label = (Label) data;
-            AppLogger.writeLog(6, this.tag, "[net]RSP:cmd: " + event + ",value:" + label.type + ",resp body:" + DeviceUtils.sanitizeString(label.toString()));
+            AppLogger.writeLog(6, this.tag, "[net]RSP:cmd: " + event + ",value:" + label.priority + ",resp body:" + DeviceUtils.sanitizeString(label.toString()));
             // Token-invalid and kickoff notices (types 3 and 1) are dropped when no user is logged
             // in; types 4 to 6 are reported regardless.
-            if (label.type == 3) {
+            if (label.priority == 3) {
                 if (!AccountState.getInstance().isLoggedIn()) return;
                 ErrorReporter.getInstance()
                     .reportCode(StreamStatusCode.CODE_BE_NOTIFY_TOKEN_INVAID);
-            } else if (label.type == 1) {
+            } else if (label.priority == 1) {
                 if (!AccountState.getInstance().isLoggedIn()) return;
                 ErrorReporter.getInstance()
                     .reportCode(StreamStatusCode.CODE_BE_NOTIFY_KICKOFF);
-            }else if(label.type == 4){
+            }else if(label.priority == 4){
                 ErrorReporter.getInstance()
-                        .reportCode(StreamStatusCode.CODE_BE_TRANS_INFO.setErrCodeMsg(label.msg));
-            }else if(label.type == 5){
+                        .reportCode(StreamStatusCode.CODE_BE_TRANS_INFO.setErrCodeMsg(label.text));
+            }else if(label.priority == 5){
                 // The message is set on the shared status-code constant before reporting, so it
                 // stays attached to that constant for later reports too.
-                StreamStatusCode.CODE_BE_TERMINATE_GAME.setErrCodeMsg(label.msg);
+                StreamStatusCode.CODE_BE_TERMINATE_GAME.setErrCodeMsg(label.text);
                 ErrorReporter.getInstance()
                         .reportCode(StreamStatusCode.CODE_BE_TERMINATE_GAME);
-            }else if(label.type == 6){
+            }else if(label.priority == 6){
                 ErrorReporter.getInstance()
                         .reportCode(StreamStatusCode.CODE_BE_NOTIFY_JUMPKICK);
             }
@@ -132,13 +132,13 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
             // Event 17 carries a Report; only the statuses listed below are acted on, others are
             // ignored.
             Report report = (Report) data;
-            switch (report.status) {
+            switch (report.type) {
                 case 3:
                 case 6:
-                    Tag tag = report.errorInfo;
+                    Tag tag = report.info;
                     // Error code 400011 is reported as an archive failure instead of the generic
                     // start failure, and returns early so only one report is sent.
-                    if(tag != null && tag.code == 400011){
+                    if(tag != null && tag.count == 400011){
                         ErrorReporter.getInstance()
                                 .reportCode(StreamStatusCode.CODE_NOTIFY_GAME_STATUS_ARCHIVES_FAIL);
                         return;
@@ -149,7 +149,7 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
                 case 9:
                     // The timeout value is stored before the report so listeners reacting to it
                     // can read it from core data.
-                    DataCenter.getInstance().getCoreData().setInputTimeout(report.inputTimeout);
+                    DataCenter.getInstance().getCoreData().setInputTimeout(report.count);
                     ErrorReporter.getInstance()
                         .report(StreamStatusCode.CODE_INPUT_TIMEOUT_NOTIFY, DeviceUtils.sanitizeString(report.toString()));
                     break;
@@ -174,17 +174,17 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
             // Event 39 carries a Sample; the user id is narrowed to int when reported, so values
             // beyond int range are truncated.
             Sample sample = (Sample) data;
-            long aid = sample.userId;
-            long[] aidList = sample.userIds;
-            if(sample.type == 1){
+            long aid = sample.timestamp;
+            long[] aidList = sample.values;
+            if(sample.kind == 1){
                 ErrorReporter.getInstance().report(StreamStatusCode.CODE_ASSIST_START,"",(int) aid, 0, "", 0L);
-            }else if(sample.type == 2){
+            }else if(sample.kind == 2){
                 ErrorReporter.getInstance().report(StreamStatusCode.CODE_ASSIST_STOP,"",(int) aid, 0, "", 0L);
-            }else if(sample.type == 3){
+            }else if(sample.kind == 3){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_ASSIST_INTERRUPT);
-            }else if(sample.type == 4){
+            }else if(sample.kind == 4){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_ASSIST_STOP_GAME);
-            }else if(sample.type == 6){
+            }else if(sample.kind == 6){
                 // An empty user list is only logged; otherwise just the first user in the list is
                 // reported.
                 if(aidList.length == 0){
@@ -192,51 +192,51 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
                 }else{
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_BATTLE_JOIN,"",(int) aidList[0], 0, "", 0L);
                 }
-            }else if(sample.type == 7){
+            }else if(sample.kind == 7){
                 if(aidList.length == 0){
                     AppLogger.writeLog(9, this.tag, "battle leave user size null");
                 }else{
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_BATTLE_LEAVE,"",(int) aidList[0], 0, "", 0L);
                 }
-            }else if(sample.type == 8){
+            }else if(sample.kind == 8){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_BATTLE_INTERRUPT);
-            }else if(sample.type == 9){
+            }else if(sample.kind == 9){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_BATTLE_STOP_GAME);
-            }else if(sample.type == 11){
+            }else if(sample.kind == 11){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_SCREEN_CUT_SUCCESS);
-            } else if (sample.type == 12) {
+            } else if (sample.kind == 12) {
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_SCREEN_CUT_FAILED);
-            }else if(sample.type == 10){
+            }else if(sample.kind == 10){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_BATTLE_JOIN_FAILED);
-            }else if(sample.type == 5){
+            }else if(sample.kind == 5){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_ASSIST_JOIN_FAILED);
-            }else if(sample.type == 13){
+            }else if(sample.kind == 13){
                 if(aidList.length == 0){
                     AppLogger.writeLog(9, this.tag, "battle join user size null");
                 }else{
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_FREE_FREE_MODE_JOIN,"",(int) aidList[0], 0, "", 0L);
                 }
-            }else if(sample.type == 14){
+            }else if(sample.kind == 14){
                 if(aidList.length == 0){
                     AppLogger.writeLog(9, this.tag, "battle join user size null");
                 }else{
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_FREE_CONTROL_JOIN,"",(int) aidList[0], 0, "", 0L);
                 }
-            }else if(sample.type == 17){
+            }else if(sample.kind == 17){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_FREE_JOIN_FAILED);
-            }else if(sample.type == 16){
+            }else if(sample.kind == 16){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_FREE_CONTROL_JOIN_EXIT);
             }
         }else if(event == 41){
             // Event 41 carries an Event; subCmd 4 to 6 concern local control, 1 to 3 the remote
             // counterparts.
             Event e = (Event) data;
-            long aid = e.userId;
-            int subCmd = e.type;
+            long aid = e.startedAt;
+            int subCmd = e.status;
             if(subCmd == 4){
-                ErrorReporter.getInstance().report(StreamStatusCode.CODE_FREE_JOIN_CONTROL,"",(int) aid, (int) e.targetId, "", 0L);
+                ErrorReporter.getInstance().report(StreamStatusCode.CODE_FREE_JOIN_CONTROL,"",(int) aid, (int) e.endedAt, "", 0L);
             }else if(subCmd == 5){
-                ErrorReporter.getInstance().report(StreamStatusCode.CODE_FREE_LEAVE_CONTROL,"",(int) aid, (int) e.targetId, "", 0L);
+                ErrorReporter.getInstance().report(StreamStatusCode.CODE_FREE_LEAVE_CONTROL,"",(int) aid, (int) e.endedAt, "", 0L);
             }else if(subCmd == 6){
                 ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_FREE_DISABLE_CONTROL);
                 // Disabling control also clears the controlling user to -1 and notifies the play
@@ -257,10 +257,10 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
             Timing timing = (Timing) data;
             // Event 29 is the only branch that tolerates null data.
             if(timing == null) return;
-            if(timing.type != 1){
+            if(timing.kind != 1){
                 // Remaining time is truncated to int; a positive value is a low-balance warning,
                 // zero or less means the stream ends.
-                int time = (int) timing.remainTime;
+                int time = (int) timing.endTime;
                 DataCenter.getInstance().getCoreData().setRemainTime(time);
                 StreamStatusCode code;
                 if(time > 0){
@@ -312,7 +312,7 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
     @Override
     public void disconnect(LogicType type) {
         NetApi connection = getConnection(type);
-        connection.clearCache2();
+        connection.clearCache();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
     public void pause() {
         // Only connections already created are paused; none are built here.
         for (NetApi wrapper : connections.values()) {
-            wrapper.readyUnInit2();
+            wrapper.readyUnInit();
         }
     }
 }

@@ -24,6 +24,8 @@ public final class Report extends e_2 {
     public DateStamp meta;
     public Tag info;
     public Document summary;
+    /** The flow the game runs under (field 15), sent with the allocation. */
+    public String flowId;
 
     public Report() {
         clear();
@@ -44,6 +46,7 @@ public final class Report extends e_2 {
         this.meta = null;
         this.info = null;
         this.summary = null;
+        this.flowId = "";
         this.a_4 = -1;
         return this;
     }
@@ -134,6 +137,9 @@ public final class Report extends e_2 {
                     }
                     input.a(this.summary);
                 break;
+                case 122:
+                    this.flowId = input.m();
+                break;
                 // Unknown tags go to g_2.b. A false result ends parsing with the fields read so
                 // far.
                 default:
@@ -203,6 +209,9 @@ public final class Report extends e_2 {
         if (document != null) {
             output.a(14, document);
         }
+        if (!this.flowId.equals("")) {
+            output.a(15, this.flowId);
+        }
         super.a(output);
     }
 
@@ -264,6 +273,9 @@ public final class Report extends e_2 {
             computeSize += b.b(13, tag);
         }
         Document document = this.summary;
+        if (!this.flowId.equals("")) {
+            computeSize += b.b(15, this.flowId);
+        }
         return document != null ? computeSize + b.b(14, document) : computeSize;
     }
 

@@ -34,7 +34,7 @@ public abstract class BaseConnection implements Connection
     }
 
     @Override
-    public void readyRelease2() {
+    public void readyRelease() {
         AppLogger.writeLog(8, getLogTag(), "API-> readyRelease()");
         // Only the flag changes here, so later callbacks are silenced while the socket stays as it
         // is.

@@ -15,7 +15,7 @@ public interface Connection {
 
     public void release();
 
-    public boolean isOpen();
+    public boolean reconnect();
 
     public void send(Object data);
 
@@ -24,5 +24,5 @@ public interface Connection {
     /**
      * Marks the connection as released without closing the transport.
      */
-    void readyRelease2();
+    void readyRelease();
 }

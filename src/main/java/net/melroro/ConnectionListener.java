@@ -5,13 +5,13 @@ package net.melroro;
  */
 public interface ConnectionListener
 {
-    void onConnected2();
+    void onConnected();
 
-    void onMessage2(Object message);
+    void onMessage(Object message);
 
     void onError(String errorMsg);
 
     void onReconnecting();
 
-    void onClosed2(int code, String reason, boolean remote);
+    void onClosed(int code, String reason, boolean remote);
 }

@@ -121,7 +121,7 @@ public class WebSocketConnection extends BaseConnection {
     }
 
     @Override
-    public synchronized boolean isOpen() {
+    public synchronized boolean reconnect() {
         // Tears down the current client and starts a new connection attempt, returning whether it
         // began.
         closeConnection();
@@ -270,7 +270,7 @@ public class WebSocketConnection extends BaseConnection {
             public void run() {
                 if (released) return;
                 if (listener != null) {
-                    listener.onConnected2();
+                    listener.onConnected();
                 }
             }
         });
@@ -315,7 +315,7 @@ public class WebSocketConnection extends BaseConnection {
                                 if (released) return;
 
                                 if (listener != null) {
-                                    listener.onMessage2(message.array());
+                                    listener.onMessage(message.array());
                                 }
                             }
                         });
@@ -359,7 +359,7 @@ public class WebSocketConnection extends BaseConnection {
                                 if (released) return;
 
                                 if (listener != null) {
-                                    listener.onClosed2(code, reason, remote);
+                                    listener.onClosed(code, reason, remote);
                                 }
                             }
                         });

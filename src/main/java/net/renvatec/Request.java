@@ -1,6 +1,6 @@
 package net.renvatec;
 
-import app.network.ResponseListener;
+import app.network.NetworkService.ResponseListener;
 
 /**
  * One pending request as tracked by the request queue; times are wall-clock milliseconds.

@@ -2,8 +2,8 @@ package net.zenvevan;
 
 import app.debug.log.AppLogger;
 import app.net.NetworkUtil;
-import app.network.ResponseListener;
-import app.network.StateListener;
+import app.network.NetworkService.ResponseListener;
+import app.network.NetworkService.StateListener;
 import net.melroro.Connection;
 import net.melroro.ConnectionListener;
 import net.renvatec.NetConfig;
@@ -142,7 +142,7 @@ public abstract class BaseLogic implements NetApi, ConnectionListener {
                 AppLogger.writeLog(3, getLogTag(), "dispatchNotify() " +
                         ",cmdID:" + cmdId +
                         ",to:" + value.getClass().getSimpleName());
-                value.onEvent(getLogicType(), cmdId, data);
+                value.onEvent2(getLogicType(), cmdId, data);
             }
         }
     }

@@ -1,7 +1,7 @@
 package net.zenvevan;
 
-import app.network.ResponseListener;
-import app.network.StateListener;
+import app.network.NetworkService.ResponseListener;
+import app.network.NetworkService.StateListener;
 import net.renvatec.NetConfig;
 
 /**

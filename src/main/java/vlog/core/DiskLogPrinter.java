@@ -331,7 +331,7 @@ public class DiskLogPrinter implements LogPrinter {
             }
 
             if(httpClient==null){
-                httpClient = HttpClientHolder.getInstance().getHttpClient();
+                httpClient = HttpClientHolder.getInstance().getClient();
             }
 
             z body = z.a(mediaType, msg);

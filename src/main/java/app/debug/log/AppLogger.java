@@ -6,7 +6,7 @@ import android.util.Log;
 
 import vlog.core.LogAdapter;
 import vlog.core.LogFormatter;
-import app.core.stream.debug.log.vlog.Logger;
+import vlog.core.Logger;
 import vlog.core.SinkAdapter;
 
 import app.net.FileUtils;
@@ -288,7 +288,7 @@ public final class AppLogger {
         }
 
         // Sizes exclude "gsclient" files, matching the files the trims skip.
-        totalLogBytes = FileUtils.getDirSize(root, 2, "gsclient");
+        totalLogBytes = FileUtils.getSize(root, 2, "gsclient");
 
         // Drop logs by age, lowering the kept days, while the folder is over twice the limit
         int currentMax = fileCount;
@@ -362,7 +362,7 @@ public final class AppLogger {
         headerMap.put("UMAC", DataCenter.getInstance().getHostData().mac);
         headerMap.put("UAPP", DataCenter.getInstance().getAppData().appId);
         headerMap.put("Version", DataCenter.getInstance().getHostData().version);
-        headerMap.put("NetType", NetworkUtil.getNetType(DataCenter.getInstance().getAppData().context));
+        headerMap.put("NetType", NetworkUtil.getNetworkTypeName(DataCenter.getInstance().getAppData().context));
         headerMap.put("Product", DeviceUtils.getManufacturer());
         headerMap.put("PModel", DeviceUtils.getModel());
         headerMap.put("SVersion", "" + DeviceUtils.getSdkVersion());

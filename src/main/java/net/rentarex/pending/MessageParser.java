@@ -2,34 +2,23 @@ package net.rentarex.pending;
 
 import app.debug.log.AppLogger;
 import app.proto.Checksum;
-import app.proto.Cmd10Message;
-import app.proto.Cmd12Message;
-import app.proto.Cmd14Message;
-import app.proto.Cmd15Message;
-import app.proto.Cmd16Message;
-import app.proto.Cmd17Message;
-import app.proto.Cmd18Message;
-import app.proto.Cmd20Message;
-import app.proto.Cmd22Message;
-import app.proto.Cmd24Message;
-import app.proto.Cmd26Message;
-import app.proto.Cmd28Message;
-import app.proto.Cmd29Message;
-import app.proto.Cmd2Message;
-import app.proto.Cmd30Message;
-import app.proto.Cmd32Message;
-import app.proto.Cmd34Message;
-import app.proto.Cmd36Message;
-import app.proto.Cmd38Message;
-import app.proto.Cmd39Message;
-import app.proto.Cmd41Message;
-import app.proto.Cmd44Message;
-import app.proto.Cmd46Message;
-import app.proto.Cmd4Message;
-import app.proto.Cmd8Message;
+import app.proto.Event;
+import app.proto.Label;
+import app.proto.Notice;
+import app.proto.ProgressEvent;
+import app.proto.Reply;
+import app.proto.Report;
+import app.proto.Request2;
+import app.proto.ResultMessage;
+import app.proto.Sample;
+import app.proto.Snapshot;
 import app.proto.StatusResponse;
+import app.proto.Timing;
+import app.proto.VideoInfo;
+import app.proto.VideoStats;
 import e.b.b.a.d_2;
-import e.b.b.a.e_2;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
 
@@ -61,7 +50,7 @@ public class MessageParser {
         int reqId = 0;
         int code = 0;
         String name = "";
-        e_2 message = null;
+        MessageNano message = null;
         boolean hasExtra = false;
 
         try {
@@ -71,150 +60,150 @@ public class MessageParser {
             byte[] packet = frame.payload;
 
             if (cmd == 2) {
-                Cmd2Message msg = Cmd2Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 4) {
-                Cmd4Message msg = Cmd4Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 6) {
                 StatusResponse msg = StatusResponse.parseFrom(packet);
-                name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                name = msg.record.label;
+                reqId = msg.tag.count;
+                code = msg.tag.index;
                 message = msg;
             } else if (cmd == 8) {
-                Cmd8Message msg = Cmd8Message.parseFrom(packet);
-                name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                ResultMessage msg = ResultMessage.parseFrom(packet);
+                name = msg.item.label;
+                reqId = msg.info.count;
+                code = msg.info.index;
                 message = msg;
             } else if (cmd == 10) {
-                Cmd10Message msg = Cmd10Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 12) {
-                Cmd12Message msg = Cmd12Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 14) {
-                Cmd14Message msg = Cmd14Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 20) {
-                Cmd20Message msg = Cmd20Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 22) {
-                Cmd22Message msg = Cmd22Message.parseFrom(packet);
+                VideoStats msg = VideoStats.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 24) {
-                Cmd24Message msg = Cmd24Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 26) {
-                Cmd26Message msg = Cmd26Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 28) {
-                Cmd28Message msg = Cmd28Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 32) {
-                Cmd32Message msg = Cmd32Message.parseFrom(packet);
+                Request2 msg = Request2.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 15) {
-                Cmd15Message msg = Cmd15Message.parseFrom(packet);
+                Label msg = Label.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 16) {
-                Cmd16Message msg = Cmd16Message.parseFrom(packet);
+                Notice msg = Notice.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 17) {
-                Cmd17Message msg = Cmd17Message.parseFrom(packet);
+                Report msg = Report.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 18) {
-                Cmd18Message msg = Cmd18Message.parseFrom(packet);
+                Notice msg = Notice.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 29) {
-                Cmd29Message msg = Cmd29Message.parseFrom(packet);
+                Timing msg = Timing.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 30) {
-                Cmd30Message msg = Cmd30Message.parseFrom(packet);
+                Notice msg = Notice.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 34) {
-                Cmd34Message msg = Cmd34Message.parseFrom(packet);
-                name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                Snapshot msg = Snapshot.parseFrom(packet);
+                name = msg.info.label;
+                reqId = msg.config.count;
+                code = msg.config.index;
                 message = msg;
             } else if (cmd == 36) {
-                Cmd36Message msg = Cmd36Message.parseFrom(packet);
-                name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                ProgressEvent msg = ProgressEvent.parseFrom(packet);
+                name = msg.record.label;
+                reqId = msg.tag.count;
+                code = msg.tag.index;
                 message = msg;
             } else if (cmd == 44) {
-                Cmd44Message msg = Cmd44Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 46) {
-                Cmd46Message msg = Cmd46Message.parseFrom(packet);
+                Reply msg = Reply.parseFrom(packet);
                 name = msg.header.label;
-                reqId = msg.body.reqId;
-                code = msg.body.errCode;
+                reqId = msg.body.count;
+                code = msg.body.index;
                 message = msg;
             } else if (cmd == 38) {
-                Cmd38Message msg = Cmd38Message.parseFrom(packet);
+                VideoInfo msg = VideoInfo.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
             } else if (cmd == 39) {
-                Cmd39Message msg = Cmd39Message.parseFrom(packet);
+                Sample msg = Sample.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
             } else if (cmd == 41) {
-                Cmd41Message msg = Cmd41Message.parseFrom(packet);
+                Event msg = Event.parseFrom(packet);
                 name = msg.header.label;
                 message = msg;
                 hasExtra = true;
@@ -231,7 +220,7 @@ public class MessageParser {
             result.payload = message;
             result.hasExtra = hasExtra;
 
-        } catch (d_2 e1) {
+        } catch (d_2 | InvalidProtocolBufferNanoException e1) {
             // cmd is still 0 if the outer frame itself failed to decode.
             AppLogger.writeLog(6, tag, "parse onMessage fail, cmdID:" + cmd);
             ErrorReporter.getInstance().report(StreamStatusCode.CODE_REQ_LAUNCH_GAME_PARSE_MSG_FAIL);

@@ -40,11 +40,11 @@ public abstract class ReconnectManager {
     /**
      * called when network opened
      */
-    public void onNetworkConnected2(long connectStatisTime) {
+    public void onNetworkConnected(long connectStatisTime) {
         if (!enabled) {
             return;
         }
-        AppLogger.writeLog(3, tag, 0, "API-> onNetworkConnected()");
+        AppLogger.writeLogWithCode(3, tag, 0, "API-> onNetworkConnected()");
 
         //开启网络监控
         EventBus.getInstance().register(DataEvent.class, this);
@@ -59,7 +59,7 @@ public abstract class ReconnectManager {
 
     void stopReconnect() {
         if (isReconnectScheduled()) {
-            AppLogger.writeLog(8, tag, 0, "API-> end reconnect");
+            AppLogger.writeLogWithCode(8, tag, 0, "API-> end reconnect");
             stopReconnectTimer();
         }
     }
@@ -106,14 +106,14 @@ public abstract class ReconnectManager {
     /**
      * called when network closed
      */
-    public void onNetworkClosed2() {
+    public void onNetworkClosed() {
         if (!enabled) {
             return;
         }
         if (isReconnectScheduled()) {
             return;
         }
-        AppLogger.writeLog(3, tag, 0, "API-> onNetworkClosed()");
+        AppLogger.writeLogWithCode(3, tag, 0, "API-> onNetworkClosed()");
         startReconnect();
 
         //START RECONNECT OVER TIME COUNTER
@@ -123,14 +123,14 @@ public abstract class ReconnectManager {
     /**
      * called when network connect failed
      */
-    public void onNetworkConnectFail2(){
+    public void onNetworkConnectFail(){
         if (!enabled) {
             return;
         }
         if (isReconnectScheduled()) {
             return;
         }
-        AppLogger.writeLog(3, tag, 0, "API-> onNetworkConnectFail()");
+        AppLogger.writeLogWithCode(3, tag, 0, "API-> onNetworkConnectFail()");
         startReconnect();
     }
 
@@ -138,7 +138,7 @@ public abstract class ReconnectManager {
         if (this.enabled == enabled) {
             return;
         }
-        AppLogger.writeLog(8, tag, 0, "API-> enable reconnect " + enabled);
+        AppLogger.writeLogWithCode(8, tag, 0, "API-> enable reconnect " + enabled);
         if (!enabled) {
             stopReconnect();
         }
@@ -152,7 +152,7 @@ public abstract class ReconnectManager {
      */
     void startReconnect() {
         retryCount = 0;
-        AppLogger.writeLog(8, tag, 0, "API-> start reconnect");
+        AppLogger.writeLogWithCode(8, tag, 0, "API-> start reconnect");
         scheduleReconnect();
     }
 
@@ -161,7 +161,7 @@ public abstract class ReconnectManager {
         stopReconnectTimer();
 
         long interval = computeDelay();
-        AppLogger.writeLog(3, tag, 0, String.format("startReconnectTimer(), count:%d,period:%d",retryCount,interval));
+        AppLogger.writeLogWithCode(3, tag, 0, String.format("startReconnectTimer(), count:%d,period:%d",retryCount,interval));
 
         TimeoutManager.getInstance().addTimer(reconnectKey(), interval, new TimeoutCallback() {
             @Override
@@ -170,7 +170,7 @@ public abstract class ReconnectManager {
                 // even if the subclass throws. It stops only via stopReconnect.
                 retryCount++;
                 scheduleReconnect();
-                AppLogger.writeLog(3, tag, 0, "request reconnect");
+                AppLogger.writeLogWithCode(3, tag, 0, "request reconnect");
                 onReconnect();
             }
         });

@@ -169,7 +169,7 @@ public abstract class RequestManager {
     /**
      * By not calling onData
      */
-    public void removeAll2() {
+    public void removeAll() {
         AppLogger.writeLog(8, logTag, "removeAll()");
         pendingRequests.clear();
     }

@@ -176,7 +176,7 @@ public class CloudConfigHolder {
 
         client.getAsync(url, null, new HttpCallback() {
             @Override
-            public HttpResult getResult() {
+            public HttpResult getEventListener() {
                 return null;
             }
 

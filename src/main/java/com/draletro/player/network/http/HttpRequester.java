@@ -37,7 +37,7 @@ public class HttpRequester {
         if (url.startsWith("https")) {
             client = HttpClientHolder.getInstance().getHttpsClient();
         } else {
-            client = HttpClientHolder.getInstance().getHttpClient();
+            client = HttpClientHolder.getInstance().getClient();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request.Builder builder = new Request.Builder();
