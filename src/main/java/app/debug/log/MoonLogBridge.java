@@ -3,7 +3,7 @@ package app.debug.log;
 import com.limelight.lightstream.jni.MoonBridge;
 
 import app.bridge.callback.Logger;
-import app.core.common.client.control.AppInfo;
+import app.input.controller.AppInfo;
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
 import stream.status.codes.ErrorReporter;

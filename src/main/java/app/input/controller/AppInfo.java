@@ -1706,7 +1706,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         return true;
     }
 
-    public void reportGameStarted() {
+    public void handleDirectScan() {
 
         final String reqid = PayloadBuilder.newRequestId();
         Checksum request = RequestBuilder.createStreamStatus(reqid, true);

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import app.net.AppExecutors;
-import cloud.client.common.platform.info.AppInfo;
-import cloud.client.common.platform.info.LogLevelController;
+import app.input.controller.AppInfo;
+import app.input.controller.LogLevelController;
 import app.video.stats.TimeUtil;
 import stream.control.AppListenerHelper;
 import stream.control.RttEstimator;
@@ -168,7 +168,7 @@ public class PacketParser implements PacketListener {
                     // A value above 128 triggers the log-level controller, and the state is still
                     // dispatched.
                     if(lowFrequencyMotorTrigger > 128){
-                        LogLevelController.getInstance().trigger(500);
+                        LogLevelController.getInstance().vibratePrimary(500);
                     }
 
                     gamepadState.put("controllerNumber", controllerNumber);
@@ -176,7 +176,7 @@ public class PacketParser implements PacketListener {
                     gamepadState.put("highFreqMotor", highFrequencyMotorTrigger);
 
                     AppListenerHelper.getInstance().dispatchErrorMessage(gamepadState.toString());
-                    AppInfo.getInstance().onRumble(controllerNumber, lowFrequencyMotorTrigger, highFrequencyMotorTrigger);
+                    AppInfo.getInstance().rumbleController(controllerNumber, lowFrequencyMotorTrigger, highFrequencyMotorTrigger);
                 }
     		} else if (payloadSize1 == PKT_TYPE_INPUT_METHOD_NOTIFY) {
                 // Only values 0 and 1 show a toast; others are ignored.
