@@ -24,6 +24,44 @@ public class InputState {
     public boolean queueNotified;
     private boolean vibrateEnabled;
     private boolean gamepadConnected;
+    /**
+     * Parts of the screen and the stream that the code reads through these holders; no part of this
+     * program sets them, so each use is guarded.
+     */
+    public InputView inputView;
+    public Display display;
+    public FrameMonitor frameMonitor;
+    public InputSender inputSender;
+
+    public interface InputView {
+        void reset();
+
+        void show();
+
+        void setEnabled(boolean enabled);
+
+        void setVisible(boolean visible);
+    }
+
+    public interface Display {
+        float getRefreshRate();
+
+        void onSurfaceCreated();
+
+        void start();
+    }
+
+    public interface FrameMonitor {
+        float getFrameRate();
+
+        void reset();
+
+        void start();
+    }
+
+    public interface InputSender {
+        void start(int delayMs);
+    }
 
     /**
      * Leaves lsPortEnabled, connected, enabled, visible and active as they are.

@@ -3,6 +3,16 @@ package app.gameflow;
 import app.debug.log.AppLogger;
 import app.event.EventBus;
 import app.event.StatusChangeEvent;
+import app.launch.area.AreaApplier;
+import app.launch.area.AreaLaunchHandler;
+import app.launch.area.PlayingState;
+import app.launch.area.PrepareAreaState;
+import app.launch.area.ReallocState;
+import app.launch.area.ReportState;
+import app.launch.area.ResourcePrepareState;
+import app.launch.area.StartGsmState;
+import app.launch.area.StreamMonitorState;
+import app.launch.area.VPadAllocState;
 import e.c.b.d.timeout.TimeoutCallback;
 import e.c.b.d.timeout.TimeoutConstants;
 import e.c.b.d.timeout.TimeoutManager;
@@ -54,6 +64,16 @@ public class PlaybackManager {
      * it just runs no code of its own.
      */
     private void registerStates() {
+        register(GameState.init, ResourcePrepareState.class);
+        register(GameState.prepareArea, AreaApplier.class);
+        register(GameState.rePrepareArea, PrepareAreaState.class);
+        register(GameState.allocResource, AreaLaunchHandler.class);
+        register(GameState.waitingStartGame, StartGsmState.class);
+        register(GameState.startGsmAndLs, StreamMonitorState.class);
+        register(GameState.reEnterGame, ReallocState.class);
+        register(GameState.playing, PlayingState.class);
+        register(GameState.releasing, ReportState.class);
+        register(GameState.directScanCode, VPadAllocState.class);
     }
 
     public void register(GameState state, Class<? extends BaseApplyState> stateClass) {

@@ -56,7 +56,7 @@ import app.gameflow.PlaybackManager;
 import app.network.NetworkManager;
 import e.c.b.packet.PacketCreator;
 import e.c.b.packet.PacketDispatcher;
-import app.play.sdk.player.Player;
+import app.player.Player;
 import app.receiver.DebugToggleReceiver;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StatusCodeRegistry;

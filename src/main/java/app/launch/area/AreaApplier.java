@@ -89,14 +89,14 @@ public class AreaApplier extends BaseApplyState {
     /**
      * 申请排队监听
      */
-    private UnionQueue.Listener unionQueueListener = new UnionQueue.Listener() {
+    private UnionQueue.QueueListener unionQueueListener = new UnionQueue.QueueListener() {
         @Override
-        public void onQueueUpdate(int queueNumber, int queueSize, int queueTime) {
-            UnionQueue.updateQueue(queueNumber, queueSize, queueTime);
+        public void onRankInfo(int queueNumber, int queueSize, int queueTime) {
+            UnionQueue.reportRankInfo(queueNumber, queueSize, queueTime);
         }
 
         @Override
-        public void onQueueEnd(String flowId, String queueSessionId) {
+        public void onFlow(String flowId, String queueSessionId) {
             AppLogger.writeLog(9, "GameStatus_prepareArea", "Union排队结束: flow_id=" + flowId + ", sessionId=" + queueSessionId);
             AreaApplier.this.flowId = flowId;
             AreaApplier.this.queueSessionId = queueSessionId;
@@ -678,7 +678,7 @@ public class AreaApplier extends BaseApplyState {
             DataCenter.getInstance().getInputState().queueNotified = true;
             ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_GAME_STATUS_QUEUING, "union queue", queueInfo.getRank(), queueInfo.getTotal(), "", 0L);
         }
-        UnionQueue.updateQueue(queueInfo.getRank(), queueInfo.getTotal(), queueInfo.getEwtime());
+        UnionQueue.reportRankInfo(queueInfo.getRank(), queueInfo.getTotal(), queueInfo.getEwtime());
     }
 
     private void authenticate() {

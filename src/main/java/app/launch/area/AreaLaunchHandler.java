@@ -22,7 +22,7 @@ import app.network.NetworkService.ResponseListener;
 import app.ping.PowerUtil;
 import app.proto.Checksum;
 import app.proto.Config;
-import app.proto.LaunchResponse;
+import app.proto.ResultMessage;
 import app.proto.Report;
 import app.proto.Request2;
 import app.proto.Tag;
@@ -86,7 +86,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         // relaunch reply has a non-zero result.
         useRelaunch = realloc;
 
-        NetworkManager nm = NetworkManager.getInstance();
+        NetworkService nm = NetworkManager.getInstance();
         nm.addStateListener(LogicType.ACC, this);
 
         EventBus eb = EventBus.getInstance();
@@ -112,7 +112,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         clearQueuePolling();
         cancelExitRequest();
 
-        NetworkManager nm = NetworkManager.getInstance();
+        NetworkService nm = NetworkManager.getInstance();
         nm.removeStateListener(LogicType.ACC, this);
 
         EventBus eb = EventBus.getInstance();
@@ -130,7 +130,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
     {}
 
     @Override
-    public void onNotify(LogicType type, int eventCode, Object data)
+    public void onEvent2(LogicType type, int eventCode, Object data)
     {
         switch (eventCode)
         {
@@ -189,7 +189,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                         if (!inputState.queuing)
                         {
                             inputState.queuing = true;
-                            ErrorReporter.getInstance().reportDetailed(StreamStatusCode.CODE_NOTIFY_GAME_STATUS_QUEUING, DeviceUtils.sanitizeString(notify.toString()), notify.height, notify.flags, "", 0);
+                            ErrorReporter.getInstance().reportDetailed(StreamStatusCode.CODE_NOTIFY_GAME_STATUS_QUEUING, DeviceUtils.sanitizeString(notify.toString()), notify.count, notify.flags, "", 0);
                         }
 
                         // Asks for the rank once now. waitInQueue then cancels the allocate
@@ -218,12 +218,12 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                         DataCenter.getInstance().getCoreData().setVimID(notify.detail.created);
 
                         // A streamType of 0 leaves the stored stream type unchanged.
-                        if (notify.payload.streamType != 0)
+                        if (notify.payload.priority != 0)
                         {
-                            DataCenter.getInstance().getAppData().setStreamType(notify.payload.streamType);
+                            DataCenter.getInstance().getAppData().setStreamType(notify.payload.priority);
                         }
 
-                        AppLogger.writeLog(9, getTag(), "streamType: " + notify.payload.streamType);
+                        AppLogger.writeLog(9, getTag(), "streamType: " + notify.payload.priority);
 
                         applyIpAddresses(notify);
 
@@ -254,10 +254,10 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                             }
                             else
                             {
-                                DataCenter.getInstance().getCoreData().setH265(notify.payload.codec == 1);
+                                DataCenter.getInstance().getCoreData().setH265(notify.payload.kind == 1);
                             }
 
-                            int fpsLimit = notify.payload.fpsLimit;
+                            int fpsLimit = notify.payload.count;
                             // The fps can only be lowered, and 0 means no limit. For example, a
                             // current fps of 60 with a limit of 30 becomes 30, while a limit of 90
                             // leaves 60.
@@ -281,26 +281,26 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                             // codec that will really be used.
                             if (DataCenter.getInstance().getCoreData().h265)
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H265, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H265, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                             }
                             else
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H264, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H264, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                             }
 
                             // A codec of 1 with client 0 ends handling here with no state switch.
                             // The allocate timeout was already cancelled above, so nothing more
                             // fires from this state.
-                            if (notify.payload.codec == 1 && DataCenter.getInstance().getHostData().client == 0)
+                            if (notify.payload.kind == 1 && DataCenter.getInstance().getHostData().client == 0)
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_NOT_SUPPORT_ERROR, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_NOT_SUPPORT_ERROR, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                                 return;
                             }
 
                             // The opposite mismatch is only reported, and the launch continues.
-                            if (notify.payload.codec == 0&& DataCenter.getInstance().getHostData().client == 1)
+                            if (notify.payload.kind == 0&& DataCenter.getInstance().getHostData().client == 1)
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_SUPPORT_ERROR, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_SUPPORT_ERROR, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                             }
 
 
@@ -352,12 +352,12 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                         DataCenter.getInstance().getCoreData().setFlowID(notify.flowId);
                         DataCenter.getInstance().getCoreData().setVimID(notify.detail.created);
 
-                        if (notify.payload.streamType != 0)
+                        if (notify.payload.priority != 0)
                         {
-                            DataCenter.getInstance().getAppData().setStreamType(notify.payload.streamType);
+                            DataCenter.getInstance().getAppData().setStreamType(notify.payload.priority);
                         }
 
-                        AppLogger.writeLog(9, getTag(), "streamType: " + notify.payload.streamType);
+                        AppLogger.writeLog(9, getTag(), "streamType: " + notify.payload.priority);
 
                         applyIpAddresses(notify);
 
@@ -383,10 +383,10 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                             }
                             else
                             {
-                                DataCenter.getInstance().getCoreData().setH265(notify.payload.codec == 1);
+                                DataCenter.getInstance().getCoreData().setH265(notify.payload.kind == 1);
                             }
 
-                            int fpsLimit = notify.payload.fpsLimit;
+                            int fpsLimit = notify.payload.count;
                             if (fpsLimit != 0 && fpsLimit < DataCenter.getInstance().getStreamData().fps)
                             {
                                 AppLogger.writeLog(4, getTag(), "fps limit ,use be fps: " + fpsLimit);
@@ -403,22 +403,22 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
 
                             if (DataCenter.getInstance().getCoreData().h265)
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H265, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H265, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                             }
                             else
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H264, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_NOTIFY_CODEC_H264, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                             }
 
-                            if (notify.payload.codec == 1 && DataCenter.getInstance().getHostData().client == 0)
+                            if (notify.payload.kind == 1 && DataCenter.getInstance().getHostData().client == 0)
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_NOT_SUPPORT_ERROR, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_NOT_SUPPORT_ERROR, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                                 return;
                             }
 
-                            if (notify.payload.codec == 0&& DataCenter.getInstance().getHostData().client == 1)
+                            if (notify.payload.kind == 0&& DataCenter.getInstance().getHostData().client == 1)
                             {
-                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_SUPPORT_ERROR, notify.payload.codec + " Client:" + DataCenter.getInstance().getHostData().client);
+                                ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_SUPPORT_ERROR, notify.payload.kind + " Client:" + DataCenter.getInstance().getHostData().client);
                             }
 
 
@@ -502,9 +502,9 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
      * Another game is already running for this account. It is released and the area is prepared
      * again.
      */
-    void handleOtherGameRunning(LaunchResponse rsp)
+    void handleOtherGameRunning(ResultMessage rsp)
     {
-        int gameId = (int)rsp.gameId;
+        int gameId = (int)rsp.timestamp;
         requestRelease(gameId, true);
     }
 
@@ -526,7 +526,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         int intervalMs = period * 1000;
 
         // All polling uses the same key, so stopQueueInfoPolling removes it by that key.
-        TimeoutManager.getInstance().addRepeatingTimer(getPollKey(), intervalMs, -1, new TimeoutCallback()
+        TimeoutManager.getInstance().addTimer(getPollKey(), intervalMs, -1, new TimeoutCallback()
         {
             @Override
             public void onTimeout(String pollKey, long stamp)
@@ -620,8 +620,8 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
             Checksum exit = RequestBuilder.createExitGame(token, gameId);
             byte[] payload = ProtoCodec.toByteArray(exit);
 
-            NetworkManager nm = NetworkManager.getInstance();
-            nm.sendRequestWithOption(token, 9, payload, exitCallback, NetConfig.sendOption);
+            NetworkService nm = NetworkManager.getInstance();
+            nm.sendRequestWithType(token, 9, payload, exitCallback, NetConfig.requestTimeoutMs);
         }
         else
         {
@@ -751,6 +751,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         {
             AppLogger.writeLog(8, getTag(), "stopPollQueueInfo");
             TimeoutManager.getInstance().removeTimer(getPollKey());
+            rankPeriod = 0;
         }
     }
 
@@ -800,7 +801,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
 
                     ErrorReporter.getInstance().reportDetailed(StreamStatusCode.CODE_QUEUE_INFO_SUCC, "请求排队信息成功:" + DeviceUtils.sanitizeString(rsp.toString()), rsp.height, rsp.bitrate, "", 0);
 
-                    UnionQueue.updateQueueInfo(rsp.height, rsp.bitrate, rsp.fps);
+                    UnionQueue.reportRankInfo(rsp.height, rsp.bitrate, rsp.fps);
                 }
             }
 
@@ -822,7 +823,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
 
         String token = DeviceUtils.randomToken();
         Checksum rankRequest = RequestBuilder.createLaunchRank(token);
-        NetworkManager nm = NetworkManager.getInstance();
+        NetworkService nm = NetworkManager.getInstance();
 
         nm.sendRequest(token, 21, ProtoCodec.toByteArray(rankRequest), queueRankCallback);
     }
@@ -843,8 +844,8 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                 requestPending = false;
                 launched = true;
 
-                LaunchResponse rsp = (LaunchResponse)data;
-                Tag rspHead = rsp.tag;
+                ResultMessage rsp = (ResultMessage)data;
+                Tag rspHead = rsp.info;
 
                 int resultCode = rspHead.count;
                 // Launch success is recorded only for index 0. The flow ID is stored whatever the
@@ -857,7 +858,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
                     ErrorReporter.getInstance().reportDetailed(StreamStatusCode.CODE_REQ_LAUNCH_GAME_SUCC, "deviceInfo:" + DeviceUtils.buildDeviceInfoJson(DataCenter.getInstance().getAppData().context) + ",rspBody:" + DeviceUtils.sanitizeString(rsp.toString()), 0, 0, "", request.startTime);
                 }
 
-                String flowId = rsp.flowId;
+                String flowId = rsp.label;
                 DataCenter.getInstance().getCoreData().setFlowID(flowId);
 
                 // The other-game-running result starts a release with rePrepare, which leaves this

@@ -112,7 +112,7 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
                         DataCenter.getInstance().getCoreData().setPadToken(resBody.note);
                         // Only the first entry's index is stored; the length check above keeps
                         // entries[0] in range.
-                        DataCenter.getInstance().getCoreData().setFirstDefaultIndex(resBody.entries[0].index);
+                        DataCenter.getInstance().getCoreData().setFirstDefaultIndex(resBody.entries[0].first);
                         DataCenter.getInstance().getCoreData().setControllerGamePadUrl(resBody.url);
                         DataCenter.getInstance().getCoreData().setFlagStr(resBody.host);
                     } else {
