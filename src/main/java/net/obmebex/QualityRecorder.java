@@ -93,7 +93,7 @@ public class QualityRecorder {
                 });
     }
 
-    public synchronized void recordLoss(int FrameId, int FrameNum) {
+    public synchronized void reportDecodeFps(int FrameId, int FrameNum) {
         long now = DeviceUtils.currentTimeMillis();
         if (platformStats.isRunning()) {
             platformStats.recordFrameBytes(FrameId, FrameNum, now);
@@ -112,7 +112,7 @@ public class QualityRecorder {
         }
     }
 
-    public synchronized void recordRtt(long rtt) {
+    public synchronized void reportVideoOpDelay(long rtt) {
         if (detailStats.isRunning()) {
             detailStats.recordOpDelay(rtt);
         }
@@ -140,6 +140,15 @@ public class QualityRecorder {
         }
     }
 
+    public synchronized void reportRenderFps(int fps) {
+        if (platformStats.isRunning()) {
+            platformStats.setRenderFps(fps);
+        }
+        if (detailStats.isRunning()) {
+            detailStats.setRenderFps(fps);
+        }
+    }
+
     public synchronized void recordCount(int kbps) {
         if (kbps < 0) kbps = 0;
 
@@ -151,7 +160,7 @@ public class QualityRecorder {
         }
     }
 
-    public synchronized void recordDelay(int frameNum, int frameLast) {
+    public synchronized void recordFrameTime(int frameNum, int frameLast) {
 
         if (platformStats.isRunning()) {
             platformStats.recordIdr(frameNum, frameLast, DeviceUtils.currentTimeMillis());
@@ -170,7 +179,7 @@ public class QualityRecorder {
         }
     }
 
-    public synchronized void setRttEnabled(boolean enabled) {
+    public synchronized void setConnected(boolean enabled) {
         if (platformStats.isRunning()) {
             platformStats.resetSamples(enabled);
         }
@@ -204,7 +213,7 @@ public class QualityRecorder {
         }
     }
 
-    public synchronized void recordStart(int frameId) {
+    public synchronized void reportFrameRendered(int frameId) {
         if (DataCenter.getInstance().getHostData().isReportSuppressed()) {
             return;
         }

@@ -3,7 +3,7 @@ package quality.report;
 import app.datacenter.DataCenter;
 import app.debug.log.AppLogger;
 import app.utils.DeviceUtils;
-import net.obmebex.QualityReportConstants.ReportTrigger;
+import net.obmebex.ReportConfigUrls.ReportTrigger;
 import net.obmebex.QualityReportDataCenter;
 import net.obmebex.QualityReportSender;
 import org.json.JSONObject;
@@ -150,6 +150,11 @@ public class DetailReportCollector{
 		renderDelay.reset();
 	}
 	
+	public synchronized void setRenderFps(int fps)
+	{
+		frameCounters.renderFps = fps;
+	}
+
 	public synchronized void setNetworkKbps(int networkBitrateKbps)
 	{
 		frameCounters.networkKbps = networkBitrateKbps;
@@ -188,7 +193,7 @@ public class DetailReportCollector{
 	 * Replaces buffers, counters and both triggers, so calling it again drops anything not yet
 	 * reported.
 	 */
-	public synchronized void start2()
+	public synchronized void start()
 	{
 		AppLogger.writeLog(9,TAG,"start");
 

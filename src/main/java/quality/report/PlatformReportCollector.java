@@ -5,7 +5,7 @@ import app.debug.log.AppLogger;
 import app.utils.DeviceUtils;
 import com.draletro.core.datacenter.entity.QualityReportData_platform;
 import java.util.List;
-import net.obmebex.QualityReportConstants.ReportTrigger;
+import net.obmebex.ReportConfigUrls.ReportTrigger;
 import net.obmebex.QualityReportDataCenter;
 import net.obmebex.QualityReportSender;
 import org.json.JSONObject;
@@ -250,6 +250,11 @@ public class PlatformReportCollector {
 		stats.updatePeriod();
 	}
 	
+	public synchronized void setRenderFps(int fps)
+	{
+		frameStats.renderFps = fps;
+	}
+
 	public synchronized void setNetworkKbps(int networkBitrateKbps)
 	{
 		frameStats.kbps = networkBitrateKbps;
@@ -286,7 +291,7 @@ public class PlatformReportCollector {
 		return running;
 	}
 
-	public synchronized void start3()
+	public synchronized void start()
 	{
 		AppLogger.writeLog(9,TAG,"start");
 		

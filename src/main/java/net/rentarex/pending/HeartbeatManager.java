@@ -106,10 +106,10 @@ public abstract class HeartbeatManager {
                         return;
                     }
 
-                    int code = rsp.body.errCode;
+                    int code = rsp.tag.index;
                     // The server sends the next hello interval here; updateTimers re-arms all
                     // three timers from it, which also pushes both timeouts back.
-                    int intv = rsp.code;
+                    int intv = rsp.status;
                     AppLogger.writeLog(3, tag, "receive hello,reqID=" + req.reqId + ", intervel=" + intv + ",errcode=" + code);
 
                     if( code == 0){

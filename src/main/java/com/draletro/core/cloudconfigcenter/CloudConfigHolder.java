@@ -64,7 +64,7 @@ public class CloudConfigHolder {
      */
     public void fetchConfig(ConfigCallback callback, long timerMillis) {
         setCallback(callback);
-        TimeoutManager.getInstance().addRetryTimer("timer_config_request_time", TimeoutConstants.timerDefaultMillis, TimeoutConstants.timerMaxRetries,
+        TimeoutManager.getInstance().addTimer("timer_config_request_time", TimeoutConstants.timerDefaultMillis, TimeoutConstants.timerMaxRetries,
                 new TimeoutCallback() {
                     @Override
                     public void onTimeout(String timerName, long currentTime) {
@@ -138,7 +138,7 @@ public class CloudConfigHolder {
      * 获取配置数据对象
      * @return BodyBean
      */
-    public CloudJsonEntity.BodyBean getBody2()
+    public CloudJsonEntity.BodyBean getBody()
     {
         if ((null == cloudConfig) || (null == cloudConfig.getBody())) {
             return null;
@@ -150,7 +150,7 @@ public class CloudConfigHolder {
      * 加载本地配置
      */
     public void loadConfig() {
-        cloudConfig = configManager.loadBuiltinConfig();
+        cloudConfig = configManager.loadFallbackConfig();
     }
 
     private void requestConfig(final ConfigCallback callback) {

@@ -12,4 +12,7 @@ public interface PlayTouchListener {
     public void onActiveChanged(boolean active);
 
     public void onRelease();
+
+    /** The back end took control away from this player. */
+    void onControlDisabled();
 }

@@ -57,7 +57,7 @@ public class PacketCreator {
     /**
      * 类型0x0305，负载为两个0字节
      */
-    public static byte[] createEmptyShortPacket() {
+    public static byte[] createPingPacket() {
         byte[] payload = new byte[2];
         ByteBuffer buffer = ByteBuffer.allocate(6);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -70,7 +70,7 @@ public class PacketCreator {
     /**
      * 类型0x0307，负载为一个0字节
      */
-    public static byte[] createEmptyBytePacket() {
+    public static byte[] createIdlePacket() {
         byte[] payload = new byte[1];
         ByteBuffer buffer = ByteBuffer.allocate(5);
         buffer.order(ByteOrder.LITTLE_ENDIAN);

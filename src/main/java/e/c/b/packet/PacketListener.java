@@ -4,5 +4,5 @@ package e.c.b.packet;
  * Receives one raw control-stream packet with its sequence number.
  */
 public interface PacketListener {
-    void onPacket(byte[] data, int seqNum);
+    void parse(byte[] data, int seqNum);
 }

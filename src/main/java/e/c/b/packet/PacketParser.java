@@ -80,7 +80,7 @@ public class PacketParser implements PacketListener {
      * calls here run on the caller's thread.
      */
     @Override
-    public synchronized void onPacket(byte[] data, int seqNum) {
+    public synchronized void parse(byte[] data, int seqNum) {
         try {
             if (tryHandleRawData(data)) return;
             ByteBuffer buffer = ByteBuffer.wrap(data);

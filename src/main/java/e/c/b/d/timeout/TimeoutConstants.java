@@ -57,6 +57,10 @@ public final class TimeoutConstants {
     public static int timerRetryCount = 3000;
     public static long timerDefaultMillis = 20 * 1000;
     public static int timerMaxRetries= 10;
+    /**
+     * Repeat period of the virtual stick's auto-repeat timers.
+     */
+    public static long TIMER_INTERVAL = 100;
 
     /**
      * Prefixes a class id, so "abc" becomes "_CLASS_ID_abc".
