@@ -56,7 +56,7 @@ public class DalviToReporter {
             TimeoutManager.getInstance().removeTimer(getTaskName());
             synchronized (lock) {
                 if (pendingReport.length() > 0) {
-                    ErrorReporter.getInstance().report(StreamStatusCode.CODE_DELAY_LOSS_REPORT, DeviceUtils.encodeText(pendingReport.toString()));
+                    ErrorReporter.getInstance().report(StreamStatusCode.CODE_DELAY_LOSS_REPORT, DeviceUtils.urlEncodeBase64(pendingReport.toString()));
                 }
             }
 
@@ -83,7 +83,7 @@ public class DalviToReporter {
 
                             pendingReport.append(" , 丢包率: ");
                             pendingReport.append(lossStats.end);
-                            pendingReport.append("%%");
+                            pendingReport.append("%");
                         }
                     }
                 }
