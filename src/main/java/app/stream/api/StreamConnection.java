@@ -15,7 +15,7 @@ public interface StreamConnection {
      */
     int startConnection(
         String host, int port,
-        String appVersion, String serverInfo,
+        int appVersion, int serverInfo,
         int width, int height, int fps, int bitrate,
         int packetSize, int remoteMode, int audioConfig,
         boolean audioQualityHigh, boolean sustainedPerformanceMode,

@@ -24,7 +24,7 @@ public class MoonConnection implements StreamConnection {
     @Override
     public int startConnection(
         String host, int port,
-        String appVersion, String serverInfo,
+        int appVersion, int serverInfo,
         int width, int height, int fps, int bitrate,
         int packetSize, int remoteMode, int audioConfig,
         boolean audioQualityHigh, boolean sustainedPerformanceMode,

@@ -34,7 +34,7 @@ public abstract class VRTCConnection implements StreamConnection {
      * returns 0.
      */
     @Override
-    public int startConnection(String hostAddress, int controlPort, String appVersion, String gfeVersion, int serverCodecModeSupport, int width, int height, int fps, int bitRate, int riKeySize, int riKeyId, boolean framePacing, boolean optimizeGameSettings, int streamConfig, int colorRange, byte[] riKey, byte[] riKeyIv, int mtu, int maxPacketSize, long xrDisplayTime, int supportedVideoFormats, boolean isHdrMode, int colorSpace, String serverConfig, String hdrMetadata, String clientConfig, int audioConfiguration) {
+    public int startConnection(String hostAddress, int controlPort, int appVersion, int gfeVersion, int serverCodecModeSupport, int width, int height, int fps, int bitRate, int riKeySize, int riKeyId, boolean framePacing, boolean optimizeGameSettings, int streamConfig, int colorRange, byte[] riKey, byte[] riKeyIv, int mtu, int maxPacketSize, long xrDisplayTime, int supportedVideoFormats, boolean isHdrMode, int colorSpace, String serverConfig, String hdrMetadata, String clientConfig, int audioConfiguration) {
         AppLogger.writeLog(3, "VRTCConnection", "startConnection");
         // Repeated starts reuse the same session until unInit clears it.
         if (session == null) {
