@@ -1,0 +1,5 @@
+/* Stand-in for the RTC library's (a WebRTC fork's) video decoder factory type, handed to its native code. */
+package io.dormetia;
+
+public interface VideoDecoderFactory {
+}
