@@ -1,6 +1,7 @@
 package app.datacenter;
 
 import app.state.StateNotifier;
+import app.video.stats.DisplayMonitor;
 
 import com.draletro.play.api.LightPlayView;
 
@@ -18,6 +19,7 @@ public class InputState {
     public boolean active;
     private boolean streaming = false;
     public LightPlayView playView = null;
+    public DisplayMonitor display = new DisplayMonitor();
     public String appToken = "";
     public boolean launched;
     public boolean queuing;

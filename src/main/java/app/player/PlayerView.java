@@ -15,9 +15,9 @@ import app.gl.prefs.GlRendererInfo;
 import app.stream.api.StreamConnection;
 import app.stream.api.StreamFactory;
 import app.stream.api.StreamPlayer;
+import app.core.platform.hardware.audio.AndroidAudioRenderer;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
-import app.video.render.Renderer;
 import app.video.stats.ErrorCallback;
 import app.video.stats.FpsListener;
 import app.video.stats.FrameEventListener;
@@ -32,7 +32,7 @@ import app.video.stats.VideoDecoder;
 public class PlayerView implements SurfaceHolder.Callback, StreamPlayer {
     SurfaceHolder holder;
 
-    Renderer renderer;
+    AndroidAudioRenderer renderer;
 
     DeviceUtil request;
 
@@ -144,7 +144,7 @@ public class PlayerView implements SurfaceHolder.Callback, StreamPlayer {
 
         this.surfaceInitialized = false;
         this.request = request;
-        this.renderer = new Renderer();
+        this.renderer = new AndroidAudioRenderer();
         this.player = new VideoDecoder();
         this.player.setFrameEventListener(frameEventListener);
         this.player.setFpsListener(fpsListener);
@@ -178,7 +178,7 @@ public class PlayerView implements SurfaceHolder.Callback, StreamPlayer {
             this.player = null;
         }
         if (this.renderer != null) {
-            this.renderer.release();
+            this.renderer.reset();
             this.renderer = null;
         }
         if (this.holder != null) {

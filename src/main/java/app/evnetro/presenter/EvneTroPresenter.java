@@ -25,7 +25,6 @@ import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
 
 import io.dormetia.EglBase;
-import io.dormetia.EglBaseFactory;
 import io.dormetia.VRtcCallProfile;
 import io.dormetia.VRtcEngine;
 import io.dormetia.VRtcObserver;
@@ -102,7 +101,7 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
             if (null != result) {
                 // listener is not null-checked here, unlike in onConnected and onDisConnected.
                 listener.onEvent(result);
-                if (result.codecBlocked) {
+                if (result.decodeStalled) {
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_CODEC_BLOCK, "WebRTC Codec may be blocked!!!");
                 }
             }
@@ -203,7 +202,7 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
         render.setRenderView(view);
         remoteSink.setTarget(render.getRenderer());
         // A new EGL base is made on every attach; only the last one is released in release().
-        render.setEglContext(eglBase = EglBaseFactory.create((EglBase.Context) null, EglBase.CONFIG_PLAIN));
+        render.setEglContext(eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN));
     }
 
     @Override
@@ -337,8 +336,8 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
         String key2 = DataCenter.getInstance().getCoreData().getDataSessionId();
         // An empty session id sends no string packet; ping and idle are still sent.
         byte[] stringPacket = TextUtils.isEmpty(key2) ? null : PacketCreator.createStringPacket(key2);
-        byte[] pingPacket = PacketCreator.createPingPacket();
-        byte[] idlePacket = PacketCreator.createIdlePacket();
+        byte[] pingPacket = PacketCreator.createEmptyShortPacket();
+        byte[] idlePacket = PacketCreator.createEmptyBytePacket();
         if (null != stringPacket) {
             InputSender.getInstance().sendCommonData(stringPacket, stringPacket.length);
         }

@@ -28,7 +28,7 @@ import net.obmebex.QualityRecorder;
 import net.obmebex.QualityReportManager;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
-import app.cloud.media.player.audio.AudioController;
+import app.core.platform.hardware.audio.AudioStatusManager;
 import app.video.stats.CatonMonitor;
 import app.stream.api.StreamConfig;
 
@@ -116,7 +116,7 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
             // listener is used without a null check here, unlike the other callbacks.
             if (stats != null) {
                 listener.onEvent(stats);
-                if (stats.blocked) {
+                if (stats.decodeStalled) {
                     Logger.debug(TAG, statsParser.describe());
                     // codecBlocked latches so the block error is reported once per blocked run; a
                     // non-blocked result clears it so a later block is reported again.
@@ -288,9 +288,9 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
     private void sendEncryptionKeys() {
         String tid = DataCenter.getInstance().getCoreData().getTid();
         // With an empty tid, no tid packet is sent; ping and heartbeat are always sent.
-        byte[] packetTid = TextUtils.isEmpty(tid) ? null : PacketCreator.createTidPacket(tid);
-        byte[] packetPing = PacketCreator.createPingPacket();
-        byte[] packetHeart = PacketCreator.createHeartbeatPacket();
+        byte[] packetTid = TextUtils.isEmpty(tid) ? null : PacketCreator.createStringPacket(tid);
+        byte[] packetPing = PacketCreator.createEmptyShortPacket();
+        byte[] packetHeart = PacketCreator.createEmptyBytePacket();
 
         if (packetTid != null) {
             InputSender.getInstance().sendCommonData(packetTid, packetTid.length);
@@ -378,7 +378,7 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
 
         // The mute flag goes through the executor so it follows the engine's creation and any call
         // setup.
-        AudioController.getInstance().setListener(enable -> executor.execute(new Runnable() {
+        AudioStatusManager.getInstance().setListener(enable -> executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (engine != null) {
@@ -409,7 +409,7 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
     }
 
     @Override
-    public void onRemoteIceCandidate(String remotePeer, String sdpMid, int sdpMLineIndex, String sdp) {
+    public void onIceCandidate(String remotePeer, String sdpMid, int sdpMLineIndex, String sdp) {
         Logger.warn(TAG, "onRemoteIceCandidate remotePeer=" + remotePeer
                 + ", sdpMid=" + sdpMid + ", candidateSdp=" + sdp);
 

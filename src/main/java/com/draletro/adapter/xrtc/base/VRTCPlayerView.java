@@ -59,18 +59,18 @@ public class VRTCPlayerView implements StreamPlayer, SurfaceHolder.Callback {
         qosDisp.setListener(dataCallback);
         qosDisp.addStateListener(stateCallback);
 
-        // Bit 1 is set when the device is disabled or the force flag is set.
+        // Bit 1 is set when the default codec is off or the force flag is set.
         int mflt = 0;
-        if (!deviceUtil.enabled) {
+        if (!deviceUtil.defaultCodec) {
             mflt |= 1;
         }
-        if (deviceUtil.forceFlag) {
+        if (deviceUtil.forceCodecFlag) {
             mflt |= 1;
         }
-        // Defaults to 30 fps when no frame monitor exists.
+        // Defaults to 30 fps when no display monitor exists.
         float fps = 30f;
-        if (DataCenter.getInstance().getInputState().frameMonitor != null) {
-            fps = DataCenter.getInstance().getInputState().frameMonitor.getFrameRate();
+        if (DataCenter.getInstance().getInputState().display != null) {
+            fps = DataCenter.getInstance().getInputState().display.getRefreshRate();
         }
         Math.round(fps);
 
@@ -89,7 +89,7 @@ public class VRTCPlayerView implements StreamPlayer, SurfaceHolder.Callback {
         // Frame rate times 100, so 30 fps gives 3000.
         builder.setChannelCount((int) (fps * 100f));
         // Overwrites the audio mode set above with the stereo choice.
-        builder.setAudioMode(deviceUtil.stereo ? 1 : 0);
+        builder.setAudioMode(deviceUtil.audioEnabled ? 1 : 0);
         streamStats.mediaConfig = builder.build();
         return true;
     }
@@ -130,7 +130,7 @@ public class VRTCPlayerView implements StreamPlayer, SurfaceHolder.Callback {
     }
 
     /**
-     * Ensures the frame monitor is started only once per player instance.
+     * Ensures the display monitor is started only once per player instance.
      */
     boolean initialized = false;
 
@@ -139,14 +139,14 @@ public class VRTCPlayerView implements StreamPlayer, SurfaceHolder.Callback {
         Logger.warn("VRTCPlayerView", "surfaceCreated");
         // Clear the background flag before stop() so rendering can start.
         DataCenter.getInstance().getHostData().setInBackground(false);
-        if (DataCenter.getInstance().getInputState().frameMonitor != null) {
-            DataCenter.getInstance().getInputState().frameMonitor.reset();
+        if (DataCenter.getInstance().getInputState().display != null) {
+            DataCenter.getInstance().getInputState().display.onSurfaceCreated();
         }
         // Despite its name, stop() starts rendering.
         stop();
         if (!initialized) {
-            // Unlike the check above, this dereferences the frame monitor without a null check.
-            DataCenter.getInstance().getInputState().frameMonitor.start();
+            // Unlike the check above, this dereferences the display monitor without a null check.
+            DataCenter.getInstance().getInputState().display.start();
             initialized = true;
         }
         EventBus.getInstance().post2(new PlainEvent());

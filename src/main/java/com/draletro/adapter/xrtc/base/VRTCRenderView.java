@@ -200,11 +200,11 @@ public class VRTCRenderView extends SurfaceViewRenderer implements RenderHost {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (inputCallbacks != null) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (inputCallbacks.onKeyDown(event)) {
+                if (inputCallbacks.handleKeyDown(event)) {
                     return true;
                 }
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (inputCallbacks.onKeyUp(event)) {
+                if (inputCallbacks.handleKeyUp(event)) {
                     return true;
                 }
             }

@@ -53,7 +53,7 @@ public class DataChannel implements PayloadSink<byte[]> {
             return false;
         }
         
-        PacketDispatcher.getInstance().getParser().parse(message, 0);
+        PacketDispatcher.getInstance().getParser().onPacket(message, 0);
         return true;
     }
 
@@ -64,7 +64,7 @@ public class DataChannel implements PayloadSink<byte[]> {
 
         // With no receiver set, the packet is silently dropped.
         if (receiver != null) {
-            receiver.accept(packet);
+            receiver.sendControlData(packet);
         }
     }
 }

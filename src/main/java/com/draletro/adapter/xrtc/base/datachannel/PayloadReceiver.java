@@ -4,5 +4,5 @@ package com.draletro.adapter.xrtc.base.datachannel;
  * Consumer that DataChannel forwards every sent packet to.
  */
 public interface PayloadReceiver<T> {
-    void accept(T stream);
+    void sendControlData(T stream);
 }

@@ -82,7 +82,7 @@ public class DecoderInfoHelper {
                     MediaCodecInfo.VideoCapabilities v = info.getCapabilitiesForType(codecMimeTyep).getVideoCapabilities();
                     Range<Integer> r = v.getSupportedWidths();
                     text += "AVC supported width range: " + r.getLower() + " - " + r.getUpper() + "\n";
-                    Range<Double> r2 = v.getSupportedFrameRates();
+                    Range<Integer> r2 = v.getSupportedFrameRates();
                     text += "AVC supported FrameRate range: " + r2.getLower() + " - " + r2.getUpper() + "\n";
                     try {
                         Range<Double> r3 = v.getSupportedFrameRatesFor(1280, 720);

@@ -8,7 +8,7 @@ import app.debug.log.AppLogger;
  */
 public class Logger {
 
-    private static app.client.callback.Logger logSink = null;
+    private static app.callback.Logger logSink = null;
 
     private static class LogGate {
         static boolean isEnabled() {
@@ -21,7 +21,7 @@ public class Logger {
     }
 
     private static void print(int level, String tag, String message) {
-        app.client.callback.Logger sink = logSink;
+        app.callback.Logger sink = logSink;
         String formatted = formatMessage(tag, message);
         if (sink != null) {
             sink.log(level, formatted);

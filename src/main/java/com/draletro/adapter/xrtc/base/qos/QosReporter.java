@@ -27,10 +27,10 @@ public class QosReporter implements VRTCCallback {
     @Override
     public void onEvent(CodecStatsResult result) {
         if (sink != null) {
-            // Slots 2 and 4 take the render and display frame-rate pairs; the last argument is
+            // Slot 2 takes delay and video loss, slot 4 the frame size; the last argument is
             // always 0.
-            sink.setRect(2, result.vsyncRenderFps, result.renderFps, 0);
-            sink.setRect(4, result.vsyncDisplayFps, result.displayFps, 0);
+            sink.setRect(2, result.vsyncRenderFps, result.videoLossRate, 0);
+            sink.setRect(4, result.frameWidth, result.frameHeight, 0);
         }
 
         // These stores run even when no sink is set.
@@ -54,7 +54,7 @@ public class QosReporter implements VRTCCallback {
         QualityReportManager.getInstance().getRecorder().reportRenderFps(result.renderFps);
     }
 
-    public void setSink(MediaSink sink) {
+    public void setBridgeListener(MediaSink sink) {
         this.sink = sink;
     }
 

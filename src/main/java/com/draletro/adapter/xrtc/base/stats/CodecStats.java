@@ -223,9 +223,9 @@ public class CodecStats {
         if (lastSample != null) {
             result.videoBitrate = videoBitrate(current, lastSample);
             result.videoLossRate = videoLossRate(current, lastSample);
-            result.decodedFps = decodedFps(current, lastSample);
-            result.receivedFps = receivedFps(current, lastSample);
-            result.averageDecodeTime = averageDecodeTime(current, lastSample);
+            result.decodeFps = decodedFps(current, lastSample);
+            result.renderFps = receivedFps(current, lastSample);
+            result.decodeLatency = averageDecodeTime(current, lastSample);
             pushWindows(current, lastSample);
             result.decodeStalled = isDecodeStalled();
 
