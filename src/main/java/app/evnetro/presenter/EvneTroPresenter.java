@@ -336,8 +336,8 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
         String key2 = DataCenter.getInstance().getCoreData().getDataSessionId();
         // An empty session id sends no string packet; ping and idle are still sent.
         byte[] stringPacket = TextUtils.isEmpty(key2) ? null : PacketCreator.createStringPacket(key2);
-        byte[] pingPacket = PacketCreator.createEmptyShortPacket();
-        byte[] idlePacket = PacketCreator.createEmptyBytePacket();
+        byte[] pingPacket = PacketCreator.createPingPacket();
+        byte[] idlePacket = PacketCreator.createIdlePacket();
         if (null != stringPacket) {
             InputSender.getInstance().sendCommonData(stringPacket, stringPacket.length);
         }

@@ -661,7 +661,7 @@ public class LsNetwork implements FrameEventListener, MediaSink {
 
     @Override
     public void writeData(byte[] data, int len) {
-        PacketDispatcher.getInstance().getParser().onPacket(data, len);
+        PacketDispatcher.getInstance().getParser().parse(data, len);
     }
 
     @Override

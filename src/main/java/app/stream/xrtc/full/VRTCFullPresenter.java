@@ -289,8 +289,8 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
         String tid = DataCenter.getInstance().getCoreData().getTid();
         // With an empty tid, no tid packet is sent; ping and heartbeat are always sent.
         byte[] packetTid = TextUtils.isEmpty(tid) ? null : PacketCreator.createStringPacket(tid);
-        byte[] packetPing = PacketCreator.createEmptyShortPacket();
-        byte[] packetHeart = PacketCreator.createEmptyBytePacket();
+        byte[] packetPing = PacketCreator.createPingPacket();
+        byte[] packetHeart = PacketCreator.createIdlePacket();
 
         if (packetTid != null) {
             InputSender.getInstance().sendCommonData(packetTid, packetTid.length);

@@ -53,7 +53,7 @@ public class DataChannel implements PayloadSink<byte[]> {
             return false;
         }
         
-        PacketDispatcher.getInstance().getParser().onPacket(message, 0);
+        PacketDispatcher.getInstance().getParser().parse(message, 0);
         return true;
     }
 

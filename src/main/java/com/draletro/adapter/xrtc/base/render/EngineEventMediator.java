@@ -66,7 +66,7 @@ public class EngineEventMediator implements VRtcContext.EventReporter, VRtcConte
             }
             case EVENT_RECEIVE_VIDEO_OP_DELAY: {
                 // The delay payload must be a non-null Long.
-                QualityReportManager.getInstance().getRecorder().recordRtt(((Long) arg1).longValue());
+                QualityReportManager.getInstance().getRecorder().reportVideoOpDelay(((Long) arg1).longValue());
                 break;
             }
             default:
