@@ -217,9 +217,9 @@ public class SdkManager implements StreamController
     }
     @Override
     public void init2(Context context, String appID, String accessKey, String bizId, String sign, String userId, boolean isPhone) {
-        // Nonce, sign and app token are empty strings, timestamp is 0 and uuid is null on this
-        // entry point.
-        initSdk(context, appID, accessKey, bizId, "", 0L, "", null, "", userId, isPhone);
+        // Nonce and app token are empty strings, timestamp is 0 and uuid is null on this entry
+        // point.
+        initSdk(context, appID, accessKey, bizId, sign, 0L, "", null, "", userId, isPhone);
     }
 
     @Override
@@ -338,6 +338,9 @@ public class SdkManager implements StreamController
         }
         if (view != null && activity != null) {
             bindView(view, activity);
+            // The stream view, the player and the LS session must exist before startGsmAndLs
+            // starts the stream.
+            view.startGame();
         }
         EventBus.getInstance().post2(new StateEvent(StateEvent.Stage.STARTPLAY));
     }

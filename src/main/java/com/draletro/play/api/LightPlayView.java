@@ -913,6 +913,7 @@ public class LightPlayView extends View
             AppLogger.writeLog(8, this.logTag, "display aspectratio " + this.aspectRatio);
         }
         this.inputSession = DeviceUtil.create(this.getActivity());
+        PlayerController.getInstance().initView(this.inputSession);
         PingManager.getInstance().register(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         FrameLayout.LayoutParams paramsStreamInfo = new FrameLayout.LayoutParams(-2, -2);
