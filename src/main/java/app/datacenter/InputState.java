@@ -19,7 +19,6 @@ public class InputState {
     public boolean active;
     private boolean streaming = false;
     public LightPlayView playView = null;
-    public DisplayMonitor display = new DisplayMonitor();
     public String appToken = "";
     public boolean launched;
     public boolean queuing;
@@ -27,11 +26,11 @@ public class InputState {
     private boolean vibrateEnabled;
     private boolean gamepadConnected;
     /**
-     * Parts of the screen and the stream that the code reads through these holders; no part of this
-     * program sets them, so each use is guarded.
+     * Parts of the screen and the stream that the code reads through these holders; apart from the
+     * display, no part of this program sets them, so each use is guarded.
      */
     public InputView inputView;
-    public Display display;
+    public Display display = new DisplayMonitor();
     public FrameMonitor frameMonitor;
     public InputSender inputSender;
 
