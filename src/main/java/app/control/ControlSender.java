@@ -20,7 +20,7 @@ public class ControlSender {
         disabled = DataCenter.getInstance().getAppData().inputDisabled;
     }
 
-    public void sendByte(byte b) {
+    public void sendPress(byte b) {
         refreshDisabled();
         // The event is dropped without notice when input is disabled or no connection exists;
         // nothing is queued or retried.
@@ -29,28 +29,28 @@ public class ControlSender {
         }
     }
 
-    public void sendPacket4(byte part1, byte part2, short x1, short x2) {
+    public void sendPointerEvent(byte part1, byte part2, short x1, short x2) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendTouchEvent(part1, part2, (byte) 9, x1, x2);
         }
     }
 
-    public void sendPacket3(byte packet1, short packet2, short packet3) {
+    public void sendTouchDown(byte packet1, short packet2, short packet3) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendMousePosition((byte) 1, packet1, (byte) 8, (byte) 9, packet2, packet3);
         }
     }
 
-    public void sendPacketShort(short index, byte packet1, byte packet2) {
+    public void sendKeyEvent(short index, byte packet1, byte packet2) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendKeyboardInput(index, packet1, packet2);
         }
     }
 
-    public void sendFullState(short leftTrigger, byte rightTrigger, byte buttonFlags,
+    public void sendFullState(short buttonFlags, byte leftTrigger, byte rightTrigger,
                               short leftStickX, short leftStickY,
                               short rightStickX, short rightStickY) {
         refreshDisabled();
@@ -58,12 +58,12 @@ public class ControlSender {
             // The first argument is always 0. The controller slot comes from core data, narrowed
             // to short.
             getSender().sendMultiControllerInput((short) 0, (short) DataCenter.getInstance().getCoreData().getControllerIndex(),
-                    leftTrigger, rightTrigger, buttonFlags,
+                    buttonFlags, leftTrigger, rightTrigger,
                     leftStickX, leftStickY, rightStickX, rightStickY);
         }
     }
 
-    public void sendShorts(short packet1, short packet2) {
+    public void sendRelativeMove(short packet1, short packet2) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendMouseMove(packet1, packet2, (byte) 6);
@@ -79,21 +79,21 @@ public class ControlSender {
         }
     }
 
-    public void sendCode8(byte data) {
+    public void sendRelease(byte data) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendMouseButton((byte) 8, data);
         }
     }
 
-    public void sendPacketAlt(byte packet1, short packet2, short packet3) {
+    public void sendTouchUp(byte packet1, short packet2, short packet3) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendMousePosition((byte) 1, packet1, (byte) 9, (byte) 9, packet2, packet3);
         }
     }
 
-    public void sendShortPair(short packet1, short packet2) {
+    public void sendTouchMove(short packet1, short packet2) {
         refreshDisabled();
         if (!disabled && getSender() != null) {
             getSender().sendMouseMove(packet1, packet2, (byte) 8);

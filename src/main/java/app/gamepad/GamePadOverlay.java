@@ -36,15 +36,17 @@ import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.PlayScale;
 import com.draletro.play.api.PlayTouchListener;
 
-import app.core.IdRes;
-import app.core.LayoutRes;
+import app.gamepad.controller.IdRes;
+import app.gamepad.controller.LayoutRes;
+import app.datacenter.DataCenter;
 import app.core.ViewDependent;
 import app.input.overlay.EditableKeyView;
 import app.input.overlay.GamePadView;
+import app.input.overlay.KeyEntityRouter;
 import app.input.overlay.ModeListener;
 import app.input.overlay.VirtualControllerConfig;
 import app.listener.Trigger;
-import app.helper.GamePadHelper;
+import app.gamepad.helper.GamePadHelper;
 import app.stream.api2.StreamFacade;
 import app.util.DensityUtils;
 import app.util.FileUtils;
@@ -105,7 +107,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
 
     /**
      * Spawns a floating copy of key `id` centred on the raw touch point. The copy comes from the
-     * default group when the virtual type is -1, otherwise from controller_list[type]. It returns
+     * default group when the virtual type is -1, otherwise from the group of that mode. It returns
      * false, and adds nothing, when the id is absent or that key has isScreenJoystick == 0.
      */
     private boolean placeKeyAt(float rx, float ry, int id) {
@@ -128,8 +130,13 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
                 }
             }
         } else {
-            VirtualGroupEntity g = allEntity.controller_list.get(sel);
-            for (int i = 0; i < g.keys.size(); i++) {
+            VirtualGroupEntity g = null;
+            for (VirtualGroupEntity group : allEntity.controller_list) {
+                if (group.mode == sel) {
+                    g = group;
+                }
+            }
+            for (int i = 0; g != null && i < g.keys.size(); i++) {
                 if (id == g.keys.get(i).id) {
                     if (g.keys.get(i).keyData.isScreenJoystick == 0) {
                         StreamFacade.getInstance().logDebug("GamePadManager", "isScreenJoystick is 0，config error");
@@ -195,7 +202,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
      */
     public void setPadIndex(int index) {
         if (padView != null) {
-            GamePadHelper.getInstance().setHidden(false);
+            GamePadHelper.getInstance().setHideController(false);
             padView.showPad(index);
         }
     }
@@ -265,7 +272,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
 
     public void setVirtualControl(ProvideVirtualControlEntity entity) {
         StreamFacade.getInstance().logDebug("GamePadManager", "setVirtualControlType");
-        GamePadHelper.getInstance().setAutoHidden(false);
+        GamePadHelper.getInstance().setHideBeforeLoadingControl(false);
         // Switching pads is refused while editing, so the group being edited is not replaced
         // underneath the editor.
         if (VirtualEntityManager.getInstance().isInEditHandleMode()) {
@@ -282,7 +289,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
             StreamFacade.getInstance().setActive(false);
             VirtualEntityManager.getInstance().setVirtualType(entity.getMode());
             if (activity != null) {
-                GamePadHelper.getInstance().setHidden(false);
+                GamePadHelper.getInstance().setHideController(false);
                 setPadIndex(entity.getMode());
             }
         }
@@ -329,7 +336,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
         activity = StreamFacade.getInstance().getActivity();
         context = StreamFacade.getInstance().getContext();
         playView = StreamFacade.getInstance().getPlayerView();
-        GamePadHelper.getInstance().init(context);
+        GamePadHelper.getInstance().setContext(context);
         if (parentLayout == null) {
             return;
         }
@@ -380,16 +387,16 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
                     MouseSendEventManager.getInstance().setMode(pressMode);
                 }
             });
-            String flowId = StreamFacade.getInstance().getFlowId();
+            String configUrl = DataCenter.getInstance().getCoreData().controllerGamePadUrl;
             // The gid is the string form of getBufferSize(). It is a component of the layout file
             // name.
             VirtualEntityManager.getInstance().setGid(String.valueOf(StreamFacade.getInstance().getBufferSize()));
             VirtualEntityManager.getInstance().setUserId(StreamFacade.getInstance().getUserId());
             FileUtils.getOrCreateDir(context, StreamFacade.getInstance().getUserId() + "");
-            padView.loadConfig(flowId, trigger);
-            padView.setPadState(GamePadHelper.getInstance().getPadState());
+            padView.loadConfig(configUrl, trigger);
+            padView.setPadState(GamePadHelper.getInstance().getControllerAlpha());
         }
-        GamePadHelper.getInstance().setHidden(false);
+        GamePadHelper.getInstance().setHideController(false);
         if (overlayLayout != null) {
             // Posted so that the overlay has been measured before its width and height are read.
             // Before layout they are 0.
@@ -405,7 +412,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
     }
 
     @Override
-    public void onLandscapeChanged(boolean isLandscape) {
+    public void onDisplayModeChanged(boolean isLandscape) {
         // Repeated notifications for the same orientation are ignored, so the layout is not
         // recomputed.
         if (landscape == isLandscape) {
@@ -497,10 +504,9 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
 
     @Override
     public void onResume() {
-        // Resuming re-runs attachToHost with the local-control description. That description is
-        // built from the current virtual type.
+        // Resuming shows again the pad of the current virtual type, which onPause hid.
         if (started) {
-            attachToHost(buildLocalControl());
+            setVirtualControl(buildLocalControl());
         }
     }
 
@@ -642,7 +648,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
         // Auto-hide is set whenever the stream is not playing. This happens even when the method
         // then returns early because of edit mode or an already hidden pad.
         if (!StreamFacade.getInstance().isPlaying()) {
-            GamePadHelper.getInstance().setAutoHidden(true);
+            GamePadHelper.getInstance().setHideBeforeLoadingControl(true);
         }
         if (VirtualEntityManager.getInstance().isInEditHandleMode()) {
             Toast.makeText(context.getApplicationContext(),
@@ -650,7 +656,7 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
                 Toast.LENGTH_SHORT).show();
             return;
         }
-        if (GamePadHelper.getInstance().isHidden()) {
+        if (GamePadHelper.getInstance().isHideController()) {
             StreamFacade.getInstance().logDebug("GamePadManager", "current gamePad status is hide ,so return");
             return;
         }
@@ -658,7 +664,52 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
         if (padView != null) {
             padView.hidePad();
         }
-        GamePadHelper.getInstance().setHidden(true);
+        GamePadHelper.getInstance().setHideController(true);
+    }
+
+    @Override
+    public void onControlDisabled() {
+        hideGamePad();
+    }
+
+    /**
+     * Opens the layout editor on the pad shown: its keys are dragged instead of pressed and the
+     * toolbar offers recover, add, apply and cancel. The editor works on a copy, so cancel leaves
+     * the pad as it was.
+     */
+    public void editGamePad() {
+        if (activity == null || VirtualEntityManager.getInstance().getCurrentEditEntity() == null) {
+            return;
+        }
+        Gson gson = new Gson();
+        VirtualGroupEntity shown = VirtualEntityManager.getInstance().getCurrentEditEntity();
+        VirtualEntityManager.getInstance().setCurrentEditEntity(gson.fromJson(gson.toJson(shown), VirtualGroupEntity.class));
+        VirtualEntityManager.getInstance().setInEditHandleMode(true);
+        if (editToolbar == null) {
+            editToolbar = new EditHandleLayout(activity);
+            editToolbar.setOnActionClickListener(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            overlayLayout.addView(editToolbar, params);
+        }
+        editToolbar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Takes the overlay off the host view; attachToHost builds it again.
+     */
+    public void detachFromHost() {
+        if (overlayLayout != null && parentLayout != null) {
+            parentLayout.removeView(overlayLayout);
+        }
+        KeyEntityRouter.getInstance().clear();
+        MouseSendEventManager.getInstance().setContext(null);
+        VirtualEntityManager.getInstance().setInEditHandleMode(false);
+        overlayLayout = null;
+        padView = null;
+        editToolbar = null;
+        containerView = null;
+        started = false;
     }
 
     @Override

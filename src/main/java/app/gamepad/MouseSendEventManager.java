@@ -10,12 +10,12 @@ import com.controller.input.virtualController.entity.VirtualEntityManager;
 import com.draletro.play.api.PlayScale;
 
 import app.stream.api2.StreamFacade;
-import app.stream.input.InputEventSender;
+import app.control.ControlSender;
 import app.util.ScreenUtils;
 
 /**
  * Converts screen coordinates and mouse deltas into a 0 to 65535 range and forwards them to an
- * InputEventSender through one shared instance.
+ * ControlSender through one shared instance.
  */
 public class MouseSendEventManager {
     public static MouseSendEventManager instance;
@@ -27,12 +27,12 @@ public class MouseSendEventManager {
     private float mouseSensitivity = 0.1f;
     private float sensitivityScale = 1.0f;
     private int mode = 0;
-    private InputEventSender eventSender;
+    private ControlSender eventSender;
     private boolean fullScreen;
 
     // 私有构造方法，防止外部创建实例
     private MouseSendEventManager() {
-        eventSender = new InputEventSender();
+        eventSender = new ControlSender();
     }
 
     // 获取单例实例

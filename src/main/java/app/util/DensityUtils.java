@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.core.GamePadHelper;
+import app.gamepad.helper.GamePadHelper;
 
 /** 密度相关 */
 public class DensityUtils {

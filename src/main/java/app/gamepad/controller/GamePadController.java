@@ -12,13 +12,18 @@ public class GamePadController implements Releasable {
     }
 
     /**
-     * release passes null through here, and the overlay object itself is kept.
+     * Puts the overlay on the play view; the trigger runs once the pad's config is loaded. The
+     * overlay object is kept by release, so it can be attached again.
      */
     public void setDataSource(Trigger host){
         if (dataSource != null) dataSource.attachToHost(host);
     }
     @Override
     public void release() {
-        setDataSource(null);
+        if (dataSource != null) dataSource.detachFromHost();
+    }
+
+    public void editGamePad() {
+        if (dataSource != null) dataSource.editGamePad();
     }
 }

@@ -102,6 +102,13 @@ public class GamePadHelper {
         return gamePadEnabled;
     }
 
+    /**
+     * Key descriptions are hidden unless the description mode is on.
+     */
+    public boolean isDescHidden() {
+        return !gamePadEnabled;
+    }
+
 
 
 }

@@ -2,20 +2,20 @@ package app.input.capture;
 
 import android.app.Activity;
 
-import com.draletro.play.binding.input.capture.InputCaptureProvider;
+import com.draletro.play.binding.input.capture.CaptureProvider;
 
 import java.lang.reflect.Constructor;
 
 public class a {
 
-    public static InputCaptureProvider create(Activity activity, CaptureCallback cb) {
+    public static CaptureProvider create(Activity activity, CaptureCallback cb) {
         try {
             // Loads the provider by name at runtime and passes the activity and callback to its
             // first public constructor; any failure is rethrown unchecked.
             Class<?> aClass = Class.forName("e.c.c.a.b.f.a");
             Constructor<?> constructor = aClass.getConstructors()[0];
             Object object = constructor.newInstance(new Object[]{activity, cb});
-            return (InputCaptureProvider) object;
+            return (CaptureProvider) object;
         } catch (Exception e){
             e.printStackTrace();
             throw new RuntimeException(e);

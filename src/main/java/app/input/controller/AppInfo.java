@@ -919,7 +919,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
 
     /**
      * USB contexts have no axis indices and a fixed 0.13 trigger deadzone. Their values arrive
-     * already split into sticks and triggers in reportControllerState.
+     * already split into sticks and triggers in onState.
      */
     private UsbDeviceContext createUsbContext(UsbInputDevice usbDeviceContext) {
         UsbDeviceContext context = new UsbDeviceContext();
@@ -1347,7 +1347,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
             public void onResponse(int requestType, Object res, Request request) {
                 ProgressEvent obj = (ProgressEvent) res;
                 AppLogger.writeLog(9, "InputControllerManager", "receive free vPad msg " + DeviceUtils.sanitizeString(obj == null ? "" : obj.toString()));
-                Tag body = obj.target;
+                Tag body = obj.tag;
                 // index 0 in the response Tag marks success.
                 if (body.index == 0) {
                     controllers[dPadId] = null;
@@ -1410,7 +1410,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
      * remapped from [-1, 1].
      */
     @Override
-    public void reportControllerState(int deviceId, short buttonFlags, float leftStickX, float leftStickY,
+    public void onState(int deviceId, short buttonFlags, float leftStickX, float leftStickY,
                                       float rightStickX, float rightStickY, float leftTrigger, float rightTrigger) {
         GenericControllerContext context = findContextByDeviceId(deviceId);
         if (context == null) {
@@ -1798,8 +1798,8 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
                     bindVPadId((short) (int) obj.start, (int) obj.stop);
 
                     if (null != initReqListener) {
-                        Tally[] toArray = obj.extra.tallies;
-                        // An empty tallies array gives an empty label.
+                        Tally[] toArray = obj.extra.entries;
+                        // An empty entries array gives an empty label.
                         String label = toArray.length != 0 ? toArray[0].label : "";
                         initReqListener.onWarning(DataCenter.getInstance().getCoreData().buildAllocMessage((int) obj.start, label));
                     }

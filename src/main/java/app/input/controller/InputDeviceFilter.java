@@ -1,10 +1,9 @@
 package app.input.controller;
 
-import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
-public class InputDeviceFilter implements InputManager.InputDeviceListener, com.draletro.play.binding.input.driver.InputDeviceListener {
+public class InputDeviceFilter {
 
     /**
      * 获取轴范围，先查操纵杆，再查手柄

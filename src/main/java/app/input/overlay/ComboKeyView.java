@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A key on the overlay. A press starts a hold: onPress fires, then onLongPress after holdDelay.
+ * A key on the overlay. A press starts a hold: onPress fires, then onSecondaryPress after holdDelay.
  * What a release does depends on pressMode. Finger movement while held is sent as mouse or stick
  * moves depending on moveAction.
  */
@@ -28,13 +28,13 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
 
     public interface KeyActionListener {
         public void onPress(); //按下
-        public void onMove(int type, float x, float y);
-        public void onLongPress(); //长按
+        public void onAxis(int type, float x, float y);
+        public void onSecondaryPress(); //长按
         public void onRelease(); // 抬起
     }
 
     /**
-     * Runs on the java.util.Timer thread, not the UI thread, so onLongPress listeners are called
+     * Runs on the java.util.Timer thread, not the UI thread, so onSecondaryPress listeners are called
      * off the main thread.
      */
     private class HoldTask extends TimerTask {
@@ -45,7 +45,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
     }
 
     public interface MenuUpListener {
-        public void onMenuUp(int id);
+        public void onUp(int id);
     }
 
     private float startX;
@@ -89,7 +89,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
 
     private void notifyMove(int cmd, float x, float y) {
         for (KeyActionListener listener : listeners) {
-            listener.onMove(cmd, x, y);
+            listener.onAxis(cmd, x, y);
         }
     }
 
@@ -137,7 +137,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
         for (KeyActionListener listener : listeners) {
             listener.onPress();
         }
-        // A fresh Timer is made for each press. stopHold cancels it, so onLongPress fires only
+        // A fresh Timer is made for each press. stopHold cancels it, so onSecondaryPress fires only
         // when no stopHold comes within holdDelay (3000 ms).
         holdTimer = new Timer();
         holdTask = new HoldTask();
@@ -146,7 +146,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
 
     private void fireTimeout() {
         for (KeyActionListener listener : listeners) {
-            listener.onLongPress();
+            listener.onSecondaryPress();
         }
     }
 
@@ -220,7 +220,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
         }
 
         //加载按下的时候的图标
-        if (pressedIcon != null && baseIcon.length() > 0 && !isUrl(pressedIcon)) {
+        if (pressedIcon != null && pressedIcon.length() > 0 && !isUrl(pressedIcon)) {
             //使用默认图标
             try {
                 int id = context.getResources().getIdentifier(pressedIcon, "drawable",
@@ -352,7 +352,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
                         && Math.abs(this.getY() - startY) < 5) {
                     // This tests how far the view itself moved while forwarding, not the finger.
                     // Under 5 px on both axes counts as a tap, which opens the editor.
-                    editListener.onEditClick();
+                    editListener.onClick();
                 }
                 if (isForwarding()) {
                     TouchDispatcher.onTouch(this, event);
@@ -364,9 +364,9 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
                     return true;
                 }
 
-                // Only long-press mode and the second release in pressMode 2 end the hold. The
-                // zero move recentres whatever moveAction drives.
-                if (pressMode == 1 || (pressMode == 2 && toggled)) {
+                // A release ends the hold, except the first one in pressMode 2, which latches the
+                // key. The zero move recentres whatever moveAction drives.
+                if (pressMode != 2 || toggled) {
                     stopHold();
                     notifyMove(moveAction, 0.0f, 0.0f);
                     reset();

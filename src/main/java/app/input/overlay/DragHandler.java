@@ -1,10 +1,10 @@
 package app.input.overlay;
 
 /**
- * Gets the offsets through KeyEntityRouter: onDrag on each triggered move and onPress on a
+ * Gets the offsets through KeyEntityRouter: moveByLayout on each triggered move and moveByMargin on a
  * triggered release.
  */
 public interface DragHandler {
-    public void onDrag(int width, int height);
-    public void onPress(int width, int height);
+    public void moveByLayout(int width, int height);
+    public void moveByMargin(int width, int height);
 }

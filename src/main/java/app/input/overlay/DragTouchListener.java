@@ -39,22 +39,22 @@ public class DragTouchListener implements View.OnTouchListener {
         lp.setMargins(left, top,0,0);//需要通过 margin 与 layout 的 left 与 top 才能真正意义上的改变位置
         v.setLayoutParams(lp);
         if (listener != null) {
-            listener.onPositionChanged(v,left,top,slot);
+            listener.onMove(v,left,top,slot);
         }
     }
 
     public interface DragMoveCallback
     {
-        public void onPositionChanged(View v,int x, int y,int idx);
+        public void onMove(View v,int x, int y,int idx);
     }
     private DragMoveCallback listener ;
 
-    public void setListener(DragMoveCallback callback)
+    public void setMoveCallback(DragMoveCallback callback)
     {
         this.listener=callback;
     }
 
-    public void setValue(int val)
+    public void setType(int val)
     {
         this.value=val;
     }
@@ -76,7 +76,7 @@ public class DragTouchListener implements View.OnTouchListener {
         return inputValue == 101; // 默认条件
     }
 
-    public void setFlag(int i)
+    public void setCode(int i)
     {
         this.flag=i;
     }
@@ -95,7 +95,7 @@ public class DragTouchListener implements View.OnTouchListener {
     public void notifyPosition(View v , int x,int y)
     {
         if (listener != null) {
-            listener.onPositionChanged(v,x,y,slot);
+            listener.onMove(v,x,y,slot);
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.input.gamepad.GamePadHelper;
+import app.gamepad.helper.GamePadHelper;
 import app.stream.api2.StreamFacade;
 
 import com.controller.input.virtualController.entity.CombineKeyEntity;
@@ -43,7 +43,7 @@ public class KeyEditorFactory {
 	 * A plain key whose drag gesture saves its new position under keyid. No press handling is
 	 * attached here.
 	 */
-	protected static KeyView createBasicKey(final GamePadView gamePad, final Context context , String name , String text , int id , int keyid ) {
+	protected static EditableKeyView createBasicKey(final GamePadView gamePad, final Context context , String name , String text , int id , int keyid ) {
 
 		BasicKeyView keyView = new BasicKeyView(gamePad , context , name , text , id );
 		DragTouchListener drag = new DragTouchListener(keyid );
@@ -58,7 +58,7 @@ public class KeyEditorFactory {
 		return keyView;
 	}
 
-	protected static KeyView createDpadKey(final GamePadView gamePad,
+	protected static EditableKeyView createDpadKey(final GamePadView gamePad,
 										   final Context context,
 										   String name,
 										   String text,
@@ -86,7 +86,7 @@ public class KeyEditorFactory {
 	}
 
 
-	protected static KeyView createListKey(final GamePadView gamePad, final Context context, String name,String text, int id, int keyid, List<Integer> list) {
+	protected static EditableKeyView createListKey(final GamePadView gamePad, final Context context, String name,String text, int id, int keyid, List<Integer> list) {
 
 		ListKeyView keyView = new ListKeyView(gamePad , context , name , text , id , list );
 		DragTouchListener drag = new DragTouchListener(keyid );
@@ -630,7 +630,7 @@ public class KeyEditorFactory {
 					// Afterwards, setText below always overwrites the text for every key type.
 					if ( btn instanceof ComboKeyView ) {
 						ComboKeyView comboKeyView = (ComboKeyView)btn;
-						if ( GamePadHelper.getInstance().isDescMode() ) {
+						if ( GamePadHelper.getInstance().isGamePadEnabled() ) {
 							comboKeyView.setDesc( text );
 						} else {
 							comboKeyView.setText( text );
@@ -886,9 +886,9 @@ public class KeyEditorFactory {
 						// -1. An empty list throws. There is no release action.
 						int mainCmd = cmdList.get(0);
 						if ( mainCmd == 1 ) {
-							gamePad.setHat( (byte) 1 );
+							gamePad.sendWheel( (byte) 1 );
 						} else if ( mainCmd == 2 ) {
-							gamePad.setHat( (byte) -1 );
+							gamePad.sendWheel( (byte) -1 );
 						}
 					}
 					@Override public void onSecondaryPress() {
@@ -1033,11 +1033,11 @@ public class KeyEditorFactory {
 				// code is a boxed Integer, and comparing it with an int literal unboxes it. A null
 				// entry would throw.
 				if ( code == 1 )			{
-					gamePad.setHat( (byte) 1 );
+					gamePad.sendWheel( (byte) 1 );
 					return;
 				}
 				if ( code == 2 )			{
-					gamePad.setHat( (byte) -1 );
+					gamePad.sendWheel( (byte) -1 );
 				}
 				return;
 			}
@@ -1088,11 +1088,11 @@ public class KeyEditorFactory {
 				Integer code = keyEntity.cmd.get( 0 );
 				if ( code == 1 )			{
 					// Release sets the same hat values as press instead of clearing them.
-					gamePad.setHat( (byte) 1 );
+					gamePad.sendWheel( (byte) 1 );
 					return;
 				}
 				if ( code == 2 )			{
-					gamePad.setHat( (byte) -1 );
+					gamePad.sendWheel( (byte) -1 );
 				}
 				return;
 			}

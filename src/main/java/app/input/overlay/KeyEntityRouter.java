@@ -47,7 +47,7 @@ public class KeyEntityRouter {
         // ConcurrentModificationException.
         for (DragEntity e : entities.keySet()) {
             DragHandler handler = entities.get(e);
-            handler.onDrag(width,height);
+            handler.moveByLayout(width,height);
         }
     }
 
@@ -57,7 +57,7 @@ public class KeyEntityRouter {
         for (DragEntity e : entities.keySet()) {
 //          去执行 key 对应的handler的 处理点击的方法
             DragHandler handler = entities.get(e);
-            handler.onPress(width,height);
+            handler.moveByMargin(width,height);
         }
     }
 }

@@ -31,26 +31,26 @@ public class ListKeyView extends StickView {
                 if (sector == 0 && direction > 0 && idle) {
                     idle = false;
                     activeCommand = direction;
-                    gamePadView.sendKey(direction, true);
+                    gamePadView.setButton(direction, true);
                 } else if (direction == -1 && !combinedPressed) {
                     for (int combinedCommand : combinedCommands) {
-                        gamePadView.sendKey(combinedCommand, true);
+                        gamePadView.setButton(combinedCommand, true);
                     }
                     combinedPressed = true;
                 }
                 // On a switch between straight and diagonal, the single key and the pair swap.
                 if (directionChanged) {
                     if (direction == -1 && activeCommand != 0) {
-                        gamePadView.sendKey(activeCommand, false);
+                        gamePadView.setButton(activeCommand, false);
                         for (int combinedCommand : combinedCommands) {
-                            gamePadView.sendKey(combinedCommand, true);
+                            gamePadView.setButton(combinedCommand, true);
                         }
                         idle = true;
                     } else if (direction> 0) {
                         for (int combinedCommand : combinedCommands) {
-                            gamePadView.sendKey(combinedCommand, false);
+                            gamePadView.setButton(combinedCommand, false);
                         }
-                        gamePadView.sendKey(activeCommand, true);
+                        gamePadView.setButton(activeCommand, true);
                         combinedPressed = false;
                     }
                 }
@@ -60,20 +60,20 @@ public class ListKeyView extends StickView {
 			public void onRelease() {
 			    if (sector == 0) {
                     idle = true;
-                    gamePadView.sendKey(activeCommand, false);
+                    gamePadView.setButton(activeCommand, false);
                     activeCommand = 0;
                 }
                 if (sector == 1) {
                     combinedPressed = false;
                     for (int combinedCommand : combinedCommands) {
-                        gamePadView.sendKey(combinedCommand, false);
+                        gamePadView.setButton(combinedCommand, false);
                     }
                     activeCommand = 0;
                 }
 
                 // All four keys are released regardless of sector.
                 for (int i = 0; i < commands.size(); i++) {
-                    gamePadView.sendKey(commands.get(i), false);
+                    gamePadView.setButton(commands.get(i), false);
                 }
 			}
 			

@@ -1,5 +1,5 @@
 package app.input.overlay;
 
 public interface ModeListener {
-    public void onChange(int mode, int value);
+    public void onModeChanged(int state, int mode);
 }

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import app.input.core.GamePadHelper;
-import app.input.overlay.listener.KeyActionListener;
+import app.gamepad.helper.GamePadHelper;
+import app.input.overlay.ComboKeyView.KeyActionListener;
 
 import com.controller.input.virtualController.entity.VirtualEntityManager;
 
@@ -21,7 +21,7 @@ import java.util.TimerTask;
  * A button in a group with other RadioButtonViews. Dragging a press across the group moves the
  * pressed state to whichever button of the group is under the finger.
  */
-public class RadioButtonView extends EditableKeyView implements Offsettable {
+public class RadioButtonView extends EditableKeyView implements DragHandler {
 
     private class RadioHideTask extends TimerTask {
         public void run() {
@@ -57,7 +57,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
      * other groups ignore it inside updateSelection.
      */
     private void broadcastTouch(float absX, float absY) {
-        for (EditableKeyView v : ViewRegistry.getViews()) {
+        for (EditableKeyView v : gamePad.getViews()) {
             if (v != this && v instanceof RadioButtonView) {
                 ((RadioButtonView) v).updateSelection(absX, absY, this);
             }
@@ -65,12 +65,12 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
     }
 
     /**
-     * Each call makes a new Timer and replaces any earlier one. When hideDelayMs passes, onDismiss
+     * Each call makes a new Timer and replaces any earlier one. When hideDelayMs passes, onSecondaryPress
      * runs on the timer's own thread.
      */
     private void startHideTimer() {
         for (KeyActionListener listener : listeners) {
-            listener.onShow();
+            listener.onPress();
         }
         hideTimer = new Timer();
         hideTask = new RadioHideTask();
@@ -80,14 +80,14 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
     private void notifyDismiss() {
         for (KeyActionListener listener
                 : listeners) {
-            listener.onDismiss();
+            listener.onSecondaryPress();
         }
     }
 
     private void stopTimer() {
         for (KeyActionListener listener
                 : listeners) {
-            listener.onCancel();
+            listener.onRelease();
         }
         if (hideTimer != null)
             hideTimer.cancel();
@@ -97,26 +97,26 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
     }
 
     @Override
-    public void offsetPosition(int dx, int dy) {
+    public void moveByMargin(int dx, int dy) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
         params.setMargins(getLeft() + dx, getTop() + dy, 0, 0);
         setLayoutParams(params);
-        TouchDispatcher.moveView(this, this.getLeft() + dx, this.getTop() + dy);
+        TouchDispatcher.updatePosition(this, this.getLeft() + dx, this.getTop() + dy);
     }
 
     @Override
-    protected void drawMenu(Canvas canvas, int alpha) {
+    protected void drawButton(Canvas canvas, int alpha) {
         canvas.drawColor(0);
         // Longer labels get a smaller size factor: 4 or more characters use 14, 3 use 17, 2 use
         // 19, and anything shorter uses 25.
         if (label != null && label.length() >= 4) {
-            borderPaint.setTextSize(scale(getWidth(), 14));
+            borderPaint.setTextSize(scaleOf(getWidth(), 14));
         } else if (label != null && label.length() >= 3) {
-            borderPaint.setTextSize(scale(getWidth(), 17));
+            borderPaint.setTextSize(scaleOf(getWidth(), 17));
         } else if (label != null && label.length() >= 2) {
-            borderPaint.setTextSize(scale(getWidth(), 19));
+            borderPaint.setTextSize(scaleOf(getWidth(), 19));
         } else {
-            borderPaint.setTextSize(scale(getWidth(), 25));
+            borderPaint.setTextSize(scaleOf(getWidth(), 25));
         }
         borderPaint.setTextAlign(Paint.Align.CENTER);
         borderPaint.setStrokeWidth(getDefaultStrokeWidth());
@@ -136,7 +136,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
             }
 
             if (icon == null) {
-                imgId = context.getResources().getIdentifier(fallbackIcon, "drawable", context.getPackageName());
+                imgId = context.getResources().getIdentifier(defaultBaseIcon, "drawable", context.getPackageName());
                 icon = context.getResources().getDrawable(imgId);
             }
         }
@@ -151,7 +151,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
                 pressedIcon = null;
             }
             if (pressedIcon == null) {
-                imgId = context.getResources().getIdentifier(fallbackPressedIcon, "drawable", context.getPackageName());
+                imgId = context.getResources().getIdentifier(defaultPressedIcon, "drawable", context.getPackageName());
                 pressedIcon = context.getResources().getDrawable(imgId);
             }
         }
@@ -185,29 +185,29 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
                 centerIcon.draw(canvas);
             }
 
-            // The subtitle is drawn only when GamePadHelper is enabled and the subtitle is not
+            // The hint is drawn only when GamePadHelper is enabled and the hint is not
             // empty. It sits a quarter of the width below the label.
-            if (!GamePadHelper.getInstance().isEnabled()) {
+            if (!GamePadHelper.getInstance().isGamePadEnabled()) {
                 return;
             }
-            if (this.subtitle == null || this.subtitle.length() == 0) {
+            if (this.hintText == null || this.hintText.length() == 0) {
                 return;
             }
             borderPaint.setAlpha(alpha);
-            canvas.drawText(subtitle, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2 + getWidth() / 4, borderPaint);
+            canvas.drawText(hintText, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2 + getWidth() / 4, borderPaint);
         } else {
             canvas.drawRect(borderPaint.getStrokeWidth(), borderPaint.getStrokeWidth(), getWidth() - borderPaint.getStrokeWidth(), getHeight() - borderPaint.getStrokeWidth(), borderPaint);
             borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             borderPaint.setStrokeWidth(getDefaultStrokeWidth() / 2);
             borderPaint.setAlpha(alpha);
-            canvas.drawText(label, scale(getWidth(), 50), scale(getHeight(), 63), borderPaint);
+            canvas.drawText(label, scaleOf(getWidth(), 50), scaleOf(getHeight(), 63), borderPaint);
 
-            if (!GamePadHelper.getInstance().isEnabled()) {
+            if (!GamePadHelper.getInstance().isGamePadEnabled()) {
                 return;
             }
-            // Unlike the icon branch, this branch does not check subtitle for null or empty before
+            // Unlike the icon branch, this branch does not check the hint for null or empty before
             // drawing it.
-            canvas.drawText(subtitle, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2 + getWidth() / 4, borderPaint);
+            canvas.drawText(hintText, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2 + getWidth() / 4, borderPaint);
         }
     }
 
@@ -268,7 +268,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
                 downY = getY();
                 // A new touch clears any ownership left over from an earlier drag.
                 currentlySelectedButton = null;
-                if (this.isEditing()) {
+                if (this.isForwarding()) {
                     TouchDispatcher.onTouch(this, evt);
                 }
                 setPressed(true);
@@ -281,7 +281,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
                 currentlySelected = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (this.isEditing()) {
+                if (this.isForwarding()) {
                     TouchDispatcher.onTouch(this, evt);
                 } else {
                     broadcastTouch(absX, absY);
@@ -290,7 +290,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isEditing()) {
+                if (isForwarding()) {
                     if (editListener != null) {
                         // check x and y
                         if (Math.abs(getX() - downX) < 5 && Math.abs(getY() - downY) < 5) {
@@ -302,7 +302,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
                 if (!VirtualEntityManager.getInstance().isInEditHandleMode()) {
                     stopTimer();
                 }
-                if (this.isEditing()) {
+                if (this.isForwarding()) {
                     TouchDispatcher.onTouch(this, evt);
                 }
                 // Sends the release to the rest of the group, so any button this drag pressed gets
@@ -317,7 +317,7 @@ public class RadioButtonView extends EditableKeyView implements Offsettable {
     }
 
     @Override
-    public void offsetLayout(int dx, int dy) {
+    public void moveByLayout(int dx, int dy) {
         layout(getLeft() + dx, getTop() + dy, getRight() + dx, getBottom() + dy);
     }
 

@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import app.input.overlay.listener.KeyActionListener;
-import app.input.overlay.listener.MenuUpListener;
+import app.input.overlay.ComboKeyView.KeyActionListener;
+import app.input.overlay.ComboKeyView.MenuUpListener;
 
 import com.controller.input.virtualController.entity.CombineKeyEntity;
 import com.controller.input.virtualController.entity.VirtualEntityManager;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RoundMenuView extends EditableKeyView implements Offsettable {
+public class RoundMenuView extends EditableKeyView implements DragHandler {
     private class RoundMenuHideTask extends TimerTask {
         public void run() {
             notifyDismiss();
@@ -110,8 +110,8 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
 
 
     /**
-     * Runs after drawMenu translated the canvas to the view center, so bounds here are centred on
-     * (0, 0). A missing named icon falls back to fallbackIcon or fallbackPressedIcon. Any
+     * Runs after drawButton translated the canvas to the view center, so bounds here are centred on
+     * (0, 0). A missing named icon falls back to defaultBaseIcon or defaultPressedIcon. Any
      * exception, including one from a fallback lookup, is swallowed and leaves the remaining
      * drawables null.
      */
@@ -130,7 +130,7 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
                 }
 
                 if (draw == null) {
-                    drawId = context.getResources().getIdentifier(fallbackIcon, "drawable", context.getPackageName());
+                    drawId = context.getResources().getIdentifier(defaultBaseIcon, "drawable", context.getPackageName());
                     draw = context.getResources().getDrawable(drawId);
                 }
             }
@@ -145,7 +145,7 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
                 }
 
                 if (pressedDraw == null) {
-                    drawId = context.getResources().getIdentifier(fallbackPressedIcon, "drawable", context.getPackageName());
+                    drawId = context.getResources().getIdentifier(defaultPressedIcon, "drawable", context.getPackageName());
                     pressedDraw = context.getResources().getDrawable(drawId);
                 }
             }
@@ -178,7 +178,8 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
             } else if (centerDraw != null) {
                 int widthhalf = centerDraw.getIntrinsicWidth() / 2;
                 int heighthalf = centerDraw.getIntrinsicWidth() / 2;
-                centerDraw.setBounds(getWidth() / 2 - widthhalf, getHeight() / 2 - heighthalf, getWidth() / 2 + widthhalf, getHeight() / 2 + heighthalf);
+                centerDraw.setBounds(-widthhalf, -heighthalf, widthhalf, heighthalf);
+                centerDraw.draw(cv);
             }
         } else {
             cv.drawRect(borderPaint.getStrokeWidth(), borderPaint.getStrokeWidth(), getWidth() - borderPaint.getStrokeWidth(), getHeight() - borderPaint.getStrokeWidth(), borderPaint);
@@ -214,13 +215,13 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
         // Longer labels get a smaller size factor: 4 or more characters use 14, 3 use 17, 2 use
         // 19, and anything shorter uses 25.
         if (label != null && label.length() >= 4) {
-            borderPaint.setTextSize(scale(getWidth(), 14));
+            borderPaint.setTextSize(scaleOf(getWidth(), 14));
         } else if (label != null && label.length() >= 3) {
-            borderPaint.setTextSize(scale(getWidth(), 17));
+            borderPaint.setTextSize(scaleOf(getWidth(), 17));
         } else if (label != null && label.length() >= 2) {
-            borderPaint.setTextSize(scale(getWidth(), 19));
+            borderPaint.setTextSize(scaleOf(getWidth(), 19));
         } else {
-            borderPaint.setTextSize(scale(getWidth(), 25));
+            borderPaint.setTextSize(scaleOf(getWidth(), 25));
         }
 
         labelPaint.setStyle(Paint.Style.FILL);
@@ -229,11 +230,11 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
 
     /**
      * Each call makes a new Timer and replaces any earlier one. When hideDelayMs (3000 ms) passes
-     * without stopTimer, listeners get onDismiss on the timer's own thread, not on the UI thread.
+     * without stopTimer, listeners get onSecondaryPress on the timer's own thread, not on the UI thread.
      */
     private void startHideTimer() {
         for (KeyActionListener listener : listeners) {
-            listener.onShow();
+            listener.onPress();
         }
         hideTimer = new Timer();
         hideTask = new RoundMenuHideTask();
@@ -243,17 +244,17 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
     private void notifyDismiss() {
         for (KeyActionListener listener
                 : listeners) {
-            listener.onDismiss();
+            listener.onSecondaryPress();
         }
     }
 
     /**
-     * Listeners get onCancel whether or not a timer was ever started.
+     * Listeners get onRelease whether or not a timer was ever started.
      */
     private void stopTimer() {
         for (KeyActionListener listener
                 : listeners) {
-            listener.onCancel();
+            listener.onRelease();
         }
         if (hideTimer != null)
             hideTimer.cancel();
@@ -264,18 +265,18 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
     }
 
     @Override
-    public void offsetPosition(int dx, int dy) {
+    public void moveByMargin(int dx, int dy) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
         // Keeps the layout margins in step with the new position so the next layout pass does not
         // move the view back.
         params.setMargins(getLeft() + dx, getTop() + dy, 0, 0);
         setLayoutParams(params);
-        TouchDispatcher.moveView(this, this.getLeft() + dx, this.getTop() + dy);
+        TouchDispatcher.updatePosition(this, this.getLeft() + dx, this.getTop() + dy);
     }
 
 
     @Override
-    protected void drawMenu(Canvas canvas, int alpha) {
+    protected void drawButton(Canvas canvas, int alpha) {
         // Clears the canvas and moves the origin to the view center. Every later wedge and center
         // drawing uses centre-relative coordinates.
         canvas.drawColor(0);
@@ -318,7 +319,7 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
                 downY = getY();
                 float rawX = evt.getRawX();
                 float rawY = evt.getRawY();
-                if (this.isEditing()) {
+                if (this.isForwarding()) {
                     TouchDispatcher.onTouch(this, evt);
                 }
                 setPressed(true);
@@ -340,7 +341,7 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (this.isEditing()) {
+                if (this.isForwarding()) {
                     TouchDispatcher.onTouch(this, evt);
                 } else {
                     // Moving inside the center disc keeps the current selection, so the finger can
@@ -357,7 +358,7 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (isEditing()) {
+                if (isForwarding()) {
                     if (editListener != null) {
                         // check x and y
                         if (Math.abs(getX() - downX) < 5 && Math.abs(getY() - downY) < 5) {
@@ -372,10 +373,10 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
                     stopTimer();
                 }
 
-                if (this.isEditing()) {
+                if (this.isForwarding()) {
                     TouchDispatcher.onTouch(this, evt);
                 }
-                if (!this.isEditing()) {
+                if (!this.isForwarding()) {
                     active = false;
                     bgPaint.setColor(Color.BLACK);
                     bgPaint.setAlpha(alpha);
@@ -409,7 +410,7 @@ public class RoundMenuView extends EditableKeyView implements Offsettable {
 
 
     @Override
-    public void offsetLayout(int dx, int dy) {
+    public void moveByLayout(int dx, int dy) {
         layout(getLeft() + dx, getTop() + dy, getRight() + dx, getBottom() + dy);
     }
 

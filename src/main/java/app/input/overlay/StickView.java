@@ -241,7 +241,7 @@ public class StickView extends EditableKeyView implements DragHandler {
         }
 
         //Draw pressed icon
-        if (pressedIcon != null && baseIcon.length() > 0 && !isUrl(pressedIcon)) {
+        if (pressedIcon != null && pressedIcon.length() > 0 && !isUrl(pressedIcon)) {
             //使用默认图标
             try {
                 int id = context.getResources().getIdentifier(pressedIcon, "drawable",
@@ -254,7 +254,7 @@ public class StickView extends EditableKeyView implements DragHandler {
             if (pressedDrawable == null) {
                 int id = context.getResources().getIdentifier(defaultPressedIcon, "drawable",
                         context.getPackageName());
-                context.getResources().getDrawable(id);
+                pressedDrawable = context.getResources().getDrawable(id);
             }
         }
 
@@ -306,7 +306,7 @@ public class StickView extends EditableKeyView implements DragHandler {
                     // While moving, the thumb is centered on the point computed by updateThumb.
                     int x = (int) thumbX - width / 2;
                     int y = (int) thumbY - height / 2;
-                    thumbDrawable.setBounds(x, y, x + width, y + width);
+                    thumbDrawable.setBounds(x, y, x + width, y + height);
                 }
                 break;
         }

@@ -48,11 +48,11 @@ public class ToggleKeyView extends EditableKeyView{
     private void notifyHidden() { for(ToggleActionListener l: listeners) { l.onRelease(); } }
 
     @Override
-    protected void drawLabel(Canvas canvas, int alpha) {
+    protected void drawButton(Canvas canvas, int alpha) {
         canvas.drawColor(0);
         // Text size shrinks with length: 4 or more chars use 14 percent of width, 3 use 17, 2 use
         // 19, and null, empty or 1 char use 25.
-        paint.setTextSize(percentOf( getWidth(),(text!=null && text.length() >= 4)?14:(text!=null && text.length() >= 3)?17:(text!=null && text.length() >= 2)?19:25));
+        paint.setTextSize(scaleOf( getWidth(),(text!=null && text.length() >= 4)?14:(text!=null && text.length() >= 3)?17:(text!=null && text.length() >= 2)?19:25));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStrokeWidth(getDefaultStrokeWidth());
         paint.setColor(getDefaultColor());
@@ -73,7 +73,7 @@ public class ToggleKeyView extends EditableKeyView{
             // getIdentifier gives 0 for an unknown name, so getDrawable throws and is caught
             // above, and the default name is used instead.
             if(drawableOn == null){
-                int id = context.getResources().getIdentifier(defaultPrimaryName, "drawable", context.getPackageName());
+                int id = context.getResources().getIdentifier(defaultBaseIcon, "drawable", context.getPackageName());
                 drawableOn = context.getResources().getDrawable(id);
             }
         }
@@ -85,7 +85,7 @@ public class ToggleKeyView extends EditableKeyView{
                 // Drawable may not exist, this is okay
             }
             if(drawableOff == null){
-                int id = context.getResources().getIdentifier(defaultSecondaryName, "drawable", context.getPackageName());
+                int id = context.getResources().getIdentifier(defaultPressedIcon, "drawable", context.getPackageName());
                 drawableOff = context.getResources().getDrawable(id);
             }
         }
@@ -109,6 +109,7 @@ public class ToggleKeyView extends EditableKeyView{
                     int markerWidth = drawableButton.getIntrinsicWidth() / 2;
                     int markerHeight = drawableButton.getIntrinsicWidth() / 2;
                     drawableButton.setBounds(getWidth() / 2 - markerWidth, getHeight() / 2 - markerHeight, getWidth() / 2 + markerWidth, getHeight() / 2 + markerHeight);
+                    drawableButton.draw(canvas);
                 }
                 return;
             }
@@ -121,7 +122,7 @@ public class ToggleKeyView extends EditableKeyView{
         }
         paint.setAlpha(alpha);
         // Text is centred horizontally with its baseline at 63 percent of the view height.
-        canvas.drawText(text, percentOf( getWidth(),50), percentOf(getHeight(),63), paint);
+        canvas.drawText(text, scaleOf( getWidth(),50), scaleOf(getHeight(),63), paint);
     }
 
     private class HideTimerTask extends TimerTask {
@@ -143,7 +144,7 @@ public class ToggleKeyView extends EditableKeyView{
      * @param secondaryDrawable Drawable resource name used while the background is selected
      * @param iconDrawable Icon drawable resource name
      */
-    public void setDrawables(String primaryDrawable, String secondaryDrawable,String iconDrawable) {
+    public void setIcons(String primaryDrawable, String secondaryDrawable,String iconDrawable) {
         // drawLabel resolves the names on every draw, and invalidate makes the change show on the
         // next frame.
         this.primaryDrawableName = primaryDrawable;
@@ -164,7 +165,7 @@ public class ToggleKeyView extends EditableKeyView{
         switch (action) {
         case MotionEvent.ACTION_POINTER_DOWN:
         case MotionEvent.ACTION_DOWN:{
-            if(isInteractive()){
+            if(isForwarding()){
                 TouchDispatcher.onTouch(this, event);
             }
             // The hide timer starts even when the key is not interactive, and each extra pointer
@@ -176,10 +177,10 @@ public class ToggleKeyView extends EditableKeyView{
         }
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
-        case MotionEvent.ACTION_CANCEL: if(isInteractive()){
+        case MotionEvent.ACTION_CANCEL: if(isForwarding()){
             TouchDispatcher.onTouch(this, event);
         }return true;
-        case MotionEvent.ACTION_MOVE: if(isInteractive()){
+        case MotionEvent.ACTION_MOVE: if(isForwarding()){
             TouchDispatcher.onTouch(this, event);
         }return true;
         }

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.gamepad.GamePadManager;
+import app.gamepad.helper.GamePadHelper;
 import app.listener.Trigger;
 import app.util.FileUtils;
 import app.util.NetworkClient;
@@ -100,7 +100,7 @@ public class VirtualControllerConfig extends KeyEditorFactory {
         }
         // The desc label replaces the name only when descriptions are not hidden globally and the
         // entity manager also asks for them.
-        if (!GamePadManager.getInstance().isDescHidden() && VirtualEntityManager.getInstance().isDisplayDesc()) {
+        if (!GamePadHelper.getInstance().isDescHidden() && VirtualEntityManager.getInstance().isDisplayDesc()) {
             boundName = virtualViewEntity.keyData.desc;
         }
 
@@ -181,7 +181,7 @@ public class VirtualControllerConfig extends KeyEditorFactory {
 
             // Bundled fallback. The no-description variant is chosen when descriptions are hidden.
             String jsonFile = "simple.json";
-            if (GamePadManager.getInstance().isDescHidden()) {//如果不显示文字说明，则使用无文字说明的按键配置
+            if (GamePadHelper.getInstance().isDescHidden()) {//如果不显示文字说明，则使用无文字说明的按键配置
                 jsonFile = "simple-nodesc.json";
             }
             groupEntity = loadConfigFile(jsonFile);
@@ -452,21 +452,21 @@ public class VirtualControllerConfig extends KeyEditorFactory {
      */
     public void showKeys(final GamePadView controllerView, final Context context, VirtualGroupEntity entity) {
 
-        boolean isVirtualOnHide = GamePadManager.getInstance().isGamePadHidden();
+        boolean isVirtualOnHide = GamePadHelper.getInstance().isHideBeforeLoadingControl();
         if (isVirtualOnHide) {
-            GamePadManager.getInstance().setGamePadHidden(true);
+            GamePadHelper.getInstance().setHideBeforeLoadingControl(true);
             StreamFacade.getInstance().logInfo("VirtualControllerConfig", "call hideGamePad before loadingControllerInfo,so hide");
             return;
         }
         boolean isExistInputDevices = StreamFacade.getInstance().hasInputDevices();
         if (isExistInputDevices) {
             StreamFacade.getInstance().logInfo("VirtualControllerConfig", "exist input devices,hide virtual gamePad");
-            GamePadManager.getInstance().setGamePadHidden(true);
+            GamePadHelper.getInstance().setHideBeforeLoadingControl(true);
             return;
         }
         boolean isWatchMode = StreamFacade.getInstance().isSpectating() && !StreamFacade.getInstance().hasControl();
         if (isWatchMode) {
-            GamePadManager.getInstance().setGamePadHidden(true);
+            GamePadHelper.getInstance().setHideBeforeLoadingControl(true);
             StreamFacade.getInstance().logInfo("VirtualControllerConfig", "current watch mode , hide gamepad");
             return;
         }
@@ -476,6 +476,8 @@ public class VirtualControllerConfig extends KeyEditorFactory {
             return;
         }
         StreamFacade.getInstance().logInfo("VirtualControllerConfig", "handle json:" + entity.toString());
+        // The pad shown is the one the layout editor opens on.
+        VirtualEntityManager.getInstance().setCurrentEditEntity(entity);
         if (entity != null) {
             List<VirtualViewEntity> list = entity.keys;
             // An empty key list leaves the current keys in place. Only a non-empty list resets

@@ -16,7 +16,7 @@ import com.controller.input.virtualController.entity.KeyDataBean;
 import app.input.overlay.VirtualControllerConfig;
 import app.util.ScreenUtils;
 
-import app.common.core.GamePadHelper;
+import app.gamepad.helper.GamePadHelper;
 
 /**
  * Key cap drawn from loaded drawables, falling back to a plain label when no background loaded.

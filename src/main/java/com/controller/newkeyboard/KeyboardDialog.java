@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.controller.input.virtualController.entity.NewKeyboardEntry;
 
-import app.common.res.IdRes;
-import app.common.res.LayoutRes;
-import app.common.res.StyleRes;
+import app.gamepad.controller.IdRes;
+import app.gamepad.controller.LayoutRes;
+import app.res.ThemeStyles;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class KeyboardDialog extends Dialog implements KeyboardLayout.KeyboardLis
     private Button cancelButton, applyButton;
 
     public KeyboardDialog(Context context, NewKeyboardEntry newKeyboardEntry) {
-        super(context, StyleRes.LPKeyboardStyle);
+        super(context, ThemeStyles.LPKeyboardStyle);
 
         // Touching outside or pressing back dismisses without calling the listener; only the two
         // buttons report back.

@@ -14,7 +14,7 @@ import com.controller.keyboard.view.RenderOption;
 
 import app.util.DensityUtils;
 
-import app.common.core.GamePadHelper;
+import app.gamepad.helper.GamePadHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

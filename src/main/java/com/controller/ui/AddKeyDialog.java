@@ -14,9 +14,9 @@ import com.controller.input.virtualController.entity.VirtualGroupEntity;
 import com.controller.input.virtualController.entity.VirtualLayoutEntity;
 import com.controller.input.virtualController.entity.VirtualViewEntity;
 
-import app.core.res.IdRes;
-import app.core.res.LayoutRes;
-import app.core.res.StyleRes;
+import app.gamepad.controller.IdRes;
+import app.gamepad.controller.LayoutRes;
+import app.res.ThemeStyles;
 import app.input.overlay.KeyButton;
 import app.input.overlay.VirtualControllerConfig;
 
@@ -53,7 +53,7 @@ public class AddKeyDialog extends Dialog {
     }
 
     public static AddKeyDialog create (Context context) {
-        return new AddKeyDialog(context, StyleRes.LPKeyboardStyle);
+        return new AddKeyDialog(context, ThemeStyles.LPKeyboardStyle);
     }
 
 

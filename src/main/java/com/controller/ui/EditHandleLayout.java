@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.core.res.IdRes;
-import app.core.res.LayoutRes;
+import app.gamepad.controller.IdRes;
+import app.gamepad.controller.LayoutRes;
 
 /**
  * Bar of recover, add, apply and cancel buttons that forwards each click to one listener. Clicks

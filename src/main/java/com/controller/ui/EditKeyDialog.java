@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
-import app.core.res.IdRes;
-import app.core.res.LayoutRes;
-import app.core.res.StyleRes;
+import app.gamepad.controller.IdRes;
+import app.gamepad.controller.LayoutRes;
+import app.res.ThemeStyles;
 
 /**
  * Dialog to rename, resize or delete a key. Every button reports to the listener and then closes
@@ -41,7 +41,7 @@ public class EditKeyDialog extends Dialog {
     }
 
     public static EditKeyDialog create (Context context) {
-        return new EditKeyDialog(context, StyleRes.LPKeyboardStyle);
+        return new EditKeyDialog(context, ThemeStyles.LPKeyboardStyle);
     }
 
     private void init(Context context) {

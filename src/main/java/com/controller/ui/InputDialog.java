@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import app.util.PacketEncoder;
-import app.core.res.IdRes;
-import app.core.res.LayoutRes;
-import app.core.res.StyleRes;
-import app.remote.control.input.InputSender;
+import app.gamepad.controller.IdRes;
+import app.gamepad.controller.LayoutRes;
+import app.res.ThemeStyles;
+import app.control.ControlSender;
 
 /**
  * Bottom text box that sends the typed text to the remote side on submit. It also sends a
@@ -32,12 +32,12 @@ public class InputDialog extends Dialog {
      * Tracks the previous text length so the watcher can tell a deletion from an insertion.
      */
     int lastLength = 0;
-    private InputSender sender;
+    private ControlSender sender;
 
     public InputDialog(Context context) {
-        super(context, StyleRes.LPKeyboardStyle);
+        super(context, ThemeStyles.LPKeyboardStyle);
         this.context = context;
-        this.sender = new InputSender();
+        this.sender = new ControlSender();
 
         Window window = getWindow();
         View view = LayoutInflater.from(this.context).inflate(LayoutRes.ralmevex_input, null);

@@ -11,11 +11,11 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.keyboard.model.key.KeyFunction;
-import lib.keyboard.model.key.KeyInfo;
+import app.keyboard.layout.KeyType;
+import app.keyboard.layout.KeyEntry;
 import lib.keyboard.res.Colors;
 import lib.keyboard.res.Drawables;
-import lib.keyboard.res.Icons;
+import app.gamepad.controller.DrawableRes;
 import app.stream.api2.StreamFacade;
 
 /**
@@ -24,7 +24,7 @@ import app.stream.api2.StreamFacade;
  */
 final class KeyButton extends AppCompatButton {
 
-    private KeyInfo keyInfo;
+    private KeyEntry keyInfo;
 
     private boolean pressed = false;
 
@@ -53,11 +53,11 @@ final class KeyButton extends AppCompatButton {
         if (keyInfo == null){
            return;
         }
-        if (keyInfo.function == KeyFunction.FUNC_DELETE
-                || keyInfo.function == KeyFunction.FUNC_RIGHT_ARROW
-                || keyInfo.function == KeyFunction.FUNC_LEFT_ARROW) {
+        if (keyInfo.keyType == KeyType.FUNC_DELETE
+                || keyInfo.keyType == KeyType.FUNC_RIGHT_ARROW
+                || keyInfo.keyType == KeyType.FUNC_LEFT_ARROW) {
             drawIcon(keyInfo, canvas);
-        } else if (keyInfo.function == KeyFunction.GENERAL) {
+        } else if (keyInfo.keyType == KeyType.GENERAL) {
             if (pressed) {
                 canvas.save();
 
@@ -68,11 +68,11 @@ final class KeyButton extends AppCompatButton {
     }
 
 
-    public KeyInfo getKeyInfo() {
+    public KeyEntry getKeyInfo() {
         return keyInfo;
     }
 
-    public void bindKey(KeyInfo keyInfo) {
+    public void bindKey(KeyEntry keyInfo) {
         // A null key is ignored, so the button keeps its previous binding.
         if (keyInfo == null) {
             return;
@@ -80,23 +80,23 @@ final class KeyButton extends AppCompatButton {
         this.keyInfo = keyInfo;
         int keyNumBg;
 
-        KeyFunction  keyFunction = keyInfo.function;
+        KeyType  keyFunction = keyInfo.keyType;
         // Placeholder keys get a transparent background; this branch does not set a text colour.
-        if (keyFunction == KeyFunction.FUNC_NULL_KEY) {
+        if (keyFunction == KeyType.FUNC_NULL_KEY) {
             keyNumBg = Colors.lp_transparent;
-        } else if (keyFunction == KeyFunction.FUNC_LEFT_ARROW
-                || keyFunction == KeyFunction.FUNC_RIGHT_ARROW
-                || keyFunction == KeyFunction.FUNC_DELETE
-                || keyFunction == KeyFunction.FUNC_OK
-                || keyFunction == KeyFunction.FUNC_SYMBOL
-                || keyFunction == KeyFunction.FUNC_SPACE
-                || keyFunction == KeyFunction.FUNC_BACK
-                || keyFunction == KeyFunction.FUNC_EN
-                || keyFunction == KeyFunction.FUNC_CN
-                || keyFunction == KeyFunction.FUNC_CAPITAL
-                || keyFunction == KeyFunction.FUNC_LETTER
-                || keyFunction == KeyFunction.FUNC_NUMBER
-                || keyFunction == KeyFunction.FUNC_NEXT_LINE) {
+        } else if (keyFunction == KeyType.FUNC_LEFT_ARROW
+                || keyFunction == KeyType.FUNC_RIGHT_ARROW
+                || keyFunction == KeyType.FUNC_DELETE
+                || keyFunction == KeyType.FUNC_OK
+                || keyFunction == KeyType.FUNC_SYMBOL
+                || keyFunction == KeyType.FUNC_SPACE
+                || keyFunction == KeyType.FUNC_BACK
+                || keyFunction == KeyType.FUNC_EN
+                || keyFunction == KeyType.FUNC_CN
+                || keyFunction == KeyType.FUNC_CAPITAL
+                || keyFunction == KeyType.FUNC_LETTER
+                || keyFunction == KeyType.FUNC_NUMBER
+                || keyFunction == KeyType.FUNC_NEXT_LINE) {
             setTextColor(ContextCompat.getColor(getContext(), Colors.lp_keyboard_key_text));
             keyNumBg = Drawables.lp_keyboard_key_func_bg;
         } else {
@@ -109,7 +109,7 @@ final class KeyButton extends AppCompatButton {
 		// must be focusable to be reached.
 		if(!StreamFacade.getInstance().isTouchMode())
 		{
-			if(getKeyInfo().function== KeyFunction.FUNC_NULL_KEY)
+			if(getKeyInfo().keyType== KeyType.FUNC_NULL_KEY)
 			{
 				setFocusable(false);
 				setFocusableInTouchMode(false);
@@ -140,11 +140,11 @@ final class KeyButton extends AppCompatButton {
 	 * Icons are loaded once per button and their bounds are set to the intrinsic size; drawing is
 	 * centred by translating the canvas.
 	 */
-	private void drawIcon(KeyInfo keyInfo, Canvas canvas) {
-        switch (keyInfo.function) {
+	private void drawIcon(KeyEntry keyInfo, Canvas canvas) {
+        switch (keyInfo.keyType) {
             case FUNC_LEFT_ARROW:
                 if (leftArrowIcon == null) {
-                    leftArrowIcon = ContextCompat.getDrawable(getContext(), Icons.lp_keyboard_left_arrow);
+                    leftArrowIcon = ContextCompat.getDrawable(getContext(), DrawableRes.lp_keyboard_left_arrow);
                     leftArrowIcon.setBounds(0, 0, leftArrowIcon.getIntrinsicWidth(), leftArrowIcon.getIntrinsicHeight());
 
                 }
@@ -154,7 +154,7 @@ final class KeyButton extends AppCompatButton {
                 break;
             case FUNC_RIGHT_ARROW:
                 if (rightArrowIcon == null) {
-                    rightArrowIcon = ContextCompat.getDrawable(getContext(), Icons.lp_keyboard_right_arrow);
+                    rightArrowIcon = ContextCompat.getDrawable(getContext(), DrawableRes.lp_keyboard_right_arrow);
                     rightArrowIcon.setBounds(0, 0, rightArrowIcon.getIntrinsicWidth(), rightArrowIcon.getIntrinsicHeight());
 
                 }
@@ -162,7 +162,7 @@ final class KeyButton extends AppCompatButton {
                 break;
             case FUNC_DELETE:
                 if (deleteIcon == null) {
-                    deleteIcon = ContextCompat.getDrawable(getContext(), Icons.lp_keyboard_delete);
+                    deleteIcon = ContextCompat.getDrawable(getContext(), DrawableRes.lp_keyboard_delete);
                     deleteIcon.setBounds(0, 0, deleteIcon.getIntrinsicWidth(), deleteIcon.getIntrinsicHeight());
 
                 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import java.util.Stack;
 
-import lib.keyboard.model.key.KeyboardType;
+import app.keyboard.layout.LayoutType;
 
 /**
  * Reuses KeyButton views between rows. Buttons come back with their original click listener and
@@ -57,7 +57,7 @@ final class KeyButtonPool {
         parent.removeView(rowLayout);
     }
 
-    private void addRow(KeyboardLayout parent, KeyboardType boardType) {
+    private void addRow(KeyboardLayout parent, LayoutType boardType) {
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         KeyRowLayout rowLayout = new KeyRowLayout(parent.getContext(), boardType);
         rowLayout.setLayoutParams(rowParams);
@@ -69,7 +69,7 @@ final class KeyButtonPool {
      * Grows or shrinks the row to keyCount buttons; surplus buttons are removed from the end and
      * pooled.
      */
-    void updateRowButtons(KeyRowLayout parent, int keyCount, View.OnClickListener l, KeyboardType boardType) {
+    void updateRowButtons(KeyRowLayout parent, int keyCount, View.OnClickListener l, LayoutType boardType) {
         // The child count is read before the null check, so a null parent fails here.
         int childCount = parent.getChildCount();
         if (parent != null) {
@@ -85,7 +85,7 @@ final class KeyButtonPool {
         }
     }
 
-    void setRowCount(KeyboardLayout parent, int rowCount, KeyboardType boardType) {
+    void setRowCount(KeyboardLayout parent, int rowCount, LayoutType boardType) {
         int childCount = parent.getChildCount();
         if (childCount > rowCount) {
             int remove = childCount - rowCount;

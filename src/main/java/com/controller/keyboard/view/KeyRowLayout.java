@@ -6,9 +6,9 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lib.keyboard.model.key.KeyFunction;
-import lib.keyboard.model.key.KeyInfo;
-import lib.keyboard.model.key.KeyboardType;
+import app.keyboard.layout.KeyType;
+import app.keyboard.layout.KeyEntry;
+import app.keyboard.layout.LayoutType;
 import lib.keyboard.res.Drawables;
 
 /**
@@ -18,10 +18,10 @@ import lib.keyboard.res.Drawables;
 final class KeyRowLayout extends LinearLayout {
 
     private int keyCount;
-    private KeyboardType boardType;
+    private LayoutType boardType;
     private int dividerWidth;
 
-    public KeyRowLayout(Context context, KeyboardType boardType) {
+    public KeyRowLayout(Context context, LayoutType boardType) {
         super(context);
 
         this.boardType = boardType;
@@ -51,11 +51,11 @@ final class KeyRowLayout extends LinearLayout {
             View childView = getChildAt(i);
             if (childView instanceof KeyButton) {
                 KeyButton keyButton = (KeyButton) childView;
-                KeyInfo keyInfo = keyButton.getKeyInfo();
+                KeyEntry keyInfo = keyButton.getKeyInfo();
                 LayoutParams lpBtn = (LayoutParams) keyButton.getLayoutParams();
                 // Overwrites the button's width each pass, so a width set elsewhere does not
                 // survive a measure.
-                lpBtn.width = computeKeyWidth(keyInfo.text, width, keyInfo.function, boardType);
+                lpBtn.width = computeKeyWidth(keyInfo.text, width, keyInfo.keyType, boardType);
                 totalKeyWidth += lpBtn.width + dividerWidth;
             }
         }
@@ -80,7 +80,7 @@ final class KeyRowLayout extends LinearLayout {
         this.keyCount = keyCount;
     }
 
-    public void setBoardType(KeyboardType boardType) {
+    public void setBoardType(LayoutType boardType) {
         this.boardType = boardType;
     }
 
@@ -102,20 +102,20 @@ final class KeyRowLayout extends LinearLayout {
     }
 
     @SuppressWarnings("DuplicateBranchesInSwitch")
-    private int computeKeyWidth(String keyText, int totalWidth, KeyFunction keyFunc, KeyboardType boardType) {
+    private int computeKeyWidth(String keyText, int totalWidth, KeyType keyFunc, LayoutType boardType) {
         int divider;
         int letterWidth;
         int keyWidth;
         // The unit width is taken from the field boardType, while the switch below reads the
         // parameter; callers pass the field, so both agree.
-        if (this.boardType == KeyboardType.EY_BOARD_CAP_CN
-                || this.boardType == KeyboardType.EY_BOARD_CAP_EN
-                || this.boardType == KeyboardType.EY_BOARD_LETTER_CN
-                || this.boardType == KeyboardType.EY_BOARD_LETTER_EN) {
+        if (this.boardType == LayoutType.EY_BOARD_CAP_CN
+                || this.boardType == LayoutType.EY_BOARD_CAP_EN
+                || this.boardType == LayoutType.EY_BOARD_LETTER_CN
+                || this.boardType == LayoutType.EY_BOARD_LETTER_EN) {
             // 12 个分隔符，13 个单位宽度
             divider = (totalWidth - dividerWidth * 12) / 13;
-        } else if (this.boardType == KeyboardType.EY_BOARD_SYMBOL
-                || this.boardType == KeyboardType.KEY_BOARD_NUMBER) {
+        } else if (this.boardType == LayoutType.EY_BOARD_SYMBOL
+                || this.boardType == LayoutType.KEY_BOARD_NUMBER) {
             // Symbol and number boards divide the row into 9 units with 8 gaps.
             divider = (totalWidth - dividerWidth * 8) / 9;
         } else {
@@ -127,15 +127,15 @@ final class KeyRowLayout extends LinearLayout {
             case EY_BOARD_CAP_EN:
             case EY_BOARD_LETTER_CN:
             case EY_BOARD_LETTER_EN:
-                if (keyFunc == KeyFunction.FUNC_SPACE) {
+                if (keyFunc == KeyType.FUNC_SPACE) {
                     // Space spans three units plus the two gaps it covers, so it lines up with
                     // three letter keys.
                     keyWidth = letterWidth * 3 + dividerWidth * 2;
-                } else if (keyFunc == KeyFunction.FUNC_NUMBER
-                        || keyFunc == KeyFunction.FUNC_EN
-                        || keyFunc == KeyFunction.FUNC_CN
-                        || keyFunc == KeyFunction.FUNC_OK
-                        || keyFunc == KeyFunction.FUNC_DELETE) {
+                } else if (keyFunc == KeyType.FUNC_NUMBER
+                        || keyFunc == KeyType.FUNC_EN
+                        || keyFunc == KeyType.FUNC_CN
+                        || keyFunc == KeyType.FUNC_OK
+                        || keyFunc == KeyType.FUNC_DELETE) {
                     // Two-unit keys include the one gap they cover.
                     keyWidth = letterWidth * 2 + dividerWidth;
                 } else {
@@ -145,8 +145,8 @@ final class KeyRowLayout extends LinearLayout {
                 break;
 
             case EY_BOARD_SYMBOL:
-                if (keyFunc == KeyFunction.FUNC_BACK
-                        || keyFunc == KeyFunction.FUNC_DELETE) {
+                if (keyFunc == KeyType.FUNC_BACK
+                        || keyFunc == KeyType.FUNC_DELETE) {
                     keyWidth = letterWidth * 2 + dividerWidth;
                 } else {
                     keyWidth = letterWidth;
@@ -156,10 +156,10 @@ final class KeyRowLayout extends LinearLayout {
             case KEY_BOARD_NUMBER:
                 // Single symbol characters take one unit; everything else on the number board
                 // takes two. An empty key text also matches here, because contains("") is true.
-                if (keyFunc == KeyFunction.FUNC_SYMBOL || "+-_@!*.".contains(keyText)) {
+                if (keyFunc == KeyType.FUNC_SYMBOL || "+-_@!*.".contains(keyText)) {
                     keyWidth = letterWidth;
                 }
-                else if (keyFunc == KeyFunction.FUNC_DELETE){
+                else if (keyFunc == KeyType.FUNC_DELETE){
                     keyWidth = letterWidth * 2 + dividerWidth;
                 }else {
                     keyWidth = letterWidth * 2 + dividerWidth;

@@ -1242,8 +1242,8 @@ public class LightPlayView extends View
         this.appActivity = activity;
     }
 
-    public void setOnChannelListener(OnChannelListener listener) {
-        AppListenerHelper.getInstance().setChannelListener(listener);
+    public void setOnChannelListener(PlayTouchListener listener) {
+        AppListenerHelper.getInstance().setPlayCallback(listener);
     }
 
     /**

@@ -1,15 +1,12 @@
 package com.draletro.play.api;
 
 /**
- * None of the four methods has a default, so implementers must supply all of them.
+ * The play view's listener for the virtual pad: the display mode changed (true is full screen),
+ * or control of the game was taken from this user.
  */
 public interface PlayTouchListener {
 
-    void onShow();
+    void onDisplayModeChanged(boolean fullScreen);
 
-    void onHide();
-
-    public void onActiveChanged(boolean active);
-
-    public void onRelease();
+    void onControlDisabled();
 }

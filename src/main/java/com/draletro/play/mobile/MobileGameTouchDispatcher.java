@@ -1,0 +1,71 @@
+package com.draletro.play.mobile;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
+import app.control.ControlSender;
+import app.gamepad.MouseSendEventManager;
+import app.touch.TouchHandler;
+
+/**
+ * For mobile games: the fingers on the screen go to the host as its own touches, each pointer
+ * with its id, in 0 to 65535 of the screen (8 down, 10 move, 9 up).
+ */
+public class MobileGameTouchDispatcher implements TouchHandler {
+    private final Context context;
+    private final ControlSender sender = new ControlSender();
+    private boolean touchEnabled = true;
+
+    public MobileGameTouchDispatcher(Context context) {
+        this.context = context;
+    }
+
+    private void send(int pointerId, int type, float x, float y) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        sender.sendPointerEvent(MouseSendEventManager.toButtonFlag(pointerId), (byte) type,
+                (short) (x * 65535 / metrics.widthPixels), (short) (y * 65535 / metrics.heightPixels));
+    }
+
+    /**
+     * A tap at this point.
+     */
+    @Override
+    public void onTouch(int x, int y) {
+        send(0, 8, x, y);
+        send(0, 9, x, y);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (!touchEnabled || (event.getSource() & InputDevice.SOURCE_TOUCHSCREEN) != InputDevice.SOURCE_TOUCHSCREEN) {
+            return false;
+        }
+        int index = event.getActionIndex();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                send(event.getPointerId(index), 8, event.getX(index), event.getY(index));
+                break;
+            case MotionEvent.ACTION_MOVE:
+                for (int i = 0; i < event.getPointerCount(); i++) {
+                    send(event.getPointerId(i), 10, event.getX(i), event.getY(i));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
+                send(event.getPointerId(index), 9, event.getX(index), event.getY(index));
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+}
