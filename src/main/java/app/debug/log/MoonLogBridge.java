@@ -2,7 +2,7 @@ package app.debug.log;
 
 import com.limelight.lightstream.jni.MoonBridge;
 
-import app.bridge.callback.Logger;
+import app.callback.Logger;
 import app.input.controller.AppInfo;
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
