@@ -1,0 +1,168 @@
+package app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import app.gameflow.GameState;
+import app.gameflow.PlaybackManager;
+import backend.BackendServer;
+import com.draletro.play.api.DataListener;
+import com.draletro.play.api.ErrorListener;
+import com.draletro.play.api.EventListener;
+import com.draletro.play.api.LightPlayView;
+import com.draletro.play.api.ReadyListener;
+import com.draletro.play.api.StatusListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The session jobs through SdkManager, with the listeners the presenter registers, against the
+ * stand-in back end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkManagerTest {
+    static final String KEY = "test-access-key";
+    static final String SECRET = "test-access-secret";
+    BackendServer backend;
+    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+    class Presenter implements ReadyListener, StatusListener, ErrorListener, EventListener, DataListener {
+        @Override
+        public void onReady() {
+            heard.add("ready");
+        }
+
+        @Override
+        public void onStatus(int code, int value1, int value2, int reportCode, String msg) {
+            heard.add("status " + code + " " + reportCode);
+        }
+
+        @Override
+        public void onError(int code, int reportCode, String msg) {
+            heard.add("error " + code + " " + reportCode);
+        }
+
+        @Override
+        public void onEvent(int code, int reportCode, boolean isError, String msg) {
+            heard.add("released " + code + " " + reportCode);
+        }
+
+        @Override
+        public void onData(int cmd, int code, String data) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer().start();
+        backend.trustInJvm();
+        Application app = RuntimeEnvironment.getApplication();
+        backend.writeConfig(app.getFilesDir(), KEY, SECRET);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkManager.getInstance().release();
+        idle();
+        backend.stop();
+    }
+
+    void start() {
+        SdkManager sdk = SdkManager.getInstance();
+        Presenter presenter = new Presenter();
+        sdk.init2(RuntimeEnvironment.getApplication(), "YOUR_CHANNEL_ID", KEY, "lightplay_sdk_android", SECRET, "1001", true);
+        sdk.setConfig(presenter);
+        sdk.setListener(presenter);
+        sdk.setStatsListener(presenter);
+        sdk.setEventHandler(presenter);
+        sdk.setCallback(presenter);
+        sdk.setUrl("1208");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    @Test
+    public void initAndPrepareApplyAndLaunchThenTellThePresenterItIsReady() throws Exception {
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+
+        PlaybackManager flow = PlaybackManager.getInstance();
+        assertTrue(flow.hasStatus(GameState.prepareArea));
+        assertTrue(flow.hasStatus(GameState.allocResource));
+        assertTrue(flow.isStatus(GameState.waitingStartGame));
+        assertEquals(1, backend.received("/v3/union/apply").size());
+        assertTrue(backend.received("/v1/endpoint").stream().anyMatch(r -> "cmd=7".equals(r.query)));
+    }
+
+    @Test
+    public void queuedApplyPollsTheUnionQueueAndGoesOnWithTheQueueStatusShown() throws Exception {
+        backend.queueApply(2);
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+
+        assertFalse(backend.received("/v1/uqueue/get_rank_info").isEmpty());
+        assertEquals(2, backend.received("/v3/union/apply").size());
+        assertTrue(heard.contains("status 2002 700007"));
+    }
+
+    @Test
+    public void refusedApplyReachesOnErrorWithItsMappedCodeAndEndsTheSession() throws Exception {
+        backend.refuseApply(3400033);
+        start();
+        waitFor("onError", () -> heard.contains("error 1010 3400033"));
+
+        waitFor("released", () -> heard.contains("released 1010 3400033"));
+        assertFalse(heard.contains("ready"));
+    }
+
+    @Test
+    public void releasePostsTheUnionReleaseAndTheLsCancelAndEndsTheSession() throws Exception {
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LightPlayView view = new LightPlayView(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view);
+        activity.setContentView(root);
+        SdkManager.getInstance().attachView(view, activity);
+        waitFor("LS launch", () -> !backend.received("/launch").isEmpty());
+
+        SdkManager.getInstance().release();
+        waitFor("LS cancel", () -> !backend.received("/cancel").isEmpty());
+        waitFor("union release", () -> !backend.received("/v3/union/release").isEmpty());
+        assertTrue(heard.contains("released 0 0"));
+        assertTrue(PlaybackManager.getInstance().isStatus(GameState.none));
+    }
+}
