@@ -106,6 +106,7 @@ public class BackendServer {
     private volatile boolean authRequired;
     private volatile int applyRefusal, queueLength;
     volatile int launchRefusal;
+    volatile int streamProtocol;
     /** Play-time modes, in seconds from the LS launch; -1 is off. */
     volatile int trialSeconds = -1, idleSeconds = -1, questionnaireSeconds = -1;
 
@@ -205,6 +206,11 @@ public class BackendServer {
     /** Each apply is queued behind this many players first (0: no queue). */
     public void queueApply(int players) {
         queueLength = players;
+    }
+
+    /** The allocation (push 17) names this stream protocol (its payload's priority): 1 RTC, 2 UDP/TCP, 3 RTC Lite; 0 none. */
+    public void streamProtocol(int protocol) {
+        streamProtocol = protocol;
     }
 
     /** Each control-link launch (7) and relaunch (31) is refused with this code, in the reply's Tag.count (0: accepted again). */

@@ -270,6 +270,7 @@ class ControlLink extends WebSocketServer {
         r.detail = d;
         Options codec = new Options();
         codec.kind = game.hevc ? 1 : 0;
+        codec.priority = backend.streamProtocol;
         r.payload = codec;
         byte[] report = MessageNano.toByteArray(r);
         byte[] flow = game.flowId.getBytes(StandardCharsets.UTF_8);

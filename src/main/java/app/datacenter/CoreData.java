@@ -97,6 +97,8 @@ public class CoreData {
     private int supportInputAudio;
     private int gameServerType;
     private String streamHost;
+    private String signalHost;
+    private int signalPort;
     private int streamPort;
     private boolean ipv6Enabled;
     private boolean ipv6Available;
@@ -815,12 +817,20 @@ public class CoreData {
         setLsIpv4(host, port);
     }
 
+    /**
+     * Protocol 1's signalling server: the area's STUN address from the union apply, else the LS.
+     */
+    public void setSignalAddress(String host, int port) {
+        this.signalHost = host;
+        this.signalPort = port;
+    }
+
     public String getSignalHost() {
-        return getLsHost();
+        return TextUtils.isEmpty(signalHost) ? getLsHost() : signalHost;
     }
 
     public int getSignalPort() {
-        return getLsPort();
+        return signalPort != 0 ? signalPort : getLsPort();
     }
 
     public int getForwardPort() {

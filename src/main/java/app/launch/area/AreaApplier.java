@@ -456,6 +456,7 @@ public class AreaApplier extends BaseApplyState {
                     //设置access
                     AppConfig.instance().setAccessIp(accessInfo.getBody().getAccess_info().getAccess_ipv4_address());
                     AppConfig.instance().setAccessPort(accessInfo.getBody().getAccess_info().getAccess_ipv4_port());
+                    DataCenter.getInstance().getCoreData().setSignalAddress(accessInfo.getBody().getAccess_info().getArea_stun_address(), accessInfo.getBody().getAccess_info().getArea_stun_port());
 
                     String logMsg = response + getDebugInfo();
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_APLY_AREA_SUCCESS, logMsg, 0, 0, "", req2rsp);
