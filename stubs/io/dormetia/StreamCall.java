@@ -1,12 +1,16 @@
 /*
  * Stand-in for the media side of the RTC engines' native code (behind VRtcSdkImpl and EvneTroImpl), which can't be
  * had: one call's link to backend.StreamHost. It tells the VRtcObserver what an engine tells it, on the host's
- * thread: connected, the "control" data channel open, each frame given to the call's remote sink with its timing
- * (the first one as the first-frame event), RTCStats JSON (inbound-rtp video and audio, track) every
- * statsMilliSecond from what it has received, the host's control packets as "control" messages, and a lost
- * connection. What the client delivers on a data channel goes to the host.
+ * thread: connected, a decoder made (MediaCodecList's first for the codec), the "control" data channel open, each
+ * frame given to the call's remote sink with its timing (the first one as the first-frame event), RTCStats JSON
+ * (inbound-rtp video and audio, track) every statsMilliSecond from what it has received, the host's control
+ * packets as "control" messages, and a lost connection. What the client delivers on a data channel goes to the
+ * host.
  */
 package io.dormetia;
+
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 
 import backend.StreamHost;
 
@@ -15,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -43,11 +48,18 @@ class StreamCall implements StreamHost.Peer {
         session = StreamHost.get().open(this, profile.getFrameRate());
         VRtcContext.logWrite("StreamCall", VRtcContext.INFO, "connected " + handle);
         observer.onConnected(handle);
-        boolean h265 = profile.videoCodecType() == VRtcCallProfile.VCODEC_TYPE_H265;
+        String mimeType = profile.videoCodecType() == VRtcCallProfile.VCODEC_TYPE_H265 ? "video/hevc" : "video/avc";
+        String decoder = "none";
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (!info.isEncoder() && Arrays.asList(info.getSupportedTypes()).contains(mimeType)) {
+                decoder = info.getName();
+                break;
+            }
+        }
         JSONObject codec = new JSONObject();
         try {
-            codec.put("codecName", h265 ? "stand-in.hevc.decoder" : "stand-in.avc.decoder");
-            codec.put("mimeType", h265 ? "video/hevc" : "video/avc");
+            codec.put("codecName", decoder);
+            codec.put("mimeType", mimeType);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -118,6 +118,9 @@ public class PlayerController implements FpsListener, FrameMarker {
         // The player is started only once; later calls keep the existing one and do not pass a new
         // deviceUtil.
         if(driver == null) {
+            // The player hands its renderers to the session's connection, so the connection is
+            // made first.
+            StreamFactory.createConnection();
             driver = StreamFactory.createPlayerView();
             // This controller is passed twice, once per listener interface it implements, together
             // with the session created above.

@@ -14,6 +14,7 @@ import app.callback.MediaSink;
 import app.decoder.api.Decoder;
 import app.decoder.base.BaseDecoder;
 import backend.StreamHost;
+import e.c.b.packet.PacketCreator;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -170,32 +171,33 @@ public class MoonBridge {
     }
 
     public static void sendMouseScroll(byte amount) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createStreamPacket(amount));
     }
 
     public static void sendMouseButton(byte action, byte button) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createSimplePacket(action, button));
     }
 
     public static void sendMousePosition(byte a, byte b, byte c, byte d, short x, short y) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createInputPacket(a, b, c, d, x, y));
     }
 
     public static void sendTouchEvent(byte action, byte pointer, byte pressure, short x, short y) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createMousePacket(action, pointer, pressure, x, y));
     }
 
     public static void sendKeyboardInput(short keyCode, byte action, byte modifiers) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createKeyPacket(keyCode, action, modifiers));
     }
 
     public static void sendMouseMove(short x, short y, byte flags) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createPositionPacket(x, y, flags));
     }
 
     public static void sendMultiControllerInput(short controller, short activeMask, short buttons, byte leftTrigger,
             byte rightTrigger, short leftX, short leftY, short rightX, short rightY) {
-        // put on the wire once PacketCreator is in the build
+        send(PacketCreator.createWindowPacket(controller, activeMask, buttons, leftTrigger, rightTrigger, leftX, leftY,
+                rightX, rightY));
     }
 
     public static void sendCommonData(byte[] data, int len) {

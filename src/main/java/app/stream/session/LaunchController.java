@@ -121,6 +121,8 @@ public class LaunchController {
             DataCenter.getInstance().getCoreData().setASessionId(response.aSessionId);
             DataCenter.getInstance().getCoreData().setVSessionId(response.vSessionId);
             DataCenter.getInstance().getCoreData().setCSessionId(response.cSessionId);
+            // The Lite engine's call is known by its control session.
+            DataCenter.getInstance().getAppData().handleId = response.cSessionId;
             DataCenter.getInstance().getCoreData().setWaitSecondsAfterRR1(response.waitSecondsAfterRR1);
             DataCenter.getInstance().getCoreData().setSupportInputAudio(response.supportInputAudio);
             // An unrecognised codec profile is only reported; launch still succeeds.

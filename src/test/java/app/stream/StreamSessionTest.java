@@ -1,0 +1,230 @@
+package app.stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.FrameLayout;
+
+import app.datacenter.DataCenter;
+import app.gameflow.GameState;
+import app.gameflow.PlaybackManager;
+import app.sdk.SdkManager;
+import backend.BackendServer;
+import backend.StreamHost;
+import com.draletro.play.api.DataListener;
+import com.draletro.play.api.ErrorListener;
+import com.draletro.play.api.EventListener;
+import com.draletro.play.api.LightPlayView;
+import com.draletro.play.api.Orientation;
+import com.draletro.play.api.ReadyListener;
+import com.draletro.play.api.StatusListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import player.control.PlayerController;
+import stream.status.codes.ErrorReporter;
+import stream.status.codes.StreamStatusCode;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A launched session on each stream protocol, through SdkManager as the presenter drives it, against the stand-in
+ * back end and the engine stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamSessionTest {
+    BackendServer backend;
+    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+    class Presenter implements ReadyListener, StatusListener, ErrorListener, EventListener, DataListener {
+        @Override
+        public void onReady() {
+            heard.add("ready");
+        }
+
+        @Override
+        public void onStatus(int code, int value1, int value2, int reportCode, String msg) {
+            heard.add("status " + code);
+        }
+
+        @Override
+        public void onError(int code, int reportCode, String msg) {
+            heard.add("error " + code + " " + reportCode + " " + msg);
+        }
+
+        @Override
+        public void onEvent(int code, int reportCode, boolean isError, String msg) {
+            heard.add("released " + code + " " + reportCode);
+        }
+
+        @Override
+        public void onData(int cmd, int code, String data) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer().start();
+        backend.trustInJvm();
+        backend.writeConfig(RuntimeEnvironment.getApplication().getFilesDir(), "test-access-key", "test-access-secret");
+        MediaCodecInfo.CodecCapabilities avc = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+                .setIsHardwareAccelerated(true).setCapabilities(avc).build());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SdkManager.getInstance().release();
+        idle();
+        backend.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    void play(int protocol) throws Exception {
+        backend.streamProtocol(protocol);
+        SdkManager sdk = SdkManager.getInstance();
+        Presenter presenter = new Presenter();
+        sdk.init2(RuntimeEnvironment.getApplication(), "YOUR_CHANNEL_ID", "test-access-key", "lightplay_sdk_android",
+                "test-access-secret", "1001", true);
+        sdk.setConfig(presenter);
+        sdk.setListener(presenter);
+        sdk.setStatsListener(presenter);
+        sdk.setEventHandler(presenter);
+        sdk.setCallback(presenter);
+        sdk.setUrl("1208");
+        waitFor("onReady", () -> heard.contains("ready"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LightPlayView view = new LightPlayView(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view);
+        activity.setContentView(root);
+        sdk.attachView(view, activity);
+        waitFor("status 2040", () -> heard.contains("status 2040"));
+        assertTrue(PlaybackManager.getInstance().isStatus(GameState.playing));
+    }
+
+    /** A mouse move, a key and a touch through the InputSender, as the host decodes them. */
+    void sendInputAndCheckItArrives() throws Exception {
+        StreamHost host = StreamHost.get();
+        host.clear();
+        PlayerController.InputSender sender = PlayerController.getInstance().getSender();
+        sender.sendSticks((short) 12, (short) -7);
+        sender.sendButtonFlags((short) 0x41, (byte) 3, (byte) 0);
+        sender.sendTriggersAndSticks((byte) 1, (byte) 0, (short) 300, (short) 200);
+        waitFor("the input at the host", () -> host.received().size() >= 3);
+        ByteBuffer move = packet(host, 8).payload();
+        assertEquals(12, move.getShort(4));
+        assertEquals(-7, move.getShort(6));
+        assertEquals(3, packet(host, 10).payload[0]);
+        ByteBuffer touch = packet(host, 35).payload();
+        assertEquals(300, touch.getShort(4));
+        assertEquals(200, touch.getShort(6));
+    }
+
+    static StreamHost.Packet packet(StreamHost host, int subtype) {
+        for (StreamHost.Packet p : host.received()) {
+            if (p.type == 0x0206 && p.subtype == subtype) {
+                return p;
+            }
+        }
+        throw new AssertionError("no packet " + subtype + " in " + host.received());
+    }
+
+    @Test
+    public void protocol1ReachesPlayingAndTakesInputOnTheControlChannel() throws Exception {
+        play(1);
+        sendInputAndCheckItArrives();
+    }
+
+    @Test
+    public void protocol2ReachesPlayingAndTakesInputThroughTheBridge() throws Exception {
+        play(2);
+        sendInputAndCheckItArrives();
+    }
+
+    @Test
+    public void protocol3ReachesPlayingAndTakesInputThroughTheLiteEngine() throws Exception {
+        play(3);
+        sendInputAndCheckItArrives();
+    }
+
+    @Test
+    public void hostNoticesReachRotationCursorImeAndVibrator() throws Exception {
+        play(2);
+        SdkManager.getInstance().setVibrate(true);
+        StreamHost host = StreamHost.get();
+        host.rotate(1);
+        host.cursor(true);
+        host.ime(1);
+        host.rumble(0, 200, 0);
+        ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
+        waitFor("the notices", () -> ShadowToast.getTextOfLatestToast() != null && vibrator.isVibrating());
+        assertEquals(Orientation.PORTRAIT, DataCenter.getInstance().getStreamData().orientation);
+        assertTrue(DataCenter.getInstance().getAppData().hideLocalCursor);
+        assertEquals("当前是中文输入法", ShadowToast.getTextOfLatestToast());
+        assertEquals(500, vibrator.getMilliseconds());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void engineStatsReachTheCollectorAndTheStreamInfo() throws Exception {
+        play(1);
+        waitFor("the engine's stats", () -> {
+            // the stream monitor's tick runs on the clock that the main looper advances
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return DataCenter.getInstance().getStreamData().renderFps > 0;
+        });
+        HashMap<String, String> info = (HashMap<String, String>) SdkManager.getInstance()
+                .getOption("8DF20A61-298E-4696-A1ED-22C51E47CDCF1025");
+        assertEquals(StreamHost.WIDTH + "x" + StreamHost.HEIGHT, info.get("screen_resolution"));
+        assertTrue(Integer.parseInt(info.get("FPS")) > 0);
+    }
+
+    @Test
+    public void aDroppedConnectionIsReportedAndReconnected() throws Exception {
+        play(2);
+        int launches = backend.received("/launch").size();
+        StreamHost.get().drop();
+        waitFor("the reconnect", () -> backend.received("/launch").size() > launches
+                && StreamHost.get().openSessions() == 1);
+        assertTrue(ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_STREAM_TERMINATE_ALL));
+    }
+}
