@@ -68,9 +68,9 @@ public class RtcWebSocketChannel
 
     public void connect() {
         Logger.warn("RTCWebSocketChannel",("RTCWebSocketChannel connect.. " + toString()));
-        // State becomes Connecting after the call; Connected is set only by the open callback.
-        client.h();
+        // State becomes Connecting before the call, so an early open callback's Connected stands.
         this.state = ConnectionState.Connecting;
+        client.h();
     }
 
     public void setListener(WebSocketListener listener) {
