@@ -124,6 +124,9 @@ public class PlayingState extends BaseApplyState implements NetworkService.State
             sendStartSuccess();
         }
 
+        if (DataCenter.getInstance().getInputState().playView != null) {
+            DataCenter.getInstance().getInputState().playView.startInput();
+        }
         RotationManager.getInstance().setRendered(true);
         if (DataCenter.getInstance().getAppData().isRotationEnabled()) {
             // inputView is used here without the null check that is done above.

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -29,7 +30,9 @@ import android.widget.TextView;
 import com.draletro.play.binding.input.capture.CaptureProvider;
 import com.draletro.play.binding.input.capture.CaptureProviderFactory;
 import com.draletro.play.binding.input.driver.UsbDriverService;
-import com.draletro.play.ui.StreamCallbacks;
+import com.draletro.play.ui.InputCallbacks;
+import com.controller.keyboard.view.KeyboardLayout;
+import com.controller.ui.InputDialog;
 
 import app.sdk.SdkManager;
 import stream.control.AppListenerHelper;
@@ -43,6 +46,8 @@ import app.gameflow.PlaybackManager;
 import e.c.b.packet.PacketCreator;
 import app.touch.TouchHandler;
 import app.touch.TouchHandlerFactory;
+import app.gamepad.controller.GamePadController;
+import app.stream.api2.StreamFacade;
 import app.utils.DeviceUtils;
 import app.input.controller.AppInfo;
 import app.input.controller.BackMenuKeyHandler;
@@ -67,13 +72,13 @@ import java.util.List;
 
 @TargetApi(12)
 public class LightPlayView extends View
-        implements View.OnTouchListener, View.OnGenericMotionListener, CaptureCallback, StreamCallbacks, View.OnSystemUiVisibilityChangeListener, PingCallback {
+        implements View.OnTouchListener, View.OnGenericMotionListener, CaptureCallback, InputCallbacks, View.OnSystemUiVisibilityChangeListener, PingCallback {
     private String logTag;
 
     /**
      * Holds one injector per touch index. Indices 2 and above get no injector.
      */
-    private InputInjector[] pointers = new InputInjector[2];
+    private InputInjector[] pointers = {new InputInjector(), new InputInjector()};
     private long lastGestureTime = 0L;
     private int modifierState = 0;
     private Activity appActivity;
@@ -94,6 +99,7 @@ public class LightPlayView extends View
     private boolean selectKeyHeld;
     private BackMenuKeyHandler keyFilter;
     private TouchHandler touchDispatcher;
+    private GamePadController gamePad;
     private float lastX;
     private float lastY;
     private boolean firstMove;
@@ -685,8 +691,52 @@ public class LightPlayView extends View
         }
     }
 
+    /**
+     * Once the game plays: physical pads, keyboards and mice are taken in, and the virtual pad is
+     * put over the stream.
+     */
     public void startInput() {
         AppInfo.getInstance().init(this.getActivity(),this.inputSession);
+        AppExecutors.getMainThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                registerInputListener();
+                if (gamePad == null) {
+                    gamePad = new GamePadController();
+                    gamePad.setDataSource(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the virtual pad's layout editor.
+     */
+    public void editGamePad() {
+        if (this.gamePad != null) {
+            this.gamePad.editGamePad();
+        }
+    }
+
+    /**
+     * The host asks for text: a touch device types it in the input dialog, a TV on the soft
+     * keyboard at the bottom of the stream.
+     */
+    public void showInputMethod() {
+        final Activity activity = this.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (StreamFacade.getInstance().isTouchMode()) {
+                    new InputDialog(activity).show();
+                } else if (container != null) {
+                    container.addView(new KeyboardLayout(activity), new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                }
+            }
+        });
     }
 
     public void setStreamInfoVisible(boolean visible) {
@@ -1084,6 +1134,7 @@ public class LightPlayView extends View
         // active. It is skipped if stopGame comes before the service connected.
         if (DataCenter.getInstance().getAppData().usbDriverEnabled && appActivity != null && usbServiceBound) {
             appActivity.unbindService(usbServiceConnection);
+            usbServiceBound = false;
             AppLogger.writeLog(9, this.logTag, "stop usb driver service");
         }
         if (!this.streaming) {
@@ -1091,6 +1142,10 @@ public class LightPlayView extends View
         }
         this.streaming = false;
         AppLogger.writeLog(5, this.logTag, "stopGame");
+        if (this.gamePad != null) {
+            this.gamePad.release();
+            this.gamePad = null;
+        }
         // Passing true disables the touch dispatcher, because setTouchEnabled inverts its
         // argument.
         setTouchEnabled(true);

@@ -105,6 +105,10 @@ public class PacketParser implements PacketListener {
                 switch (packetType) {
                     case SETTING_CAPTURE_DATA_STREAM_INPUT:
                         AppListenerHelper.getInstance().dispatchPlayStatus(2025, 0, 0, 0, "input callback");
+                        // The host asks for text, which goes back as a data-stream packet.
+                        if (DataCenter.getInstance().getInputState().playView != null) {
+                            DataCenter.getInstance().getInputState().playView.showInputMethod();
+                        }
                         break;
                     case SETTING_CAPTURE_ROTATION_ANGLE_CHANGE:
                         if (listener != null) {
