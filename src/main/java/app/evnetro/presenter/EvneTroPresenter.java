@@ -25,7 +25,6 @@ import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
 
 import io.dormetia.EglBase;
-import io.dormetia.EglBaseFactory;
 import io.dormetia.VRtcCallProfile;
 import io.dormetia.VRtcEngine;
 import io.dormetia.VRtcObserver;
@@ -102,7 +101,7 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
             if (null != result) {
                 // listener is not null-checked here, unlike in onConnected and onDisConnected.
                 listener.onEvent(result);
-                if (result.codecBlocked) {
+                if (result.decodeStalled) {
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_PLAYER_CODEC_BLOCK, "WebRTC Codec may be blocked!!!");
                 }
             }
@@ -203,7 +202,7 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
         render.setRenderView(view);
         remoteSink.setTarget(render.getRenderer());
         // A new EGL base is made on every attach; only the last one is released in release().
-        render.setEglContext(eglBase = EglBaseFactory.create((EglBase.Context) null, EglBase.CONFIG_PLAIN));
+        render.setEglContext(eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN));
     }
 
     @Override

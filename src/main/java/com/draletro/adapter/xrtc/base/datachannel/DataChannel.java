@@ -64,7 +64,7 @@ public class DataChannel implements PayloadSink<byte[]> {
 
         // With no receiver set, the packet is silently dropped.
         if (receiver != null) {
-            receiver.accept(packet);
+            receiver.sendControlData(packet);
         }
     }
 }
