@@ -35,6 +35,28 @@ public class AppData {
     public int appIdInt;
     public int appPlatform;
     public MediaConfig loginInfo = new MediaConfig.Builder().build();
+    /**
+     * The user that a vendor's report names; empty until the host app has one.
+     */
+    public UserInfo userInfo = new UserInfo();
+
+    public static class UserInfo {
+        private String apiUrl = "";
+        private String phone = "";
+        private String userCode = "";
+
+        public String getApiUrl() {
+            return apiUrl;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public String getUserCode() {
+            return userCode;
+        }
+    }
     public String areaToken = "";
     public boolean fullLandScape;
     public boolean relativeMode;

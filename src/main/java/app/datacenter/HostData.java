@@ -27,7 +27,7 @@ public class HostData {
     public int clientType;
     public boolean withHWCursor;
     public String version = "";
-    public int sdkVersion;
+    public String sdkVersion = "";
     public int lsVersion;
     public int hostMode;
     public GlRendererInfo glInfo;
@@ -58,7 +58,7 @@ public class HostData {
         if (version == null) {
             version = "";
         }
-        sdkVersion = DeviceUtils.getSdkVersion();
+        sdkVersion = String.valueOf(DeviceUtils.getSdkVersion());
         logPath = new File(context.getFilesDir(), "lplogs").getAbsolutePath();
         glInfo = GlRendererInfo.load(context);
         mac = DeviceUtils.getMacAddress(context);
@@ -99,7 +99,7 @@ public class HostData {
         return version;
     }
 
-    public int getSdkVersion() {
+    public String getSdkVersion() {
         return sdkVersion;
     }
 

@@ -33,6 +33,11 @@ public class AppListenerHelper {
 	public static String logTag = "APPListenerHelper";
 	public static AppListenerHelper instance = null;
 	private PlayTouchListener playCallback;
+	/**
+	 * Told when the first physical gamepad connects and when the last one goes; no part of this
+	 * program registers one.
+	 */
+	private GamepadListener gamepadListener;
 	private List<StatusListener>  statusListeners = new ArrayList<>();
 	private List<ErrorListener>  errorListeners = new ArrayList<>();
 	private List<DataListener> infoListeners = new ArrayList<>();
@@ -213,6 +218,16 @@ public class AppListenerHelper {
     	for(PlayUrlListener urllstener: urlListeners) {
 			urllstener.onUrl(url);
     	}
+	}
+
+	public GamepadListener getGamepadListener() {
+		return gamepadListener;
+	}
+
+	public interface GamepadListener {
+		void onGamepadConnected();
+
+		void onGamepadDisconnected();
 	}
 
 	public void setPlayCallback(PlayTouchListener playCallback) {

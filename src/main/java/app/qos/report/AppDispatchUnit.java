@@ -8,7 +8,8 @@ import app.datacenter.StreamStats;
 import app.debug.log.AppLogger;
 import app.net.AppExecutors;
 import stream.control.AppListenerHelper;
-import app.stream.stats.LatencyEstimator;
+import static app.stream.stats.StreamStats.randomGain;
+import static app.stream.stats.StreamStats.toDelayMs;
 import app.stream.stats.MonitorModule;
 import app.stream.stats.ReportListener;
 import app.stream.stats.StreamMonitor;
@@ -49,7 +50,7 @@ public class AppDispatchUnit implements MonitorModule, ReportListener {
                 jsonObject.put("video_resolution", streamStats.width + "x" + streamStats.height);
                 // 网络延时，封顶
                 jsonObject.put("network_delay", Math.min(report.bePlayDelay, 499L));
-                jsonObject.put("decode_delay", (int) LatencyEstimator.toDelayMs((int) report.decodeLatency));
+                jsonObject.put("decode_delay", (int) toDelayMs((int) report.decodeLatency));
                 jsonObject.put("stream_format", DataCenter.getInstance().getCoreData().h265 ? "h265" : "h264");
                 jsonObject.put("area_type", DataCenter.getInstance().getCoreData().areaType);
             } else if (AppConfig.getInstance().isResponseDelayMain() || AppConfig.getInstance().isResponseDelayAlt() || AppConfig.getInstance().isResponseDelayExtra()) {
@@ -57,7 +58,7 @@ public class AppDispatchUnit implements MonitorModule, ReportListener {
                 StreamStats streamStats = DataCenter.getInstance().getStreamData();
                 int decodeDelay = (int) report.decodeLatency;
                 if (decodeDelay > 0) {
-                    decodeDelay = (int) LatencyEstimator.toDelayMs(decodeDelay);
+                    decodeDelay = (int) toDelayMs(decodeDelay);
                 }
                 jsonObject.put("network_delay", Math.min(report.bePlayDelay, 499L));
                 jsonObject.put("loss_rate", DataCenter.getInstance().getStreamData().lossRate);
@@ -70,7 +71,7 @@ public class AppDispatchUnit implements MonitorModule, ReportListener {
                         streamStats.width + "x" + streamStats.height);
                 int response_delay = 0;
                 if (decodeDelay > 0) {
-                    float newDelay = report.bePlayDelay + decodeDelay + LatencyEstimator.randomGain();
+                    float newDelay = report.bePlayDelay + decodeDelay + randomGain();
                     response_delay = Math.min((int) newDelay, 499);
                 }
 
@@ -100,7 +101,7 @@ public class AppDispatchUnit implements MonitorModule, ReportListener {
                 StreamStats streamStats = DataCenter.getInstance().getStreamData();
                 int decodeDelay = (int) report.decodeLatency;
                 if (decodeDelay > 0) {
-                    decodeDelay = (int) LatencyEstimator.toDelayMs(decodeDelay);
+                    decodeDelay = (int) toDelayMs(decodeDelay);
                 }
                 jsonObject.put("network_delay", Math.min(report.bePlayDelay, 499L));
                 jsonObject.put("loss_rate", DataCenter.getInstance().getStreamData().lossRate);
@@ -113,7 +114,7 @@ public class AppDispatchUnit implements MonitorModule, ReportListener {
                         streamStats.width + "x" + streamStats.height);
                 int response_delay = 0;
                 if (decodeDelay > 0) {
-                    float newDelay = report.bePlayDelay + decodeDelay + LatencyEstimator.randomGain();
+                    float newDelay = report.bePlayDelay + decodeDelay + randomGain();
                     response_delay = Math.min((int) newDelay, 499);
                 }
 

@@ -14,16 +14,16 @@ import com.draletro.core.datacenter.entity.QosReportEntity;
 
 import stream.control.RttEstimator;
 import app.datacenter.DataCenter;
-import com.sdk.base.datacenter.StreamStats;
+import app.datacenter.StreamStats;
 import app.debug.log.AppLogger;
-import com.sdk.base.status.codes.StatusCodes;
+import stream.status.codes.StatusCodeRegistry;
 import app.net.AppExecutors;
 import app.net.HttpClientHolder;
 import app.stream.stats.MonitorModule;
 import app.stream.stats.ReportListener;
 import app.stream.stats.StreamMonitor;
 import app.stream.stats.StreamReport;
-import app.stream.stats.SumCountAverager;
+import app.stream.stats.StreamStats.SumCountAverager;
 import app.video.stats.TimeUtil;
 
 import com.google.gson.Gson;
@@ -102,9 +102,9 @@ public class QosReportUnit implements MonitorModule, ReportListener {
         qosInfo.countL1 = laggedStats.getLevelCounts()[1];
         qosInfo.countL2 = laggedStats.getLevelCounts()[2];
         qosInfo.countL3 = laggedStats.getLevelCounts()[3];
-        qosInfo.laggedTotalTime = laggedStats.getTotalLaggedTime();
-        qosInfo.maxLaggedTime = laggedStats.getMaxLaggedTime();
-        qosInfo.aveLaggedTime = laggedStats.getAverageLaggedTime();
+        qosInfo.laggedTotalTime = laggedStats.getTotalLagMs();
+        qosInfo.maxLaggedTime = laggedStats.getMaxLagMs();
+        qosInfo.aveLaggedTime = laggedStats.averageLagMs();
         // Loss and RTT stay at their defaults when the estimator is absent, which is the case
         // before start() and after stop().
         if (rttMonitor != null) {
@@ -263,7 +263,7 @@ public class QosReportUnit implements MonitorModule, ReportListener {
         JSONObject rootNode = new JSONObject();
         try {
             // The entity goes in as a JSON string under status 4800000, not as a nested object.
-            StatusCodes.getInstance().putStatus(rootNode, 4800000, json, 0, "");
+            StatusCodeRegistry.getInstance().putStatus(rootNode, 4800000, json, 0, "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -436,10 +436,10 @@ public class QosReportUnit implements MonitorModule, ReportListener {
         // detector keeps its own levels.
         if (reportConfig != null && reportConfig.getLagLevel() != null && reportConfig.getLagLevel().size() == 3) {
             List<Integer> levelLists = reportConfig.getLagLevel();
-            lagMonitor.getLagDetector().init(levelLists.get(0), levelLists.get(1), levelLists.get(2));
+            lagMonitor.getLagDetector().setThresholds(levelLists.get(0), levelLists.get(1), levelLists.get(2));
         }
 
-        lagMonitor.getLagDetector().update();
+        lagMonitor.getLagDetector().markStart();
 
         AppLogger.writeLog(9, TAG, "find mReportConfig success");
         if (reportConfig != null && reportConfig.detailReportEnable) {
@@ -501,7 +501,7 @@ public class QosReportUnit implements MonitorModule, ReportListener {
             bitrateSamples.add(stats.bitrateKbps);
             decodeSamples.add((int)report.decodeLatency);
             maxLagLevel = Math.max(maxLagLevel, (int) report.rtt);
-            laggedStats.add(report.laggedDetails);
+            laggedStats.record(report.laggedDetails);
         }
 
         // Lag details go to the file on every tick, whether or not a periodic report went out, so
@@ -555,7 +555,7 @@ public class QosReportUnit implements MonitorModule, ReportListener {
                     // an empty line starts the file with the base info
                     JSONObject baseInfo = new JSONObject();
                     try {
-                        StatusCodes.getInstance().putStatus(baseInfo, 0, "", 0, "");
+                        StatusCodeRegistry.getInstance().putStatus(baseInfo, 0, "", 0, "");
                         JSONObject innerBase = new JSONObject();
 
                         innerBase.put("bitrateLevel", DataCenter.getInstance().getStreamData().bitrateLevel.ordinal());

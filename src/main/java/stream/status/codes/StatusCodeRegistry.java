@@ -1,5 +1,8 @@
 package stream.status.codes;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Keeps each StreamStatusCode as declared. The constants are shared and mutable (getEnumEx,
  * setErrCodeMsg and the reports change them), so init puts every one back to its declared codes,
@@ -27,6 +30,16 @@ public class StatusCodeRegistry {
             instance = new StatusCodeRegistry();
         }
         return instance;
+    }
+
+    /**
+     * Writes a status into a report's JSON: its code, message, value and extra text.
+     */
+    public void putStatus(JSONObject json, int code, String msg, int value, String extra) throws JSONException {
+        json.put("code", code);
+        json.put("msg", msg);
+        json.put("value", value);
+        json.put("extra", extra);
     }
 
     public synchronized void init() {

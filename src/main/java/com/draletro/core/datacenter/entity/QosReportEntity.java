@@ -25,5 +25,5 @@ public class QosReportEntity {
     public String model;
     public String netType;
     public String codec;
-    public String lsVersion;
+    public int lsVersion;
 }
