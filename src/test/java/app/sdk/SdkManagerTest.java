@@ -21,6 +21,8 @@ import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.ReadyListener;
 import com.draletro.play.api.StatusListener;
 
+import stream.status.codes.ErrorReporter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +86,8 @@ public class SdkManagerTest {
     public void tearDown() throws Exception {
         SdkManager.getInstance().release();
         idle();
+        // The teardown reports the launch failure after it has cleared the reporter.
+        ErrorReporter.getInstance().clear();
         backend.stop();
     }
 
@@ -102,9 +107,13 @@ public class SdkManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Real time and the looper clock go on together, so that delayed messages of the background
+     * loopers come due.
+     */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -148,7 +157,7 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void releasePostsTheUnionReleaseAndTheLsCancelAndEndsTheSession() throws Exception {
+    public void startedPlayReachesPlayingAndReleasePostsTheUnionReleaseAndTheLsCancel() throws Exception {
         start();
         waitFor("onReady", () -> heard.contains("ready"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -157,7 +166,8 @@ public class SdkManagerTest {
         root.addView(view);
         activity.setContentView(root);
         SdkManager.getInstance().attachView(view, activity);
-        waitFor("LS launch", () -> !backend.received("/launch").isEmpty());
+        waitFor("playing", () -> PlaybackManager.getInstance().isPlaying());
+        assertTrue(heard.contains("status 2040 1700002"));
 
         SdkManager.getInstance().release();
         waitFor("LS cancel", () -> !backend.received("/cancel").isEmpty());
