@@ -37,7 +37,6 @@ import app.proto.VideoStats;
 import app.proto.Wrapper;
 
 import com.google.gson.JsonParser;
-import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
 
 import org.java_websocket.WebSocket;
@@ -46,7 +45,6 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
@@ -61,8 +59,6 @@ class ControlLink extends WebSocketServer {
     static final int NO_GAME = 200004;
     /** Report.type values the client acts on: allocated, input timeout. */
     static final int ALLOCATED = 1, INPUT_TIMEOUT = 9;
-    /** The flow id rides in Report field 15, which app.proto's Report does not declare yet. */
-    static final int REPORT_FLOW_ID_FIELD = 15;
     static final int MAX_PADS = 4;
     /** Pad results (StreamStatusCode): every slot taken, and a pad id that holds no slot. */
     static final int PADS_FULL = 3800012, NO_SUCH_PAD = 3800005;
@@ -271,13 +267,8 @@ class ControlLink extends WebSocketServer {
         Options codec = new Options();
         codec.kind = game.hevc ? 1 : 0;
         r.payload = codec;
-        byte[] report = MessageNano.toByteArray(r);
-        byte[] flow = game.flowId.getBytes(StandardCharsets.UTF_8);
-        int size = CodedOutputByteBufferNano.computeBytesSize(REPORT_FLOW_ID_FIELD, flow);
-        byte[] out = new byte[report.length + size];
-        System.arraycopy(report, 0, out, 0, report.length);
-        CodedOutputByteBufferNano.newInstance(out, report.length, size).writeBytes(REPORT_FLOW_ID_FIELD, flow);
-        return out;
+        r.flowId = game.flowId;
+        return MessageNano.toByteArray(r);
     }
 
     // ---- pushes asked for by a run, and the play-time modes -----------------------------------------

@@ -134,7 +134,7 @@ public class WebSocketConnection extends BaseConnection {
     @Override
     public String getUrl() {
         String secondProduct = AppConfig.getInstance().getSocketBaseUrl();
-        String url = secondProduct + DataCenter.getInstance().getAppData().urlParams + "&dev_type=" +
+        String url = secondProduct + DataCenter.getInstance().getAppData().token + "&dev_type=" +
                 DataCenter.getInstance().getAppData().getDevType() + "&dev_id=";
         // The device's ANDROID_ID is appended as dev_id.
         url += android.provider.Settings.Secure.getString(DataCenter.getInstance().getAppData().context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -140,6 +140,13 @@ public class QualityRecorder {
         }
     }
 
+    /**
+     * The loss rank the collectors sample once a second.
+     */
+    public synchronized void recordPacketLoss(int loss) {
+        DataCenter.getInstance().getStreamData().lossRank = loss;
+    }
+
     public synchronized void reportRenderFps(int fps) {
         if (platformStats.isRunning()) {
             platformStats.setRenderFps(fps);

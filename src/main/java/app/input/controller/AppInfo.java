@@ -1376,7 +1376,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         String requestID = PayloadBuilder.newRequestId();
         Checksum requestMsg = RequestBuilder.createFreeGamePad(requestID, vPadId, dPadId);
 
-        NetworkManager.getInstance().sendRequestWithType(requestID, 35, MessageNano.toByteArray(requestMsg), vPadListener, TimeoutConstants.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendRequestWithType(requestID, 35, MessageNano.toByteArray(requestMsg), vPadListener, TimeoutConstants.timerRetryCount);
     }
 
     public void logControllers() {
@@ -1826,7 +1826,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         String requestID = PayloadBuilder.newRequestId();
         Checksum requestMsg = RequestBuilder.createAllocGamePad(requestID, vPadId, dPadId, ct);
 
-        NetworkManager.getInstance().sendRequestWithType(requestID, 33, MessageNano.toByteArray(requestMsg), vPadListener, TimeoutConstants.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendRequestWithType(requestID, 33, MessageNano.toByteArray(requestMsg), vPadListener, TimeoutConstants.timerRetryCount);
     }
 
     /**
