@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.draletro.play.binding.input.capture.CaptureProvider;
 import com.draletro.play.binding.input.capture.CaptureProviderFactory;
 import com.draletro.play.binding.input.driver.UsbDriverService;
-import com.draletro.play.ui.InputCallbacks;
+import com.draletro.play.ui.StreamCallbacks;
 import com.controller.keyboard.view.KeyboardLayout;
 import com.controller.ui.InputDialog;
 
@@ -72,7 +72,7 @@ import java.util.List;
 
 @TargetApi(12)
 public class LightPlayView extends View
-        implements View.OnTouchListener, View.OnGenericMotionListener, CaptureCallback, InputCallbacks, View.OnSystemUiVisibilityChangeListener, PingCallback {
+        implements View.OnTouchListener, View.OnGenericMotionListener, CaptureCallback, StreamCallbacks, View.OnSystemUiVisibilityChangeListener, PingCallback {
     private String logTag;
 
     /**
