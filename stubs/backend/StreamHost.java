@@ -1,10 +1,10 @@
 /*
  * Stand-in for the game host's end of a stream session (the streaming server that the engines connect to), which
  * can't be had. One host per process; the engine stand-ins (MoonBridge, VRtcSdkImpl, EvneTroImpl's natives) open a
- * Session on it. A session sends the peer a frame every 1000/fps ms (a grey picture that jcodec encodes as H.264),
- * and after the first frame the control notices ready-render and ready-render-2. It decodes and counts the control
- * packets that the client sends (received(), count()), and sends the notices a run asks for: rotate, cursor, ime,
- * rumble; drop() ends the open sessions as a lost connection.
+ * Session on it. From 300 ms after it opens, a session sends the peer a frame every 1000/fps ms (a grey picture that
+ * jcodec encodes as H.264), and after the first frame the control notices ready-render and ready-render-2. It decodes
+ * and counts the control packets that the client sends (received(), count()), and sends the notices a run asks for:
+ * rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
  */
 package backend;
 
@@ -24,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 public class StreamHost {
     /** Frame size the host encodes, whatever the client asked for. */
     public static final int WIDTH = 160, HEIGHT = 96;
+    /** The game's first frame comes this long after a session opens. */
+    static final int START_MS = 300;
     private static final StreamHost host = new StreamHost();
     private final List<Packet> received = new CopyOnWriteArrayList<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -147,7 +149,7 @@ public class StreamHost {
         Session(Peer peer, int fps) {
             this.peer = peer;
             this.fps = fps;
-            clock.scheduleAtFixedRate(this::frame, 1000 / fps, 1000 / fps, TimeUnit.MILLISECONDS);
+            clock.scheduleAtFixedRate(this::frame, START_MS, 1000 / fps, TimeUnit.MILLISECONDS);
         }
 
         private void frame() {

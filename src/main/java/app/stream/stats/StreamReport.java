@@ -31,6 +31,7 @@ public class StreamReport {
     public List<LaggedDetail> laggedDetails;
     public boolean lagging;
     public int laggedFrameCount;
+    public int streamStatus;
 
     @Override
     public String toString() {
@@ -46,6 +47,7 @@ public class StreamReport {
                 ", RenderFps=" + renderFps +
                 ", RevLossFrame=" + revLossFrame +
                 ", RTBitrateKbps=" + rtBitrateKbps +
+                ", StreamStatus=" + streamStatus +
                 ']';
     }
 }

@@ -45,6 +45,8 @@ public class StreamStatsCollector implements Expirable {
     private StreamStats.ThroughputEstimator bitrateEstimator;
     private StreamStats.ExpiringValue decodeFpsHolder;
     private StreamStats.ExpiringValue renderLatencyHolder;
+    private StreamStats.ExpiringValue packetLossHolder;
+    private int streamStatus;
 
     public StreamStatsCollector(Context context, int windowMs) {
         // The result is discarded; the context is not kept.
@@ -65,6 +67,7 @@ public class StreamStatsCollector implements Expirable {
         this.bitrateEstimator = new StreamStats.ThroughputEstimator(this.windowMs, this.windowMs);
         this.decodeFpsHolder = new StreamStats.ExpiringValue(4000);
         this.renderLatencyHolder = new StreamStats.ExpiringValue(4000);
+        this.packetLossHolder = new StreamStats.ExpiringValue(4000);
         this.lagDetector = new StreamStats.LagDetector();
         this.lagEstimator = new StreamStats.LagEstimator();
 
@@ -83,6 +86,7 @@ public class StreamStatsCollector implements Expirable {
         list.add(bitrateEstimator);
         list.add(decodeFpsHolder);
         list.add(renderLatencyHolder);
+        list.add(packetLossHolder);
     }
 
     /**
@@ -120,10 +124,13 @@ public class StreamStatsCollector implements Expirable {
         report.laggedDetails = lagDetector.drainDetails();
         report.lagging = lagEstimator.isLagging();
         report.laggedFrameCount = lagEstimator.getLaggedCount();
+        report.streamStatus = streamStatus;
 
         DataCenter.getInstance().getStreamData().setFrameDelay(frameDelayHolder.getValue());
         DataCenter.getInstance().getStreamData().setRenderFps(renderFpsHolder.getValue());
         DataCenter.getInstance().getStreamData().dequeueDelay = dequeueHolder.getValue();
+        DataCenter.getInstance().getStreamData().lossRate = packetLossHolder.getValue();
+        DataCenter.getInstance().getStreamData().packetLossRate = packetLossHolder.getValue();
     }
 
     private float getDequeTime() {
@@ -258,5 +265,19 @@ public class StreamStatsCollector implements Expirable {
 
     public void setDecodeFps(int fps) {
         decodeFpsHolder.setValue(fps);
+    }
+
+    /**
+     * The stream's packet loss as the engine gives it (1/10000).
+     */
+    public void setPacketLoss(int loss) {
+        packetLossHolder.setValue(loss);
+    }
+
+    /**
+     * The stream status the engine last gave; it goes out with each report.
+     */
+    public void setStreamStatus(int status) {
+        streamStatus = status;
     }
 }
