@@ -31,6 +31,11 @@ public class StreamStatsCollector implements Expirable {
     private int framesThisSecond;
     private int framesLastSecond;
     private long lastSampleMs;
+    /**
+     * The stream's state and its packet loss as the stream engine last told them.
+     */
+    private int streamStatus;
+    private int packetLoss;
     private StreamStats.LatencyTracker receiveTimeTracker;
     private StreamStats.LatencyTracker rttTracker;
     private StreamStats.ExpiringValue decodeLatencyHolder;
@@ -258,5 +263,13 @@ public class StreamStatsCollector implements Expirable {
 
     public void setDecodeFps(int fps) {
         decodeFpsHolder.setValue(fps);
+    }
+
+    public void setStreamStatus(int status) {
+        streamStatus = status;
+    }
+
+    public void setPacketLoss(int loss) {
+        packetLoss = loss;
     }
 }
