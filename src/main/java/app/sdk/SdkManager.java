@@ -512,7 +512,7 @@ public class SdkManager implements StreamController
                         // A missing body, a missing ret, or ret code 0 all count as success. Any
                         // other code is mapped to a status code and reported as a failure.
                         if (areaAccessInfo == null || areaAccessInfo.getRet() == null || areaAccessInfo.getRet().getCode() == 0) {
-                            ErrorReporter.getInstance().reportDetail(StreamStatusCode.CODE_RELEASE_AREA_SUCCESS, data, 0, 0, "", costTimeMs);
+                            ErrorReporter.getInstance().reportDetail(StreamStatusCode.CODE_RELEASE_AREA_SUCCESS, data, 0, 0, "", System.currentTimeMillis() - costTimeMs);
                             return;
                         }
                         ErrorReporter.getInstance().report(StreamStatusCode.getEnum(areaAccessInfo.getRet().getCode(), 0, false, "释放区域失败"), data);
@@ -590,11 +590,6 @@ public class SdkManager implements StreamController
         PlayerController.getInstance().pauseSession();
         InputSender.getInstance().clearSink();
         ErrorReporter.getInstance().clear();
-        // This launch-failure report is skipped when e is null, because isInError() is called on
-        // it directly.
-        if (!DataCenter.getInstance().getInputState().launched && e.isInError()) {
-            ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_APP_LAUNCH_FAILED);
-        }
         if (DataCenter.getInstance().getInputState().playView != null) {
             DataCenter.getInstance().getInputState().playView.stopGame();
         }

@@ -459,7 +459,7 @@ public class AreaApplier extends BaseApplyState {
                     DataCenter.getInstance().getCoreData().setSignalAddress(accessInfo.getBody().getAccess_info().getArea_stun_address(), accessInfo.getBody().getAccess_info().getArea_stun_port());
 
                     String logMsg = response + getDebugInfo();
-                    ErrorReporter.getInstance().report(StreamStatusCode.CODE_APLY_AREA_SUCCESS, logMsg, 0, 0, "", req2rsp);
+                    ErrorReporter.getInstance().report(StreamStatusCode.CODE_APLY_AREA_SUCCESS, logMsg, 0, 0, "", System.currentTimeMillis() - req2rsp);
                     TimelineLog.logStep("UNION: receive apply area:" + StreamStatusCode.CODE_APLY_AREA_SUCCESS.reportCode());
                     TimelineLog.logSpend();
                     switchTo(GameState.allocResource);
@@ -506,7 +506,7 @@ public class AreaApplier extends BaseApplyState {
                     if (releaseInfo != null && releaseInfo.getRet() != null && releaseInfo.getRet().getCode() != 0) {
                         ErrorReporter.getInstance().report(StreamStatusCode.getEnum(releaseInfo.getRet().getCode(), 0, false, "释放区域失败"), response + getDebugInfo());
                     } else {
-                        ErrorReporter.getInstance().report(StreamStatusCode.CODE_RELEASE_AREA_SUCCESS, response + getDebugInfo(), 0, 0, "", req2rsp);
+                        ErrorReporter.getInstance().report(StreamStatusCode.CODE_RELEASE_AREA_SUCCESS, response + getDebugInfo(), 0, 0, "", System.currentTimeMillis() - req2rsp);
                         DataCenter.getInstance().getCoreData().setFlowId("");
                     }
 
