@@ -42,6 +42,7 @@ import com.draletro.play.binding.input.driver.InputDeviceListener;
 import com.draletro.play.binding.input.driver.UsbInputDevice;
 import com.draletro.play.deviceInfo.GamePadEntity;
 
+import net.renvatec.NetConfig;
 import net.renvatec.PayloadBuilder;
 import net.renvatec.Request;
 
@@ -1376,7 +1377,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         String requestID = PayloadBuilder.newRequestId();
         Checksum requestMsg = RequestBuilder.createFreeGamePad(requestID, vPadId, dPadId);
 
-        NetworkManager.getInstance().sendRequestWithType(requestID, 35, MessageNano.toByteArray(requestMsg), vPadListener, TimeoutConstants.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendRequestWithType(requestID, 35, MessageNano.toByteArray(requestMsg), vPadListener, NetConfig.requestTimeoutMs);
     }
 
     public void logControllers() {
@@ -1826,7 +1827,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         String requestID = PayloadBuilder.newRequestId();
         Checksum requestMsg = RequestBuilder.createAllocGamePad(requestID, vPadId, dPadId, ct);
 
-        NetworkManager.getInstance().sendRequestWithType(requestID, 33, MessageNano.toByteArray(requestMsg), vPadListener, TimeoutConstants.REQUEST_TIMEOUT);
+        NetworkManager.getInstance().sendRequestWithType(requestID, 33, MessageNano.toByteArray(requestMsg), vPadListener, NetConfig.requestTimeoutMs);
     }
 
     /**

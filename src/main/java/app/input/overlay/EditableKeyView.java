@@ -88,7 +88,11 @@ public abstract class EditableKeyView extends View {
         invalidate();
     }
 
-    public abstract void setText(String text);
+    /**
+     * The key's label; keys drawn without one (sticks) ignore it.
+     */
+    public void setText(String text) {
+    }
 
     public void setOnDragTouchListener(DragTouchListener listener) {
         dragListener = listener;
