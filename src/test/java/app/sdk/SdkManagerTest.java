@@ -22,6 +22,7 @@ import com.draletro.play.api.ReadyListener;
 import com.draletro.play.api.StatusListener;
 
 import stream.status.codes.ErrorReporter;
+import stream.status.codes.StreamStatusCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +149,20 @@ public class SdkManagerTest {
         assertFalse(backend.received("/v1/uqueue/get_rank_info").isEmpty());
         assertEquals(2, backend.received("/v3/union/apply").size());
         assertTrue(heard.contains("status 2002 700007"));
+    }
+
+    @Test
+    public void applyWhileTheDevicesLastGameRunsKicksItOutAndAppliesAgain() throws Exception {
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+        // The session ends without giving its area back.
+        SdkManager.getInstance().destroyAll(false, StreamStatusCode.NONE);
+        heard.clear();
+
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+        assertEquals(3, backend.received("/v3/union/apply").size());
+        assertTrue(backend.received("/v3/union/release").get(0).body.contains("\"type\":1"));
     }
 
     @Test
