@@ -147,6 +147,12 @@ public class BackendServer {
         if (signalServer != null) signalServer.stop(1000);
         if (executor != null) executor.shutdownNow();
         if (keyDir != null) {
+            // A trust store set by trustInJvm goes with the key, so the JVM falls back to its own.
+            if (new File(keyDir, "trust.p12").getAbsolutePath().equals(System.getProperty("javax.net.ssl.trustStore"))) {
+                System.clearProperty("javax.net.ssl.trustStore");
+                System.clearProperty("javax.net.ssl.trustStoreType");
+                System.clearProperty("javax.net.ssl.trustStorePassword");
+            }
             for (File f : keyDir.listFiles()) f.delete();
             keyDir.delete();
             keyDir = null;
