@@ -1,0 +1,161 @@
+package app.input;
+
+import static app.input.InputStage.idle;
+import static app.input.InputStage.lastPadState;
+import static app.input.InputStage.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import app.input.overlay.EditableKeyView;
+import com.controller.input.virtualController.entity.VirtualEntityManager;
+import com.controller.input.virtualController.entity.VirtualViewEntity;
+import com.controller.ui.EditHandleLayout;
+import com.lp.miniside.R;
+import backend.StreamHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+/**
+ * The virtual pad that the play view puts over the stream, as its keys send their state to the
+ * engine stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class VirtualPadTest {
+    InputStage stage;
+
+    @Before
+    public void setUp() {
+        stage = new InputStage();
+        stage.view.startInput();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        stage.close();
+    }
+
+    @Test
+    public void thePadShowsTheKeysOfItsLayoutFile() {
+        assertEquals(17, stage.pad().getViews().size());
+        EditableKeyView stick = stage.key(1);
+        assertEquals(View.VISIBLE, stick.getVisibility());
+        assertEquals(120, stick.getWidth());
+        assertEquals(480 - 30 - 120, stick.getTop());
+    }
+
+    static void press(View key, int action) {
+        touch(key, action, key.getWidth() / 2f, key.getHeight() / 2f);
+    }
+
+    @Test
+    public void aKeyAndTheDpadSendTheirButtonsWhileHeld() {
+        press(stage.key(3), MotionEvent.ACTION_DOWN);
+        assertEquals(0x1000, lastPadState().getShort(12));
+        press(stage.key(7), MotionEvent.ACTION_DOWN);
+        assertEquals(0x1001, lastPadState().getShort(12));
+        press(stage.key(3), MotionEvent.ACTION_UP);
+        press(stage.key(7), MotionEvent.ACTION_UP);
+        assertEquals(0, lastPadState().getShort(12));
+    }
+
+    @Test
+    public void aComboKeyPressesItsKeysTogether() {
+        press(stage.key(17), MotionEvent.ACTION_DOWN);
+        assertEquals(0x300, lastPadState().getShort(12));
+        press(stage.key(17), MotionEvent.ACTION_UP);
+        assertEquals(0, lastPadState().getShort(12));
+    }
+
+    @Test
+    public void aStickSendsItsDeflectionAndCentresOnRelease() {
+        View stick = stage.key(1);
+        float centre = stick.getWidth() / 2f;
+        touch(stick, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(stick, MotionEvent.ACTION_MOVE, centre + stick.getWidth() / 4f, centre);
+        ByteBuffer state = lastPadState();
+        assertEquals(0x40, state.getShort(12));
+        assertTrue(state.getShort(16) > 10000);
+        assertEquals(0, state.getShort(18));
+        touch(stick, MotionEvent.ACTION_UP, centre + stick.getWidth() / 4f, centre);
+        assertEquals(0, lastPadState().getShort(12));
+        assertEquals(0, lastPadState().getShort(16));
+        assertTrue(StreamHost.get().received().size() >= 4);
+    }
+
+    static void tap(View key) {
+        press(key, MotionEvent.ACTION_DOWN);
+        press(key, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void theEditorMovesAddsEditsAndDeletesKeysAndItsSavedLayoutLoadsAgain() {
+        stage.view.editGamePad();
+        idle();
+        EditHandleLayout toolbar = InputStage.find(stage.activity.getWindow().getDecorView(), EditHandleLayout.class);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+
+        View a = stage.key(3);
+        int left = a.getLeft();
+        touch(a, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(a, MotionEvent.ACTION_MOVE, 50, 10);
+        touch(a, MotionEvent.ACTION_UP, 50, 10);
+        assertEquals(left + 40, a.getLeft());
+
+        toolbar.findViewById(R.id.img_add).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.text_handle).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        press(((ViewGroup) add.findViewById(R.id.rel_addKey)).getChildAt(8), MotionEvent.ACTION_DOWN);
+        add.findViewById(R.id.btn_apply_add).performClick();
+        assertEquals(18, stage.pad().getViews().size());
+
+        tap(stage.key(4));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_desc)).setText("闪避");
+        edit.findViewById(R.id.btn_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tap(stage.key(5));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(17, stage.pad().getViews().size());
+
+        toolbar.findViewById(R.id.img_aply).performClick();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        stage.pad().showPad(-1);
+        idle();
+        assertEquals(17, stage.pad().getViews().size());
+        assertEquals(left + 40, stage.key(3).getLeft());
+        assertEquals(Integer.valueOf(18), stage.pad().getLastKeyView().getTag());
+        for (VirtualViewEntity key : VirtualEntityManager.getInstance().getCurrentEditEntity().keys) {
+            assertTrue(key.id != 5);
+            if (key.id == 4) {
+                assertEquals("闪避", key.keyData.desc);
+            }
+        }
+    }
+}
