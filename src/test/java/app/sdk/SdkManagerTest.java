@@ -22,6 +22,7 @@ import com.draletro.play.api.ReadyListener;
 import com.draletro.play.api.StatusListener;
 
 import stream.status.codes.ErrorReporter;
+import stream.status.codes.StreamStatusCode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,10 @@ public class SdkManagerTest {
         // The teardown reports the launch failure after it has cleared the reporter.
         ErrorReporter.getInstance().clear();
         backend.stop();
+        // The stand-in's trust store goes with it, so later clients get the platform's again.
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     void start() {
@@ -147,6 +152,20 @@ public class SdkManagerTest {
     }
 
     @Test
+    public void applyWhileTheDevicesLastGameRunsKicksItOutAndAppliesAgain() throws Exception {
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+        // The session ends without giving its area back.
+        SdkManager.getInstance().destroyAll(false, StreamStatusCode.NONE);
+        heard.clear();
+
+        start();
+        waitFor("onReady", () -> heard.contains("ready"));
+        assertEquals(3, backend.received("/v3/union/apply").size());
+        assertTrue(backend.received("/v3/union/release").get(0).body.contains("\"type\":1"));
+    }
+
+    @Test
     public void refusedApplyReachesOnErrorWithItsMappedCodeAndEndsTheSession() throws Exception {
         backend.refuseApply(3400033);
         start();
@@ -167,7 +186,7 @@ public class SdkManagerTest {
         activity.setContentView(root);
         SdkManager.getInstance().attachView(view, activity);
         waitFor("playing", () -> PlaybackManager.getInstance().isPlaying());
-        assertTrue(heard.contains("status 2040 1700002"));
+        waitFor("status 2040", () -> heard.contains("status 2040 1700002"));
 
         SdkManager.getInstance().release();
         waitFor("LS cancel", () -> !backend.received("/cancel").isEmpty());
