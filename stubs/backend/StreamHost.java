@@ -2,7 +2,7 @@
  * Stand-in for the game host's end of a stream session (the streaming server that the engines connect to), which
  * can't be had. One host per process; the engine stand-ins (MoonBridge, VRtcSdkImpl, EvneTroImpl's natives) open a
  * Session on it. From 300 ms after it opens, a session sends the peer a frame every 1000/fps ms (a grey picture that
- * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and 500 ms later
+ * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and 1.5 s later
  * ready-render-2. It decodes and counts the control packets that the client sends (received(), count()), and sends
  * the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
  */
@@ -27,7 +27,7 @@ public class StreamHost {
     /** The game's first frame comes this long after a session opens. */
     static final int START_MS = 300;
     /** The game's second ready-render notice comes this long after the first. */
-    static final int RENDER2_MS = 500;
+    static final int RENDER2_MS = 1500;
     private static final StreamHost host = new StreamHost();
     private final List<Packet> received = new CopyOnWriteArrayList<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
