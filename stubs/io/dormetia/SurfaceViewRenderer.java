@@ -16,7 +16,6 @@ import java.util.List;
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private final List<EglRenderer.FrameListener> frameListeners = new ArrayList<>();
     private EglBase.Context eglContext;
-    private long framesRendered;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -44,10 +43,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
         frameListeners.add(listener);
     }
 
-    public synchronized long getFramesRendered() {
-        return framesRendered;
-    }
-
     @Override
     public void onFrame(VideoFrame frame) {
         List<EglRenderer.FrameListener> listeners;
@@ -55,7 +50,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
             if (eglContext == null) {
                 return;
             }
-            framesRendered++;
             listeners = new ArrayList<>(frameListeners);
             frameListeners.clear();
         }

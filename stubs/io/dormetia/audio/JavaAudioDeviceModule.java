@@ -51,10 +51,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
         return new Builder();
     }
 
-    public boolean isSpeakerMute() {
-        return speakerMute;
-    }
-
     @Override
     public long getNativeAudioDeviceModulePointer() {
         return pointer;
