@@ -249,7 +249,7 @@ class ControlLink extends WebSocketServer {
         return r;
     }
 
-    /** Push 17: the game allocated at this server's LS (IPv4 host and port / 100, no IPv6), with its ids. */
+    /** Push 17: the game allocated at this server's LS (IPv4 host and port / 100, no IPv6), with its ids and the player's virtual pad. */
     private byte[] allocation(BackendServer.Game game) throws Exception {
         Report r = new Report();
         r.header = new Record();
@@ -263,6 +263,10 @@ class ControlLink extends WebSocketServer {
         d.created = game.gid;
         d.region = game.token;
         d.token = BackendServer.HOST;
+        // the player's own virtual pad: vPad 0 in slot 0
+        Tally pad = new Tally();
+        pad.label = "pad0";
+        d.entries = new Tally[]{pad};
         r.detail = d;
         Options codec = new Options();
         codec.kind = game.hevc ? 1 : 0;

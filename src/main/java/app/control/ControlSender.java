@@ -17,7 +17,7 @@ public class ControlSender {
     private boolean disabled;
 
     public void refreshDisabled() {
-        disabled = DataCenter.getInstance().getAppData().inputDisabled;
+        disabled = DataCenter.getInstance().getAppData().disableAllInputCmd;
     }
 
     public void sendPress(byte b) {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import app.datacenter.DataCenter;
 import app.input.overlay.EditableKeyView;
 import app.input.overlay.GamePadView;
+import app.sdk.SdkManager;
 import app.stream.api.StreamFactory;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
@@ -59,9 +60,12 @@ class InputStage {
         StreamHost.get().clear();
     }
 
+    /** Ends the stream and releases the session as the SDK does. */
     void close() {
         MoonBridge.stopConnection();
+        SdkManager.getInstance().release();
         StreamFactory.release();
+        idle();
     }
 
     static void idle() {

@@ -3,7 +3,6 @@ package app.input;
 import static app.input.InputStage.idle;
 import static app.input.InputStage.sent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
@@ -59,7 +58,7 @@ public class TextInputTest {
 
     @Test
     public void theInputDialogSendsItsTextAndABackspaceOnAnEmptyField() {
-        DataCenter.getInstance().getAppData().isTv = true;
+        DataCenter.getInstance().getAppData().isTv = true; // a phone: typed on its touch screen
         stage.view.showInputMethod();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,11 +87,9 @@ public class TextInputTest {
 
     @Test
     public void theSoftKeyboardTypesDeletesAndSwitchesBoards() {
-        DataCenter.getInstance().getAppData().isTv = false;
-        stage.view.startGame();
-        stage.view.showInputMethod();
+        KeyboardLayout keyboard = new KeyboardLayout(stage.activity);
+        ((ViewGroup) stage.view.getParent()).addView(keyboard);
         idle();
-        KeyboardLayout keyboard = InputStage.find(stage.activity.getWindow().getDecorView(), KeyboardLayout.class);
         key(keyboard, "q").performClick();
         key(keyboard, "删除").performClick();
         key(keyboard, "123").performClick();

@@ -783,8 +783,8 @@ public class LightPlayView extends View
                 } else {
                     boolean isAppHandleKeyEvent = true;
                     if (InputDeviceFilter.isSupportedDevice(event.getDevice())) {
-                        isAppHandleKeyEvent = DataCenter.getInstance().getAppData().vibrationMode ? !AppInfo.getInstance().handleKeyUp(event
-                        ) : !AppInfo.getInstance().handleKeyDownAction(event);
+                        isAppHandleKeyEvent = DataCenter.getInstance().getAppData().vibrationMode ? !AppInfo.getInstance().handleKeyDownAction(event
+                        ) : !AppInfo.getInstance().handleKeyUp(event);
                     }
                     if (isAppHandleKeyEvent) {
                         if (DataCenter.getInstance().getAppData().inputBlocked) {

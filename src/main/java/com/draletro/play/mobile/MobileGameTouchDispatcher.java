@@ -10,31 +10,33 @@ import app.gamepad.MouseSendEventManager;
 import app.touch.TouchHandler;
 
 /**
- * For mobile games: the fingers on the screen go to the host as its own touches, each pointer
- * with its id, in 0 to 65535 of the screen (8 down, 10 move, 9 up).
+ * For mobile games: the fingers on the stream go to the host as its own touches, each pointer
+ * with its id, in 0 to 65535 of the stream view (8 down, 10 move, 9 up).
  */
 public class MobileGameTouchDispatcher implements TouchHandler {
-    private final Context context;
     private final ControlSender sender = new ControlSender();
     private boolean touchEnabled = true;
+    private int width;
+    private int height;
 
     public MobileGameTouchDispatcher(Context context) {
-        this.context = context;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
     }
 
     private void send(int pointerId, int type, float x, float y) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         sender.sendPointerEvent(MouseSendEventManager.toButtonFlag(pointerId), (byte) type,
-                (short) (x * 65535 / metrics.widthPixels), (short) (y * 65535 / metrics.heightPixels));
+                (short) (x * 65535 / width), (short) (y * 65535 / height));
     }
 
     /**
-     * A tap at this point.
+     * The stream view's measured size, which the touches are scaled to.
      */
     @Override
-    public void onTouch(int x, int y) {
-        send(0, 8, x, y);
-        send(0, 9, x, y);
+    public void onTouch(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     @Override
