@@ -35,10 +35,9 @@ public class AppExecutors {
     private static final int corePoolSize = Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4));
 
     /**
-     * The first caller builds the pool. A caller racing with it can pass the flag check and still
-     * see null, because the field is set after the flag flips.
+     * The first caller builds the pool; callers are serialised, so none sees it half made.
      */
-    public static Executor getDiskIO() {
+    public synchronized static Executor getDiskIO() {
 
         if (diskInitialized.compareAndSet(false, true)) {
             // Up to 64 queued tasks; extra threads start only once the queue is full, and the
@@ -74,7 +73,7 @@ public class AppExecutors {
      * Built once, like the disk pool. The direct hand-off queue with no thread limit means every
      * task that finds no idle thread gets a new thread.
      */
-    public static Executor getNetworkIO() {
+    public synchronized static Executor getNetworkIO() {
         if (networkInitialized.compareAndSet(false, true)) {
             networkExecutor =
                     new ThreadPoolExecutor(corePoolSize, Integer.MAX_VALUE, 15L, TimeUnit.SECONDS,
