@@ -15,6 +15,7 @@ import app.datacenter.DataCenter;
 import app.input.overlay.EditableKeyView;
 import app.input.overlay.GamePadView;
 import app.stream.api.StreamFactory;
+import player.control.PlayerController;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
 import com.limelight.lightstream.jni.MoonBridge;
@@ -62,6 +63,7 @@ class InputStage {
     void close() {
         MoonBridge.stopConnection();
         StreamFactory.release();
+        PlayerController.destroy();
     }
 
     static void idle() {
