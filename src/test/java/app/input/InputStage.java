@@ -18,6 +18,7 @@ import app.stream.api.StreamFactory;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
 import com.limelight.lightstream.jni.MoonBridge;
+import player.control.PlayerController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +62,7 @@ class InputStage {
 
     void close() {
         MoonBridge.stopConnection();
+        PlayerController.destroy();
         StreamFactory.release();
     }
 

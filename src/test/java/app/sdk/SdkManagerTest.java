@@ -90,10 +90,6 @@ public class SdkManagerTest {
         // The teardown reports the launch failure after it has cleared the reporter.
         ErrorReporter.getInstance().clear();
         backend.stop();
-        // The stand-in's trust store goes with it, so later clients get the platform's again.
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     void start() {
