@@ -182,7 +182,7 @@ public class SdkManagerTest {
         activity.setContentView(root);
         SdkManager.getInstance().attachView(view, activity);
         waitFor("playing", () -> PlaybackManager.getInstance().isPlaying());
-        assertTrue(heard.contains("status 2040 1700002"));
+        waitFor("status 2040", () -> heard.contains("status 2040 1700002"));
 
         SdkManager.getInstance().release();
         waitFor("LS cancel", () -> !backend.received("/cancel").isEmpty());
