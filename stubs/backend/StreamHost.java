@@ -2,9 +2,9 @@
  * Stand-in for the game host's end of a stream session (the streaming server that the engines connect to), which
  * can't be had. One host per process; the engine stand-ins (MoonBridge, VRtcSdkImpl, EvneTroImpl's natives) open a
  * Session on it. From 300 ms after it opens, a session sends the peer a frame every 1000/fps ms (a grey picture that
- * jcodec encodes as H.264), and after the first frame the control notices ready-render and ready-render-2. It decodes
- * and counts the control packets that the client sends (received(), count()), and sends the notices a run asks for:
- * rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
+ * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and 500 ms later
+ * ready-render-2. It decodes and counts the control packets that the client sends (received(), count()), and sends
+ * the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
  */
 package backend;
 
@@ -26,6 +26,8 @@ public class StreamHost {
     public static final int WIDTH = 160, HEIGHT = 96;
     /** The game's first frame comes this long after a session opens. */
     static final int START_MS = 300;
+    /** The game's second ready-render notice comes this long after the first. */
+    static final int RENDER2_MS = 500;
     private static final StreamHost host = new StreamHost();
     private final List<Packet> received = new CopyOnWriteArrayList<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -160,7 +162,7 @@ public class StreamHost {
             peer.onFrame(frame, WIDTH, HEIGHT, System.currentTimeMillis());
             if (frames++ == 0) {
                 peer.onControl(packet(0x0801, 0x21));
-                peer.onControl(packet(0x0801, 0x23));
+                clock.schedule(() -> peer.onControl(packet(0x0801, 0x23)), RENDER2_MS, TimeUnit.MILLISECONDS);
             }
         }
 

@@ -19,6 +19,7 @@ import player.control.PlayerController;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
 import com.limelight.lightstream.jni.MoonBridge;
+import player.control.PlayerController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,7 @@ class InputStage {
 
     void close() {
         MoonBridge.stopConnection();
+        PlayerController.destroy();
         StreamFactory.release();
         PlayerController.destroy();
     }
