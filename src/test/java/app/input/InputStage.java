@@ -15,7 +15,6 @@ import app.datacenter.DataCenter;
 import app.input.overlay.EditableKeyView;
 import app.input.overlay.GamePadView;
 import app.stream.api.StreamFactory;
-import player.control.PlayerController;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
 import com.limelight.lightstream.jni.MoonBridge;
@@ -65,7 +64,6 @@ class InputStage {
         MoonBridge.stopConnection();
         PlayerController.destroy();
         StreamFactory.release();
-        PlayerController.destroy();
     }
 
     static void idle() {
