@@ -19,6 +19,7 @@ import app.stream.api.StreamFactory;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
 import com.limelight.lightstream.jni.MoonBridge;
+import player.control.PlayerController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +65,7 @@ class InputStage {
     void close() {
         MoonBridge.stopConnection();
         SdkManager.getInstance().release();
+        PlayerController.destroy();
         StreamFactory.release();
         idle();
     }
