@@ -962,6 +962,8 @@ public class LightPlayView extends View
             this.aspectRatio = (double) DataCenter.getInstance().getStreamData().width / (double) DataCenter.getInstance().getStreamData().height;
             AppLogger.writeLog(8, this.logTag, "display aspectratio " + this.aspectRatio);
         }
+        // The window asks for the display's best refresh rate before the player reads it.
+        this.adjustRefreshRate();
         this.inputSession = DeviceUtil.create(this.getActivity());
         PlayerController.getInstance().initView(this.inputSession);
         PingManager.getInstance().register(this);
