@@ -109,6 +109,7 @@ public class BackendServer {
     volatile int streamProtocol;
     /** Play-time modes, in seconds from the LS launch; -1 is off. */
     volatile int trialSeconds = -1, idleSeconds = -1, questionnaireSeconds = -1;
+    private volatile int questionnaireRefusal;
 
     /** Binds every listener on 127.0.0.1: HTTP and the WebSockets on free ports, LS on a free port that is a multiple of 100. */
     public BackendServer start() throws Exception {
@@ -240,6 +241,11 @@ public class BackendServer {
     /** This many seconds after the LS launch, push 29 "play time used up" (the client's status 2501, the questionnaire). -1: off. */
     public void questionnaireAfter(int seconds) {
         questionnaireSeconds = seconds;
+    }
+
+    /** Each questionnaire report is refused with this ret.code (0: accepted again). */
+    public void refuseQuestionnaire(int code) {
+        questionnaireRefusal = code;
     }
 
     /** Push 15 to every control link: type 1 kick-off, 3 token invalid, 4 pass-through text, 5 terminate, 6 jump-kick. */
@@ -559,6 +565,7 @@ public class BackendServer {
     private JsonObject questionnaire(String body) {
         JsonObject req = JsonParser.parseString(body).getAsJsonObject();
         if (!games.containsKey(string(req, "flow_id")) || !req.has("wj_ret_list")) return ret(BAD_PARAMS, "unknown flow_id");
+        if (questionnaireRefusal != 0) return ret(questionnaireRefusal, "questionnaire refused");
         return ret(OK, "");
     }
 

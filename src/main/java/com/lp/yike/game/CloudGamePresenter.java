@@ -78,8 +78,8 @@ public class CloudGamePresenter implements GamePresenter {
 
     /**
      * Callbacks may come off the main thread, so every UI change is posted. A code can match
-     * several blocks: 2008 sets the queue text twice, once with position/total and then with the
-     * raw msg, so the raw msg is what remains.
+     * several blocks: 2008 replaces msg with the queue text and position/total, which the 2004/2008
+     * block then posts a second time.
      */
     @Override
     public void onStatus(final int code, final int p1, final int p2, final int p3, String msg) {
@@ -411,7 +411,7 @@ public class CloudGamePresenter implements GamePresenter {
     if (playParams.getAVC() || showAllStats) {
       statsBuilder.append("编码类型: ").append( data.get("AVC")).append("\n");
     }
-    int loss = NumberUtils.parseInt("Loss", 0);
+    int loss = NumberUtils.parseInt(data.get("Loss"), 0);
     String newLossLine = "丢包率: " + loss + "%\n";
     if (playParams.getLoss() || showAllStats) {
       statsBuilder.append(newLossLine);
