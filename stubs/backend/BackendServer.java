@@ -141,6 +141,11 @@ public class BackendServer {
     }
 
     public void stop() throws Exception {
+        // A proxy set by proxyInJvm goes with the server.
+        if (http != null && String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (controlLink != null) controlLink.stop(1000);
@@ -297,6 +302,16 @@ public class BackendServer {
         HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
     }
 
+    /**
+     * Makes this server the JVM's HTTP proxy, as a device's proxy setting does: a plain HTTP request to a host
+     * that the code names (the quality-report config's, a vendor's report host) comes here, where its path is
+     * answered, and never leaves the machine. 127.0.0.1 is not proxied (the JDK's default exceptions).
+     */
+    public void proxyInJvm() {
+        System.setProperty("http.proxyHost", HOST);
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
     /** A key made now by the JDK's keytool, for 127.0.0.1 only; nothing of it is kept in the repository. */
     private void makeKey() throws Exception {
         keyDir = Files.createTempDirectory("backend").toFile();
@@ -373,6 +388,7 @@ public class BackendServer {
             case "/v1/qos/detail":
             case "/v1/quality/platform":
             case "/v1/quality/detail":
+            case "/api/v1.0/user_info/":
                 return ret(OK, "");
             default:
                 if (path.startsWith("/v1/config/groove/")) {

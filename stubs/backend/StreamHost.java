@@ -3,8 +3,8 @@
  * can't be had. One host per process; the engine stand-ins (MoonBridge, VRtcSdkImpl, EvneTroImpl's natives) open a
  * Session on it. From 300 ms after it opens, a session sends the peer a frame every 1000/fps ms (a grey picture that
  * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and 1.5 s later
- * ready-render-2. It decodes and counts the control packets that the client sends (received(), count()), and sends
- * the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
+ * ready-render-2. It decodes and counts the control packets that the client sends (received(), count()), echoes
+ * time-sync requests, and sends the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
  */
 package backend;
 
@@ -170,6 +170,10 @@ public class StreamHost {
         public void send(byte[] data) {
             if (data != null && data.length >= 4) {
                 received.add(new Packet(data));
+            }
+            // A time-sync request (0x0601 with an 8-byte send time) is echoed at once, as the game does for RTT.
+            if (data != null && data.length == 16 && data[0] == 0x01 && data[1] == 0x06) {
+                peer.onControl(packet(0x0601, 0, java.util.Arrays.copyOfRange(data, 8, 16)));
             }
         }
 

@@ -7,6 +7,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.os.Build;
 
+import app.core.platform.hardware.audio.AudioStatusManager;
 import app.gameflow.PlaybackManager;
 import app.gl.prefs.GlRendererInfo;
 import app.utils.DeviceUtils;
@@ -137,6 +138,7 @@ public class HostData {
      */
     public void setBackground(boolean background) {
         this.background = background;
+        AudioStatusManager.getInstance().refresh();
     }
 
     public boolean isBackground() {
@@ -180,6 +182,7 @@ public class HostData {
 
     public void setAudioEnabled(boolean enabled) {
         this.audioEnabled = enabled;
+        AudioStatusManager.getInstance().refresh();
     }
 
     public boolean isRecording() {

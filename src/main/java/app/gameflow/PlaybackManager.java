@@ -1,5 +1,6 @@
 package app.gameflow;
 
+import app.core.platform.hardware.audio.AudioStatusManager;
 import app.debug.log.AppLogger;
 import app.event.EventBus;
 import app.event.StatusChangeEvent;
@@ -126,6 +127,7 @@ public class PlaybackManager {
             current = state;
         }
         EventBus.getInstance().post2(new StatusChangeEvent(from, next));
+        AudioStatusManager.getInstance().refresh();
         if (state != null && current == state) {
             state.onCreate();
         }

@@ -43,11 +43,11 @@ public class PowerUtil {
 
 
 
-    public void start(String address) {
+    public void apply(String address) {
 
         try {
-            // A second start while a timer exists is ignored, even for another address. Call stop
-            // first to switch.
+            // A second start while a timer exists is ignored, even for another address. Call
+            // release first to switch.
             if (timer == null) {
                 timer = new Timer();
                 // The first round runs after 5 seconds, then every intervalMillis (60 s by
@@ -97,9 +97,16 @@ public class PowerUtil {
     }
 
     /**
-     * Cancelling stops future rounds, and start can then create a new timer.
+     * The scan-code flow pings the access server as a launch does.
      */
-    public void stop() {
+    public void setPowerMode(String address) {
+        apply(address);
+    }
+
+    /**
+     * Cancelling stops future rounds, and apply can then create a new timer.
+     */
+    public void release() {
         try {
             if (timer != null) {
                 timer.cancel();//关闭已经执行了的Timer对象

@@ -194,7 +194,7 @@ public class SdkManager implements StreamController
         AppConfig.getInstance().setSecretKey(DataCenter.getInstance().getAppData().secret);
         StatusCodeRegistry.getInstance().init();
         StreamFactory.init();
-        DalviToReporter.createInstance();
+        DalviToReporter.init();
         // The access key and secret are read back from app data, so they must be copied after
         // setup() has stored them.
         AppConfig.getInstance().setAccessKey(DataCenter.getInstance().getAppData().accessKey);
@@ -207,6 +207,7 @@ public class SdkManager implements StreamController
         AppLogger.writeLog(9, logTag, "API-> init " + String.format("sdk init: appID:%s,accessKey:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b,sign:%s,timestamp:%d,nonce:%s", appID, accessKey, bizId, uuid, appToken, isPhone, sign, timestamp, nonce) + ",mac:" + DataCenter.getInstance().getHostData().mac + ",localIP:" + DataCenter.getInstance().getHostData().localIp + ",version:" + DataCenter.getInstance().getHostData().getVersion() + ",glRenderer:" + DataCenter.getInstance().getHostData().glInfo.renderer + ",savedFingerprint:" + DataCenter.getInstance().getHostData().glInfo.fingerprint + ",ClientSupportHevc:" + DataCenter.getInstance().getHostData().clientSupportHevc);
         CloudConfigHolder.getInstance().init(context);
         StreamMonitor.getInstance().init(context);
+        QualityReportManager.getInstance().init();
         QualityReportManager.getInstance().start();
         StatsReporter.getInstance().start();
 
@@ -598,7 +599,7 @@ public class SdkManager implements StreamController
         NetworkStatusHelper.getInstance().unregister();
         CloudConfigHolder.getInstance().releaseManager();
         PlayerController.getInstance().stop();
-        PowerUtil.getInstance().stop();
+        PowerUtil.getInstance().release();
         NetworkManager.getInstance().pause();
         PacketDispatcher.getInstance().reset();
         RotationManager.getInstance().stop();

@@ -31,7 +31,7 @@ public class DalviToReporter {
     private AtomicBoolean started = new AtomicBoolean(false);
 
 
-    public static void createInstance() {
+    public static void init() {
         if (instance == null) {
             AppLogger.writeLog(3, "NetworkReport", "API-> createInstance");
             instance = new DalviToReporter();

@@ -1,21 +1,29 @@
 package app.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import app.core.platform.hardware.audio.AudioStatusManager;
 import app.datacenter.DataCenter;
+import app.datacenter.StreamStats;
+import app.debug.DebugFlags;
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
 import app.sdk.SdkManager;
+import app.stream.api2.StreamFacade;
 import backend.BackendServer;
 import backend.StreamHost;
 import com.draletro.play.api.DataListener;
@@ -26,6 +34,7 @@ import com.draletro.play.api.Orientation;
 import com.draletro.play.api.ReadyListener;
 import com.draletro.play.api.StatusListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +53,11 @@ import stream.status.codes.StreamStatusCode;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -226,5 +237,72 @@ public class StreamSessionTest {
         waitFor("the reconnect", () -> backend.received("/launch").size() > launches
                 && StreamHost.get().openSessions() == 1);
         assertTrue(ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_STREAM_TERMINATE_ALL));
+    }
+
+    /** The session's quality reports: their config fetched from the stand-in, then both reports when it ends. */
+    @Test
+    public void qualityReportsReachTheStandInWithWhatTheCollectorsGathered() throws Exception {
+        // The report config's host is written in the code; the device's proxy setting brings it to the stand-in.
+        backend.proxyInJvm();
+        play(1);
+        long until = System.currentTimeMillis() + 2500;
+        waitFor("samples", () -> System.currentTimeMillis() > until);
+        SdkManager.getInstance().release();
+        waitFor("both reports", () -> !backend.received("/v1/quality/platform").isEmpty()
+                && !backend.received("/v1/quality/detail").isEmpty());
+
+        assertEquals(1, backend.received("/v1/config/groove/29/config_release").size());
+        JSONObject platform = new JSONObject(backend.received("/v1/quality/platform").get(0).body);
+        assertEquals(4800000, platform.getInt("event_id"));
+        assertTrue(platform.toString(), platform.getJSONObject("content").getInt("fps_total") > 0);
+        assertTrue(platform.getJSONObject("content").getInt("rtt_send_count") > 0);
+        JSONObject detail = new JSONObject(backend.received("/v1/quality/detail").get(0).body);
+        assertEquals(4800001, detail.getInt("event_id"));
+        assertTrue(detail.getJSONObject("content").getJSONArray("fps_render").length() > 0);
+    }
+
+    /** The ping monitor that the launch starts pings the access server and keeps the round's figures. */
+    @Test
+    public void thePingMonitorFillsThePingStats() throws Exception {
+        play(2);
+        StreamStats stats = DataCenter.getInstance().getStreamData();
+        waitFor("a round of pings", () -> stats.pingMinTime > 0);
+        assertEquals(0, stats.pingPacketsLost);
+        assertTrue(stats.pingMaxTime >= stats.pingMinTime);
+    }
+
+    /** Whether audio may play follows the app going to the background and back, and muting. */
+    @Test
+    public void audioFollowsPauseResumeAndMute() throws Exception {
+        play(1);
+        List<Boolean> enabled = new CopyOnWriteArrayList<>();
+        AudioStatusManager.getInstance().setListener(enabled::add);
+        SdkManager.getInstance().reset();
+        idle();
+        SdkManager.getInstance().pause();
+        idle();
+        StreamFacade.getInstance().setAudioEnabled(false);
+        idle();
+        assertEquals(Arrays.asList(false, true, false), enabled);
+    }
+
+    /** The debug broadcasts switch the local log and the stream-info overlay. */
+    @Test
+    public void debugBroadcastsSwitchTheLocalLogAndTheStreamInfo() throws Exception {
+        play(2);
+        Context app = RuntimeEnvironment.getApplication();
+        LightPlayView view = DataCenter.getInstance().getInputState().playView;
+        TextView info = view.getRootView().findViewWithTag("streamInfoText");
+        app.sendBroadcast(new Intent("android.lightplay.writeToLocalLog_open"));
+        app.sendBroadcast(new Intent("android.lightplay.showStreamInfo_open"));
+        waitFor("the stream info", () -> info.getText().toString().contains("IP:"));
+        assertTrue(DebugFlags.showLogs);
+        assertTrue(view.isStreamInfoVisible());
+
+        app.sendBroadcast(new Intent("android.lightplay.writeToLocalLog_close"));
+        app.sendBroadcast(new Intent("android.lightplay.showStreamInfo_close"));
+        idle();
+        assertFalse(DebugFlags.showLogs);
+        assertFalse(view.isStreamInfoVisible());
     }
 }

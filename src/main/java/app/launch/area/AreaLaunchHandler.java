@@ -94,7 +94,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         eb.register(ExtraEvent.class, this);
 
         AppConfig config = AppConfig.getInstance();
-        PowerUtil.getInstance().start(config.getPowerConfig());
+        PowerUtil.getInstance().apply(config.getPowerConfig());
 
         // beginLaunch starts the allocate timeout and sends the request before the start time is
         // stamped. Reports that pass launchStartTime therefore measure from just after the send.

@@ -67,7 +67,7 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
         NetworkManager.getInstance().addStateListener(NetConfig.LogicType.ACC, this);
         EventBus.getInstance().register(MarkerEvent.class, this);
         EventBus.getInstance().register(ExtraEvent.class, this);
-        PowerUtil.getInstance().start(AppConfig.getInstance().getPowerMode());
+        PowerUtil.getInstance().setPowerMode(AppConfig.getInstance().getPowerMode());
         requestVPad();
     }
 

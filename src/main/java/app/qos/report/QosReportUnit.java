@@ -384,7 +384,7 @@ public class QosReportUnit implements MonitorModule, ReportListener {
 
     @Override
     public boolean isRunning() {
-        return false;
+        return true;
     }
 
     @Override

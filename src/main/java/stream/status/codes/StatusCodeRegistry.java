@@ -33,11 +33,12 @@ public class StatusCodeRegistry {
     }
 
     /**
-     * Writes a status into a report's JSON: its code, message, value and extra text.
+     * Writes a status into a report's JSON: its code as the event, its message as the description
+     * (the QoS detail report overwrites both keys), value and extra text.
      */
     public void putStatus(JSONObject json, int code, String msg, int value, String extra) throws JSONException {
-        json.put("code", code);
-        json.put("msg", msg);
+        json.put("event", code);
+        json.put("desc", msg);
         json.put("value", value);
         json.put("extra", extra);
     }
