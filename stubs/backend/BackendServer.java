@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's servers, which can't be had: one small server on 127.0.0.1 for everything the
  * client calls. Plain HTTP: cloud config, union apply/release/auth, union queue, quality-report config and
- * report sinks, log upload, questionnaire report. HTTPS: the LS `/launch` and `/cancel`, with a key made at
+ * report sinks, a vendor's Dx report, log upload, questionnaire report. HTTPS: the LS `/launch` and `/cancel`, with a key made at
  * start. WebSocket: the control link (ControlLink) and the protocol-1 signalling (SignalServer).
  * Replies are computed from what is sent: signatures are checked, ids are handed out and echoed, the
  * queue counts down per poll. Every request is kept per path, so a run can show what arrived.
