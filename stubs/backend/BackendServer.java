@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's servers, which can't be had: one small server on 127.0.0.1 for everything the
  * client calls. Plain HTTP: cloud config, union apply/release/auth, union queue, quality-report config and
- * report sinks, log upload, questionnaire report. HTTPS: the LS `/launch` and `/cancel`, with a key made at
+ * report sinks, a vendor's Dx report, log upload, questionnaire report. HTTPS: the LS `/launch` and `/cancel`, with a key made at
  * start. WebSocket: the control link (ControlLink) and the protocol-1 signalling (SignalServer).
  * Replies are computed from what is sent: signatures are checked, ids are handed out and echoed, the
  * queue counts down per poll. Every request is kept per path, so a run can show what arrived.
@@ -142,6 +142,11 @@ public class BackendServer {
     }
 
     public void stop() throws Exception {
+        // A proxy set by proxyInJvm goes with the server.
+        if (http != null && String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         if (controlLink != null) controlLink.stop(1000);
@@ -303,6 +308,16 @@ public class BackendServer {
         HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
     }
 
+    /**
+     * Makes this server the JVM's HTTP proxy, as a device's proxy setting does: a plain HTTP request to a host
+     * that the code names (the quality-report config's, a vendor's report host) comes here, where its path is
+     * answered, and never leaves the machine. 127.0.0.1 is not proxied (the JDK's default exceptions).
+     */
+    public void proxyInJvm() {
+        System.setProperty("http.proxyHost", HOST);
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
     /** A key made now by the JDK's keytool, for 127.0.0.1 only; nothing of it is kept in the repository. */
     private void makeKey() throws Exception {
         keyDir = Files.createTempDirectory("backend").toFile();
@@ -379,6 +394,7 @@ public class BackendServer {
             case "/v1/qos/detail":
             case "/v1/quality/platform":
             case "/v1/quality/detail":
+            case "/api/v1.0/user_info/":
                 return ret(OK, "");
             default:
                 if (path.startsWith("/v1/config/groove/")) {
