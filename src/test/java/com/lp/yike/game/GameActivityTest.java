@@ -47,6 +47,7 @@ public class GameActivityTest {
     public void setUp() throws Exception {
         backend = new BackendServer().start();
         backend.trustInJvm();
+        backend.proxyInJvm();
         Context app = RuntimeEnvironment.getApplication();
         backend.writeConfig(app.getFilesDir(), GameStart.KEY, GameStart.SECRET);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, GameStart.DEVICE_ID);

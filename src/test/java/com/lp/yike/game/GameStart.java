@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import app.input.overlay.GamePadView;
 import backend.BackendServer;
 import com.lp.miniside.R;
 
@@ -93,6 +94,7 @@ public class GameStart {
     public void run() throws Exception {
         BackendServer backend = new BackendServer().start();
         backend.trustInJvm();
+        backend.proxyInJvm();
         Context app = RuntimeEnvironment.getApplication();
         backend.writeConfig(app.getFilesDir(), KEY, SECRET);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -222,7 +224,11 @@ public class GameStart {
             View part = ((ViewGroup) stream).getChildAt(i);
             if (part.getVisibility() == View.VISIBLE) parts.append(parts.length() > 0 ? ", " : "").append(part.getClass().getSimpleName());
         }
-        show("game view", stream == null ? "waiting" : "stream shown (" + parts + ")");
+        show("game view", stream == null ? "none yet" : "stream view added (" + parts + ")");
+        View pad = findPad(activity.getWindow().getDecorView());
+        if (pad != null) {
+            show("virtual pad", pad.isShown() ? "shown, " + ((ViewGroup) pad).getChildCount() + " keys" : "hidden");
+        }
         StringBuilder dialogs = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
@@ -270,6 +276,15 @@ public class GameStart {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    static View findPad(View view) {
+        if (view instanceof GamePadView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findPad(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
