@@ -12,19 +12,22 @@
 #   --back S             the user presses back at S seconds
 #   --tap S              the user taps the floating button at S seconds
 #   --long-press S       the user holds the floating button for 2 s from S seconds
+#   --press ID@S         the user holds the virtual pad's key ID (its id in assets/simple.json) for 0.2 s from S seconds
+#                        (repeatable); the control packets that the host gets in the second after are printed
 #   --answer TEXT        the user presses TEXT in the next dialog that shows it (repeatable, in order)
 set -e
 cd "$(dirname "$0")"
-props=(); answers=""
+props=(); answers=""; presses=""
 while [ $# -gt 0 ]; do
   case "$1" in
     --seconds|--protocol|--queue|--refuse|--trial|--idle|--questionnaire|--back|--tap) props+=("-Dstart.${1#--}=$2") ;;
     --refuse-answers) props+=("-Dstart.questionnaire.refuse=$2") ;;
     --long-press) props+=("-Dstart.longpress=$2") ;;
     --answer) answers="${answers:+$answers,}$2" ;;
+    --press) presses="${presses:+$presses,}$2" ;;
     *) echo "unknown flag $1" >&2; exit 2 ;;
   esac
   shift 2
 done
-mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" "-Dstart.answer=$answers" 2>&1 \
+mvn -q test -Dtest=GameStart -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" "-Dstart.answer=$answers" "-Dstart.press=$presses" 2>&1 \
   | grep --line-buffered -E '^ +[0-9]+\.[0-9]s  |^\[ERROR\]'

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import app.input.overlay.GamePadView;
 import backend.BackendServer;
+import backend.StreamHost;
 import com.lp.miniside.R;
 
 import java.io.FileOutputStream;
@@ -72,6 +73,9 @@ public class GameStart {
     long start;
     int logsRead;
     int toasts;
+    int packetsRead;
+    /** When the user last touched a pad key: the host's packets for a second after it are printed. */
+    long inputAt;
 
     static int setting(String name, int def) {
         String value = System.getProperty("start." + name, "");
@@ -117,6 +121,10 @@ public class GameStart {
         for (String a : System.getProperty("start.answer", "").split(",")) {
             if (!a.isEmpty()) answers.add(a);
         }
+        Deque<String> presses = new ArrayDeque<>();
+        for (String p : System.getProperty("start.press", "").split(",")) {
+            if (!p.isEmpty()) presses.add(p);
+        }
 
         start = SystemClock.uptimeMillis();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup().visible();
@@ -151,6 +159,19 @@ public class GameStart {
                 }
                 touch(activity, MotionEvent.ACTION_UP);
                 say("user: lets go");
+            }
+            if (!presses.isEmpty() && ms >= Integer.parseInt(presses.peek().split("@")[1]) * 1000L) {
+                int id = Integer.parseInt(presses.poll().split("@")[0]);
+                View key = findKey(activity.getWindow().getDecorView(), id);
+                say(key == null || !key.isShown() ? "user: no pad key " + id + " shows" : "user: holds pad key " + id);
+                if (key != null && key.isShown()) {
+                    inputAt = SystemClock.uptimeMillis();
+                    touch(key, MotionEvent.ACTION_DOWN);
+                    step(200);
+                    read(activity, backend);
+                    touch(key, MotionEvent.ACTION_UP);
+                    say("user: lets go of pad key " + id);
+                }
             }
             step(50);
             read(activity, backend);
@@ -208,6 +229,14 @@ public class GameStart {
             if (n != arrived.getOrDefault(path, 0)) {
                 arrived.put(path, n);
                 say("back end got: " + path);
+            }
+        }
+        List<StreamHost.Packet> packets = StreamHost.get().received();
+        for (; packetsRead < packets.size(); packetsRead++) {
+            if (inputAt != 0 && SystemClock.uptimeMillis() - inputAt < 1000) {
+                StringBuilder bytes = new StringBuilder();
+                for (byte b : packets.get(packetsRead).payload) bytes.append(String.format(" %02x", b));
+                say("host got: " + packets.get(packetsRead) + bytes);
             }
         }
         View loading = activity.findViewById(R.id.rel_loading);
@@ -289,6 +318,15 @@ public class GameStart {
         return null;
     }
 
+    /** The pad key whose layout-file id (assets/simple.json) is id. */
+    static View findKey(View view, int id) {
+        View pad = findPad(view);
+        for (int i = 0; pad != null && i < ((ViewGroup) pad).getChildCount(); i++) {
+            if (Integer.valueOf(id).equals(((ViewGroup) pad).getChildAt(i).getTag())) return ((ViewGroup) pad).getChildAt(i);
+        }
+        return null;
+    }
+
     static Dialog topDialog() {
         Dialog top = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -309,12 +347,16 @@ public class GameStart {
 
     /** A finger on the floating button, through the activity's window. */
     static void touch(GameActivity activity, int action) {
-        View button = activity.findViewById(R.id.float_button);
+        touch(activity.findViewById(R.id.float_button), action);
+    }
+
+    /** A finger on the middle of a view, through its window. */
+    static void touch(View button, int action) {
         int[] at = new int[2];
         button.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0);
-        activity.dispatchTouchEvent(event);
+        button.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
