@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's servers, which can't be had: one small server on 127.0.0.1 for everything the
- * client calls. Plain HTTP: cloud config, union apply/release/auth, union queue, quality-report config and
+ * client calls. Plain HTTP: cloud config, union apply/release, union queue, quality-report config and
  * report sinks, a vendor's Dx report, log upload, questionnaire report. HTTPS: the LS `/launch` and `/cancel`, with a key made at
  * start. WebSocket: the control link (ControlLink) and the protocol-1 signalling (SignalServer).
  * Replies are computed from what is sent: signatures are checked, ids are handed out and echoed, the
@@ -103,7 +103,6 @@ public class BackendServer {
     ControlLink controlLink;
     SignalServer signalServer;
 
-    private volatile boolean authRequired;
     private volatile int applyRefusal, queueLength;
     volatile int launchRefusal;
     volatile int streamProtocol;
@@ -203,11 +202,6 @@ public class BackendServer {
         dir.mkdirs();
         Files.write(file.toPath(), cloudConfig().toString().getBytes(StandardCharsets.UTF_8));
         return file;
-    }
-
-    /** The config lists the auth URL as required (isAuth), so the client calls it before the apply. */
-    public void requireAuth(boolean required) {
-        authRequired = required;
     }
 
     /** Each apply is refused with this ret.code (0: accepted again). */
@@ -378,8 +372,6 @@ public class BackendServer {
                 return apply(path, params, body);
             case "/v3/union/release":
                 return release(path, params, body);
-            case "/v1/auth":
-                return ret(secrets.containsKey(String.valueOf(params.get("accesskey"))) ? OK : BAD_CREDENTIALS, "auth");
             case "/v1/uqueue/get_rank_info":
                 return rank(params);
             case "/v1/micro/reportwj":
@@ -417,8 +409,7 @@ public class BackendServer {
             a.addProperty("accessKey", key.getKey());
             a.addProperty("accessSecret", key.getValue());
             a.addProperty("isUnion", true);
-            a.addProperty("isAuth", authRequired);
-            a.addProperty("authUrl", base() + "/v1/auth");
+            a.addProperty("isAuth", false);
             a.addProperty("union_url", HOST + ":" + port());
             a.addProperty("investigate_url", HOST + ":" + port());
             a.addProperty("log_url", base() + "/v1/logger?name=lpa-sdk");

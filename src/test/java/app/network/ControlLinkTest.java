@@ -13,6 +13,7 @@ import backend.BackendServer;
 import e.b.b.a.e_2;
 import net.renvatec.NetConfig;
 import net.renvatec.Request;
+import stream.control.AppListenerHelper;
 import stream.control.RequestBuilder;
 
 import java.util.List;
@@ -70,6 +71,7 @@ public class ControlLinkTest {
 
     @After
     public void tearDown() throws Exception {
+        AppListenerHelper.releaseInstance();
         NetworkManager.destroyInstance();
         NetConfig.pingIntervalMs = 5000;
         backend.stop();
@@ -148,5 +150,28 @@ public class ControlLinkTest {
         send("silent1", 43, silent, 1000);
         StandIn.waitFor("expiry", () -> expired.contains("silent1"));
         assertTrue(!replies.containsKey("silent1"));
+    }
+
+    @Test
+    public void theBackEndsNoticesReachTheListenersAsTheirCodes() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        AppListenerHelper.getInstance().addStatusListener((status, value1, value2, reportCode, msg) -> heard.add(status + " " + value1 + " " + msg));
+        AppListenerHelper.getInstance().addErrorListener((code, action, msg) -> heard.add("error " + code + " " + msg));
+        send("rank1", 21, RequestBuilder.createLaunchRank("rank1"), 10000);
+        StandIn.waitFor("rank reply", () -> replies.containsKey("rank1"));
+
+        backend.notice(4, "pass-through");
+        backend.notice(1, "");
+        // A battle join that names no user is only logged.
+        backend.sample(6, 5);
+        backend.sample(1, 77);
+        backend.controlEvent(6, 0, 0);
+        backend.remainingTime(0, 300);
+        StandIn.waitFor("six notices", () -> pushes.size() == 6);
+        StandIn.waitFor("their codes", () -> heard.size() >= 5);
+
+        assertEquals(List.of("2015 0 pass-through", "2009 0 游戏被踢下线", "2026 77 通知被协助者开始协助", "2085 0 同实例手柄被禁用",
+                "2010 300 余额不足提醒"), heard);
+        assertTrue(DataCenter.getInstance().getAppData().controlDisabled);
     }
 }
