@@ -26,6 +26,7 @@ import backend.BackendServer;
 import backend.StreamHost;
 import com.lp.miniside.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -66,7 +67,9 @@ public class GameStart {
     static final String SECRET = "YOUR_APP_SECRET";
     /** This device's ANDROID_ID. */
     static final String DEVICE_ID = "7f3a9c21d4e85b06";
-    static final String[] PATHS = {"/v3/union/apply", "/launch", "/v1/micro/reportwj", "/v3/union/release", "/cancel"};
+    static final String[] PATHS = {"/v3/union/apply", "/launch", "/v1/micro/reportwj", "/v3/union/release", "/cancel",
+            "/v1/quality/platform", "/v1/quality/detail", "/v1/qos/period", "/v1/qos/detail", "/v1/client/report", "/v1/logger",
+            "/api/v1.0/user_info/"};
 
     final Map<String, String> shown = new LinkedHashMap<>();
     final Map<String, Integer> arrived = new LinkedHashMap<>();
@@ -207,6 +210,10 @@ public class GameStart {
                 read(activity, backend);
             }
         }
+        File logs = new File(app.getFilesDir(), "lplogs");
+        for (File f : logs.listFiles() == null ? new File[0] : logs.listFiles()) {
+            say("log file: " + f.getName() + ", " + f.length() + " bytes");
+        }
         backend.stop();
     }
 
@@ -228,7 +235,7 @@ public class GameStart {
             int n = backend.received(path).size();
             if (n != arrived.getOrDefault(path, 0)) {
                 arrived.put(path, n);
-                say("back end got: " + path);
+                say("back end got: " + path + (n > 1 ? " (" + n + ")" : ""));
             }
         }
         List<StreamHost.Packet> packets = StreamHost.get().received();
