@@ -1,17 +1,15 @@
 package app.input;
 
-import static app.input.InputStage.idle;
+import static app.net.StandIn.idle;
 import static app.input.InputStage.lastPadState;
 import static app.input.InputStage.sent;
-import static app.input.InputStage.waitFor;
+import static app.net.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.input.InputManager;
 import android.os.SystemClock;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,15 +19,11 @@ import android.widget.FrameLayout;
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
 import app.input.overlay.GamePadView;
+import app.net.StandIn;
 import app.sdk.SdkManager;
 import backend.BackendServer;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
-import com.draletro.play.api.DataListener;
-import com.draletro.play.api.ErrorListener;
-import com.draletro.play.api.EventListener;
-import com.draletro.play.api.ReadyListener;
-import com.draletro.play.api.StatusListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -59,53 +51,21 @@ public class PlayingInputTest {
     LightPlayView view;
     final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
-    class Presenter implements ReadyListener, StatusListener, ErrorListener, EventListener, DataListener {
-        public void onReady() {
-            heard.add("ready");
-        }
-
-        public void onStatus(int code, int value1, int value2, int reportCode, String msg) {
-        }
-
-        public void onError(int code, int reportCode, String msg) {
-            heard.add("error " + code);
-        }
-
-        public void onEvent(int code, int reportCode, boolean isError, String msg) {
-        }
-
-        public void onData(int cmd, int code, String data) {
-        }
-    }
-
     @Before
     public void play() throws Exception {
         backend = new BackendServer().start();
         backend.trustInJvm();
         backend.writeConfig(RuntimeEnvironment.getApplication().getFilesDir(), "test-access-key", "test-access-secret");
         backend.streamProtocol(2);
-        MediaCodecInfo.CodecCapabilities avc = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
-                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
-                .setIsHardwareAccelerated(true).setCapabilities(avc).build());
-        SdkManager sdk = SdkManager.getInstance();
-        sdk.init2(RuntimeEnvironment.getApplication(), "YOUR_CHANNEL_ID", "test-access-key", "lightplay_sdk_android",
-                "test-access-secret", "1001", true);
-        Presenter presenter = new Presenter();
-        sdk.setConfig(presenter);
-        sdk.setListener(presenter);
-        sdk.setStatsListener(presenter);
-        sdk.setEventHandler(presenter);
-        sdk.setCallback(presenter);
-        sdk.setUrl("1208");
+        StandIn.addHardwareAvcDecoder();
+        StandIn.startSession("test-access-key", "test-access-secret", heard);
         waitFor("prepared", () -> heard.contains("ready"));
         activity = InputStage.fullScreen();
         view = new LightPlayView(activity);
         FrameLayout root = new FrameLayout(activity);
         root.addView(view);
         activity.setContentView(root);
-        sdk.attachView(view, activity);
+        SdkManager.getInstance().attachView(view, activity);
         waitFor("playing", () -> PlaybackManager.getInstance().isStatus(GameState.playing));
         idle();
         StreamHost.get().clear();

@@ -1,6 +1,6 @@
 package app.input;
 
-import static app.input.InputStage.idle;
+import static app.net.StandIn.idle;
 import static app.input.InputStage.lastPadState;
 import static app.input.InputStage.touch;
 import static org.junit.Assert.assertEquals;

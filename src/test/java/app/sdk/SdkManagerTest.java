@@ -1,25 +1,20 @@
 package app.sdk;
 
+import static app.net.StandIn.idle;
+import static app.net.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
+import app.net.StandIn;
 import backend.BackendServer;
-import com.draletro.play.api.DataListener;
-import com.draletro.play.api.ErrorListener;
-import com.draletro.play.api.EventListener;
 import com.draletro.play.api.LightPlayView;
-import com.draletro.play.api.ReadyListener;
-import com.draletro.play.api.StatusListener;
 
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
@@ -32,11 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The session jobs through SdkManager, with the listeners the presenter registers, against the
@@ -48,32 +41,6 @@ public class SdkManagerTest {
     static final String SECRET = "test-access-secret";
     BackendServer backend;
     final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-
-    class Presenter implements ReadyListener, StatusListener, ErrorListener, EventListener, DataListener {
-        @Override
-        public void onReady() {
-            heard.add("ready");
-        }
-
-        @Override
-        public void onStatus(int code, int value1, int value2, int reportCode, String msg) {
-            heard.add("status " + code + " " + reportCode);
-        }
-
-        @Override
-        public void onError(int code, int reportCode, String msg) {
-            heard.add("error " + code + " " + reportCode);
-        }
-
-        @Override
-        public void onEvent(int code, int reportCode, boolean isError, String msg) {
-            heard.add("released " + code + " " + reportCode);
-        }
-
-        @Override
-        public void onData(int cmd, int code, String data) {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -93,34 +60,7 @@ public class SdkManagerTest {
     }
 
     void start() {
-        SdkManager sdk = SdkManager.getInstance();
-        Presenter presenter = new Presenter();
-        sdk.init2(RuntimeEnvironment.getApplication(), "YOUR_CHANNEL_ID", KEY, "lightplay_sdk_android", SECRET, "1001", true);
-        sdk.setConfig(presenter);
-        sdk.setListener(presenter);
-        sdk.setStatsListener(presenter);
-        sdk.setEventHandler(presenter);
-        sdk.setCallback(presenter);
-        sdk.setUrl("1208");
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Real time and the looper clock go on together, so that delayed messages of the background
-     * loopers come due.
-     */
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
+        StandIn.startSession(KEY, SECRET, heard);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.stream;
 
+import static app.net.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.FrameLayout;
@@ -22,17 +21,13 @@ import app.datacenter.StreamStats;
 import app.debug.DebugFlags;
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
+import app.net.StandIn;
 import app.sdk.SdkManager;
 import app.stream.api2.StreamFacade;
 import backend.BackendServer;
 import backend.StreamHost;
-import com.draletro.play.api.DataListener;
-import com.draletro.play.api.ErrorListener;
-import com.draletro.play.api.EventListener;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.Orientation;
-import com.draletro.play.api.ReadyListener;
-import com.draletro.play.api.StatusListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import player.control.PlayerController;
@@ -69,42 +62,12 @@ public class StreamSessionTest {
     BackendServer backend;
     final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
 
-    class Presenter implements ReadyListener, StatusListener, ErrorListener, EventListener, DataListener {
-        @Override
-        public void onReady() {
-            heard.add("ready");
-        }
-
-        @Override
-        public void onStatus(int code, int value1, int value2, int reportCode, String msg) {
-            heard.add("status " + code);
-        }
-
-        @Override
-        public void onError(int code, int reportCode, String msg) {
-            heard.add("error " + code + " " + reportCode + " " + msg);
-        }
-
-        @Override
-        public void onEvent(int code, int reportCode, boolean isError, String msg) {
-            heard.add("released " + code + " " + reportCode);
-        }
-
-        @Override
-        public void onData(int cmd, int code, String data) {
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         backend = new BackendServer().start();
         backend.trustInJvm();
         backend.writeConfig(RuntimeEnvironment.getApplication().getFilesDir(), "test-access-key", "test-access-secret");
-        MediaCodecInfo.CodecCapabilities avc = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720))
-                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
-                .setIsHardwareAccelerated(true).setCapabilities(avc).build());
+        StandIn.addHardwareAvcDecoder();
     }
 
     @After
@@ -114,10 +77,11 @@ public class StreamSessionTest {
         backend.stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
+    /**
+     * Runs what is due on the main looper until done holds, its clock standing. With the clock running along (as
+     * StandIn.waitFor does) the quality-report config was seen to arrive at times before the session's uuid and IP,
+     * which turns the reports off for the session (QualityReportConfigInfo.checkPermit).
+     */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
             idle();
@@ -131,24 +95,15 @@ public class StreamSessionTest {
 
     void play(int protocol) throws Exception {
         backend.streamProtocol(protocol);
-        SdkManager sdk = SdkManager.getInstance();
-        Presenter presenter = new Presenter();
-        sdk.init2(RuntimeEnvironment.getApplication(), "YOUR_CHANNEL_ID", "test-access-key", "lightplay_sdk_android",
-                "test-access-secret", "1001", true);
-        sdk.setConfig(presenter);
-        sdk.setListener(presenter);
-        sdk.setStatsListener(presenter);
-        sdk.setEventHandler(presenter);
-        sdk.setCallback(presenter);
-        sdk.setUrl("1208");
+        StandIn.startSession("test-access-key", "test-access-secret", heard);
         waitFor("onReady", () -> heard.contains("ready"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LightPlayView view = new LightPlayView(activity);
         FrameLayout root = new FrameLayout(activity);
         root.addView(view);
         activity.setContentView(root);
-        sdk.attachView(view, activity);
-        waitFor("status 2040", () -> heard.contains("status 2040"));
+        SdkManager.getInstance().attachView(view, activity);
+        waitFor("status 2040", () -> heard.contains("status 2040 1700002"));
         assertTrue(PlaybackManager.getInstance().isStatus(GameState.playing));
     }
 

@@ -8,8 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -22,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.input.overlay.GamePadView;
+import app.net.StandIn;
 import backend.BackendServer;
 import backend.StreamHost;
 import com.lp.miniside.R;
@@ -44,10 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -112,12 +109,7 @@ public class GameStart {
         backend.idleTimeoutAfter(setting("idle", -1));
         backend.questionnaireAfter(setting("questionnaire", -1));
         backend.refuseQuestionnaire(setting("questionnaire.refuse", 0));
-        // The device decodes H.264 in hardware.
-        MediaCodecInfo.CodecCapabilities avc = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
-                .setIsHardwareAccelerated(true).setCapabilities(avc).build());
+        StandIn.addHardwareAvcDecoder();
         int seconds = setting("seconds", 20);
         int back = setting("back", -1), tap = setting("tap", -1), longPress = setting("longpress", -1);
         Deque<String> answers = new ArrayDeque<>();
