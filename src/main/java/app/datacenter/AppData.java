@@ -127,7 +127,6 @@ public class AppData {
     public String name = "";
     public int mode;
     public String handleId = "";
-    public String urlParams = "";
     public int targetUuid;
     public String entryArchiveName = "";
     public int entryUuid;
@@ -160,7 +159,6 @@ public class AppData {
     public boolean releasePointersOnStop;
     public boolean remoteControlled;
     public boolean inputBlocked;
-    public boolean inputDisabled;
     public boolean timersEnabled;
     public boolean singleAllocMode;
     public boolean pointerCaptureEnabled;

@@ -31,7 +31,6 @@ public class InputState {
      */
     public InputView inputView;
     public Display display = new DisplayMonitor();
-    public FrameMonitor frameMonitor;
     public InputSender inputSender;
 
     public interface InputView {
@@ -48,14 +47,6 @@ public class InputState {
         float getRefreshRate();
 
         void onSurfaceCreated();
-
-        void start();
-    }
-
-    public interface FrameMonitor {
-        float getFrameRate();
-
-        void reset();
 
         void start();
     }
