@@ -14,13 +14,17 @@
 #   --long-press S       the user holds the floating button for 2 s from S seconds
 #   --press ID@S         the user holds the virtual pad's key ID (its id in assets/simple.json) for 0.2 s from S seconds
 #                        (repeatable); the control packets that the host gets in the second after are printed
+#   --touch X,Y@S        the user puts a finger on the screen at X,Y px at S seconds, moves it 30,10 and lifts it;
+#                        the control packets that the host gets in the second after are printed
+#   --rumble LOW@S       the host sends a rumble notice with the low-frequency motor LOW (e.g. 0x8000) at S seconds,
+#                        vibration turned on first as the host app turns it on (SdkManager.setVibrate(true))
 #   --answer TEXT        the user presses TEXT in the next dialog that shows it (repeatable, in order)
 set -e
 cd "$(dirname "$0")"
 props=(); answers=""; presses=""
 while [ $# -gt 0 ]; do
   case "$1" in
-    --seconds|--protocol|--queue|--refuse|--trial|--idle|--questionnaire|--back|--tap) props+=("-Dstart.${1#--}=$2") ;;
+    --seconds|--protocol|--queue|--refuse|--trial|--idle|--questionnaire|--back|--tap|--touch|--rumble) props+=("-Dstart.${1#--}=$2") ;;
     --refuse-answers) props+=("-Dstart.questionnaire.refuse=$2") ;;
     --long-press) props+=("-Dstart.longpress=$2") ;;
     --answer) answers="${answers:+$answers,}$2" ;;

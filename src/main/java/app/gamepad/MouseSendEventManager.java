@@ -171,11 +171,10 @@ public class MouseSendEventManager {
         eventSender.sendPointerEvent(toButtonFlag(buttonType), (byte) 9, scaleX(x), scaleY(y));
     }
     public void sendTouchDown(int x, int y){
-        // Only x is clamped, and against the size from before updateScreenSize runs; y is not
-        // bounded.
+        // Only x is clamped; y is not bounded.
+        updateScreenSize();
         if (x >= screenWidth) x = screenWidth;
         if (x <= 0) x = 0;
-        updateScreenSize();
         short newPointX = 0;
         short newPointY = 0;
         Log.e("MouseSendEventManager", "sendTouchEvent_Down: "+x+",width:"+screenWidth);
@@ -197,9 +196,9 @@ public class MouseSendEventManager {
 
     // 发送触摸事件
     public void sendTouchUp(int x, int y) {
+        updateScreenSize();
         if (x >=screenWidth) x = screenWidth;
         if (x <=0) x = 0;
-        updateScreenSize();
         short newPointX = 0;
         short newPointY = 0;
         if (screenWidth > 0) {
@@ -216,7 +215,7 @@ public class MouseSendEventManager {
         if (eventSender != null) eventSender.sendTouchUp(getModeCode(),newPointX, newPointY); // 触屏
     }
     /**
-     * Unlike down and up, the size is refreshed before the clamp, and no mode code is sent.
+     * Unlike down and up, no mode code is sent.
      */
     public void sendTouchMove(int x, int y){
         updateScreenSize();

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import app.gameflow.GameState;
 import app.gameflow.PlaybackManager;
+import app.gamepad.MouseSendEventManager;
 import app.input.overlay.GamePadView;
 import app.net.StandIn;
 import app.sdk.SdkManager;
@@ -53,6 +54,7 @@ public class PlayingInputTest {
 
     @Before
     public void play() throws Exception {
+        MouseSendEventManager.instance = null; // each session here plays in a new process
         backend = new BackendServer().start();
         backend.trustInJvm();
         backend.writeConfig(RuntimeEnvironment.getApplication().getFilesDir(), "test-access-key", "test-access-secret");
@@ -80,6 +82,16 @@ public class PlayingInputTest {
 
     @Test
     public void oncePlayingTheVirtualPadIsOverTheStreamAndItsKeysReachTheHost() throws Exception {
+        // The session's first input is a finger on the middle of the stream, where no key is.
+        View stream = view.getStreamView();
+        int[] at = new int[2];
+        stream.getLocationInWindow(at);
+        InputStage.touch(activity.getWindow().getDecorView(), MotionEvent.ACTION_DOWN,
+                at[0] + stream.getWidth() / 2f, at[1] + stream.getHeight() / 2f);
+        waitFor("the touch at the host", () -> !sent(35).isEmpty());
+        ByteBuffer touch = sent(35).get(0).order(ByteOrder.BIG_ENDIAN);
+        assertEquals(0x7FFF, touch.getShort(4));
+        assertEquals(0x7FFF, touch.getShort(6));
         GamePadView pad = InputStage.find(activity.getWindow().getDecorView(), GamePadView.class);
         assertEquals(17, pad.getViews().size());
         View a = pad.getViews().get(2);

@@ -160,7 +160,7 @@ public class StreamSessionTest {
         host.rotate(1);
         host.cursor(true);
         host.ime(1);
-        host.rumble(0, 200, 0);
+        host.rumble(0, 0x8000, 0);
         ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
         waitFor("the notices", () -> ShadowToast.getTextOfLatestToast() != null && vibrator.isVibrating());
         assertEquals(Orientation.PORTRAIT, DataCenter.getInstance().getStreamData().orientation);

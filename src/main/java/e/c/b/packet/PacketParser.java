@@ -171,7 +171,7 @@ public class PacketParser implements PacketListener {
 
                     // A value above 128 triggers the log-level controller, and the state is still
                     // dispatched.
-                    if(lowFrequencyMotorTrigger > 128){
+                    if((lowFrequencyMotorTrigger & 0xFFFF) > 128){
                         LogLevelController.getInstance().vibratePrimary(500);
                     }
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import app.input.overlay.GamePadView;
 import app.net.StandIn;
+import app.sdk.SdkManager;
 import backend.BackendServer;
 import backend.StreamHost;
 import com.lp.miniside.R;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * The start (host code, run by start.sh, never by `mvn test`: its name matches no surefire
@@ -76,6 +79,8 @@ public class GameStart {
     int packetsRead;
     /** When the user last touched a pad key: the host's packets for a second after it are printed. */
     long inputAt;
+    /** The device's vibrator, looked at once the host has sent a rumble notice. */
+    ShadowVibrator vibrator;
 
     static int setting(String name, int def) {
         String value = System.getProperty("start." + name, "");
@@ -116,6 +121,12 @@ public class GameStart {
         for (String a : System.getProperty("start.answer", "").split(",")) {
             if (!a.isEmpty()) answers.add(a);
         }
+        String[] finger = System.getProperty("start.touch", "").split("[,@]");
+        String[] rumble = System.getProperty("start.rumble", "").split("@");
+        if (rumble.length == 2) {
+            say("host app: SdkManager.setVibrate(true)");
+            SdkManager.getInstance().setVibrate(true);
+        }
         Deque<String> presses = new ArrayDeque<>();
         for (String p : System.getProperty("start.press", "").split(",")) {
             if (!p.isEmpty()) presses.add(p);
@@ -154,6 +165,24 @@ public class GameStart {
                 }
                 touch(activity, MotionEvent.ACTION_UP);
                 say("user: lets go");
+            }
+            if (finger.length == 3 && ms >= Integer.parseInt(finger[2]) * 1000L) {
+                float x = Float.parseFloat(finger[0]), y = Float.parseFloat(finger[1]);
+                finger = new String[0];
+                say("user: puts a finger on " + (int) x + "," + (int) y + ", moves it 30,10 and lifts it");
+                inputAt = SystemClock.uptimeMillis();
+                View root = activity.getWindow().getDecorView();
+                touch(root, MotionEvent.ACTION_DOWN, x, y);
+                step(100);
+                touch(root, MotionEvent.ACTION_MOVE, x + 30, y + 10);
+                step(100);
+                touch(root, MotionEvent.ACTION_UP, x + 30, y + 10);
+            }
+            if (rumble.length == 2 && ms >= Integer.parseInt(rumble[1]) * 1000L) {
+                say("host: rumble notice, low-frequency motor " + rumble[0]);
+                StreamHost.get().rumble(0, Integer.decode(rumble[0]), 0);
+                rumble = new String[0];
+                vibrator = shadowOf(app.getSystemService(Vibrator.class));
             }
             if (!presses.isEmpty() && ms >= Integer.parseInt(presses.peek().split("@")[1]) * 1000L) {
                 int id = Integer.parseInt(presses.poll().split("@")[0]);
@@ -237,6 +266,9 @@ public class GameStart {
                 for (byte b : packets.get(packetsRead).payload) bytes.append(String.format(" %02x", b));
                 say("host got: " + packets.get(packetsRead) + bytes);
             }
+        }
+        if (vibrator != null) {
+            show("vibrator", vibrator.isVibrating() ? "vibrating for " + vibrator.getMilliseconds() + " ms" : "still");
         }
         View loading = activity.findViewById(R.id.rel_loading);
         if (loading.getVisibility() == View.VISIBLE) {
@@ -353,9 +385,14 @@ public class GameStart {
     static void touch(View button, int action) {
         int[] at = new int[2];
         button.getLocationInWindow(at);
+        touch(button.getRootView(), action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
+    }
+
+    /** A finger at a point of the window. */
+    static void touch(View root, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0);
-        button.getRootView().dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
         event.recycle();
     }
 
