@@ -318,7 +318,7 @@ public class BackendServer {
         File keystore = new File(keyDir, "ls.p12");
         byte[] bytes = new byte[12];
         new SecureRandom().nextBytes(bytes);
-        String password = Base64.getUrlEncoder().encodeToString(bytes);
+        String password = Base64.getEncoder().encodeToString(bytes); // no "-": keytool takes "-J..." as a JVM option
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "ls", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=" + HOST,
                 "-ext", "san=ip:" + HOST, "-storetype", "PKCS12", "-keystore", keystore.getPath(),
