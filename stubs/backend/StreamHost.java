@@ -4,7 +4,9 @@
  * Session on it. From 300 ms after it opens, a session sends the peer a frame every 1000/fps ms (a grey picture that
  * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and 1.5 s later
  * ready-render-2. It decodes and counts the control packets that the client sends (received(), count()), echoes
- * time-sync requests, and sends the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the open sessions as a lost connection.
+ * time-sync requests from the session's own thread after the send returns (as a reply over the network comes, never
+ * once the session is closed), and sends the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the
+ * open sessions as a lost connection.
  */
 package backend;
 
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -171,9 +174,15 @@ public class StreamHost {
             if (data != null && data.length >= 4) {
                 received.add(new Packet(data));
             }
-            // A time-sync request (0x0601 with an 8-byte send time) is echoed at once, as the game does for RTT.
+            // A time-sync request (0x0601 with an 8-byte send time) is echoed, as the game does for RTT: on the
+            // session's thread, not inside the client's send, whose locks the reply's handling also takes.
             if (data != null && data.length == 16 && data[0] == 0x01 && data[1] == 0x06) {
-                peer.onControl(packet(0x0601, 0, java.util.Arrays.copyOfRange(data, 8, 16)));
+                byte[] echo = packet(0x0601, 0, java.util.Arrays.copyOfRange(data, 8, 16));
+                try {
+                    clock.execute(() -> peer.onControl(echo));
+                } catch (RejectedExecutionException closed) {
+                    // the session is closed: no reply
+                }
             }
         }
 

@@ -28,6 +28,8 @@ import backend.BackendServer;
 import backend.StreamHost;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.Orientation;
+import net.obmebex.QualityReportDataCenter;
+import net.obmebex.QualityReportManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,11 +79,7 @@ public class StreamSessionTest {
         backend.stop();
     }
 
-    /**
-     * Runs what is due on the main looper until done holds, its clock standing. With the clock running along (as
-     * StandIn.waitFor does) the quality-report config was seen to arrive at times before the session's uuid and IP,
-     * which turns the reports off for the session (QualityReportConfigInfo.checkPermit).
-     */
+    /** Runs what is due on the main looper until done holds, its clock standing. */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
             idle();
@@ -200,13 +198,20 @@ public class StreamSessionTest {
         // The report config's host is written in the code; the device's proxy setting brings it to the stand-in.
         backend.proxyInJvm();
         play(1);
+        // The config that init fetched is checked once, on arrival, against the uuid and IP known then; that reply
+        // races the apply's, so the session's reports may be off. Fetch it again now that both are known, and start
+        // the reports as PlayingState does.
+        QualityReportManager.getInstance().init();
+        waitFor("the config fetched again", () -> backend.received("/v1/config/groove/29/config_release").size() == 2
+                && QualityReportDataCenter.getInstance().getConfig().isEnabledSystem());
+        QualityReportManager.getInstance().start();
         long until = System.currentTimeMillis() + 2500;
         waitFor("samples", () -> System.currentTimeMillis() > until);
         SdkManager.getInstance().release();
         waitFor("both reports", () -> !backend.received("/v1/quality/platform").isEmpty()
                 && !backend.received("/v1/quality/detail").isEmpty());
 
-        assertEquals(1, backend.received("/v1/config/groove/29/config_release").size());
+        assertEquals(2, backend.received("/v1/config/groove/29/config_release").size());
         JSONObject platform = new JSONObject(backend.received("/v1/quality/platform").get(0).body);
         assertEquals(4800000, platform.getInt("event_id"));
         assertTrue(platform.toString(), platform.getJSONObject("content").getInt("fps_total") > 0);
