@@ -1,10 +1,10 @@
 package app.stream;
 
 import static app.net.StandIn.idle;
+import static app.net.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +53,6 @@ import java.util.HashMap;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * A launched session on each stream protocol, through SdkManager as the presenter drives it, against the stand-in
@@ -77,18 +76,6 @@ public class StreamSessionTest {
         SdkManager.getInstance().release();
         idle();
         backend.stop();
-    }
-
-    /** Runs what is due on the main looper until done holds, its clock standing. */
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     void play(int protocol) throws Exception {
