@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import app.net.StandIn;
 import backend.BackendServer;
+import backend.StreamHost;
 import com.lp.miniside.R;
 import stream.status.codes.ErrorReporter;
 
@@ -51,11 +52,15 @@ public class GameActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         backend.writeConfig(app.getFilesDir(), GameStart.KEY, GameStart.SECRET);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, GameStart.DEVICE_ID);
+        StreamHost.get().clear();
     }
 
     @After
     public void tearDown() throws Exception {
         if (!activity.isDestroyed()) {
+            if (!backend.received("/launch").isEmpty()) {
+                waitForTheStream();
+            }
             controller.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +95,15 @@ public class GameActivityTest {
     String clipboard() {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip() == null ? null : String.valueOf(cm.getPrimaryClip().getItemAt(0).getText());
+    }
+
+    /**
+     * The connect thread hands the stream engine's init to the main looper; a release that runs before it (an exit in
+     * that moment) finds nothing to tear down (VRTCFullPresenter.tearDown). So once launched, a test leaves only after
+     * the host has heard from the stream.
+     */
+    void waitForTheStream() throws InterruptedException {
+        StandIn.waitFor("the stream", () -> !StreamHost.get().received().isEmpty());
     }
 
     /** Finishing runs the rest of the lifecycle, as the system does; onDestroy releases the session. */
@@ -143,7 +157,7 @@ public class GameActivityTest {
     @Test
     public void backAndTheFloatingButtonAskBeforeExitingAndOkReleasesTheSession() throws Exception {
         open();
-        StandIn.waitFor("the launch", () -> !backend.received("/launch").isEmpty());
+        waitForTheStream();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         press(dialogShowing("确定要退出游戏吗？"), "取消");
@@ -180,7 +194,9 @@ public class GameActivityTest {
     public void idlePromptExitReleasesAndFinishes() throws Exception {
         backend.idleTimeoutAfter(0);
         open();
-        press(dialogShowing("超时闲置告警"), "退出");
+        Dialog prompt = dialogShowing("超时闲置告警");
+        waitForTheStream();
+        press(prompt, "退出");
         waitForTheSessionReleased();
     }
 
