@@ -156,9 +156,11 @@ public class AppConfig {
 
     public String getUnionHostOnly() {
         if (AccountState.getInstance().isKnownChannel()) {
-            // Keeps the text before the first colon, so "host:9000" gives "host". The union
-            // address must contain a colon here, or substring gets -1.
-            return CloudConfigHolder.getInstance().findAddress().getUnion_url().substring(0, CloudConfigHolder.getInstance().findAddress().getUnion_url().indexOf(":"));
+            // Keeps the text before the first colon, so "host:9000" gives "host". A union
+            // address without a colon is returned whole.
+            String unionUrl = CloudConfigHolder.getInstance().findAddress().getUnion_url();
+            int colon = unionUrl.indexOf(":");
+            return colon < 0 ? unionUrl : unionUrl.substring(0, colon);
         } else {
             return this.unionName;
         }
