@@ -258,11 +258,11 @@ public class AppData {
     }
 
     public void setAppId(String appId) {
-        this.appToken = appId;
+        this.appId = appId;
     }
 
     public String getAppId() {
-        return this.appToken;
+        return this.appId;
     }
 
     public String getDeviceType() {
