@@ -261,7 +261,9 @@ public class CoreData {
         }
 
         this.padInfoList.clear();
-        this.padInfoList.addAll(padInfoList);
+        if (padInfoList != null) {
+            this.padInfoList.addAll(padInfoList);
+        }
     }
 
     public String getLsIpv6CacheHost() {
