@@ -175,9 +175,14 @@ public final class AppLogger {
                 if (!fileName.contains("gsclient")) {
                     if (fileName.endsWith(".log")) {
                         // Takes the text between the first underscore and the last dot, e.g.
-                        // "2024.01.02_3.log" gives 3; a non-number throws NumberFormatException.
+                        // "2024.01.02_3.log" gives 3; a non-number is skipped.
                         String bname = fileName.substring(fileName.indexOf("_") + 1, fileName.lastIndexOf(".")).toString();
-                        int fileId = Integer.parseInt(bname);
+                        int fileId;
+                        try {
+                            fileId = Integer.parseInt(bname);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         if (fileId < 0) {
                             continue;
                         } else if (totalLogBytes > 5 * 1024.0) {
@@ -229,7 +234,8 @@ public final class AppLogger {
                     if (fileName.endsWith(".log")) {
                         try {
                             // The prefix before the first underscore must match yyyy.MM.dd, e.g.
-                            // "2024.01.02_3.log"; a parse failure stops the whole pass.
+                            // "2024.01.02_3.log"; a parse failure, or a name without an
+                            // underscore, stops the whole pass.
                             String bname = fileName.substring(0, fileName.indexOf("_")).toString();
                             Date fileDate = dateFormat.parse(bname);
                             // If measuring fails, 500 is the size assumed to be subtracted.
@@ -249,7 +255,7 @@ public final class AppLogger {
                                     dir.delete();
                                 }
                             }
-                        } catch (ParseException e) {
+                        } catch (ParseException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             return false;
                         }
@@ -382,7 +388,7 @@ public final class AppLogger {
      * Rebuilds the cached header, e.g. after user, network or flow data changes; it does nothing
      * before init.
      */
-    public static void refreshHeader() {
+    public static synchronized void refreshHeader() {
         headerReady = false;
         prepareHeader();
     }
