@@ -183,13 +183,14 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
         dataHandler.setReceiver(this);
         InputSender.getInstance().setSink(dataHandler);
         statsParser = new CodecStats();
+        eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN);
         // Engine creation is async; calls queued later on the same executor see engine set, but
         // code on other threads may still see null.
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // buildProfile reads eglBase here; it is null unless attachRenderer has already
-                // run.
+                // buildProfile reads eglBase here; it was created in init before this task was
+                // queued.
                 engine = VRtcEngine.create(VRtcEngine.Type.VRTC_LITE, observer, buildProfile());
             }
         });
@@ -201,16 +202,17 @@ public class EvneTroPresenter implements VRTCEngine, PayloadReceiver<byte[]> {
         render.setEngine(this);
         render.setRenderView(view);
         remoteSink.setTarget(render.getRenderer());
-        // A new EGL base is made on every attach; only the last one is released in release().
-        render.setEglContext(eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN));
+        // The EGL base made in init is shared with the renderer and released in release().
+        render.setEglContext(eglBase);
     }
 
     @Override
     public void sendControlData(byte[] data) {
         // Copied now so later changes to the caller's array do not reach the queued send; the
-        // buffer is left at position equal to its length.
+        // buffer is flipped so its whole content is readable.
         ByteBuffer buffer = ByteBuffer.allocate(data.length);
         buffer.put(data);
+        buffer.flip();
         executor.execute(new Runnable() {
             @Override
             public void run() {
