@@ -889,6 +889,12 @@ public class GamePadOverlay implements ViewDependent, EditHandleLayout.EditHandl
                     int index = e.getActionIndex();
                     int pointerId = e.getPointerId(index);
                     MouseSendEventManager.getInstance().sendClampedEvent(pointerId, e.getX(index), e.getY(index));
+                } else if (e.getPointerCount() == 2 && touchState == stateNone
+                        && VirtualEntityManager.getInstance().isMouseEnable()) {
+                    pinchScale = (float) (pointerDistance(e) / pinchBaseDistance);
+                    if (VirtualEntityManager.getInstance().isPinchMouseScrollOpen()) {
+                        padView.sendWheel(pinchScale - 1.0 > 0 ? (byte) 1 : (byte) -1);
+                    }
                 }
             }
             break;
