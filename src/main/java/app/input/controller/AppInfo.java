@@ -211,7 +211,7 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
      * On equal magnitude, b is kept.
      */
     private byte pickStrongerByte(byte a, byte b) {
-        return Math.abs(a) > Math.abs(b) ? a : b;
+        return (a & 0xFF) > (b & 0xFF) ? a : b;
     }
 
 
@@ -450,12 +450,12 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         for (int i = 0; i < controllers.length; i++) {
             if (controllers[i] != null && controllers[i].vPadId == controllerNumber) {
                 buttonFlags |= controllers[i].buttons;
-                leftTrigger |= pickStrongerByte(leftTrigger, controllers[i].leftTrigger);
-                rightTrigger |= pickStrongerByte(rightTrigger, controllers[i].rightTrigger);
-                leftStickX |= pickStrongerShort(leftStickX, controllers[i].leftStickX);
-                leftStickY |= pickStrongerShort(leftStickY, controllers[i].leftStickY);
-                rightStickX |= pickStrongerShort(rightStickX, controllers[i].rightStickX);
-                rightStickY |= pickStrongerShort(rightStickY, controllers[i].rightStickY);
+                leftTrigger = pickStrongerByte(leftTrigger, controllers[i].leftTrigger);
+                rightTrigger = pickStrongerByte(rightTrigger, controllers[i].rightTrigger);
+                leftStickX = pickStrongerShort(leftStickX, controllers[i].leftStickX);
+                leftStickY = pickStrongerShort(leftStickY, controllers[i].leftStickY);
+                rightStickX = pickStrongerShort(rightStickX, controllers[i].rightStickX);
+                rightStickY = pickStrongerShort(rightStickY, controllers[i].rightStickY);
             }
         }
         // keyboardContext is not stored in controllers. It is added only when its vPadId, which
@@ -463,12 +463,12 @@ public class AppInfo implements InputManager.InputDeviceListener, InputDeviceLis
         if (keyboardContext.vPadId == controllerNumber) {
 
             buttonFlags |= keyboardContext.buttons;
-            leftTrigger |= pickStrongerByte(leftTrigger, keyboardContext.leftTrigger);
-            rightTrigger |= pickStrongerByte(rightTrigger, keyboardContext.rightTrigger);
-            leftStickX |= pickStrongerShort(leftStickX, keyboardContext.leftStickX);
-            leftStickY |= pickStrongerShort(leftStickY, keyboardContext.leftStickY);
-            rightStickX |= pickStrongerShort(rightStickX, keyboardContext.rightStickX);
-            rightStickY |= pickStrongerShort(rightStickY, keyboardContext.rightStickY);
+            leftTrigger = pickStrongerByte(leftTrigger, keyboardContext.leftTrigger);
+            rightTrigger = pickStrongerByte(rightTrigger, keyboardContext.rightTrigger);
+            leftStickX = pickStrongerShort(leftStickX, keyboardContext.leftStickX);
+            leftStickY = pickStrongerShort(leftStickY, keyboardContext.leftStickY);
+            rightStickX = pickStrongerShort(rightStickX, keyboardContext.rightStickX);
+            rightStickY = pickStrongerShort(rightStickY, keyboardContext.rightStickY);
         }
 
         // In this mode A and B are reported as edges through sendTriggerLeft/Right, and up/down
