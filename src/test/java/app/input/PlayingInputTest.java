@@ -24,6 +24,8 @@ import app.net.StandIn;
 import app.sdk.SdkManager;
 import backend.BackendServer;
 import backend.StreamHost;
+import com.draletro.core.cloudconfigcenter.CloudConfigHolder;
+import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
 import com.draletro.play.api.LightPlayView;
 
 import org.junit.After;
@@ -133,6 +135,9 @@ public class PlayingInputTest {
         stream.dispatchGenericMotionEvent(stick);
         stream.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_BUTTON_PRESS, InputDevice.SOURCE_MOUSE, 0,
                 MotionEvent.BUTTON_PRIMARY, stream.getWidth() / 4f, 0));
+        // A key translation entry in the config that names no device is passed over.
+        CloudConfigHolder.getInstance().getCloudConfig().getBody().getCompatibaleKeyboardCmd()
+                .add(new CloudJsonEntity.BodyBean.CompatibaleKeyboardCmdBean());
         stream.dispatchKeyEventPreIme(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, InputDevice.SOURCE_KEYBOARD));
         waitFor("the input at the host", () -> sent(10).size() == 1 && sent(8).size() == 1);
         ByteBuffer pad = lastPadState();

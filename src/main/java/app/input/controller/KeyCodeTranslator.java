@@ -46,7 +46,7 @@ public class KeyCodeTranslator {
             // brand-model-board-hardware.
             String deviceInfo = deviceInfoEntity.brand + "-" + deviceInfoEntity.model + "-" + deviceInfoEntity.board + "-" + deviceInfoEntity.hardware;
             for (int i = 0; i < keyboardCmdList.size(); i++) {
-                if (keyboardCmdList.get(i).getDeviceInfo().equalsIgnoreCase(deviceInfo)) {
+                if (keyboardCmdList.get(i) != null && deviceInfo.equalsIgnoreCase(keyboardCmdList.get(i).getDeviceInfo())) {
                     //3.检查兼容Cmd
                     CloudJsonEntity.BodyBean.CompatibaleKeyboardCmdBean compatibaleKeyboardCmdBean = keyboardCmdList.get(i);
                     if (compatibaleKeyboardCmdBean == null || compatibaleKeyboardCmdBean.getKeyboardCmds() == null || compatibaleKeyboardCmdBean.getKeyboardCmds().size() == 0) {
