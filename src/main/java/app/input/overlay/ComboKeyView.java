@@ -137,8 +137,11 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
         for (KeyActionListener listener : listeners) {
             listener.onPress();
         }
-        // A fresh Timer is made for each press. stopHold cancels it, so onSecondaryPress fires only
-        // when no stopHold comes within holdDelay (3000 ms).
+        // A fresh Timer is made for each press, and any earlier one is cancelled. stopHold cancels
+        // it, so onSecondaryPress fires only when no stopHold comes within holdDelay (3000 ms).
+        if (holdTimer != null) {
+            holdTimer.cancel();
+        }
         holdTimer = new Timer();
         holdTask = new HoldTask();
         holdTimer.schedule(holdTask, holdDelay);
@@ -240,9 +243,13 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
         //加载中心区域的图标
         if (centerIcon != null && centerIcon.length() > 0 && !isUrl(centerIcon)) {
             //使用默认图标
-            int id = context.getResources().getIdentifier(centerIcon, "drawable",
-                    context.getPackageName());
-            centerDrawable = context.getResources().getDrawable(id);
+            try {
+                int id = context.getResources().getIdentifier(centerIcon, "drawable",
+                        context.getPackageName());
+                centerDrawable = context.getResources().getDrawable(id);
+            } catch (Exception e) {
+
+            }
         }
 
         // While pressing, the pressed drawable replaces the base one. If it is null, the plain
@@ -291,6 +298,7 @@ public class ComboKeyView extends EditableKeyView implements DragHandler {
             paint.setAlpha(alpha);
 
         } else {
+            paint.setStyle(Style.STROKE);
             canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
                     getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(),
                     paint);
