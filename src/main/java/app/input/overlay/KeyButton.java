@@ -160,6 +160,7 @@ public class KeyButton extends View {
 		}else{
 			// This branch runs only when there is no usable image for the current state; the
 			// rectangle is inset by the stroke width so the outline stays inside the view.
+			paint.setStyle(Style.STROKE);
 			canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
 					getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(), paint);
 			paint.setStyle(Style.FILL_AND_STROKE);
