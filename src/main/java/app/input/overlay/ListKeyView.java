@@ -27,8 +27,12 @@ public class ListKeyView extends StickView {
 			public void onMove(float x, float y) {
                 int direction = directionOf(x, y);
                 // In a straight sector, the key is pressed once and held until release or a switch
-                // to a diagonal. In a diagonal, both keys of the pair are pressed once.
-                if (sector == 0 && direction > 0 && idle) {
+                // to another direction or a diagonal. In a diagonal, both keys of the pair are
+                // pressed once.
+                if (sector == 0 && direction > 0 && (idle || direction != activeCommand)) {
+                    if (!idle) {
+                        gamePadView.setButton(activeCommand, false);
+                    }
                     idle = false;
                     activeCommand = direction;
                     gamePadView.setButton(direction, true);
