@@ -65,13 +65,15 @@ public class RadioButtonView extends EditableKeyView implements DragHandler {
     }
 
     /**
-     * Each call makes a new Timer and replaces any earlier one. When hideDelayMs passes, onSecondaryPress
+     * Each call cancels any earlier Timer and makes a new one. When hideDelayMs passes, onSecondaryPress
      * runs on the timer's own thread.
      */
     private void startHideTimer() {
         for (KeyActionListener listener : listeners) {
             listener.onPress();
         }
+        if (hideTimer != null)
+            hideTimer.cancel();
         hideTimer = new Timer();
         hideTask = new RadioHideTask();
         hideTimer.schedule(hideTask, hideDelayMs);
@@ -157,8 +159,12 @@ public class RadioButtonView extends EditableKeyView implements DragHandler {
         }
 
         if (centerIconName != null && centerIconName.length() > 0 && !(isUrl(centerIconName))) {
-            int imgId = context.getResources().getIdentifier(centerIconName, "drawable", context.getPackageName());
-            centerIcon = context.getResources().getDrawable(imgId);
+            try {
+                int imgId = context.getResources().getIdentifier(centerIconName, "drawable", context.getPackageName());
+                centerIcon = context.getResources().getDrawable(imgId);
+            } catch (Exception e) {
+                centerIcon = null;
+            }
         }
 
         // While this button is held, the pressed icon replaces the normal one, even when it is
@@ -196,6 +202,7 @@ public class RadioButtonView extends EditableKeyView implements DragHandler {
             borderPaint.setAlpha(alpha);
             canvas.drawText(hintText, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2 + getWidth() / 4, borderPaint);
         } else {
+            borderPaint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(borderPaint.getStrokeWidth(), borderPaint.getStrokeWidth(), getWidth() - borderPaint.getStrokeWidth(), getHeight() - borderPaint.getStrokeWidth(), borderPaint);
             borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             borderPaint.setStrokeWidth(getDefaultStrokeWidth() / 2);
