@@ -182,20 +182,20 @@ public class RoundMenuView extends EditableKeyView implements DragHandler {
                 centerDraw.draw(cv);
             }
         } else {
-            cv.drawRect(borderPaint.getStrokeWidth(), borderPaint.getStrokeWidth(), getWidth() - borderPaint.getStrokeWidth(), getHeight() - borderPaint.getStrokeWidth(), borderPaint);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            cv.drawRect(borderPaint.getStrokeWidth() - getWidth() / 2, borderPaint.getStrokeWidth() - getHeight() / 2, getWidth() / 2 - borderPaint.getStrokeWidth(), getHeight() / 2 - borderPaint.getStrokeWidth(), borderPaint);
             borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             borderPaint.setStrokeWidth(getDefaultStrokeWidth() / 2);
             borderPaint.setAlpha(alpha);
-            cv.drawText(label, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2, borderPaint);
+            cv.drawText(label, 0, -(fm.bottom + fm.top) / 2, borderPaint);
         }
 
 
     }
 
     /**
-     * Runs from the constructor, before the view is laid out and before any setText call.
-     * getWidth() is therefore still 0 here and label is still empty, so this always sets the
-     * single-character text size.
+     * Runs from the constructor, before the view is laid out and before any setText call, so the
+     * label size set here is applied again by onSizeChanged and setText.
      */
     private void initPaints() {
         alpha = 0x72;
@@ -211,7 +211,14 @@ public class RoundMenuView extends EditableKeyView implements DragHandler {
         bgPaint = new Paint();
         labelPaint = new Paint();
         labelPaint.setColor(Color.WHITE);
+        applyLabelTextSize();
 
+        labelPaint.setStyle(Paint.Style.FILL);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
+        borderPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    private void applyLabelTextSize() {
         // Longer labels get a smaller size factor: 4 or more characters use 14, 3 use 17, 2 use
         // 19, and anything shorter uses 25.
         if (label != null && label.length() >= 4) {
@@ -223,19 +230,18 @@ public class RoundMenuView extends EditableKeyView implements DragHandler {
         } else {
             borderPaint.setTextSize(scaleOf(getWidth(), 25));
         }
-
-        labelPaint.setStyle(Paint.Style.FILL);
-        labelPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     /**
-     * Each call makes a new Timer and replaces any earlier one. When hideDelayMs (3000 ms) passes
+     * Each call cancels any earlier Timer and makes a new one. When hideDelayMs (3000 ms) passes
      * without stopTimer, listeners get onSecondaryPress on the timer's own thread, not on the UI thread.
      */
     private void startHideTimer() {
         for (KeyActionListener listener : listeners) {
             listener.onPress();
         }
+        if (hideTimer != null)
+            hideTimer.cancel();
         hideTimer = new Timer();
         hideTask = new RoundMenuHideTask();
         hideTimer.schedule(hideTask, hideDelayMs);
@@ -405,7 +411,7 @@ public class RoundMenuView extends EditableKeyView implements DragHandler {
         final double theta = Math.atan2(dy, dx); // angle in radians
         final int angle = (int) ((180 * Math.abs(theta)) / Math.PI); // degrees
         int sector = (theta < 0 ? 360 - angle : angle);
-        return (int) (sector / sliceAngle);
+        return Math.min((int) (sector / sliceAngle), items.size() - 1);
     }
 
 
@@ -432,6 +438,7 @@ public class RoundMenuView extends EditableKeyView implements DragHandler {
         this.arcRect = new RectF(-radius / 7f * 5, -radius / 7f * 5, radius / 7f * 5, radius / 7f * 5);
         float pcs = radius / 5;
         pathTextPaint.setTextSize(pcs);
+        applyLabelTextSize();
     }
 
     public void setEditListener(EditClickListener listener) {
@@ -459,6 +466,7 @@ public class RoundMenuView extends EditableKeyView implements DragHandler {
     @Override
     public void setText(String text) {
         this.label = text;
+        applyLabelTextSize();
         invalidate();
     }
 
