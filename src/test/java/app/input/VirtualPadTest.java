@@ -105,6 +105,17 @@ public class VirtualPadTest {
         assertTrue(StreamHost.get().received().size() >= 4);
     }
 
+    @Test
+    public void aStickPushedStraightUpSendsAnUpwardDeflection() {
+        View stick = stage.key(1);
+        float centre = stick.getWidth() / 2f;
+        touch(stick, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(stick, MotionEvent.ACTION_MOVE, centre, centre - stick.getWidth() / 4f);
+        ByteBuffer state = lastPadState();
+        assertEquals(0, state.getShort(16));
+        assertTrue(state.getShort(18) > 10000);
+    }
+
     static void tap(View key) {
         press(key, MotionEvent.ACTION_DOWN);
         press(key, MotionEvent.ACTION_UP);

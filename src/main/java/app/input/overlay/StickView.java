@@ -81,7 +81,7 @@ public class StickView extends EditableKeyView implements DragHandler {
         // In the quadrant branches the angle runs counterclockwise from straight up on screen:
         // up-left gives (0, π/2), down-left (π/2, π), down-right (π, 3π/2) and up-right (3π/2,
         // 2π). updateThumb turns it back into offsets with sin and cos.
-        if (dx == 0 && dy < 0) {
+        if (dx == 0 && dy > 0) {
             return Math.PI;
         }
         if (dx == 0) {
@@ -260,9 +260,13 @@ public class StickView extends EditableKeyView implements DragHandler {
 
         // Draw thumb icon
         if(thumbIcon != null && thumbIcon.length() >0 && !isUrl(thumbIcon)){
-            int id = context.getResources().getIdentifier(thumbIcon, "drawable",
-                    context.getPackageName());
-            thumbDrawable = context.getResources().getDrawable(id);
+            try {
+                int id = context.getResources().getIdentifier(thumbIcon, "drawable",
+                        context.getPackageName());
+                thumbDrawable = context.getResources().getDrawable(id);
+            } catch (Exception e) {
+
+            }
         }
 
         if (baseDrawable != null) {
