@@ -433,8 +433,8 @@ public class AreaApplier extends BaseApplyState {
                     reportError(StreamStatusCode.CODE_APLY_AREA_NULL_BODY, e.getMessage() + getDebugInfo());
                     return;
                 }
-                if (accessInfo.getBody() == null) {
-                    if (accessInfo.getRet() != null && accessInfo.getRet().getCode() != 0) {//body字段为空的错误码
+                if (accessInfo == null || accessInfo.getBody() == null) {
+                    if (accessInfo != null && accessInfo.getRet() != null && accessInfo.getRet().getCode() != 0) {//body字段为空的错误码
                         reportError(StreamStatusCode.getEnum(accessInfo.getRet().getCode(), 1001, true, "get apply area fail"), response + getDebugInfo());
                     } else {
                         reportError(StreamStatusCode.CODE_APLY_AREA_NULL_BODY, response + getDebugInfo());
