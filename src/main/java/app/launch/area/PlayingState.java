@@ -128,8 +128,9 @@ public class PlayingState extends BaseApplyState implements NetworkService.State
             DataCenter.getInstance().getInputState().playView.startInput();
         }
         RotationManager.getInstance().setRendered(true);
-        if (DataCenter.getInstance().getAppData().isRotationEnabled()) {
-            // inputView is used here without the null check that is done above.
+        if (DataCenter.getInstance().getAppData().isRotationEnabled()
+                && DataCenter.getInstance().getInputState().inputView != null) {
+            // inputView is checked for null here, as it is above.
             DataCenter.getInstance().getInputState().inputView.setVisible(true);
         }
         StreamMonitor.getInstance().start();
