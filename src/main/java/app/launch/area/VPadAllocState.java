@@ -118,9 +118,11 @@ public class VPadAllocState extends BaseApplyState implements NetworkService.Sta
                     } else {
                         AppLogger.writeLog(9, "GameStatus_direct_scanC", "receive padInfo length null");
                     }
-                    // Runs whether or not extra passed the check above, so a null extra fails
-                    // here. The count is scaled by 100, e.g. 3 becomes 300.
-                    DataCenter.getInstance().getCoreData().setLsIpv4(resData.extra.title, resData.extra.count * 100);
+                    // Runs whether or not the entries passed the check above, but only when extra
+                    // is present. The count is scaled by 100, e.g. 3 becomes 300.
+                    if (resData.extra != null) {
+                        DataCenter.getInstance().getCoreData().setLsIpv4(resData.extra.title, resData.extra.count * 100);
+                    }
                     markAllocated();
                 } else {
                     // An unknown status maps to null and is then not reported at all.
