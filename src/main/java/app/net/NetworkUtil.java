@@ -55,8 +55,8 @@ public class NetworkUtil {
             ret = "Wifi";
         }
         else if(type == NetworkType.NETWORK_MOBILE){
-            // On API 21 and above getNetworkType yields only WIFI or NONE, so this branch is
-            // reached only on older releases.
+            // On API 21 and above getNetworkType also yields MOBILE when only mobile data is
+            // connected.
             if(ret == null || ret.length() == 0)
                 ret = "Phone";
         }
@@ -84,7 +84,7 @@ public class NetworkUtil {
     }
 
     /**
-     * From API 21 the result is only WIFI or NONE. Older releases check wifi, mobile and ethernet
+     * From API 21 the result is WIFI, MOBILE or NONE. Older releases check wifi, mobile and ethernet
      * separately.
      */
     public static NetworkType getNetworkType(final Context context) {
@@ -96,13 +96,16 @@ public class NetworkUtil {
              * 获取当前连接网络类型
              */
             NetworkInfo networkInfo;
-            // The loop stops at the first connected network, whatever its kind.
+            // The loop stops at the first connected network that is not mobile.
             Network[] networks = connectivityManager.getAllNetworks();
             for (Network network:networks) {
                 networkInfo = connectivityManager.getNetworkInfo(network);
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    // any connected network is reported as wifi
-                    networkInfo.getType();
+                    // mobile counts only when no other connected network is found
+                    if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        type = NetworkType.NETWORK_MOBILE;
+                        continue;
+                    }
                     type = NetworkType.NETWORK_WIFI;
                     break;
                 }
