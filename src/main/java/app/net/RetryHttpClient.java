@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The retry counter is shared by every request on one instance, and it is reset only by getSync
- * once retries run out.
+ * The retry counter is shared by every request on one instance, and it is reset once retries run
+ * out, or after an async success.
  */
 public class RetryHttpClient<T> {
 
@@ -95,7 +95,7 @@ public class RetryHttpClient<T> {
     }
 
     /**
-     * Returns null for an empty URL, so postAsync then fails when it calls the result.
+     * Returns null for an empty URL, and postAsync then returns without sending.
      */
     public f.e_2 newPostCall(final String url, final String content, HttpResult result) {
         if (TextUtils.isEmpty(url)) {
@@ -200,6 +200,9 @@ public class RetryHttpClient<T> {
                 // was queued. The record is dropped once it is read.
                 final long spendTime = System.currentTimeMillis() - pendingCalls.get(this).startTime;
                 pendingCalls.remove(this);
+                synchronized (RetryHttpClient.this) {
+                    retryCount = 0;
+                }
 
                 String tempRet = "";
                 try {
@@ -234,9 +237,13 @@ public class RetryHttpClient<T> {
                 final IOException ret = e;
                 // With maxRetries 3, the first two failures resend and the third reports. Each
                 // resend builds a new call and record.
-                if (retryCount + 1 < maxRetries) {
+                final boolean retry;
+                synchronized (RetryHttpClient.this) {
+                    retry = retryCount + 1 < maxRetries;
+                    retryCount = retry ? retryCount + 1 : 0;
+                }
+                if (retry) {
                     postAsync(url, content, callback);
-                    retryCount++;
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -255,8 +262,11 @@ public class RetryHttpClient<T> {
         };
 
 
-        // callback is dereferenced here, so the null checks below never help with a null callback.
-        final f.e_2 call = newPostCall(url, content, callback.getEventListener());
+        // A null callback leaves the default event listener in place.
+        final f.e_2 call = newPostCall(url, content, callback != null ? callback.getEventListener() : null);
+        if (call == null) {
+            return;
+        }
 
 
         requestSeq++;
@@ -279,15 +289,19 @@ public class RetryHttpClient<T> {
 
         final long startTime = System.currentTimeMillis();
 
-        final f.e_2 call = newGetCall(url, map, callback.getEventListener());
+        final f.e_2 call = newGetCall(url, map, callback != null ? callback.getEventListener() : null);
         call.a(new f.f_2() {
             @Override
             public void a(f.e_2 call, IOException e) {
                 // Same count as the post path: retries while retryCount is below maxRetries minus
-                // 1, without resetting afterwards.
-                if (retryCount < maxRetries - 1) {
+                // 1, then resets once retries run out.
+                final boolean retry;
+                synchronized (RetryHttpClient.this) {
+                    retry = retryCount < maxRetries - 1;
+                    retryCount = retry ? retryCount + 1 : 0;
+                }
+                if (retry) {
                     getAsync(url, map, callback);
-                    retryCount++;
                 } else {
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -305,7 +319,9 @@ public class RetryHttpClient<T> {
 
             @Override
             public void a(f.e_2 call, final a0 response) {
-
+                synchronized (RetryHttpClient.this) {
+                    retryCount = 0;
+                }
 
                 String tempRet = "";
                 try {
@@ -353,7 +369,7 @@ public class RetryHttpClient<T> {
         try {
             final long startTime = System.currentTimeMillis();
 
-            final f.e_2 call = newGetCall(url, map, callback.getEventListener());
+            final f.e_2 call = newGetCall(url, map, callback != null ? callback.getEventListener() : null);
             final a0 response = call.g();
 
             if (response != null && response.n()) {
