@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.core.datacenter.entity.UnionQueueInfo;
 import stream.control.AppListenerHelper;
@@ -96,8 +97,13 @@ public class UnionQueue implements Handler.Callback{
 
                         Gson gson = new Gson();
                         Type type = new TypeToken<UnionQueueInfo>(){}.getType();
-                        UnionQueueInfo queueInfo = gson.fromJson(resp, type);
-                        if(queueInfo.getRet() != null) {
+                        UnionQueueInfo queueInfo = null;
+                        try {
+                            queueInfo = gson.fromJson(resp, type);
+                        } catch (JsonParseException e) {
+                            AppLogger.writeLog(Log.ERROR, "UnionQueueHelper", "parse response, Exception: " + e.getMessage());
+                        }
+                        if(queueInfo != null && queueInfo.getRet() != null) {
                             // Codes 0 and 4900000 are both accepted. Any other code is reported
                             // and then retried.
                             if(queueInfo.getRet().getCode() == 0 || queueInfo.getRet().getCode() == 4900000) {
