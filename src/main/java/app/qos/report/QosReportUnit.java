@@ -185,7 +185,7 @@ public class QosReportUnit implements MonitorModule, ReportListener {
      * string value of "desc" under event 4800001.
      */
     private void reportDetail(JSONObject detailRoot, List<LaggedDetail> detailList) {
-        if (!reportDetail) {
+        if (!reportDetail || detailRoot == null) {
             return;
         }
 

@@ -99,6 +99,16 @@ public class ReportUnitsTest {
     }
 
     @Test
+    public void anEmptyLagFileLeftByAnEarlierSessionIsDroppedOnTheNextStart() throws Exception {
+        File dir = new File(context.getFilesDir(), "lagged_detail");
+        assertTrue(dir.mkdirs());
+        File old = new File(dir, "detail_" + (System.currentTimeMillis() - 60000));
+        assertTrue(old.createNewFile());
+        StreamMonitor.getInstance().start();
+        StandIn.waitFor("the empty lag file dropped", () -> !old.exists());
+    }
+
+    @Test
     public void aStallIsReportedOnceNoFrameCameWithinTheStallTime() throws Exception {
         // A monitor made now reads the stall time from the loaded cloud config (none given: 200 ms).
         CatonMonitor.getInstance().reset();
