@@ -203,8 +203,8 @@ public class SdkManager implements StreamController
         afterInit();
         TimerHelper.startTimer();
         TimelineLog.resetTimer();
-        // The access key, token, sign and nonce are written into the log line in clear text.
-        AppLogger.writeLog(9, logTag, "API-> init " + String.format("sdk init: appID:%s,accessKey:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b,sign:%s,timestamp:%d,nonce:%s", appID, accessKey, bizId, uuid, appToken, isPhone, sign, timestamp, nonce) + ",mac:" + DataCenter.getInstance().getHostData().mac + ",localIP:" + DataCenter.getInstance().getHostData().localIp + ",version:" + DataCenter.getInstance().getHostData().getVersion() + ",glRenderer:" + DataCenter.getInstance().getHostData().glInfo.renderer + ",savedFingerprint:" + DataCenter.getInstance().getHostData().glInfo.fingerprint + ",ClientSupportHevc:" + DataCenter.getInstance().getHostData().clientSupportHevc);
+        // The access key, token, sign and nonce are masked as "***" in the log line.
+        AppLogger.writeLog(9, logTag, "API-> init " + String.format("sdk init: appID:%s,accessKey:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b,sign:%s,timestamp:%d,nonce:%s", appID, "***", bizId, uuid, "***", isPhone, "***", timestamp, "***") + ",mac:" + DataCenter.getInstance().getHostData().mac + ",localIP:" + DataCenter.getInstance().getHostData().localIp + ",version:" + DataCenter.getInstance().getHostData().getVersion() + ",glRenderer:" + DataCenter.getInstance().getHostData().glInfo.renderer + ",savedFingerprint:" + DataCenter.getInstance().getHostData().glInfo.fingerprint + ",ClientSupportHevc:" + DataCenter.getInstance().getHostData().clientSupportHevc);
         CloudConfigHolder.getInstance().init(context);
         StreamMonitor.getInstance().init(context);
         QualityReportManager.getInstance().init();
@@ -573,6 +573,8 @@ public class SdkManager implements StreamController
      */
     public synchronized void destroyAll(boolean isReleaseArea, StreamStatusCode e) {
         AppLogger.writeLog(9, logTag, "API-> finalDestroy");
+        boolean launchedOrScanned = PlaybackManager.getInstance().hasStatus(GameState.directScanCode) ||
+                DataCenter.getInstance().getInputState().launched;
         // Keep-alive sessions do not release their area
         if (DataCenter.getInstance().getAppData().isKeepAlive()) {
             isReleaseArea = false;
@@ -623,8 +625,7 @@ public class SdkManager implements StreamController
         AppListenerHelper.releaseInstance();
         // Launch failure is reported only for a non-null error code that is in error, when no
         // scan-code stage was reached and the game never launched.
-        if (!(e == null || PlaybackManager.getInstance().hasStatus(GameState.directScanCode) ||
-                DataCenter.getInstance().getInputState().launched || !e.isInError())) {
+        if (!(e == null || launchedOrScanned || !e.isInError())) {
             ErrorReporter.getInstance().reportCode(StreamStatusCode.CODE_APP_LAUNCH_FAILED);
         }
         // Set before notifying listeners so a listener that calls init again does not take the

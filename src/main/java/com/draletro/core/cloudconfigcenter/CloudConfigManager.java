@@ -588,7 +588,7 @@ public class CloudConfigManager {
             // The app's key is the receiver of equals. A null access key on an entry therefore
             // simply fails to match.
             if (DataCenter.getInstance().getAppData().accessKey.equals(addressBeans.get(i).getAccessKey())) {
-                AppLogger.writeLog(9, "CloudConfigManager", "find entity accessKey:" + DataCenter.getInstance().getAppData().accessKey);
+                AppLogger.writeLog(9, "CloudConfigManager", "find entity accessKey:***");
                 return true;
             }
         }
