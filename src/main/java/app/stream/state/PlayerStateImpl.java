@@ -138,9 +138,8 @@ public class PlayerStateImpl implements PlayerState{
 
     @Override
     public void reportEvent(int type, int code, boolean flag, String msg) {
-        // Only type and msg reach the report; code and flag are ignored and replaced by 0 and
-        // false.
-        ErrorReporter.getInstance().report(StreamStatusCode.getEnum(type, 0, false, msg));
+        // Type, code, flag and msg all reach the report.
+        ErrorReporter.getInstance().report(StreamStatusCode.getEnum(type, code, flag, msg));
     }
 
     @Override
