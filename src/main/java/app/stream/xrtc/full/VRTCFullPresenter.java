@@ -248,14 +248,16 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
      */
     private void logRtpMapLines(String sdpDesc) {
         StringBuilder builder = new StringBuilder();
-        // Each pass copies one "a=rtpmap" line up to its newline, then continues from that
-        // newline. Both substrings drop the last character, so an SDP ending with an rtpmap line
-        // that has no trailing newline makes indexOf return -1 and substring throw.
+        // Each pass copies one "a=rtpmap" line up to its newline, or to the end of the SDP when
+        // no newline follows, then continues from that point.
         while (sdpDesc.contains("a=rtpmap")) {
-            String result = sdpDesc.substring(sdpDesc.indexOf("a=rtpmap"),
-                    sdpDesc.length() - 1);
-            builder.append(result.substring(0, result.indexOf("\n")));
-            sdpDesc = result.substring(result.indexOf("\n"), result.length() - 1);
+            String result = sdpDesc.substring(sdpDesc.indexOf("a=rtpmap"));
+            int end = result.indexOf("\n");
+            if (end < 0) {
+                end = result.length();
+            }
+            builder.append(result.substring(0, end));
+            sdpDesc = result.substring(end);
         }
         Logger.warn(TAG, builder.toString());
     }
@@ -468,10 +470,11 @@ public class VRTCFullPresenter implements VRTCEngine, PayloadReceiver<byte[]>, S
 
     @Override
     public void sendControlData(byte[] data) {
-        // The data is copied now, so the caller may reuse its array. The buffer's position is left
-        // at the end after put; it is handed over as is.
+        // The data is copied now, so the caller may reuse its array. The buffer is flipped after
+        // put so the copied bytes are readable from position 0.
         final ByteBuffer buffer = ByteBuffer.allocate(data.length);
         buffer.put(data);
+        buffer.flip();
         executor.execute(new Runnable() {
             @Override
             public void run() {
