@@ -18,8 +18,8 @@ public class CatonMonitor {
     private long catonTimeMs;
     private boolean disabled;
     /**
-     * Without a cloud config, disabled stays false and catonTimeMs stays 0, so the timer period is
-     * 0.
+     * Without a cloud config, disabled stays false and catonTimeMs stays 0, so no timer is
+     * scheduled.
      */
     private CatonMonitor() {
         if(CloudConfigHolder.getInstance().getCloudConfig()!=null) {
@@ -57,7 +57,7 @@ public class CatonMonitor {
      * The timer is keyed by class name, so repeated calls register at most one timer.
      */
     private void scheduleCheck() {
-        if (!TimeoutManager.getInstance().hasTimer(getKey())) {
+        if (catonTimeMs > 0 && !TimeoutManager.getInstance().hasTimer(getKey())) {
             TimeoutManager.getInstance().addTimer(
                 getKey(),
                     catonTimeMs,
