@@ -112,8 +112,9 @@ public class KeyView extends View {
             if (TextUtils.isEmpty(label)) {
                 return;
             }
-            // Inset by the stroke width, which is zero with a default Paint, so the rect fills the
-            // view in white.
+            // Inset by the stroke width so the white outline stays inside the view.
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(getDefaultStrokeWidth());
             canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(), getWidth() - paint.getStrokeWidth(),
                     getHeight() - paint.getStrokeWidth(), paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
