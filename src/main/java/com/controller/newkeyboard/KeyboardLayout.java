@@ -258,13 +258,13 @@ public class KeyboardLayout extends LinearLayout {
     public void setScreenSize(int widthPixels) {
         keyboardWidth = DensityUtils.dpToPx(644);
 
-        // Scaling applies when the screen is not at least 200 px wider than the keyboard; e.g.
-        // width 1000 gives scale 0.8. scale is never reset to 1 on a later call.
+        // Scaling applies when the screen is not at least 200 px wider than the keyboard; the
+        // scale is (width - 200) / keyboardWidth. scale is never reset to 1 on a later call.
         if (widthPixels >= keyboardWidth && widthPixels - keyboardWidth >= 200) {
             // 整体宽度小于屏幕宽度的时候，不做任何处理
         } else {
             // 整体宽度大于屏幕宽度，则要进行适配，进行缩放
-            scale = (float) (widthPixels - 200) / (float) widthPixels;
+            scale = (float) (widthPixels - 200) / (float) keyboardWidth;
         }
     }
 
