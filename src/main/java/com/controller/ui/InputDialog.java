@@ -94,8 +94,10 @@ public class InputDialog extends Dialog {
                 if (!str.startsWith("\uFEFF")) {
                     // Puts exactly one marker back at the front. The setText re-enters this
                     // watcher, which then finds the marker in place and stops.
+                    int cursor = Math.max(inputField.getSelectionEnd(), 0);
                     str = "\uFEFF" + str.replace("\uFEFF", "");
                     inputField.setText(str);
+                    inputField.setSelection(Math.min(cursor + 1, inputField.getText().length()));
                 }
 
                 if (str.equals("\uFEFF")) {
