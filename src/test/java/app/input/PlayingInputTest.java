@@ -150,5 +150,10 @@ public class PlayingInputTest {
         assertEquals(8, sent(5).get(0).get(0));
         assertEquals(16384, sent(8).get(0).order(ByteOrder.BIG_ENDIAN).getShort(4));
         assertEquals((short) 0x8041, sent(10).get(0).getShort(5));
+        // The mouse's back button goes out as its fourth button.
+        stream.dispatchGenericMotionEvent(motion(MotionEvent.ACTION_BUTTON_PRESS, InputDevice.SOURCE_MOUSE, 0,
+                MotionEvent.BUTTON_PRIMARY | MotionEvent.BUTTON_BACK, stream.getWidth() / 4f, 0));
+        waitFor("the back button at the host", () -> sent(5).size() == 2);
+        assertEquals(4, sent(5).get(1).order(ByteOrder.BIG_ENDIAN).getInt(1));
     }
 }

@@ -234,9 +234,9 @@ public class LightPlayView extends View
 
         if ((changedButtons & 8) != 0) {
             if ((event.getButtonState() & 8) != 0) {
-                PlayerController.getInstance().getSender().sendTriggerLeft((byte) 3);
+                PlayerController.getInstance().getSender().sendTriggerLeft((byte) 4);
             } else {
-                PlayerController.getInstance().getSender().sendTriggerRight((byte) 3);
+                PlayerController.getInstance().getSender().sendTriggerRight((byte) 4);
             }
         }
 
