@@ -72,13 +72,13 @@ public class UsbGamepadDriver extends UsbInputDevice {
 
     @Override
     public void rumble(short lowFreqMotor, short highFreqMotor) {
-        // Each motor value is truncated to its low byte, so 0x1234 sends 0x34.
+        // Each motor value is reduced to its high byte, so 0x1234 sends 0x12.
         byte[] buffer = new byte[8];
         buffer[0] = 0;
         buffer[1] = 8;
         buffer[2] = 0;
-        buffer[3] = (byte)lowFreqMotor;
-        buffer[4] = (byte)highFreqMotor;
+        buffer[3] = (byte)(lowFreqMotor >> 8);
+        buffer[4] = (byte)(highFreqMotor >> 8);
         buffer[5] = 0;
         buffer[6] = 0;
         buffer[7] = 0;
