@@ -57,8 +57,12 @@ public class MobileGameTouchDispatcher implements TouchHandler {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_CANCEL:
                 send(event.getPointerId(index), 9, event.getX(index), event.getY(index));
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                for (int i = 0; i < event.getPointerCount(); i++) {
+                    send(event.getPointerId(i), 9, event.getX(i), event.getY(i));
+                }
                 break;
             default:
                 return false;
