@@ -282,6 +282,8 @@ public class GameActivity extends Activity implements GameView {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    bannerHandler.removeCallbacks(bannerTask);
+    bannerHandler.removeMessages(0x1003);
     presenter.finish();
   }
 
