@@ -11,8 +11,8 @@ import android.widget.TextView;
 import app.res.ViewIds;
 
 /**
- * Base row. Child views are only found in onCreateView, so setters store their state and
- * onBindView applies it again.
+ * Base row. Child views are found in onCreateView and again for each bound view, so setters
+ * store their state and onBindView applies it again.
  */
 public class VrBasePreference extends Preference {
 
@@ -72,6 +72,7 @@ public class VrBasePreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
+		initViews(view);
 		// Title, summary and value are only ever made visible here, never hidden again, when their
 		// text is non-null.
 		if (this.titleView != null && getTitle() != null) {
