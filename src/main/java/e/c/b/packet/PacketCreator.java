@@ -175,14 +175,14 @@ public class PacketCreator {
 
     public static byte[] createStringPacket(String value) {
         final short PKT_TYPE_MOUSE_CUSTOM_EVENT = 0x0700;
-        // The length uses the character count while the body uses platform-default bytes, so the
-        // two agree only when each char encodes to one byte.
-        int totalLength = 4 + value.length();
+        // The length and the body both use the platform-default encoded bytes.
+        byte[] valueBytes = value.getBytes();
+        int totalLength = 4 + valueBytes.length;
         ByteBuffer buffer = ByteBuffer.allocate(totalLength);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putShort(PKT_TYPE_MOUSE_CUSTOM_EVENT);
-        buffer.putShort((short) value.length());
-        buffer.put(value.getBytes());
+        buffer.putShort((short) valueBytes.length);
+        buffer.put(valueBytes);
         return buffer.array();
     }
 
