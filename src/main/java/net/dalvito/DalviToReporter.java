@@ -58,6 +58,7 @@ public class DalviToReporter {
                 if (pendingReport.length() > 0) {
                     ErrorReporter.getInstance().report(StreamStatusCode.CODE_DELAY_LOSS_REPORT, DeviceUtils.urlEncodeBase64(pendingReport.toString()));
                 }
+                pendingReport.setLength(0);
             }
 
         }
