@@ -225,7 +225,7 @@ public class WebSocketConnection extends BaseConnection {
                     TimeoutManager.getInstance().removeTimer(NetConfig.connectTimeoutId);
                     // Connected status decides success or failure, and the timeout timer is
                     // removed first so it cannot report a second result.
-                    if (socketClient.m()) {
+                    if (client.m()) {
                         onConnected();
                     } else {
                         onConnectFailed("connect fail, curStatus:" + state);
