@@ -120,6 +120,7 @@ public class QualityReportSender {
                 AppLogger.writeLog(6, tag, "send fail:" + response.toString());
                 failureCount++;
             }
+            response.close();
         } catch (Exception e) {
             AppLogger.writeLog(6, tag, "send exception:" + e.toString());
             failureCount++;
