@@ -86,8 +86,8 @@ public abstract class HeartbeatManager {
     }
 
     /**
-     * Sends one hello, starts the round-trip clock if idle and arms the global heartbeat timeout
-     * that reports a fixed 499 delay when no reply clears it.
+     * Sends one hello, starts the round-trip clock if idle and, on the ACC link, arms the global
+     * heartbeat timeout that reports a fixed 499 delay when no reply clears it.
      */
     private void sendHello() {
         String reqId = PayloadBuilder.buildId();
@@ -146,14 +146,16 @@ public abstract class HeartbeatManager {
         }
 
         //START MESSAGE TIMEOUT TIMER
-        TimeoutManager.getInstance().addTimer(TimeoutConstants.timerIdHeartBeat, TimeoutConstants.timerHeartBeatIntervalMillis, new TimeoutCallback() {
-            @Override
-            public void onTimeout(String key, long triggerTime) {
-                AppLogger.writeLog(9, tag, "send heartBeat time out");
-                StreamMonitor.getInstance().getStatsCollector().setBePlayDelay(499);
-                EventBus.getInstance().postSticky(new NetworkQualityEvent(-1,499,-1));
-            }
-        });
+        if (linkType == NetConfig.LogicType.ACC) {
+            TimeoutManager.getInstance().addTimer(TimeoutConstants.timerIdHeartBeat, TimeoutConstants.timerHeartBeatIntervalMillis, new TimeoutCallback() {
+                @Override
+                public void onTimeout(String key, long triggerTime) {
+                    AppLogger.writeLog(9, tag, "send heartBeat time out");
+                    StreamMonitor.getInstance().getStatsCollector().setBePlayDelay(499);
+                    EventBus.getInstance().postSticky(new NetworkQualityEvent(-1,499,-1));
+                }
+            });
+        }
     }
 
     /**
