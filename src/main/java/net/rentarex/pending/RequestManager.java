@@ -154,9 +154,9 @@ public abstract class RequestManager {
                 long detalfromLast = now - req.lastTime;
                 // A resend needs both a share of the budget and at least 3000 ms since the last
                 // send; with timeoutMs 12000 and maxRetries 3 the gap is 4000 ms, but with
-                // timeoutMs 6000 the 3000 ms floor wins. Only requests whose noRetry flag is true
+                // timeoutMs 6000 the 3000 ms floor wins. Only requests whose noRetry flag is false
                 // are resent.
-                if (detalfromLast >= req.timeoutMs / NetConfig.maxRetries && detalfromLast >= 3000 && req.noRetry == true) {
+                if (detalfromLast >= req.timeoutMs / NetConfig.maxRetries && detalfromLast >= 3000 && req.noRetry == false) {
                     AppLogger.writeLog(8, logTag, "timeout, try send again,cmdID:" + req.cmdId + "detalMS=" + detalfromLast);
                     req.lastTime = System.currentTimeMillis();
 
