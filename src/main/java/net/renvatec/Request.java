@@ -28,9 +28,9 @@ public class Request {
         // A timeout of 0 or below falls back to reconnectDelayMs, so a request is never left
         // without a timeout.
         this.timeoutMs = timeoutMs <= 0 ? NetConfig.reconnectDelayMs: timeoutMs;
-        // The flag is true when the command is absent from noRetryCmds, so listed commands get
+        // The flag is true when the command is listed in noRetryCmds, so unlisted commands get
         // false here.
-        this.noRetry = !NetConfig.noRetryCmds.contains(this.cmdId);
+        this.noRetry = NetConfig.noRetryCmds.contains(this.cmdId);
         this.startTime = System.currentTimeMillis();
         this.lastTime = System.currentTimeMillis();
         this.body = data;
