@@ -414,5 +414,6 @@ public abstract class BaseLogic implements NetApi, ConnectionListener {
         connectCount = 0;
         closeCount = 0;
         connectFailCount = 0;
+        autoConnect = true;
     }
 }
