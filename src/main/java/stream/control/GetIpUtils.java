@@ -39,8 +39,8 @@ public class GetIpUtils {
                 AppLogger.writeLog(9, "GetIpUtils", "response:" + response);
                 try {
                     // Takes the first {...} object embedded in the response. A response without
-                    // braces throws StringIndexOutOfBoundsException, which the JSONException catch
-                    // does not handle.
+                    // braces throws StringIndexOutOfBoundsException, which falls back to the cached
+                    // value.
                     String substring = response.substring(response.indexOf("{"), response.indexOf("}") + 1);
                     if (substring != null) {
                         String cip = new JSONObject(substring).optString("cip");
@@ -54,6 +54,8 @@ public class GetIpUtils {
                     applyCachedIp();
                 } catch (JSONException e) {
 
+                } catch (StringIndexOutOfBoundsException e) {
+                    applyCachedIp();
                 }
             }
 
