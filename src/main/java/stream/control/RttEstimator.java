@@ -51,17 +51,18 @@ public class RttEstimator {
                             PacketCreator.createTimestampPacket(timestamp));
                     // Only whether a key is present matters. The stored value is never read.
                     pendingTimestamps.put(timestamp, lock);
-                    if(handler != null){
+                    Handler currentHandler = handler;
+                    if(currentHandler != null){
                         Message msgTimeout = Message.obtain();
                         msgTimeout.what = MSG_DELAY_TIMEOUT;
                         msgTimeout.obj = timestamp;
 
-                        if (handler != null) {
+                        if (currentHandler != null) {
                             // One message arms the timeout for this probe and the other schedules
                             // the next probe. This keeps the loop sending every periodMs until
                             // stop().
-                            handler.sendMessageDelayed(msgTimeout, timeoutMs);
-                            handler.sendEmptyMessageDelayed(MSG_SEND_TIMESTAMP, periodMs);
+                            currentHandler.sendMessageDelayed(msgTimeout, timeoutMs);
+                            currentHandler.sendEmptyMessageDelayed(MSG_SEND_TIMESTAMP, periodMs);
                         }
                     }
                     break;
@@ -165,8 +166,9 @@ public class RttEstimator {
         obj.putInt("delay", delay);
         msg.obj = obj;
         // Before start() or after stop(), reports are dropped.
-        if (handler != null) {
-            handler.sendMessage(msg);
+        Handler currentHandler = handler;
+        if (currentHandler != null) {
+            currentHandler.sendMessage(msg);
         }
     }
 
