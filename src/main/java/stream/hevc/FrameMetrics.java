@@ -9,9 +9,10 @@ public class FrameMetrics {
      * 计算解码一帧图片最终可用区域的高度
      */
     public static int cropHeight(SpsParser.SpsInfo spsInfo) {
-        // The value comes from separateColourPlane, not from a frame-mbs flag, so the vertical
-        // crop factor is 1 when that flag is set and 2 otherwise.
-        int frameMbsOnlyFlag = spsInfo.separateColourPlane ? 1 : 0;
+        // The value comes from separateColourPlane and the chroma format, not from a frame-mbs
+        // flag, so the vertical crop factor is 2 only for format 1 without a separate plane and
+        // 1 otherwise.
+        int frameMbsOnlyFlag = (spsInfo.separateColourPlane || spsInfo.chromaFormat != 1) ? 1 : 0;
         int mbHeight = spsInfo.height;
         int heightCrop = 0;
         if (spsInfo.conformanceWindow) {
@@ -19,8 +20,8 @@ public class FrameMetrics {
             int subHeightC = 1;
             heightCrop = spsInfo.confTop + spsInfo.confBottom;
             // SubHeightC is held at 1 whatever the chroma format. Example: confTop 0, confBottom 4
-            // and no separate plane gives a crop of (0+4)*2*1 = 8, so a height of 1088 becomes
-            // 1080.
+            // and format 1 with no separate plane gives a crop of (0+4)*2*1 = 8, so a height of
+            // 1088 becomes 1080.
             heightCrop *= ((2 - frameMbsOnlyFlag)) * subHeightC;
         }
         return mbHeight - heightCrop;
