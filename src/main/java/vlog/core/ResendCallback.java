@@ -25,6 +25,9 @@ class ResendCallback implements f_2 {
     public void a(e_2 call, IOException e) {
         // Resends stop after the 20th attempt; that batch is then dropped.
         if (attempt > 20) {
+            if (owner.retryCount > 0) {
+                owner.retryCount--;
+            }
             return;
         }
         // Only a failing first attempt counts toward retryCount, bounding how many batches retry
