@@ -89,11 +89,14 @@ public class ToggleKeyView extends EditableKeyView{
                 drawableOff = context.getResources().getDrawable(id);
             }
         }
-        // The icon name must resolve, since unlike the state drawables it has no catch or
-        // fallback.
+        // An icon name that does not resolve leaves the key without its icon.
         if (iconDrawableName != null && iconDrawableName.length()>0 && !isUrl(iconDrawableName)) {
-            int id = context.getResources().getIdentifier(iconDrawableName, "drawable", context.getPackageName());
-            drawableButton = context.getResources().getDrawable(id);
+            try {
+                int id = context.getResources().getIdentifier(iconDrawableName, "drawable", context.getPackageName());
+                drawableButton = context.getResources().getDrawable(id);
+            } catch (Exception e) {
+                // Drawable may not exist, this is okay
+            }
         }
         
         // Use the secondary drawable while the background is selected
@@ -115,7 +118,8 @@ public class ToggleKeyView extends EditableKeyView{
             }
         }else{
             // Without a state drawable, a rectangle inset by the stroke width on every side
-            // replaces it, and the text then uses half the stroke width.
+            // is outlined instead, and the text then uses half the stroke width.
+            paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(), getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(), paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(getDefaultStrokeWidth()/2);
