@@ -26,7 +26,7 @@ public class AppData {
     public String packageName;
     public String appKey;
     public String appType;
-    public boolean isTv;
+    public boolean isPhone;
     public String appVersion;
     public long appStartTime;
     public String channel;
@@ -217,7 +217,7 @@ public class AppData {
      */
     public void init(Context appContext, String packageName, String appKey,
                   String appType, String appVersion, long startTime,
-                  String channel, String appId, String uniqueSeed, boolean isTv) {
+                  String channel, String appId, String uniqueSeed, boolean isPhone) {
         this.appContext = appContext.getApplicationContext();
         this.packageName = packageName;
         this.appKey = appKey;
@@ -227,7 +227,7 @@ public class AppData {
         this.channel = channel;
         this.appId = appId;
         this.uniqueSeed = uniqueSeed;
-        this.isTv = isTv;
+        this.isPhone = isPhone;
         this.context = this.appContext;
         this.engineConfig = this.appContext;
         this.screen = this.appContext;
@@ -266,7 +266,7 @@ public class AppData {
     }
 
     public String getDeviceType() {
-        return DataCenter.getInstance().getAppData().isTv ? "android-phone" : "android-tv";
+        return DataCenter.getInstance().getAppData().isPhone ? "android-phone" : "android-tv";
     }
 
     public void setPackageName(String packageName) {

@@ -58,7 +58,7 @@ public class TextInputTest {
 
     @Test
     public void theInputDialogSendsItsTextAndABackspaceOnAnEmptyField() {
-        DataCenter.getInstance().getAppData().isTv = true; // a phone: typed on its touch screen
+        DataCenter.getInstance().getAppData().isPhone = true; // a phone: typed on its touch screen
         stage.view.showInputMethod();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

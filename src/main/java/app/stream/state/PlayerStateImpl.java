@@ -182,7 +182,7 @@ public class PlayerStateImpl implements PlayerState{
      */
     @Override
     public boolean isTouchMode() {
-        return DataCenter.getInstance().getAppData().isTv;
+        return DataCenter.getInstance().getAppData().isPhone;
     }
 
     @Override
