@@ -276,8 +276,8 @@ public class NetworkManager implements NetworkService, NetworkService.StateListe
     }
 
     @Override
-    public void addResponseListener(LogicType type, NetworkService.ResponseListener listener) {
-        // Null listeners are ignored. The listener is passed to cancelRequest, not registered.
+    public void cancelRequest(LogicType type, NetworkService.ResponseListener listener) {
+        // Null listeners are ignored. The listener's pending requests are cancelled.
         if (listener == null) return;
 
         NetApi connection = getConnection(type);

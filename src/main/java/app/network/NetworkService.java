@@ -23,7 +23,7 @@ public interface NetworkService {
     interface StateListener {
         void onEvent2(LogicType logicType, int event, Object data);
     }
-    void addResponseListener(LogicType type, ResponseListener listener);
+    void cancelRequest(LogicType type, ResponseListener listener);
     void addStateListener(LogicType type, StateListener listener);
     /**
      * Sends with the default reconnect delay; see sendRequestWithType for an explicit value.

@@ -220,7 +220,7 @@ public abstract class BaseLogic implements NetApi, ConnectionListener {
             // 创建心跳管理器
             heartbeat = new HeartbeatManager(getLogicType()) {
                 @Override
-                public void bindListener(ResponseListener listener) {
+                public void cancelRequest(ResponseListener listener) {
                     BaseLogic.this.cancelRequest(listener);
                 }
                 @Override

@@ -691,7 +691,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
     {
         if (exitCallback != null)
         {
-            NetworkManager.getInstance().addResponseListener(LogicType.ACC, exitCallback);
+            NetworkManager.getInstance().cancelRequest(LogicType.ACC, exitCallback);
             exitCallback = null;
         }
     }
@@ -701,7 +701,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         if (launchGameCallback != null)
         {
             AppLogger.writeLog(8, getTag(), "stopLaunchGame()");
-            NetworkManager.getInstance().addResponseListener(LogicType.ACC, launchGameCallback);
+            NetworkManager.getInstance().cancelRequest(LogicType.ACC, launchGameCallback);
             launchGameCallback = null;
         }
     }
@@ -760,7 +760,7 @@ public class AreaLaunchHandler extends BaseApplyState implements NetworkService.
         if (queueRankCallback != null)
         {
             AppLogger.writeLog(8, getTag(), "cancelGameQueueRankReq()");
-            NetworkManager.getInstance().addResponseListener(LogicType.ACC, queueRankCallback);
+            NetworkManager.getInstance().cancelRequest(LogicType.ACC, queueRankCallback);
             queueRankCallback = null;
         }
     }

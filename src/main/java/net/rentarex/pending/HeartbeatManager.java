@@ -66,12 +66,12 @@ public abstract class HeartbeatManager {
     }
 
     /**
-     * The cached listener goes back to the subclass through bindListener before being dropped; the
-     * next sendHello then builds a fresh one.
+     * The cached listener's pending requests are cancelled through the subclass before it is
+     * dropped; the next sendHello then builds a fresh one.
      */
     private void stopHelloTimer() {
         if (listener != null) {
-            bindListener(listener);
+            cancelRequest(listener);
             listener = null;
         }
         TimeoutManager.getInstance().removeTimer(helloKey());
@@ -327,7 +327,7 @@ public abstract class HeartbeatManager {
         });
     }
 
-    public abstract void bindListener(NetworkService.ResponseListener listener);
+    public abstract void cancelRequest(NetworkService.ResponseListener listener);
 
     public abstract void onBeTimeout();
 
