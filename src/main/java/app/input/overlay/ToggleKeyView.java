@@ -29,7 +29,7 @@ public class ToggleKeyView extends EditableKeyView{
     private final Paint paint = new Paint();
     private boolean bgSelected = false;
 
-    public ToggleKeyView(GamePadView v, int code, int id, Context c, final int tapToHideDelay) {
+    public ToggleKeyView(GamePadView v, int code, int id, Context c, final int groupId) {
         super(v,c, code);
         context = c;
     }
