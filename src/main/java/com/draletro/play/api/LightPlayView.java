@@ -201,47 +201,47 @@ public class LightPlayView extends View
         // ACTION_SCROLL (8) sends the vertical scroll axis truncated to a signed byte, then
         // continues through the button checks. Hover enter and exit (9/10) return early and do not
         // update buttonState.
-        if (event.getActionMasked() == 8) {
-            byte scrollClicks = (byte) (int) event.getAxisValue(9);
+        if (event.getActionMasked() == MotionEvent.ACTION_SCROLL) {
+            byte scrollClicks = (byte) event.getAxisValue(MotionEvent.AXIS_VSCROLL);
             PlayerController.getInstance().getSender().sendFlag(scrollClicks);
-        } else if (event.getActionMasked() == 9 || event.getActionMasked() == 10) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_HOVER_ENTER || event.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT) {
             return true;
         }
         float deltaX;
-        if ((changedButtons & 1) != 0) {
-            if ((event.getButtonState() & 1) != 0) {
+        if ((changedButtons & MotionEvent.BUTTON_PRIMARY) != 0) {
+            if ((event.getButtonState() & MotionEvent.BUTTON_PRIMARY) != 0) {
                 PlayerController.getInstance().getSender().sendTriggerLeft((byte) 1);
             } else {
                 PlayerController.getInstance().getSender().sendTriggerRight((byte) 1);
             }
         }
 
-        if ((changedButtons & 2) != 0) {
-            if ((event.getButtonState() & 2) != 0) {
+        if ((changedButtons & MotionEvent.BUTTON_SECONDARY) != 0) {
+            if ((event.getButtonState() & MotionEvent.BUTTON_SECONDARY) != 0) {
                 PlayerController.getInstance().getSender().sendTriggerLeft((byte) 3);
             } else {
                 PlayerController.getInstance().getSender().sendTriggerRight((byte) 3);
             }
         }
 
-        if ((changedButtons & 4) != 0) {
-            if ((event.getButtonState() & 4) != 0) {
+        if ((changedButtons & MotionEvent.BUTTON_TERTIARY) != 0) {
+            if ((event.getButtonState() & MotionEvent.BUTTON_TERTIARY) != 0) {
                 PlayerController.getInstance().getSender().sendTriggerLeft((byte) 2);
             } else {
                 PlayerController.getInstance().getSender().sendTriggerRight((byte) 2);
             }
         }
 
-        if ((changedButtons & 8) != 0) {
-            if ((event.getButtonState() & 8) != 0) {
+        if ((changedButtons & MotionEvent.BUTTON_BACK) != 0) {
+            if ((event.getButtonState() & MotionEvent.BUTTON_BACK) != 0) {
                 PlayerController.getInstance().getSender().sendTriggerLeft((byte) 4);
             } else {
                 PlayerController.getInstance().getSender().sendTriggerRight((byte) 4);
             }
         }
 
-        if ((changedButtons & 16) != 0) {
-            if ((event.getButtonState() & 16) != 0) {
+        if ((changedButtons & MotionEvent.BUTTON_FORWARD) != 0) {
+            if ((event.getButtonState() & MotionEvent.BUTTON_FORWARD) != 0) {
                 PlayerController.getInstance().getSender().sendTriggerLeft((byte) 5);
             } else {
                 PlayerController.getInstance().getSender().sendTriggerRight((byte) 5);
