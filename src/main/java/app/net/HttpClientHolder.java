@@ -1,6 +1,7 @@
 package app.net;
 
-import f.v;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -22,7 +23,7 @@ public class HttpClientHolder {
      * Volatile so that the double-checked locking in getInstance publishes a fully built holder.
      */
     private static volatile HttpClientHolder instance;
-    private v client;
+    private OkHttpClient client;
     
     /**
      * A null KeyStore makes the factory use the platform default trust store. Returns the first
@@ -44,17 +45,17 @@ public class HttpClientHolder {
      * default trust manager. On any exception it prints the trace and returns the input client
      * unchanged.
      */
-    private v withUnsafeSsl(v client) {
+    private OkHttpClient withUnsafeSsl(OkHttpClient client) {
         try {
             HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             X509TrustManager trustManager = defaultTrustManager();
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            v.b builder = client.q();
-            builder.a(hostnameVerifier);
-            builder.a(context.getSocketFactory(), trustManager);
+            OkHttpClient.Builder builder = client.newBuilder();
+            builder.hostnameVerifier(hostnameVerifier);
+            builder.sslSocketFactory(context.getSocketFactory(), trustManager);
             // Only the parameter is reassigned; the holder's client field keeps its settings.
-            client = builder.a();
+            client = builder.build();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -74,22 +75,22 @@ public class HttpClientHolder {
     }
     
     private HttpClientHolder() {
-        v.b builder = new v().q();
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(10, TimeUnit.SECONDS);
-        builder.a(new f.j(5, 10, TimeUnit.SECONDS));
-        builder.a(new TimeoutDns(3000));
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.connectionPool(new ConnectionPool(5, 10, TimeUnit.SECONDS));
+        builder.dns(new TimeoutDns(3000));
+        client = builder.build();
     }
     
-    public v getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
     
     /**
      * Builds a fresh client on every call, and nothing is cached.
      */
-    public v getHttpsClient() {
+    public OkHttpClient getHttpsClient() {
         return withUnsafeSsl(client);
     }
 }

@@ -4,13 +4,13 @@ import app.debug.log.AppLogger;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
 
-import f.a0;
-import f.e_2;
-import f.i;
-import f.p;
-import f.q;
-import f.w;
-import f.y;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -23,7 +23,7 @@ import java.util.List;
  * Per-request step logger: each hook calls super first, then logs its stage label with elapsed
  * times.
  */
-public abstract class HttpResult extends p {
+public abstract class HttpResult extends EventListener {
     long startTime;
     long lastStepTime;
     boolean debugEnabled = false;
@@ -40,60 +40,60 @@ public abstract class HttpResult extends p {
     }
 
     @Override
-    public void a(e_2 call) {
-        super.a(call);
+    public void callEnd(Call call) {
+        super.callEnd(call);
 
         logStep("callEnd");
     }
 
     @Override
-    public void a(e_2 call, long byteCount) {
-        super.a(call, byteCount);
+    public void requestBodyEnd(Call call, long byteCount) {
+        super.requestBodyEnd(call, byteCount);
 
         logStep("requestBodyEnd");
     }
 
     @Override
-    public void a(e_2 call, a0 response) {
-        super.a(call, response);
+    public void responseHeadersEnd(Call call, Response response) {
+        super.responseHeadersEnd(call, response);
 
         logStep("responseHeadersEnd");
     }
 
     @Override
-    public void a(e_2 call, i connection) {
-        super.a(call, connection);
+    public void connectionAcquired(Call call, Connection connection) {
+        super.connectionAcquired(call, connection);
         logStep("connectionAcquired");
     }
 
     @Override
-    public void a(e_2 call, q handshake) {
-        super.a(call, handshake);
+    public void secureConnectEnd(Call call, Handshake handshake) {
+        super.secureConnectEnd(call, handshake);
         logStep("secureConnectEnd");
     }
 
     @Override
-    public void a(e_2 call, y request) {
-        super.a(call, request);
+    public void requestHeadersEnd(Call call, Request request) {
+        super.requestHeadersEnd(call, request);
         logStep("requestHeadersEnd");
     }
 
     @Override
-    public void a(e_2 call, IOException ioe) {
-        super.a(call, ioe);
+    public void callFailed(Call call, IOException ioe) {
+        super.callFailed(call, ioe);
         // A null exception message is concatenated as "callFailed-null".
         logStep("callFailed-" + ioe.getMessage());
     }
 
     @Override
-    public void a(e_2 call, String domainName) {
-        super.a(call, domainName);
+    public void dnsStart(Call call, String domainName) {
+        super.dnsStart(call, domainName);
         logStep("dnsStart-" + domainName);
     }
 
     @Override
-    public void a(e_2 call, String domainName, List<InetAddress> inetAddressList) {
-        super.a(call, domainName, inetAddressList);
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        super.dnsEnd(call, domainName, inetAddressList);
         logStep("dnsEnd");
 
         // An empty list reports nothing. Otherwise each address is appended as "[x][y]" after "dns
@@ -110,68 +110,68 @@ public abstract class HttpResult extends p {
     }
 
     @Override
-    public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        super.a(call, inetSocketAddress, proxy);
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        super.connectStart(call, inetSocketAddress, proxy);
         logStep("connectStart");
     }
 
     @Override
-    public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, w protocol) {
-        super.a(call, inetSocketAddress, proxy, protocol);
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+        super.connectEnd(call, inetSocketAddress, proxy, protocol);
         logStep("connectEnd");
     }
 
     @Override
-    public void a(e_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, w protocol, IOException ioe) {
-        super.a(call, inetSocketAddress, proxy, protocol, ioe);
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+        super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         logStep("connectFailed-" + inetSocketAddress.toString() + "-" + ioe.getMessage());
     }
 
     @Override
-    public void b(e_2 call) {
-        super.b(call);
+    public void callStart(Call call) {
+        super.callStart(call);
         logStep("callStart");
     }
 
     @Override
-    public void b(e_2 call, long byteCount) {
-        super.b(call, byteCount);
+    public void responseBodyEnd(Call call, long byteCount) {
+        super.responseBodyEnd(call, byteCount);
         logStep("responseBodyEnd");
     }
 
     @Override
-    public void b(e_2 call, i connection) {
-        super.b(call, connection);
+    public void connectionReleased(Call call, Connection connection) {
+        super.connectionReleased(call, connection);
         logStep("connectionReleased");
     }
 
     @Override
-    public void c(e_2 call) {
-        super.c(call);
+    public void requestBodyStart(Call call) {
+        super.requestBodyStart(call);
         logStep("requestBodyStart");
     }
 
     @Override
-    public void d(e_2 call) {
-        super.d(call);
+    public void requestHeadersStart(Call call) {
+        super.requestHeadersStart(call);
         logStep("requestHeadersStart");
     }
 
     @Override
-    public void e(e_2 call) {
-        super.e(call);
+    public void responseBodyStart(Call call) {
+        super.responseBodyStart(call);
         logStep("responseBodyStart");
     }
 
     @Override
-    public void f(e_2 call) {
-        super.f(call);
+    public void responseHeadersStart(Call call) {
+        super.responseHeadersStart(call);
         logStep("responseHeadersStart");
     }
 
     @Override
-    public void g(e_2 call) {
-        super.g(call);
+    public void secureConnectStart(Call call) {
+        super.secureConnectStart(call);
         logStep("secureConnectStart");
     }
 

@@ -7,11 +7,14 @@ import android.text.TextUtils;
 import app.debug.log.AppLogger;
 import app.core.base.http.media.MediaTypes;
 
-import f.a0;
-import f.o;
-import f.v;
-import f.y;
-import f.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,10 +31,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class RetryHttpClient<T> {
 
-    private v client;
+    private OkHttpClient client;
     private ExecutorService callbackExecutor;
     private int maxRetries = 0;
-    private o dns;
+    private Dns dns;
 
     public static ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -42,8 +45,8 @@ public class RetryHttpClient<T> {
 
     private static String TAG = "NetWorkRetryUtils";
 
-    private final ConcurrentHashMap<f.f_2, RequestRecord> pendingCalls
-            = new ConcurrentHashMap<f.f_2, RequestRecord>();
+    private final ConcurrentHashMap<Callback, RequestRecord> pendingCalls
+            = new ConcurrentHashMap<Callback, RequestRecord>();
 
     private class RequestRecord {
         public long startTime;
@@ -65,7 +68,7 @@ public class RetryHttpClient<T> {
     public static class Builder {
         private ExecutorService executor;
 
-        private o dns;
+        private Dns dns;
         private int maxRetries = 0;
         private int timeoutSeconds = 5;
 
@@ -74,7 +77,7 @@ public class RetryHttpClient<T> {
             return this;
         }
 
-        public Builder setDns(o dns) {
+        public Builder setDns(Dns dns) {
             this.dns = dns;
             return this;
         }
@@ -97,7 +100,7 @@ public class RetryHttpClient<T> {
     /**
      * Returns null for an empty URL, and postAsync then returns without sending.
      */
-    public f.e_2 newPostCall(final String url, final String content, HttpResult result) {
+    public Call newPostCall(final String url, final String content, HttpResult result) {
         if (TextUtils.isEmpty(url)) {
             AppLogger.writeLog(6, TAG, "address null , request error");
             return null;
@@ -110,37 +113,37 @@ public class RetryHttpClient<T> {
         // Without a supplied result, an anonymous default is used.
         result = (result == null ? new HttpResult("default", false) {} : result);
 
-        v.b builder = client.q();
+        OkHttpClient.Builder builder = client.newBuilder();
 
-        builder.a(result)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(timeoutSeconds, TimeUnit.SECONDS);
+        builder.eventListener(result)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
         if (callbackExecutor != null) {
-            builder.a(new f.n(callbackExecutor));
+            builder.dispatcher(new Dispatcher(callbackExecutor));
         }
 
         if (dns != null) {
-            builder.a(dns);
+            builder.dns(dns);
         }
 
-        final v client = builder.a();
+        final OkHttpClient client = builder.build();
 
-        z body = z.a(MediaTypes.POST_BODY, content);
+        RequestBody body = RequestBody.create(MediaTypes.POST_BODY, content);
 
-        y.a ok = new y.a();
+        Request.Builder ok = new Request.Builder();
 
-        ok.b(url);
-        ok.a(body);
+        ok.url(url);
+        ok.post(body);
 
-        return client.a(ok.a());
+        return client.newCall(ok.build());
     }
 
 
     /**
      * The URL is not checked for null here, and a '?' is always added, even with no parameters.
      */
-    public f.e_2 newGetCall(final String url, final Map<String, String> map, HttpResult result) {
+    public Call newGetCall(final String url, final Map<String, String> map, HttpResult result) {
 
         client = url.startsWith("https") ? HttpClientHolder.getInstance().getHttpsClient() : HttpClientHolder.getInstance().getClient();
 
@@ -169,33 +172,33 @@ public class RetryHttpClient<T> {
 
         result = (result == null ? new HttpResult("default", false) {} : result);
 
-        v.b builder = client.q();
-        builder.a(result)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(timeoutSeconds, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.eventListener(result)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
         if (callbackExecutor != null) {
-            builder.a(new f.n(callbackExecutor));
+            builder.dispatcher(new Dispatcher(callbackExecutor));
         }
 
         if (dns != null) {
-            builder.a(dns);
+            builder.dns(dns);
         }
 
-        final v client = builder.a();
+        final OkHttpClient client = builder.build();
 
-        y.a ok = new y.a();
+        Request.Builder ok = new Request.Builder();
 
-        ok.b(realUrl);
-        return client.a(ok.a());
+        ok.url(realUrl);
+        return client.newCall(ok.build());
     }
 
 
     public void postAsync(final String url, final String content, final HttpCallback callback) {
 
-        final f.f_2 localCall = new f.f_2() {
+        final Callback localCall = new Callback() {
             @Override
-            public void a(f.e_2 call, final a0 response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // Elapsed time comes from the record stored under this callback before the call
                 // was queued. The record is dropped once it is read.
                 final long spendTime = System.currentTimeMillis() - pendingCalls.get(this).startTime;
@@ -208,11 +211,11 @@ public class RetryHttpClient<T> {
                 try {
                     // A body read failure leaves the text empty, and the response is still
                     // reported.
-                    tempRet = response.g().l();
+                    tempRet = response.body().string();
                 } catch (IOException ioe) {
                 }
 
-                final boolean isSuccess = response.n();
+                final boolean isSuccess = response.isSuccessful();
                 final String bodyString = tempRet;
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -224,7 +227,7 @@ public class RetryHttpClient<T> {
                             }
                         } else {
                             if(callback != null) {
-                                callback.onFailure(response.k(), bodyString);
+                                callback.onFailure(response.code(), bodyString);
                             }
                         }
                     }
@@ -232,7 +235,7 @@ public class RetryHttpClient<T> {
             }
 
             @Override
-            public void a(f.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 pendingCalls.remove(this);
                 final IOException ret = e;
                 // With maxRetries 3, the first two failures resend and the third reports. Each
@@ -263,7 +266,7 @@ public class RetryHttpClient<T> {
 
 
         // A null callback leaves the default event listener in place.
-        final f.e_2 call = newPostCall(url, content, callback != null ? callback.getEventListener() : null);
+        final Call call = newPostCall(url, content, callback != null ? callback.getEventListener() : null);
         if (call == null) {
             return;
         }
@@ -276,7 +279,7 @@ public class RetryHttpClient<T> {
         // Registered before enqueueing so the response handler always finds the start time.
         pendingCalls.put(localCall, requestRecord);
 
-        call.a(localCall);
+        call.enqueue(localCall);
 
 
     }
@@ -289,10 +292,10 @@ public class RetryHttpClient<T> {
 
         final long startTime = System.currentTimeMillis();
 
-        final f.e_2 call = newGetCall(url, map, callback != null ? callback.getEventListener() : null);
-        call.a(new f.f_2() {
+        final Call call = newGetCall(url, map, callback != null ? callback.getEventListener() : null);
+        call.enqueue(new Callback() {
             @Override
-            public void a(f.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Same count as the post path: retries while retryCount is below maxRetries minus
                 // 1, then resets once retries run out.
                 final boolean retry;
@@ -318,18 +321,18 @@ public class RetryHttpClient<T> {
             }
 
             @Override
-            public void a(f.e_2 call, final a0 response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 synchronized (RetryHttpClient.this) {
                     retryCount = 0;
                 }
 
                 String tempRet = "";
                 try {
-                    tempRet = response.g().l();
+                    tempRet = response.body().string();
                 } catch (IOException ioe) {
                 }
 
-                final boolean isSuccess = response.n();
+                final boolean isSuccess = response.isSuccessful();
                 final String content = tempRet;
                 final long spendTime = System.currentTimeMillis() - startTime;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -341,7 +344,7 @@ public class RetryHttpClient<T> {
                             }
                         } else {
                             if(callback != null) {
-                                callback.onFailure(response.k(), content);
+                                callback.onFailure(response.code(), content);
                             }
                         }
 
@@ -369,20 +372,20 @@ public class RetryHttpClient<T> {
         try {
             final long startTime = System.currentTimeMillis();
 
-            final f.e_2 call = newGetCall(url, map, callback != null ? callback.getEventListener() : null);
-            final a0 response = call.g();
+            final Call call = newGetCall(url, map, callback != null ? callback.getEventListener() : null);
+            final Response response = call.execute();
 
-            if (response != null && response.n()) {
+            if (response != null && response.isSuccessful()) {
                 if (callback != null) {
-                    final String ret = response.g().l();
+                    final String ret = response.body().string();
                     final long spendTime = System.currentTimeMillis() - startTime;
                     callback.onSuccess(ret, spendTime);
                 }
             } else {
                 if (callback != null) {
-                    // A null response also reaches this branch and fails on k(); only IOException
+                    // A null response also reaches this branch and fails on code(); only IOException
                     // is caught here.
-                    callback.onFailure(response.k(), "rsp code error");
+                    callback.onFailure(response.code(), "rsp code error");
                 }
             }
 

@@ -6,7 +6,7 @@ import app.debug.DebugFlags;
 import app.debug.log.AppLogger;
 import app.core.common.inet.NetUtils;
 
-import f.o;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-public class TimeoutDns implements o {
+public class TimeoutDns implements Dns {
 
     private long timeoutMillis;
 
@@ -26,7 +26,7 @@ public class TimeoutDns implements o {
 
     // Literal IP addresses are used as they are; other names are resolved on a separate thread with a timeout.
     @Override
-    public List<InetAddress> a(final String hostname) throws UnknownHostException {
+    public List<InetAddress> lookup(final String hostname) throws UnknownHostException {
         // Both checks run on the raw name before the null check below, so a null hostname reaches
         // these helpers first.
         boolean ipv4 = NetUtils.isIpv4(hostname), ipv6 = NetUtils.isIpv6(hostname);

@@ -3,10 +3,12 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import f.a0;
-import f.u;
-import f.v;
-import f.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -18,14 +20,14 @@ import app.stream.api2.StreamFacade;
  * delivered on the main thread.
  */
 public class NetworkClient<T> {
-    v client;
+    OkHttpClient client;
     private int maxRetries;
     private int retryCount;
     private static String tag = "NetWorkUtils";
 
     static {
         // The result of this call is discarded.
-        u.a("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     static String getTag() {
@@ -36,36 +38,36 @@ public class NetworkClient<T> {
 
         this.maxRetries = builder.retries;
         client =
-                new v.b()
-                        .b(3, TimeUnit.SECONDS)
-                        .a(3, TimeUnit.SECONDS)
-                        .a();
+                new OkHttpClient.Builder()
+                        .readTimeout(3, TimeUnit.SECONDS)
+                        .connectTimeout(3, TimeUnit.SECONDS)
+                        .build();
     }
 
     /**
      * Builds and logs a GET request for the URL without running it.
      */
-    public f.e_2 newCall(String url) {
+    public Call newCall(String url) {
         StreamFacade.getInstance().log(tag, "get request address " + url);
-        y.a b = new y.a().b(url);
-        y request = b.a();
-        return client.a(request);
+        Request.Builder b = new Request.Builder().url(url);
+        Request request = b.build();
+        return client.newCall(request);
     }
 
     public void get(final String url, final StringCallback callback) {
         newCall(url)
-                .a(
-                        new f.f_2() {
+                .enqueue(
+                        new Callback() {
                             @Override
-                            public void a(f.e_2 call, a0 response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 String result = "";
                                 try {
-                                    result = response.g().l();
+                                    result = response.body().string();
                                 } catch (IOException e) {
                                 }
                                 // The result is sent to onFailure or onSuccess on the main thread
                                 // according to this flag, and the body is read before that.
-                                boolean isError = !response.n();
+                                boolean isError = !response.isSuccessful();
                                 final String postResponse = result;
                                 new Handler(Looper.getMainLooper())
                                         .post(
@@ -86,7 +88,7 @@ public class NetworkClient<T> {
                             }
 
                             @Override
-                            public void a(f.e_2 call, final IOException e) {
+                            public void onFailure(Call call, final IOException e) {
                                 // The retry count is shared by every request on this client and
                                 // never reset, so retries used up by one URL count against later
                                 // ones.

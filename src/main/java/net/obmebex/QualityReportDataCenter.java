@@ -9,11 +9,11 @@ import app.datacenter.DataCenter;
 import app.debug.log.AppLogger;
 import app.net.HttpClientHolder;
 
-import f.a0;
-import f.e_2;
-import f.f_2;
-import f.v;
-import f.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -68,10 +68,10 @@ public class QualityReportDataCenter {
     }
 
     public void updateConfig() {
-        v.b build = HttpClientHolder.getInstance().getClient().q();
-        build.b(3, TimeUnit.SECONDS);
-        build.a(3, TimeUnit.SECONDS);
-        v client = build.a();
+        OkHttpClient.Builder build = HttpClientHolder.getInstance().getClient().newBuilder();
+        build.readTimeout(3, TimeUnit.SECONDS);
+        build.connectTimeout(3, TimeUnit.SECONDS);
+        OkHttpClient client = build.build();
 
         String url = ReportConfigUrls.getConfigUrl();
 
@@ -80,15 +80,15 @@ public class QualityReportDataCenter {
             return;
         }
         try {
-            y.a rb = new y.a();
-            rb.b(url);
-            rb.b();
-            y request = rb.a();
-            client.a(request).a(new f_2() {
+            Request.Builder rb = new Request.Builder();
+            rb.url(url);
+            rb.get();
+            Request request = rb.build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, a0 response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        String respData = response.g().l();
+                        String respData = response.body().string();
                         JSONObject respJson = new JSONObject(respData);
                         String configJsonstr = respJson.getString("body");
                         AppLogger.writeLog(3, tag, "receive config:" + configJsonstr);
@@ -101,7 +101,7 @@ public class QualityReportDataCenter {
                 }
 
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     AppLogger.writeLog(9, tag, String.format("update config fail:%s", e.toString()));
                     call.cancel();
                 }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import app.debug.log.AppLogger;
 import app.net.HttpClientHolder;
 
-import f.a0;
-import f.u;
-import f.v;
-import f.y;
-import f.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -71,8 +71,8 @@ public class QualityReportSender {
 
             AppLogger.writeLog(2, tag, "report:" + jsonString);
 
-            z body;
-            y.a requestBuilder;
+            RequestBody body;
+            Request.Builder requestBuilder;
 
             if (compress) {
                 byte[] bytesData = jsonString.getBytes();
@@ -87,33 +87,33 @@ public class QualityReportSender {
                 int compressLengthArg1 = gzip_result.length;
                 AppLogger.writeLog(2, tag, String.format("send quliaty gzip, size compress:%d(bytes) -> %d(bytes)", compressLengthArg0, compressLengthArg1));
 
-                body = z.a(u.a("application/json; charset=UTF-8"), gzip_result);
-                requestBuilder = new y.a();
-                requestBuilder.b(url);
-                requestBuilder.b("Content-Encoding", "gzip");
+                body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), gzip_result);
+                requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.header("Content-Encoding", "gzip");
             } else {
                 AppLogger.writeLog(2, tag, String.format("send quliaty, size:%d(bytes)", jsonString.length()));
 
-                body = z.a(u.a("application/json"), jsonString);
-                requestBuilder = new y.a();
-                requestBuilder.b(url);
+                body = RequestBody.create(MediaType.parse("application/json"), jsonString);
+                requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
 
             }
-            requestBuilder.a(body);
-            y request = requestBuilder.a();
+            requestBuilder.post(body);
+            Request request = requestBuilder.build();
 
-            v.b build = HttpClientHolder.getInstance().getClient().q();
-            build.b(2, TimeUnit.SECONDS);
-            build.a(2, TimeUnit.SECONDS);
-            v client = build.a();
+            OkHttpClient.Builder build = HttpClientHolder.getInstance().getClient().newBuilder();
+            build.readTimeout(2, TimeUnit.SECONDS);
+            build.connectTimeout(2, TimeUnit.SECONDS);
+            OkHttpClient client = build.build();
             if (client == null) {
                 AppLogger.writeLog(6, tag, "send fail, okHttpClient is null");
                 failureCount++;
                 return;
             }
 
-            a0 response = client.a(request).g();
-            if (response.n()) {
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
                 AppLogger.writeLog(2, tag, "send success：" + response.toString());
                 failureCount = 0;
             } else {

@@ -11,10 +11,10 @@ import app.debug.DebugFlags;
 import app.debug.log.AppLogger;
 import app.net.HttpClientHolder;
 
-import f.u;
-import f.v;
-import f.y;
-import f.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -101,7 +101,7 @@ public class DiskLogPrinter implements LogPrinter {
 
 
 
-    private static final u mediaType = u.a("text/x-markdown; charset=utf-8");
+    private static final MediaType mediaType = MediaType.parse("text/x-markdown; charset=utf-8");
 
     /**
      * Levels above 7 are printed to logcat as 5, because Log.println takes only the standard
@@ -128,7 +128,7 @@ public class DiskLogPrinter implements LogPrinter {
         private final String logDirPath;
         private final int maxFileSize;
 
-        private v httpClient;
+        private OkHttpClient httpClient;
 
         LogWriteHandler(Looper looper, String logDirPath, int maxFileSize) {
             super(looper);
@@ -334,14 +334,14 @@ public class DiskLogPrinter implements LogPrinter {
                 httpClient = HttpClientHolder.getInstance().getClient();
             }
 
-            z body = z.a(mediaType, msg);
+            RequestBody body = RequestBody.create(mediaType, msg);
 
-            final y.a builder = new y.a();
-            builder.b(uploadUrl);
-            builder.a(body);
-            y request = builder.a();
+            final Request.Builder builder = new Request.Builder();
+            builder.url(uploadUrl);
+            builder.post(body);
+            Request request = builder.build();
 
-            httpClient.a(request).a(new ResendCallback(this, retry, msg));
+            httpClient.newCall(request).enqueue(new ResendCallback(this, retry, msg));
 
         }
 

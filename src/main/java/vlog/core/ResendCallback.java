@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import f.a0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-class ResendCallback implements f_2 {
+class ResendCallback implements Callback {
     final DiskLogPrinter.LogWriteHandler owner;
     final int attempt;
     final String content;
@@ -22,7 +22,7 @@ class ResendCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Resends stop after the 20th attempt; that batch is then dropped.
         if (attempt > 20) {
             if (owner.retryCount > 0) {
@@ -48,7 +48,7 @@ class ResendCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call,a0 response) {
+    public void onResponse(Call call,Response response) throws IOException {
         if (response != null) {
             response.close();
         }
