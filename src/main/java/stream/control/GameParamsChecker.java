@@ -2,8 +2,8 @@ package stream.control;
 
 import app.debug.log.AppLogger;
 import app.proto.Version;
-import e.b.a.j;
-import e.b.a.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
 
@@ -59,18 +59,18 @@ public class GameParamsChecker {
     }
 
     /**
-     * Any parse exception or null result counts as invalid. Only values for which f() returns true
+     * Any parse exception or null result counts as invalid. Only values for which isJsonObject() returns true
      * pass.
      */
     public static boolean isValidJson(String param) {
         try {
-            o parser = new o();
-            j element = parser.a(param);
+            JsonParser parser = new JsonParser();
+            JsonElement element = parser.parse(param);
             if (element == null) {
                 return false;
             } else {
 
-                if(element.f() != true) {
+                if(element.isJsonObject() != true) {
                     return false;
                 }
             }

@@ -25,8 +25,8 @@ import app.utils.RequestSigner;
 import com.draletro.core.cloudconfigcenter.CloudConfigHolder;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 
-import e.b.a.Gson;
-import e.b.a.y.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import e.b.b.a.e_2;
 
 import okhttp3.Call;
