@@ -16,7 +16,10 @@ import net.renvatec.NetConfig;
 import stream.status.codes.ErrorReporter;
 import stream.status.codes.StreamStatusCode;
 
-import h.a.k.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.enums.ReadyState;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -37,7 +40,7 @@ public class WebSocketConnection extends BaseConnection {
 
     private NetConfig.ConnState state = NetConfig.ConnState.IDLE;
     String url = "";
-    private h.a.d.a socketClient;
+    private WebSocketClient socketClient;
 
     public WebSocketConnection() {
         super(NetConfig.LogicType.ACC);
@@ -70,7 +73,7 @@ public class WebSocketConnection extends BaseConnection {
 
                     byte[] bytes = (byte[]) data;
                     try {
-                        socketClient.a(bytes);
+                        socketClient.send(bytes);
 
                         AppLogger.writeLog(3, getLogTag(), "API-> send success, length:" + bytes.length);
                     } catch (Exception e) {
@@ -155,7 +158,7 @@ public class WebSocketConnection extends BaseConnection {
         }
         AppLogger.writeLog(5, getLogTag(), "API-> clear connection");
         if (socketClient != null) {
-            socketClient.f();
+            socketClient.close();
             socketClient = null;
         }
         if (reconnectThread != null) {
@@ -173,7 +176,7 @@ public class WebSocketConnection extends BaseConnection {
      */
 
     boolean connectBlocking() {
-        final h.a.d.a client;
+        final WebSocketClient client;
         synchronized (lock) {
             if (socketClient == null) {
 
@@ -205,13 +208,13 @@ public class WebSocketConnection extends BaseConnection {
                 }
 
                 try {
-                    h.a.b.a status = client.j();
-                    if (status == h.a.b.a.NOT_YET_CONNECTED) {
+                    ReadyState status = client.getReadyState();
+                    if (status == ReadyState.NOT_YET_CONNECTED) {
                         AppLogger.writeLog(9, getLogTag(), "connect start");
-                        client.i();
+                        client.connectBlocking();
                     } else {
                         AppLogger.writeLog(9, getLogTag(), "reconnect start");
-                        client.n();
+                        client.reconnectBlocking();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +228,7 @@ public class WebSocketConnection extends BaseConnection {
                     TimeoutManager.getInstance().removeTimer(NetConfig.connectTimeoutId);
                     // Connected status decides success or failure, and the timeout timer is
                     // removed first so it cannot report a second result.
-                    if (client.m()) {
+                    if (client.isOpen()) {
                         onConnected();
                     } else {
                         onConnectFailed("connect fail, curStatus:" + state);
@@ -290,10 +293,10 @@ public class WebSocketConnection extends BaseConnection {
                 // the seq check below.
                 final int seq = ++connectionSeq;
 
-                socketClient = new h.a.d.a(new URI(url), new h.a.f.b(), null, NetConfig.heartbeatIntervalMs) {
+                socketClient = new WebSocketClient(new URI(url), new Draft_6455(), null, NetConfig.heartbeatIntervalMs) {
 
                     @Override
-                    public void a(ByteBuffer message) {
+                    public void onMessage(ByteBuffer message) {
                         if (released) return;
                         // callbacks of an older client are ignored
                         if (seq != connectionSeq) {
@@ -323,18 +326,18 @@ public class WebSocketConnection extends BaseConnection {
                     }
 
                     @Override
-                    public void a(h_2 handshakedata) {
+                    public void onOpen(ServerHandshake handshakedata) {
 
                     }
 
 
                     @Override
-                    public void a(String message) {
+                    public void onMessage(String message) {
 
                     }
 
                     @Override
-                    public void a(final int code, final String reason, final boolean remote) {
+                    public void onClose(final int code, final String reason, final boolean remote) {
                         if (released) return;
                         if (seq != connectionSeq) {
                             AppLogger.writeLog(5, getLogTag(), "CB-> onClose()" + ",received last websocket message" + String.format(",code:%d,reason:%s,remote:%b", code, reason, remote));
@@ -366,7 +369,7 @@ public class WebSocketConnection extends BaseConnection {
                     }
 
                     @Override
-                    public void a(final Exception ex) {
+                    public void onError(final Exception ex) {
                         if (released) return;
                         if (seq != connectionSeq) {
                             AppLogger.writeLog(5, getLogTag(), "CB-> onError()" + ",received last websocket message:" + ex.getMessage());

@@ -4,7 +4,9 @@ import android.os.Build;
 
 import com.draletro.adapter.xrtc.base.l.Logger;
 
-import h.a.k.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -44,7 +46,7 @@ public class RtcWebSocketChannel
         }
     }
 
-    private h.a.d.a client;
+    private WebSocketClient client;
     private WebSocketListener listener;
 
     private ConnectionState state = ConnectionState.Disconnect;
@@ -60,7 +62,7 @@ public class RtcWebSocketChannel
             // NullPointerException that the IOException catch does not handle.
             Socket socket = this.createSocketFactory().createSocket();
             ((SSLSocket)socket).setEnabledProtocols(protocols);
-            client.a(socket);
+            client.setSocket(socket);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,7 +72,7 @@ public class RtcWebSocketChannel
         Logger.warn("RTCWebSocketChannel",("RTCWebSocketChannel connect.. " + toString()));
         // State becomes Connecting before the call, so an early open callback's Connected stands.
         this.state = ConnectionState.Connecting;
-        client.h();
+        client.connect();
     }
 
     public void setListener(WebSocketListener listener) {
@@ -82,7 +84,7 @@ public class RtcWebSocketChannel
      */
     public void send(String message) {
         if (state == ConnectionState.Connected) {
-            client.b(message);
+            client.send(message);
         }
     }
 
@@ -108,7 +110,7 @@ public class RtcWebSocketChannel
 
     public void disconnect() {
         Logger.warn("RTCWebSocketChannel",("RTCWebSocketChannel disconnect.. " + toString()));
-        client.f();
+        client.close();
     }
 
 
@@ -157,16 +159,16 @@ public class RtcWebSocketChannel
     }
 
 
-    private class ChannelClient extends h.a.d.a {
+    private class ChannelClient extends WebSocketClient {
         ChannelClient(URI serverUri) {
             // The fourth argument, 20000, is passed as given to the client base class.
-            super(serverUri, new h.a.f.b(), null, 20000);
+            super(serverUri, new Draft_6455(), null, 20000);
         }
 
         /**
          * Close callback: marks the channel Disconnect before notifying.
          */
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             Logger.warn("RTCWebSocketChannel",
                             ("RTCWebSocketClient onClose: code=" + code + ", reason=" + reason + ", remote: " +
                              remote + " " + RtcWebSocketChannel.this.toString()));
@@ -180,9 +182,9 @@ public class RtcWebSocketChannel
         /**
          * Open callback: sets Connected before onOpen so the join message can be sent.
          */
-        public void a(h_2 handshakedata) {
+        public void onOpen(ServerHandshake handshakedata) {
             Logger.warn("RTCWebSocketChannel",
-                            ("RTCWebSocketClient onOpen: " + (int) handshakedata.b() + RtcWebSocketChannel.this.toString()));
+                            ("RTCWebSocketClient onOpen: " + (int) handshakedata.getHttpStatus() + RtcWebSocketChannel.this.toString()));
             RtcWebSocketChannel.this.state = ConnectionState.Connected;
             if (listener != null) {
                 listener.onOpen();
@@ -192,7 +194,7 @@ public class RtcWebSocketChannel
         /**
          * Error callback: marks Disconnect; the message may be null.
          */
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
             Logger.warn("RTCWebSocketChannel",("RTCWebSocketClient onError: " + ex.getMessage()));
             RtcWebSocketChannel.this.state = ConnectionState.Disconnect;
             if (listener != null) {
@@ -200,7 +202,7 @@ public class RtcWebSocketChannel
             }
         }
 
-        public void a(String message) {
+        public void onMessage(String message) {
             Logger.debug("RTCWebSocketChannel", ("RTCWebSocketClient onMessage: " + message));
             if (listener != null) {
                 listener.onMessage(message);
@@ -216,7 +218,7 @@ public class RtcWebSocketChannel
          * @param bytes The binary message that was received.
          */
         @Override
-        public void a(ByteBuffer bytes)
+        public void onMessage(ByteBuffer bytes)
         {
             // Decodes the whole backing array in the platform charset, ignoring position and
             // limit.
