@@ -1,7 +1,7 @@
 package stream.hevc;
 
-import h.b.a.a.e.a.d_2;
-import h.b.b.e.a;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
+import org.jcodec.common.model.ColorSpace;
 
 public class FrameMetrics {
 
@@ -27,24 +27,24 @@ public class FrameMetrics {
         return mbHeight - heightCrop;
     }
 
-    public static int scaledHeight(d_2 state) {
-        // The value is 2 when A is false and 1 when A is true. It scales both the block count and
+    public static int scaledHeight(SeqParameterSet state) {
+        // The value is 2 when frameMbsOnlyFlag is false and 1 when frameMbsOnlyFlag is true. It scales both the block count and
         // the crop units.
-        int heightCrop = 2 - (state.A ? 1 : 0);
-        // The height is rows+1 blocks of 16 lines, times the factor. Example: h_3 = 33 and A false
+        int heightCrop = 2 - (state.frameMbsOnlyFlag ? 1 : 0);
+        // The height is rows+1 blocks of 16 lines, times the factor. Example: picHeightInMapUnitsMinus1 = 33 and frameMbsOnlyFlag false
         // give 34*2*16 = 1088.
-        int blockHeight = (state.h_3 + 1) * heightCrop * 16;
-        if (state.B) {
-            if (a.l != state.e) {
-                if (a.i == state.e) {
+        int blockHeight = (state.picHeightInMapUnitsMinus1 + 1) * heightCrop * 16;
+        if (state.frameCroppingFlag) {
+            if (ColorSpace.MONO != state.chromaFormatIdc) {
+                if (ColorSpace.YUV420 == state.chromaFormatIdc) {
                     heightCrop *= 2;
-                } else if (a.j != state.e) {
-                    a ignored = a.k;
+                } else if (ColorSpace.YUV422 != state.chromaFormatIdc) {
+                    ColorSpace ignored = ColorSpace.YUV444;
                 }
             }
-            // The crop applies only when B is set. E and F are counted in units of heightCrop, and
-            // that unit is doubled only when e equals a.i.
-            blockHeight -= heightCrop * (state.E + state.F);
+            // The crop applies only when frameCroppingFlag is set. frameCropTopOffset and frameCropBottomOffset are counted in units of heightCrop, and
+            // that unit is doubled only when chromaFormatIdc equals ColorSpace.YUV420.
+            blockHeight -= heightCrop * (state.frameCropTopOffset + state.frameCropBottomOffset);
         }
         return blockHeight;
     }
@@ -70,22 +70,22 @@ public class FrameMetrics {
     }
 
 
-    public static int scaledWidth(d_2 state) {
-        // The width is columns+1 blocks of 16 pixels. For example, i = 119 gives 1920.
-        int blockWidth = (int) 16 * (state.i + 1);
+    public static int scaledWidth(SeqParameterSet state) {
+        // The width is columns+1 blocks of 16 pixels. For example, picWidthInMbsMinus1 = 119 gives 1920.
+        int blockWidth = (int) 16 * (state.picWidthInMbsMinus1 + 1);
         int widthCrop = 1;
-        if (state.B) {
-            if (a.l != state.e) {
-                if (a.i == state.e ||
-                        a.j == state.e) {
-                    // The crop unit is 2 when e equals a.i or a.j. It stays 1 when e equals a.l or
+        if (state.frameCroppingFlag) {
+            if (ColorSpace.MONO != state.chromaFormatIdc) {
+                if (ColorSpace.YUV420 == state.chromaFormatIdc ||
+                        ColorSpace.YUV422 == state.chromaFormatIdc) {
+                    // The crop unit is 2 when chromaFormatIdc equals ColorSpace.YUV420 or ColorSpace.YUV422. It stays 1 when chromaFormatIdc equals ColorSpace.MONO or
                     // any other value.
                     widthCrop = 2;
                 } else {
-                    a ignored = a.k;
+                    ColorSpace ignored = ColorSpace.YUV444;
                 }
             }
-            blockWidth -= widthCrop * (state.C + state.D);
+            blockWidth -= widthCrop * (state.frameCropLeftOffset + state.frameCropRightOffset);
         }
         return blockWidth;
     }

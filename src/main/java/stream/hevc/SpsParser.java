@@ -3,6 +3,10 @@ package stream.hevc;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
+import org.jcodec.codecs.h264.decode.CAVLCReader;
+import org.jcodec.common.io.BitReader;
+import org.jcodec.common.tools.Debug;
+
 /**
  * SPS解析器
  * <p>
@@ -20,7 +24,7 @@ public class SpsParser {
         length = removeEmulationPrevention(nalBytes, length);
         ByteBuffer bb = ByteBuffer.wrap(nalBytes, 0, length);
         ((Buffer) bb).position(6); //跳过前6个字节，这里不需要
-        h.b.b.d.a bitParser = h.b.b.d.a.a(bb);
+        BitReader bitParser = BitReader.createBitReader(bb);
         SpsInfo spsInfo = new SpsInfo();
         int maxSubLayers;
         readBits(bitParser, 4, "sps_video_parameter_set_id");
@@ -59,7 +63,7 @@ public class SpsParser {
     /**
      * 解析H.265的profile_tier_level
      */
-    static void parseProfileTierLevel(h.b.b.d.a bitParser, int
+    static void parseProfileTierLevel(BitReader bitParser, int
             maxNumSubLayersMinus1) {
         readBits(bitParser, 2, "general_profile_space");
         readBits(bitParser, 1, "general_tier_flag");
@@ -117,22 +121,22 @@ public class SpsParser {
         }
     }
 
-    static boolean readFlag(h.b.b.d.a bitParser, String tag) {
-        return h.b.a.a.d.a.a(bitParser, tag);
+    static boolean readFlag(BitReader bitParser, String tag) {
+        return CAVLCReader.readBool(bitParser, tag);
     }
 
-    static int readUe(h.b.b.d.a bitParser, String tag) {
-        int val = h.b.a.a.d.a.a(bitParser);
-        h.b.b.f.a.a(tag, val);
+    static int readUe(BitReader bitParser, String tag) {
+        int val = CAVLCReader.readUE(bitParser);
+        Debug.trace(tag, val);
         return val;
     }
 
-    static int readBits(h.b.b.d.a bitParser, int n, String tag) {
-        return h.b.a.a.d.a.a(bitParser, n, tag);
+    static int readBits(BitReader bitParser, int n, String tag) {
+        return CAVLCReader.readNBit(bitParser, n, tag);
     }
 
-    static int skipBits(h.b.b.d.a bitParser, int n, String tag) {
-        bitParser.b(n);
+    static int skipBits(BitReader bitParser, int n, String tag) {
+        bitParser.skip(n);
         return n;
     }
 
