@@ -70,7 +70,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.greenrobot.eventbus.m;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,7 +90,7 @@ public class SdkManager implements StreamController
     }
 
     public SdkManager() {
-        AppLogger.logDirect(logTag, m.class.getName());
+        AppLogger.logDirect(logTag, org.greenrobot.eventbus.EventBus.class.getName());
     }
 
     private void prepareGameFile(int gameId)
