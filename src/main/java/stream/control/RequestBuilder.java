@@ -66,7 +66,7 @@ public class RequestBuilder {
         // one builder's number for another body would make the two indistinguishable.
         request.sequence = 5;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(hello);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(hello);
 
         AppLogger.writeLog(3, "ACC_Hello", "send hello,body=" + sanitizeString(hello.toString()));
         return request;
@@ -89,7 +89,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 35;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(freeGamePad);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(freeGamePad);
 
         AppLogger.writeLog(9, "ACC_free_gamePad", "send msg,body=" + sanitizeString(freeGamePad.toString()));
 
@@ -125,7 +125,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 33;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(allocGamePad);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(allocGamePad);
 
         AppLogger.writeLog(9, "ACC_alloc_gamePad", "send msg,body=" + sanitizeString(allocGamePad.toString()));
 
@@ -150,7 +150,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 9;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(reqExitGame);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(reqExitGame);
 
         AppLogger.writeLog(9, "ACC_Logic", "send ReqExitGame,body=" + sanitizeString(reqExitGame.toString()));
 
@@ -188,7 +188,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 7;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(req);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(req);
 
         AppLogger.writeLog(9, TAG, "create CGReqLaunchGame,body=" + sanitizeString(req.toString()));
 
@@ -212,7 +212,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 37;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(changeStreamStatus);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(changeStreamStatus);
 
         AppLogger.writeLog(9, "ACC_send_stream_status", "send msg,body=" + sanitizeString(changeStreamStatus.toString()));
 
@@ -343,7 +343,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 21;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(reqLaunchRank);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(reqLaunchRank);
 
         AppLogger.writeLog(9, "ACC_Logic", "send ReqLaunchRank,body=" + sanitizeString(reqLaunchRank.toString()));
 
@@ -413,7 +413,7 @@ public class RequestBuilder {
         app.proto.Checksum request = new app.proto.Checksum();
         request.sequence = 31;
         request.version = net.renvatec.NetConfig.defaultTimeoutMs;
-        request.payload = e.b.b.a.e_2.a(reqRelaunchGame);
+        request.payload = com.google.protobuf.nano.MessageNano.toByteArray(reqRelaunchGame);
 
         AppLogger.writeLog(9, "ACC_Logic", "send ReqRelaunchGame,body=" + sanitizeString(reqRelaunchGame.toString()));
 

@@ -10,7 +10,7 @@ import app.proto.Report;
 import app.proto.ResultMessage;
 import app.proto.VideoStats;
 import backend.BackendServer;
-import e.b.b.a.e_2;
+import com.google.protobuf.nano.MessageNano;
 import net.renvatec.NetConfig;
 import net.renvatec.Request;
 import stream.control.AppListenerHelper;
@@ -78,7 +78,7 @@ public class ControlLinkTest {
     }
 
     void send(String id, int cmd, app.proto.Checksum request, int timeoutMs) {
-        NetworkManager.getInstance().sendRequestWithType(id, cmd, e_2.a(request), listener, timeoutMs);
+        NetworkManager.getInstance().sendRequestWithType(id, cmd, MessageNano.toByteArray(request), listener, timeoutMs);
     }
 
     int opens() {

@@ -27,7 +27,7 @@ import com.draletro.core.datacenter.entity.AreaAccessInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import e.b.b.a.e_2;
+import com.google.protobuf.nano.MessageNano;
 
 import okhttp3.Call;
 import okhttp3.Connection;
@@ -221,7 +221,7 @@ public class AreaApplier extends BaseApplyState {
             jsonObject.put("entry_uuid", DataCenter.getInstance().getAppData().getEntryUuid());
 
             String rtsInfo = RequestBuilder.buildStreamInfo(false);
-            byte[] reLaunchPrepareBuffer = e_2.a(RequestBuilder.createReLaunchPrepare(DeviceUtils.randomToken(), rtsInfo));
+            byte[] reLaunchPrepareBuffer = MessageNano.toByteArray(RequestBuilder.createReLaunchPrepare(DeviceUtils.randomToken(), rtsInfo));
             String finalContent = Base64.encodeToString(reLaunchPrepareBuffer, Base64.DEFAULT);
             jsonObject.put("prelaunch_param", finalContent);
             jsonObject.put("wall_paper_id", DataCenter.getInstance().getAppData().getWallPaperId());

@@ -11,7 +11,7 @@ import app.proto.Checksum;
 import app.proto.StatusResponse;
 import app.stream.stats.StreamMonitor;
 import app.stream.stats.StreamStatsCollector;
-import e.b.b.a.e_2;
+import com.google.protobuf.nano.MessageNano;
 import net.renvatec.NetConfig;
 import net.renvatec.PayloadBuilder;
 import stream.control.RequestBuilder;
@@ -140,7 +140,7 @@ public abstract class HeartbeatManager {
                 }
             };
         }
-        sendMessage(reqId, 5, e_2.a(check), listener, NetConfig.requestTimeoutMs);
+        sendMessage(reqId, 5, MessageNano.toByteArray(check), listener, NetConfig.requestTimeoutMs);
         if(sendStartTime == 0){
             sendStartTime = System.currentTimeMillis();
         }
