@@ -4,16 +4,16 @@ package app.proto;
  * Paging-style request with a record, a tag, offset and limit (fields 3 and 4), and a repeated
  * Document list (field 5).
  */
-public final class BatchRequest extends e.b.b.a.e_2 {
+public final class BatchRequest extends com.google.protobuf.nano.MessageNano {
     public Record record;
     public Tag tag;
     public int offset;
     public int limit;
     public Document[] documents;
 
-    public static BatchRequest parseFrom(byte[] data) {
+    public static BatchRequest parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
         BatchRequest message = new BatchRequest();
-        e.b.b.a.e_2.a(message, data);
+        com.google.protobuf.nano.MessageNano.mergeFrom(message, data);
         return message;
     }
 
@@ -24,29 +24,29 @@ public final class BatchRequest extends e.b.b.a.e_2 {
         this.limit = 0;
         // documents starts as whatever Document.getInstances() returns, not null.
         this.documents = Document.getInstances();
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    protected int a() {
-        int size = super.a();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         Record record = this.record;
         if (record != null) {
-            size += e.b.b.a.b.b(1, record);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            size += e.b.b.a.b.b(2, tag);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, tag);
         }
         int offset = this.offset;
         if (offset != 0) {
             // An offset or limit of 0 is not sent, so a receiver sees 0 either way.
-            size += e.b.b.a.b.f(3, offset);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, offset);
         }
         int limit = this.limit;
         if (limit != 0) {
-            size += e.b.b.a.b.f(4, limit);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(4, limit);
         }
         Document[] documents = this.documents;
         if (documents == null || documents.length <= 0) {
@@ -62,21 +62,16 @@ public final class BatchRequest extends e.b.b.a.e_2 {
             // Null entries are skipped in both sizing and writing, so the encoded count can be
             // smaller than documents.length.
             if (document != null) {
-                size += e.b.b.a.b.b(5, document);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(5, document);
             }
             i++;
         }
     }
 
     @Override
-    public e.b.b.a.e_2 a(e.b.b.a.a input) {
-        mergeFrom(input);
-        return this;
-    }
-
-    public BatchRequest mergeFrom(e.b.b.a.a input) {
+    public BatchRequest mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int wireTag = input.n();
+            int wireTag = input.readTag();
             if (wireTag == 0) {
                 return this;
             }
@@ -84,21 +79,21 @@ public final class BatchRequest extends e.b.b.a.e_2 {
                 if (this.record == null) {
                     this.record = new Record();
                 }
-                input.a(this.record);
+                input.readMessage(this.record);
             } else if (wireTag == 18) {
                 if (this.tag == null) {
                     this.tag = new Tag();
                 }
-                input.a(this.tag);
+                input.readMessage(this.tag);
             } else if (wireTag == 24) {
-                this.offset = input.f();
+                this.offset = input.readInt32();
             } else if (wireTag == 32) {
-                this.limit = input.f();
+                this.limit = input.readInt32();
             } else if (wireTag == 42) {
                 // Tag 42 = (5 << 3) | 2. Parsed documents are appended after existing ones, each
-                // into a new Document. Between elements, input.n() consumes the next repeated tag.
+                // into a new Document. Between elements, input.readTag() consumes the next repeated tag.
                 // The last element is read without it, so the main loop sees the following tag.
-                int count = e.b.b.a.g_2.a(input, 42);
+                int count = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 42);
                 Document[] oldDocuments = this.documents;
                 int index = oldDocuments == null ? 0 : oldDocuments.length;
                 int total = count + index;
@@ -108,36 +103,36 @@ public final class BatchRequest extends e.b.b.a.e_2 {
                 }
                 while (index < total - 1) {
                     newDocuments[index] = new Document();
-                    input.a(newDocuments[index]);
-                    input.n();
+                    input.readMessage(newDocuments[index]);
+                    input.readTag();
                     index++;
                 }
                 newDocuments[index] = new Document();
-                input.a(newDocuments[index]);
+                input.readMessage(newDocuments[index]);
                 this.documents = newDocuments;
-            } else if (!e.b.b.a.g_2.b(input, wireTag)) {
+            } else if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, wireTag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public void a(e.b.b.a.b output) throws e.b.b.a.b.a {
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
         Record record = this.record;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            output.a(2, tag);
+            output.writeMessage(2, tag);
         }
         int offset = this.offset;
         if (offset != 0) {
-            output.b(3, offset);
+            output.writeInt32(3, offset);
         }
         int limit = this.limit;
         if (limit != 0) {
-            output.b(4, limit);
+            output.writeInt32(4, limit);
         }
         Document[] documents = this.documents;
         if (documents != null && documents.length > 0) {
@@ -149,12 +144,12 @@ public final class BatchRequest extends e.b.b.a.e_2 {
                 }
                 Document document = current[i];
                 if (document != null) {
-                    output.a(5, document);
+                    output.writeMessage(5, document);
                 }
                 i++;
             }
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     public BatchRequest() {

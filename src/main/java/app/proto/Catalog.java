@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.c;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with header, body and a repeated Item list on field 3.
  */
-public final class Catalog extends e_2 {
+public final class Catalog extends MessageNano {
 
 	public Record header;
 	public Tag body;
@@ -20,38 +22,38 @@ public final class Catalog extends e_2 {
 		clear();
 	}
 
-	public static Catalog parseFrom(byte[] data) {
+	public static Catalog parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
 		Catalog message = new Catalog();
-		e_2.a(message, data);
+		MessageNano.mergeFrom(message, data);
 		return message;
 	}
 
 	@Override
-	protected int a() {
-		int size = super.a();
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
 		if (header != null)
-			size += b.b(1, header);
+			size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 		if (body != null)
-			size += b.b(2, body);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, body);
 		// Only non-null items count, matching the write loop below.
 		if (items != null && items.length > 0)
 			for (int i = 0; i < items.length; i++) {
 				Item element = items[i];
 
 				if (element != null)
-					size += b.b(3, element);
+					size += CodedOutputByteBufferNano.computeMessageSize(3, element);
 			}
 		return size;
 	}
 
 	@Override
-	public e_2 a(a input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return (Catalog) readFields(input);
 	}
 
-	public Catalog readFields(a input) {
+	public Catalog readFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) { // read tag of this proto object
-			int tag = input.n();
+			int tag = input.readTag();
 			switch (tag) {
 			case 0: // done
 				return this;
@@ -59,18 +61,18 @@ public final class Catalog extends e_2 {
 				// existing or new instance to read in
 				if (header == null)
 					header = new Record();
-				input.a(header);
+				input.readMessage(header);
 				continue;
 			case 18: // position = 2
 				// existing or new instance to read in
 				if (body == null)
 					body = new Tag();
-				input.a(body);
+				input.readMessage(body);
 				continue;
 			case 26: // position = 3
 				// Reads the run of consecutive tag-26 items. New items are appended after any
 				// already parsed, so a split list keeps its earlier entries.
-				int arraySize = g_2.a(input, 26);
+				int arraySize = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
 				int i = items == null ? 0 : items.length;
 				Item[] tempArray = new Item[arraySize + i];
 				if (i != 0)
@@ -79,16 +81,16 @@ public final class Catalog extends e_2 {
 				// follower is read by the outer loop.
 				for (; i < tempArray.length - 1; i++) {
 					tempArray[i] = new Item();
-					input.a(tempArray[i]);
-					input.n();
+					input.readMessage(tempArray[i]);
+					input.readTag();
 				}
 				tempArray[i] = new Item();
-				input.a(tempArray[i]);
+				input.readMessage(tempArray[i]);
 				items = tempArray;
 				continue;
 			default:
 				// skip any other field; stop when it cannot be skipped
-				if (g_2.b(input, tag))
+				if (WireFormatNano.parseUnknownField(input, tag))
 					continue;
 				return this;
 			}
@@ -96,19 +98,19 @@ public final class Catalog extends e_2 {
 	}
 
 	@Override
-	public void a(b output) throws b.a {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (header != null)
-			output.a(1, header);
+			output.writeMessage(1, header);
 		if (body != null)
-			output.a(2, body);
+			output.writeMessage(2, body);
 		if (items != null && items.length > 0)
 			for (int i = 0; i < items.length; i++) {
 				Item element = items[i];
 
 				if (element != null)
-					output.a(3, element);
+					output.writeMessage(3, element);
 			}
-		super.a(output);
+		super.writeTo(output);
 	}
 
 	public Catalog clear() {
@@ -116,21 +118,21 @@ public final class Catalog extends e_2 {
 		body = null;
 		// Starts from the shared empty array, not null, so readers see length 0.
 		items = Item.emptyArray();
-		a_4 = -1;
+		cachedSize = -1;
 		return this;
 	}
 
-	public static final class Item extends e_2 {
+	public static final class Item extends MessageNano {
 		/**
 		 * One shared zero-length array, created lazily.
 		 */
 		private static volatile Item[] EMPTY_ARRAY = null;
 
 		public static Item[] emptyArray() {
-			// Double-checked creation under the lock c.b. The field is volatile so the second
+			// Double-checked creation under the lock InternalNano.LAZY_INIT_LOCK. The field is volatile so the second
 			// check sees a completed assignment.
 			if (EMPTY_ARRAY == null)
-				synchronized (c.b) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (EMPTY_ARRAY == null)
 						EMPTY_ARRAY = new Item[0];
 				}
@@ -145,36 +147,36 @@ public final class Catalog extends e_2 {
 		}
 
 		@Override
-		protected int a() {
-			int size = super.a();
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
 			// Items with id and count both 0 encode to no bytes.
 			if (id != 0)
-				size += b.d(1, id);
+				size += CodedOutputByteBufferNano.computeInt64Size(1, id);
 			if (count != 0)
-				size += b.f(2, count);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, count);
 			return size;
 		}
 
 		@Override
-		public e_2 a(a input) {
+		public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			return (Item) readFields(input);
 		}
 
-		public Item readFields(a input) {
+		public Item readFields(CodedInputByteBufferNano input) throws IOException {
 			while (true) { // read tag of this proto object
-				int tag = input.n();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0: // done
 					return this;
 				case 8: // position = 1
-					id = input.p();
+					id = input.readInt64();
 					continue;
 				case 16: // position = 2
-					count = input.f();
+					count = input.readInt32();
 					continue;
 				default:
 					// skip any other field; stop when it cannot be skipped
-					if (g_2.b(input, tag))
+					if (WireFormatNano.parseUnknownField(input, tag))
 						continue;
 					return this;
 				}
@@ -182,18 +184,18 @@ public final class Catalog extends e_2 {
 		}
 
 		@Override
-		public void a(b output) throws b.a {
+		public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 			if (id != 0)
-				output.b(1, id);
+				output.writeInt64(1, id);
 			if (count != 0)
-				output.b(2, count);
-			super.a(output);
+				output.writeInt32(2, count);
+			super.writeTo(output);
 		}
 
 		public Item clear() {
 			id = 0;
 			count = 0;
-			a_4 = -1;
+			cachedSize = -1;
 			return this;
 		}
 	}

@@ -1,16 +1,18 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 import java.util.Arrays;
 
 /**
  * Field 1 is sequence and field 2 is version, the reverse of declaration order. Tags 13 and 21 use
  * the 32-bit fixed wire type.
  */
-public final class Checksum extends e_2 {
+public final class Checksum extends MessageNano {
 	public int version;
 	public int sequence;
 	public byte[] payload;
@@ -19,49 +21,49 @@ public final class Checksum extends e_2 {
 		clear();
 	}
 
-	public static Checksum parseFrom(byte[] data) {
+	public static Checksum parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
 		Checksum message = new Checksum();
-		e_2.a(message, data);
+		MessageNano.mergeFrom(message, data);
 		return message;
 	}
 
 	@Override
-	protected int a() {
-		int size = super.a();
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
 		if (sequence != 0)
-			size += b.e(1, sequence);
+			size += CodedOutputByteBufferNano.computeFixed32Size(1, sequence);
 		if (version != 0)
-			size += b.e(2, version);
-		// A payload equal to g_2.d is treated as the default and omitted.
-		if (!Arrays.equals(payload, g_2.d))
-			size += b.b(3, payload);
+			size += CodedOutputByteBufferNano.computeFixed32Size(2, version);
+		// A payload equal to WireFormatNano.EMPTY_BYTES is treated as the default and omitted.
+		if (!Arrays.equals(payload, WireFormatNano.EMPTY_BYTES))
+			size += CodedOutputByteBufferNano.computeBytesSize(3, payload);
 		return size;
 	}
 
 	@Override
-	public e_2 a(a input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return (Checksum) readFields(input);
 	}
 
-	public Checksum readFields(a input) {
+	public Checksum readFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) { // read tag of this proto object
-			int tag = input.n();
+			int tag = input.readTag();
 			switch (tag) {
 			case 0: // done
 				return this;
 			case 13: // position = 1
-				sequence = input.e();
+				sequence = input.readFixed32();
 				continue;
 			case 21: // position = 2
-				version = input.e();
+				version = input.readFixed32();
 				continue;
 			case 26: // position = 3
 				// A later field 3 replaces the payload rather than appending to it.
-				payload = input.d();
+				payload = input.readBytes();
 				continue;
 			default:
 				// skip any other field; stop when it cannot be skipped
-				if (g_2.b(input, tag))
+				if (WireFormatNano.parseUnknownField(input, tag))
 					continue;
 				return this;
 			}
@@ -69,22 +71,22 @@ public final class Checksum extends e_2 {
 	}
 
 	@Override
-	public void a(b output) throws b.a {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (sequence != 0)
-			output.a(1, sequence);
+			output.writeFixed32(1, sequence);
 		if (version != 0)
-			output.a(2, version);
-		if (!Arrays.equals(payload, g_2.d))
-			output.a(3, payload);
-		super.a(output);
+			output.writeFixed32(2, version);
+		if (!Arrays.equals(payload, WireFormatNano.EMPTY_BYTES))
+			output.writeBytes(3, payload);
+		super.writeTo(output);
 	}
 
 	public Checksum clear() {
 		version = 0;
 		sequence = 0;
-		// clear resets the payload to g_2.d, so the comparison above skips it.
-		payload = g_2.d;
-		a_4 = -1;
+		// clear resets the payload to WireFormatNano.EMPTY_BYTES, so the comparison above skips it.
+		payload = WireFormatNano.EMPTY_BYTES;
+		cachedSize = -1;
 		return this;
 	}
 }

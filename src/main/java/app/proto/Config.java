@@ -1,15 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Config with fifteen fields. Strings must be non-null ("" after clear()), and zero or empty
  * values are not written.
  */
-public final class Config extends e_2 {
+public final class Config extends MessageNano {
   public String title;
   public int count;
   public int kind;
@@ -31,48 +32,48 @@ public final class Config extends e_2 {
   }
 
   @Override
-  protected int a() {
+  protected int computeSerializedSize() {
     // The local name size shadows the size field, so the field is read through this.size below.
-    int size = super.a();
+    int size = super.computeSerializedSize();
     if (!title.equals("")) {
-      size += b.b(1, title);
+      size += CodedOutputByteBufferNano.computeStringSize(1, title);
     }
     int localCount = count;
     if (localCount != 0) {
-      size += b.g(2, localCount);
+      size += CodedOutputByteBufferNano.computeUInt32Size(2, localCount);
     }
     int localKind = kind;
     if (localKind != 0) {
-      size += b.f(3, localKind);
+      size += CodedOutputByteBufferNano.computeInt32Size(3, localKind);
     }
     long localCreated = created;
     if (localCreated != 0) {
-      size += b.d(4, localCreated);
+      size += CodedOutputByteBufferNano.computeInt64Size(4, localCreated);
     }
     if (!url.equals("")) {
-      size += b.b(5, url);
+      size += CodedOutputByteBufferNano.computeStringSize(5, url);
     }
     if (!host.equals("")) {
-      size += b.b(6, host);
+      size += CodedOutputByteBufferNano.computeStringSize(6, host);
     }
     if (!path.equals("")) {
-      size += b.b(7, path);
+      size += CodedOutputByteBufferNano.computeStringSize(7, path);
     }
     int localPort = port;
     if (localPort != 0) {
-      size += b.g(8, localPort);
+      size += CodedOutputByteBufferNano.computeUInt32Size(8, localPort);
     }
     if (!token.equals("")) {
-      size += b.b(9, token);
+      size += CodedOutputByteBufferNano.computeStringSize(9, token);
     }
     if (!region.equals("")) {
-      size += b.b(10, region);
+      size += CodedOutputByteBufferNano.computeStringSize(10, region);
     }
     if (!zone.equals("")) {
-      size += b.b(11, zone);
+      size += CodedOutputByteBufferNano.computeStringSize(11, zone);
     }
     if (!note.equals("")) {
-      size += b.b(12, note);
+      size += CodedOutputByteBufferNano.computeStringSize(12, note);
     }
     Tally[] localEntries = entries;
     if (localEntries != null && localEntries.length > 0) {
@@ -80,45 +81,45 @@ public final class Config extends e_2 {
       // skipped here and in the write method alike.
       for (Tally entry : localEntries) {
         if (entry != null) {
-          size += b.b(13, entry);
+          size += CodedOutputByteBufferNano.computeMessageSize(13, entry);
         }
       }
     }
     long localSize = this.size;
     if (localSize != 0) {
-      size += b.d(14, localSize);
+      size += CodedOutputByteBufferNano.computeInt64Size(14, localSize);
     }
     int localFormat = format;
     if (localFormat != 0) {
-      size += b.f(15, localFormat);
+      size += CodedOutputByteBufferNano.computeInt32Size(15, localFormat);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Config mergeFields(a input) {
+  public Config mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       // Tag 0 ends parsing, the same as in the other messages, only here it is handled as a switch
       // case.
       switch (tag) {
         case 0:
           return this;
         case 10: {
-          title = input.m();
+          title = input.readString();
           break;
         }
         case 16: {
-          count = input.o();
+          count = input.readUInt32();
           break;
         }
         case 24: {
           // kind accepts only 0..2. Other values are dropped, and the previous value is kept.
-          int value = input.f();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -131,44 +132,44 @@ public final class Config extends e_2 {
           break;
         }
         case 32: {
-          created = input.p();
+          created = input.readInt64();
           break;
         }
         case 42: {
-          url = input.m();
+          url = input.readString();
           break;
         }
         case 50: {
-          host = input.m();
+          host = input.readString();
           break;
         }
         case 58: {
-          path = input.m();
+          path = input.readString();
           break;
         }
         case 64: {
-          port = input.o();
+          port = input.readUInt32();
           break;
         }
         case 74: {
-          token = input.m();
+          token = input.readString();
           break;
         }
         case 82: {
-          region = input.m();
+          region = input.readString();
           break;
         }
         case 90: {
-          zone = input.m();
+          zone = input.readString();
           break;
         }
         case 98: {
-          note = input.m();
+          note = input.readString();
           break;
         }
         case 106: {
           // repeated messages are appended to the existing ones
-          int arrayLength = g_2.a(input, 106);
+          int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 106);
           Tally[] newValue = new Tally[(entries == null ? 0 : entries.length) + arrayLength];
           if (entries != null) {
             System.arraycopy(entries, 0, newValue, 0, entries.length);
@@ -178,22 +179,22 @@ public final class Config extends e_2 {
           // the next 106 tag. The last entry leaves tag reading to the outer loop.
           for (; index < newValue.length - 1; index++) {
             newValue[index] = new Tally();
-            input.a(newValue[index]);
-            input.n();
+            input.readMessage(newValue[index]);
+            input.readTag();
           }
           newValue[index] = new Tally();
-          input.a(newValue[index]);
+          input.readMessage(newValue[index]);
           entries = newValue;
           break;
         }
         case 112: {
           // This assigns the field size. There is no local named size in this method.
-          size = input.p();
+          size = input.readInt64();
           break;
         }
         case 120: {
           // format is limited to 0..2, and out-of-range values are ignored.
-          int value = input.f();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -206,7 +207,7 @@ public final class Config extends e_2 {
           break;
         }
         default:
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -214,64 +215,64 @@ public final class Config extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     if (!title.equals("")) {
-      output.a(1, title);
+      output.writeString(1, title);
     }
     int localCount = count;
     if (localCount != 0) {
-      output.d(2, localCount);
+      output.writeUInt32(2, localCount);
     }
     int localKind = kind;
     if (localKind != 0) {
-      output.b(3, localKind);
+      output.writeInt32(3, localKind);
     }
     long localCreated = created;
     if (localCreated != 0) {
-      output.b(4, localCreated);
+      output.writeInt64(4, localCreated);
     }
     if (!url.equals("")) {
-      output.a(5, url);
+      output.writeString(5, url);
     }
     if (!host.equals("")) {
-      output.a(6, host);
+      output.writeString(6, host);
     }
     if (!path.equals("")) {
-      output.a(7, path);
+      output.writeString(7, path);
     }
     int localPort = port;
     if (localPort != 0) {
-      output.d(8, localPort);
+      output.writeUInt32(8, localPort);
     }
     if (!token.equals("")) {
-      output.a(9, token);
+      output.writeString(9, token);
     }
     if (!region.equals("")) {
-      output.a(10, region);
+      output.writeString(10, region);
     }
     if (!zone.equals("")) {
-      output.a(11, zone);
+      output.writeString(11, zone);
     }
     if (!note.equals("")) {
-      output.a(12, note);
+      output.writeString(12, note);
     }
     Tally[] localEntries = entries;
     if (localEntries != null && localEntries.length > 0) {
       for (Tally entry : localEntries) {
         if (entry != null) {
-          output.a(13, entry);
+          output.writeMessage(13, entry);
         }
       }
     }
     long localSize = size;
     if (localSize != 0) {
-      output.b(14, localSize);
+      output.writeInt64(14, localSize);
     }
     int localFormat = format;
     if (localFormat != 0) {
-      output.b(15, localFormat);
+      output.writeInt32(15, localFormat);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Config clear() {
@@ -291,7 +292,7 @@ public final class Config extends e_2 {
     entries = Tally.emptyArray();
     size = 0L;
     format = 0;
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

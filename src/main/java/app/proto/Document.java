@@ -1,16 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.c;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Document with scalar, string and repeated-string fields. Default values are omitted from the
  * output.
  */
-public final class Document extends e_2 {
+public final class Document extends MessageNano {
   private static volatile Document[] instances;
 
   public long sequence;
@@ -27,7 +28,7 @@ public final class Document extends e_2 {
   // lazily created shared empty array
   public static Document[] getInstances() {
     if (instances == null) {
-      synchronized (c.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (instances == null) {
           instances = new Document[0];
         }
@@ -37,17 +38,17 @@ public final class Document extends e_2 {
   }
 
   @Override
-  protected int a() {
-    int size = super.a();
+  protected int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     long localSequence = sequence;
     if (localSequence != 0) {
-      size += b.d(1, localSequence);
+      size += CodedOutputByteBufferNano.computeInt64Size(1, localSequence);
     }
     if (!title.equals("")) {
-      size += b.b(2, title);
+      size += CodedOutputByteBufferNano.computeStringSize(2, title);
     }
     if (!description.equals("")) {
-      size += b.b(3, description);
+      size += CodedOutputByteBufferNano.computeStringSize(3, description);
     }
     String[] localTags = tags;
     // Null array entries are skipped both here and when writing, so the two methods agree.
@@ -57,7 +58,7 @@ public final class Document extends e_2 {
       for (String tagValue : localTags) {
         if (tagValue != null) {
           elementCount++;
-          elementSize += b.b(tagValue);
+          elementSize += CodedOutputByteBufferNano.computeStringSizeNoTag(tagValue);
         }
       }
       // one tag byte per non-null element
@@ -65,41 +66,41 @@ public final class Document extends e_2 {
     }
     int localLevel = level;
     if (localLevel != 0) {
-      size += b.g(5, localLevel);
+      size += CodedOutputByteBufferNano.computeUInt32Size(5, localLevel);
     }
     if (!author.equals("")) {
-      size += b.b(6, author);
+      size += CodedOutputByteBufferNano.computeStringSize(6, author);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Document mergeFields(a input) {
+  public Document mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       if (tag == 0) {
         return this;
       }
       switch (tag) {
         case 8: {
-          sequence = input.p();
+          sequence = input.readInt64();
           break;
         }
         case 18: {
-          title = input.m();
+          title = input.readString();
           break;
         }
         case 26: {
-          description = input.m();
+          description = input.readString();
           break;
         }
         case 34: {
           // repeated values are appended to the existing ones
-          int arrayLength = g_2.a(input, 34);
+          int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
           // Old entries are kept in front, so repeated runs concatenate. For example, 2 existing
           // tags plus a run of 3 gives 5.
           String[] newValue = new String[(tags == null ? 0 : tags.length) + arrayLength];
@@ -110,23 +111,23 @@ public final class Document extends e_2 {
           // Each element except the last is followed by reading the next tag, which is again 34
           // within the run. The last tag is left for the outer loop.
           for (; index < newValue.length - 1; index++) {
-            newValue[index] = input.m();
-            input.n();
+            newValue[index] = input.readString();
+            input.readTag();
           }
-          newValue[index] = input.m();
+          newValue[index] = input.readString();
           tags = newValue;
           break;
         }
         case 40: {
-          level = input.o();
+          level = input.readUInt32();
           break;
         }
         case 50: {
-          author = input.m();
+          author = input.readString();
           break;
         }
         default:
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -134,33 +135,33 @@ public final class Document extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     long localSequence = sequence;
     if (localSequence != 0) {
-      output.b(1, localSequence);
+      output.writeInt64(1, localSequence);
     }
     if (!title.equals("")) {
-      output.a(2, title);
+      output.writeString(2, title);
     }
     if (!description.equals("")) {
-      output.a(3, description);
+      output.writeString(3, description);
     }
     String[] localTags = tags;
     if (localTags != null && localTags.length > 0) {
       for (String tagValue : localTags) {
         if (tagValue != null) {
-          output.a(4, tagValue);
+          output.writeString(4, tagValue);
         }
       }
     }
     int localLevel = level;
     if (localLevel != 0) {
-      output.d(5, localLevel);
+      output.writeUInt32(5, localLevel);
     }
     if (!author.equals("")) {
-      output.a(6, author);
+      output.writeString(6, author);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Document clear() {
@@ -168,10 +169,10 @@ public final class Document extends e_2 {
     title = "";
     description = "";
     // Reset to a shared empty array instead of null. The size and write methods accept either.
-    tags = g_2.c;
+    tags = WireFormatNano.EMPTY_STRING_ARRAY;
     level = 0;
     author = "";
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with fields 1 and 2 nested, fields 3 and 4 varint ints, and field 5 repeated. Zero, null
  * and empty values are neither sized nor written.
  */
-public final class Envelope extends e_2 {
+public final class Envelope extends MessageNano {
 	public Record header;
 	public Tag body;
 	public int level;
@@ -22,42 +24,42 @@ public final class Envelope extends e_2 {
 		clear();
 	}
 
-	public static Envelope parseFrom(byte[] data) {
+	public static Envelope parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
 		Envelope message = new Envelope();
-		e_2.a(message, data);
+		MessageNano.mergeFrom(message, data);
 		return message;
 	}
 
 	@Override
-	protected int a() {
-		int size = super.a();
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
 		if (header != null)
-			size += b.b(1, header);
+			size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 		if (body != null)
-			size += b.b(2, body);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, body);
 		if (level != 0)
-			size += b.f(3, level);
+			size += CodedOutputByteBufferNano.computeInt32Size(3, level);
 		if (mode != 0)
-			size += b.f(4, mode);
+			size += CodedOutputByteBufferNano.computeInt32Size(4, mode);
 		// Null entries in records are skipped here and on write, so sizes and output agree.
 		if (records != null && records.length > 0)
 			for (int i = 0; i < records.length; i++) {
 				Document element = records[i];
 
 				if (element != null)
-					size += b.b(5, element);
+					size += CodedOutputByteBufferNano.computeMessageSize(5, element);
 			}
 		return size;
 	}
 
 	@Override
-	public e_2 a(a input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return (Envelope) readFields(input);
 	}
 
-	public Envelope readFields(a input) {
+	public Envelope readFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) { // read tag of this proto object
-			int tag = input.n();
+			int tag = input.readTag();
 			switch (tag) {
 			case 0: // done
 				return this;
@@ -65,24 +67,24 @@ public final class Envelope extends e_2 {
 				// existing or new instance to read in
 				if (header == null)
 					header = new Record();
-				input.a(header);
+				input.readMessage(header);
 				continue;
 			case 18: // position = 2
 				// existing or new instance to read in
 				if (body == null)
 					body = new Tag();
-				input.a(body);
+				input.readMessage(body);
 				continue;
 			case 24: // position = 3
-				level = input.f();
+				level = input.readInt32();
 				continue;
 			case 32: // position = 4
-				mode = input.f();
+				mode = input.readInt32();
 				continue;
 			case 42: // position = 5
 				// Counts how many consecutive field-5 entries follow. For example, 2 existing
 				// records plus 3 read gives length 5, filling indices 2 to 4.
-				int arraySize = g_2.a(input, 42);
+				int arraySize = WireFormatNano.getRepeatedFieldArrayLength(input, 42);
 				int i = records == null ? 0 : records.length;
 				Document[] tempArray = new Document[arraySize + i];
 				if (i != 0)
@@ -91,16 +93,16 @@ public final class Envelope extends e_2 {
 				// The last leaves the next tag for the outer loop.
 				for (; i < tempArray.length - 1; i++) {
 					tempArray[i] = new Document();
-					input.a(tempArray[i]);
-					input.n();
+					input.readMessage(tempArray[i]);
+					input.readTag();
 				}
 				tempArray[i] = new Document();
-				input.a(tempArray[i]);
+				input.readMessage(tempArray[i]);
 				records = tempArray;
 				continue;
 			default:
 				// skip any other field; stop when it cannot be skipped
-				if (g_2.b(input, tag))
+				if (WireFormatNano.parseUnknownField(input, tag))
 					continue;
 				return this;
 			}
@@ -108,24 +110,24 @@ public final class Envelope extends e_2 {
 	}
 
 	@Override
-	public void a(b output) throws b.a {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (header != null)
-			output.a(1, header);
+			output.writeMessage(1, header);
 		if (body != null)
-			output.a(2, body);
+			output.writeMessage(2, body);
 		if (level != 0)
-			output.b(3, level);
+			output.writeInt32(3, level);
 		if (mode != 0)
-			output.b(4, mode);
+			output.writeInt32(4, mode);
 		if (records != null && records.length > 0)
 			for (int i = 0; i < records.length; i++) {
 				Document element = records[i];
 
 				if (element != null)
-					output.a(5, element);
+					output.writeMessage(5, element);
 			}
 		// Base output is written last, after all known fields.
-		super.a(output);
+		super.writeTo(output);
 	}
 
 	public Envelope clear() {
@@ -134,7 +136,7 @@ public final class Envelope extends e_2 {
 		level = 0;
 		mode = 0;
 		records = Document.getInstances();
-		a_4 = -1;
+		cachedSize = -1;
 		return this;
 	}
 }

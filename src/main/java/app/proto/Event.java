@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with a header, a status and two time values. Each field is written only when it is
  * non-zero or non-null.
  */
-public final class Event extends e_2 {
+public final class Event extends MessageNano {
     public Record header;
     public int status;
     public long startedAt;
@@ -24,38 +26,38 @@ public final class Event extends e_2 {
         this.status = 0;
         this.startedAt = 0;
         this.endedAt = 0;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
 
-    public Event mergeFromStream(a input) {
+    public Event mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.n();
+            int tag = input.readTag();
             if (tag == 0) {
                 break;
             } else if (tag == 10) {
                 if (this.header == null) {
                     this.header = new Record();
                 }
-                input.a(this.header);
+                input.readMessage(this.header);
             } else if (tag == 16) {
                 // Tag 16 is field 2 as a varint (2 << 3 | 0).
-                int statusValue = input.f();
+                int statusValue = input.readInt32();
                 // Unknown statuses are ignored.
                 if (statusValue == 0 || statusValue == 1 || statusValue == 2 || statusValue == 3 || statusValue == 4 || statusValue == 5 || statusValue == 6) {
                     this.status = statusValue;
                 }
             } else if (tag == 24) {
-                this.startedAt = input.p();
+                this.startedAt = input.readInt64();
             } else if (tag == 32) {
-                this.endedAt = input.p();
-            } else if (!g_2.b(input, tag)) {
+                this.endedAt = input.readInt64();
+            } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 break;
             }
         }
@@ -63,50 +65,50 @@ public final class Event extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         Record record = this.header;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         int statusValue = this.status;
         // A status of 0 is not written, so a reader sees it the same way as a missing status.
         if (statusValue != 0) {
-            output.b(2, statusValue);
+            output.writeInt32(2, statusValue);
         }
         long started = this.startedAt;
         if (started != 0) {
-            output.b(3, started);
+            output.writeInt64(3, started);
         }
         long ended = this.endedAt;
         if (ended != 0) {
-            output.b(4, ended);
+            output.writeInt64(4, ended);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
-        int computeSize = super.a();
+    protected int computeSerializedSize() {
+        int computeSize = super.computeSerializedSize();
         Record record = this.header;
         if (record != null) {
-            computeSize += b.b(1, record);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         int statusValue = this.status;
         if (statusValue != 0) {
-            computeSize += b.f(2, statusValue);
+            computeSize += CodedOutputByteBufferNano.computeInt32Size(2, statusValue);
         }
         long started = this.startedAt;
         if (started != 0) {
-            computeSize += b.d(3, started);
+            computeSize += CodedOutputByteBufferNano.computeInt64Size(3, started);
         }
         long ended = this.endedAt;
         // Field 4 is handled like field 3: it adds nothing when the value is 0.
-        return ended != 0 ? computeSize + b.d(4, ended) : computeSize;
+        return ended != 0 ? computeSize + CodedOutputByteBufferNano.computeInt64Size(4, ended) : computeSize;
     }
 
-    public static Event parseFrom(byte[] bytes) {
+    public static Event parseFrom(byte[] bytes) throws InvalidProtocolBufferNanoException {
         Event event = new Event();
-        e_2.a(event, bytes);
+        MessageNano.mergeFrom(event, bytes);
         return event;
     }
 }

@@ -1,15 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with five fields, written in field-number order. Fields at their default value (null, 0
  * or "") are skipped both when sizing and when writing.
  */
-public final class Event2 extends e_2 {
+public final class Event2 extends MessageNano {
   public Record header;
   public long timestamp;
   public String label;
@@ -21,41 +22,41 @@ public final class Event2 extends e_2 {
   }
 
   @Override
-  protected int a() {
+  protected int computeSerializedSize() {
     // Starts from the base size. Every field added here must also be written in the same
     // skip-if-default way, or the computed size will not match the bytes written.
-    int size = super.a();
+    int size = super.computeSerializedSize();
     Record localHeader = header;
     if (localHeader != null) {
-      size += b.b(1, localHeader);
+      size += CodedOutputByteBufferNano.computeMessageSize(1, localHeader);
     }
     long localTimestamp = timestamp;
     if (localTimestamp != 0) {
-      size += b.d(2, localTimestamp);
+      size += CodedOutputByteBufferNano.computeInt64Size(2, localTimestamp);
     }
     // label must not be null here: clear() sets it to "", and a null would throw.
     if (!label.equals("")) {
-      size += b.b(3, label);
+      size += CodedOutputByteBufferNano.computeStringSize(3, label);
     }
     long localDuration = duration;
     if (localDuration != 0) {
-      size += b.d(4, localDuration);
+      size += CodedOutputByteBufferNano.computeInt64Size(4, localDuration);
     }
     int localMode = mode;
     if (localMode != 0) {
-      size += b.f(5, localMode);
+      size += CodedOutputByteBufferNano.computeInt32Size(5, localMode);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Event2 mergeFields(a input) {
+  public Event2 mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       // A tag of 0 means the input has ended.
       if (tag == 0) {
         return this;
@@ -69,24 +70,24 @@ public final class Event2 extends e_2 {
           if (localHeader == null) {
             header = new Record();
           }
-          input.a(header);
+          input.readMessage(header);
           break;
         }
         case 16: {
-          timestamp = input.p();
+          timestamp = input.readInt64();
           break;
         }
         case 26: {
-          label = input.m();
+          label = input.readString();
           break;
         }
         case 32: {
-          duration = input.p();
+          duration = input.readInt64();
           break;
         }
         case 40: {
           // values outside the known enum range are ignored
-          int value = input.f();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -101,7 +102,7 @@ public final class Event2 extends e_2 {
         default:
           // Unknown tags are skipped. A false result stops parsing and returns what was read so
           // far.
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -109,28 +110,28 @@ public final class Event2 extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     Record localHeader = header;
     if (localHeader != null) {
-      output.a(1, localHeader);
+      output.writeMessage(1, localHeader);
     }
     long localTimestamp = timestamp;
     if (localTimestamp != 0) {
-      output.b(2, localTimestamp);
+      output.writeInt64(2, localTimestamp);
     }
     if (!label.equals("")) {
-      output.a(3, label);
+      output.writeString(3, label);
     }
     long localDuration = duration;
     if (localDuration != 0) {
-      output.b(4, localDuration);
+      output.writeInt64(4, localDuration);
     }
     int localMode = mode;
     if (localMode != 0) {
-      output.b(5, localMode);
+      output.writeInt32(5, localMode);
     }
     // The base class writes last, after all the known fields.
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Event2 clear() {
@@ -140,7 +141,7 @@ public final class Event2 extends e_2 {
     duration = 0L;
     mode = 0;
     // Reset together with the fields so that any cached state from before the clear is not reused.
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

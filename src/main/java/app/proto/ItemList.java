@@ -3,14 +3,14 @@ package app.proto;
 /**
  * List message with a record, a tag and a repeated SeriesData field (field 3).
  */
-public final class ItemList extends e.b.b.a.e_2 {
+public final class ItemList extends com.google.protobuf.nano.MessageNano {
     public Record record;
     public Tag tag;
     public SeriesData[] series;
 
-    public static ItemList parseFrom(byte[] data) {
+    public static ItemList parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
         ItemList message = new ItemList();
-        e.b.b.a.e_2.a(message, data);
+        com.google.protobuf.nano.MessageNano.mergeFrom(message, data);
         return message;
     }
 
@@ -20,20 +20,20 @@ public final class ItemList extends e.b.b.a.e_2 {
         // series starts as the shared empty array from SeriesData.emptyArray(). Parsing always
         // allocates a new array, so that shared instance is never written into.
         this.series = SeriesData.emptyArray();
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    protected int a() {
-        int size = super.a();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         Record record = this.record;
         if (record != null) {
-            size += e.b.b.a.b.b(1, record);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            size += e.b.b.a.b.b(2, tag);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, tag);
         }
         SeriesData[] series = this.series;
         if (series == null || series.length <= 0) {
@@ -49,21 +49,16 @@ public final class ItemList extends e.b.b.a.e_2 {
             // Null entries cost nothing here and are skipped when writing, so sizing and output
             // stay consistent.
             if (seriesData != null) {
-                size += e.b.b.a.b.b(3, seriesData);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(3, seriesData);
             }
             i++;
         }
     }
 
     @Override
-    public e.b.b.a.e_2 a(e.b.b.a.a input) {
-        mergeFrom(input);
-        return this;
-    }
-
-    public ItemList mergeFrom(e.b.b.a.a input) {
+    public ItemList mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int wireTag = input.n();
+            int wireTag = input.readTag();
             if (wireTag == 0) {
                 return this;
             }
@@ -71,17 +66,17 @@ public final class ItemList extends e.b.b.a.e_2 {
                 if (this.record == null) {
                     this.record = new Record();
                 }
-                input.a(this.record);
+                input.readMessage(this.record);
             } else if (wireTag == 18) {
                 if (this.tag == null) {
                     this.tag = new Tag();
                 }
-                input.a(this.tag);
+                input.readMessage(this.tag);
             } else if (wireTag == 26) {
                 // Tag 26 = (3 << 3) | 2. New SeriesData entries are appended after existing ones,
-                // with one n() call per element except the last. The main loop then reads the tag
+                // with one readTag() call per element except the last. The main loop then reads the tag
                 // that follows the run.
-                int count = e.b.b.a.g_2.a(input, 26);
+                int count = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                 SeriesData[] oldSeries = this.series;
                 int index = oldSeries == null ? 0 : oldSeries.length;
                 int total = count + index;
@@ -91,28 +86,28 @@ public final class ItemList extends e.b.b.a.e_2 {
                 }
                 while (index < total - 1) {
                     newSeries[index] = new SeriesData();
-                    input.a(newSeries[index]);
-                    input.n();
+                    input.readMessage(newSeries[index]);
+                    input.readTag();
                     index++;
                 }
                 newSeries[index] = new SeriesData();
-                input.a(newSeries[index]);
+                input.readMessage(newSeries[index]);
                 this.series = newSeries;
-            } else if (!e.b.b.a.g_2.b(input, wireTag)) {
+            } else if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, wireTag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public void a(e.b.b.a.b output) throws e.b.b.a.b.a {
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
         Record record = this.record;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            output.a(2, tag);
+            output.writeMessage(2, tag);
         }
         SeriesData[] series = this.series;
         if (series != null && series.length > 0) {
@@ -124,12 +119,12 @@ public final class ItemList extends e.b.b.a.e_2 {
                 }
                 SeriesData seriesData = current[i];
                 if (seriesData != null) {
-                    output.a(3, seriesData);
+                    output.writeMessage(3, seriesData);
                 }
                 i++;
             }
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     public ItemList() {

@@ -1,14 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with a header, a priority and a text string.
  */
-public final class Label extends e_2 {
+public final class Label extends MessageNano {
     public Record header;
     public int priority;
     public String text;
@@ -21,36 +23,36 @@ public final class Label extends e_2 {
         this.header = null;
         this.priority = 0;
         this.text = "";
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
 
-    public Label mergeFromStream(a input) {
+    public Label mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.n();
+            int tag = input.readTag();
             if (tag == 0) {
                 break;
             } else if (tag == 10) {
                 if (this.header == null) {
                     this.header = new Record();
                 }
-                input.a(this.header);
+                input.readMessage(this.header);
             } else if (tag == 16) {
                 // Tag 16 is field 2 as a varint (2 << 3 | 0).
-                int priorityValue = input.f();
+                int priorityValue = input.readInt32();
                 // Unknown priorities are ignored.
                 if (priorityValue == 0 || priorityValue == 1 || priorityValue == 2 || priorityValue == 3 || priorityValue == 4 || priorityValue == 5 || priorityValue == 6) {
                     this.priority = priorityValue;
                 }
             } else if (tag == 26) {
-                this.text = input.m();
-            } else if (!g_2.b(input, tag)) {
+                this.text = input.readString();
+            } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 break;
             }
         }
@@ -58,40 +60,40 @@ public final class Label extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         Record record = this.header;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         int priorityValue = this.priority;
         if (priorityValue != 0) {
-            output.b(2, priorityValue);
+            output.writeInt32(2, priorityValue);
         }
         // The text must not be null, because equals is called on it. An empty text is left out of
         // the output.
         if (!this.text.equals("")) {
-            output.a(3, this.text);
+            output.writeString(3, this.text);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
-        int computeSize = super.a();
+    protected int computeSerializedSize() {
+        int computeSize = super.computeSerializedSize();
         Record record = this.header;
         if (record != null) {
-            computeSize += b.b(1, record);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         int priorityValue = this.priority;
         if (priorityValue != 0) {
-            computeSize += b.f(2, priorityValue);
+            computeSize += CodedOutputByteBufferNano.computeInt32Size(2, priorityValue);
         }
-        return !this.text.equals("") ? computeSize + b.b(3, this.text) : computeSize;
+        return !this.text.equals("") ? computeSize + CodedOutputByteBufferNano.computeStringSize(3, this.text) : computeSize;
     }
 
-    public static Label parseFrom(byte[] bytes) {
+    public static Label parseFrom(byte[] bytes) throws InvalidProtocolBufferNanoException {
         Label label = new Label();
-        e_2.a(label, bytes);
+        MessageNano.mergeFrom(label, bytes);
         return label;
     }
 }

@@ -1,15 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * A header Record plus a long offset. A zero offset and a null header are both omitted from the
  * output.
  */
-public final class Marker extends e_2 {
+public final class Marker extends MessageNano {
   public Record header;
   public long offset;
 
@@ -18,27 +19,27 @@ public final class Marker extends e_2 {
   }
 
   @Override
-  protected int a() {
-    int size = super.a();
+  protected int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     Record localHeader = header;
     if (localHeader != null) {
-      size += b.b(1, localHeader);
+      size += CodedOutputByteBufferNano.computeMessageSize(1, localHeader);
     }
     long localOffset = offset;
     if (localOffset != 0) {
-      size += b.d(2, localOffset);
+      size += CodedOutputByteBufferNano.computeInt64Size(2, localOffset);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Marker mergeFields(a input) {
+  public Marker mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       if (tag == 0) {
         return this;
       }
@@ -50,15 +51,15 @@ public final class Marker extends e_2 {
           if (localHeader == null) {
             header = new Record();
           }
-          input.a(header);
+          input.readMessage(header);
           break;
         }
         case 16: {
-          offset = input.p();
+          offset = input.readInt64();
           break;
         }
         default:
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -66,23 +67,23 @@ public final class Marker extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     Record localHeader = header;
     if (localHeader != null) {
-      output.a(1, localHeader);
+      output.writeMessage(1, localHeader);
     }
     long localOffset = offset;
     if (localOffset != 0) {
-      output.b(2, localOffset);
+      output.writeInt64(2, localOffset);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Marker clear() {
     header = null;
     offset = 0L;
     // Reset along with the fields.
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with only the nested header (field 1) and body (field 2). A null field is left out of
  * both size and output.
  */
-public final class Notice extends e_2 {
+public final class Notice extends MessageNano {
 
 	public Record header;
 	public Tag body;
@@ -18,30 +20,30 @@ public final class Notice extends e_2 {
 		clear();
 	}
 
-	public static Notice parseFrom(byte[] data) {
+	public static Notice parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
 		Notice message = new Notice();
-		e_2.a(message, data);
+		MessageNano.mergeFrom(message, data);
 		return message;
 	}
 
 	@Override
-	protected int a() {
-		int size = super.a();
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
 		if (header != null)
-			size += b.b(1, header);
+			size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 		if (body != null)
-			size += b.b(2, body);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, body);
 		return size;
 	}
 
 	@Override
-	public e_2 a(a input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return (Notice) readFields(input);
 	}
 
-	public Notice readFields(a input) {
+	public Notice readFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) { // read tag of this proto object
-			int tag = input.n();
+			int tag = input.readTag();
 			switch (tag) {
 			case 0: // done
 				return this;
@@ -49,17 +51,17 @@ public final class Notice extends e_2 {
 				// existing or new instance to read in
 				if (header == null)
 					header = new Record();
-				input.a(header);
+				input.readMessage(header);
 				continue;
 			case 18: // position = 2
 				// existing or new instance to read in
 				if (body == null)
 					body = new Tag();
-				input.a(body);
+				input.readMessage(body);
 				continue;
 			default:
 				// skip any other field; stop when it cannot be skipped
-				if (g_2.b(input, tag))
+				if (WireFormatNano.parseUnknownField(input, tag))
 					continue;
 				return this;
 			}
@@ -67,18 +69,18 @@ public final class Notice extends e_2 {
 	}
 
 	@Override
-	public void a(b output) throws b.a {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (header != null)
-			output.a(1, header);
+			output.writeMessage(1, header);
 		if (body != null)
-			output.a(2, body);
-		super.a(output);
+			output.writeMessage(2, body);
+		super.writeTo(output);
 	}
 
 	public Notice clear() {
 		header = null;
 		body = null;
-		a_4 = -1;
+		cachedSize = -1;
 		return this;
 	}
 }

@@ -1,15 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Four enum-like int fields. The parser accepts only a fixed range for each: kind 0..1, priority
  * 0..3, state 0..2.
  */
-public final class Options extends e_2 {
+public final class Options extends MessageNano {
   public int kind;
   public int count;
   public int priority;
@@ -20,44 +21,44 @@ public final class Options extends e_2 {
   }
 
   @Override
-  protected int a() {
-    int size = super.a();
+  protected int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     int localKind = kind;
     if (localKind != 0) {
-      size += b.f(1, localKind);
+      size += CodedOutputByteBufferNano.computeInt32Size(1, localKind);
     }
     int localCount = count;
     if (localCount != 0) {
-      // count uses a different size/write pair (g/d) than the enum fields (f/b). Each sizing call
+      // count uses a different size/write pair (computeUInt32Size/writeUInt32) than the enum fields (computeInt32Size/writeInt32). Each sizing call
       // must match its write call.
-      size += b.g(2, localCount);
+      size += CodedOutputByteBufferNano.computeUInt32Size(2, localCount);
     }
     int localPriority = priority;
     if (localPriority != 0) {
-      size += b.f(3, localPriority);
+      size += CodedOutputByteBufferNano.computeInt32Size(3, localPriority);
     }
     int localState = state;
     if (localState != 0) {
-      size += b.f(4, localState);
+      size += CodedOutputByteBufferNano.computeInt32Size(4, localState);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Options mergeFields(a input) {
+  public Options mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       if (tag == 0) {
         return this;
       }
       switch (tag) {
         case 8: {
           // An out-of-range value is dropped, and the field keeps whatever it held before.
-          int value = input.f();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -70,11 +71,11 @@ public final class Options extends e_2 {
         }
         case 16: {
           // Tag 16 = field 2 as a varint.
-          count = input.o();
+          count = input.readUInt32();
           break;
         }
         case 24: {
-          int value = input.f();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -88,7 +89,7 @@ public final class Options extends e_2 {
           break;
         }
         case 32: {
-          int value = input.f();
+          int value = input.readInt32();
           switch (value) {
             case 0:
             case 1:
@@ -102,7 +103,7 @@ public final class Options extends e_2 {
         }
         default:
           // Unknown fields are skipped. Parsing ends when the skip fails.
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -110,25 +111,25 @@ public final class Options extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     int localKind = kind;
     if (localKind != 0) {
-      output.b(1, localKind);
+      output.writeInt32(1, localKind);
     }
     int localCount = count;
     if (localCount != 0) {
-      output.d(2, localCount);
+      output.writeUInt32(2, localCount);
     }
     int localPriority = priority;
     if (localPriority != 0) {
-      output.b(3, localPriority);
+      output.writeInt32(3, localPriority);
     }
     int localState = state;
     if (localState != 0) {
-      output.b(4, localState);
+      output.writeInt32(4, localState);
     }
     // Unknown data held by the base class is written after the known fields.
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Options clear() {
@@ -136,7 +137,7 @@ public final class Options extends e_2 {
     count = 0;
     priority = 0;
     state = 0;
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

@@ -4,15 +4,15 @@ package app.proto;
  * Message with a record (field 1), a tag (field 2) and two 64-bit counters (fields 3 and 4).
  * Fields left null or 0 are neither sized nor written.
  */
-public final class ProgressEvent extends e.b.b.a.e_2 {
+public final class ProgressEvent extends com.google.protobuf.nano.MessageNano {
     public Record record;
     public Tag tag;
     public long progress;
     public long total;
 
-    public static ProgressEvent parseFrom(byte[] data) {
+    public static ProgressEvent parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
         ProgressEvent message = new ProgressEvent();
-        e.b.b.a.e_2.a(message, data);
+        com.google.protobuf.nano.MessageNano.mergeFrom(message, data);
         return message;
     }
 
@@ -25,42 +25,37 @@ public final class ProgressEvent extends e.b.b.a.e_2 {
         this.tag = null;
         this.progress = 0;
         this.total = 0;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    protected int a() {
-        int size = super.a();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         Record record = this.record;
         if (record != null) {
-            size += e.b.b.a.b.b(1, record);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            size += e.b.b.a.b.b(2, tag);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, tag);
         }
         // A progress of 0 adds no bytes, so a zero value and an absent field cannot be told apart
         // after a round trip.
         long progress = this.progress;
         if (progress != 0) {
-            size += e.b.b.a.b.d(3, progress);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, progress);
         }
         long total = this.total;
-        return total != 0 ? size + e.b.b.a.b.d(4, total) : size;
+        return total != 0 ? size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(4, total) : size;
     }
 
     @Override
-    public e.b.b.a.e_2 a(e.b.b.a.a input) {
-        mergeFrom(input);
-        return this;
-    }
-
-    public ProgressEvent mergeFrom(e.b.b.a.a input) {
+    public ProgressEvent mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
             // Tag 0 ends the loop. Each tag is (field << 3) | wire type, so 10 = (1 << 3) | 2 and
             // 24 = (3 << 3) | 0.
-            int wireTag = input.n();
+            int wireTag = input.readTag();
             if (wireTag == 0) {
                 return this;
             }
@@ -69,42 +64,42 @@ public final class ProgressEvent extends e.b.b.a.e_2 {
                 if (this.record == null) {
                     this.record = new Record();
                 }
-                input.a(this.record);
+                input.readMessage(this.record);
             } else if (wireTag == 18) {
                 if (this.tag == null) {
                     this.tag = new Tag();
                 }
-                input.a(this.tag);
+                input.readMessage(this.tag);
             } else if (wireTag == 24) {
-                this.progress = input.p();
+                this.progress = input.readInt64();
             } else if (wireTag == 32) {
-                this.total = input.p();
-            } else if (!e.b.b.a.g_2.b(input, wireTag)) {
+                this.total = input.readInt64();
+            } else if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, wireTag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public void a(e.b.b.a.b output) throws e.b.b.a.b.a {
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
         Record record = this.record;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            output.a(2, tag);
+            output.writeMessage(2, tag);
         }
         long progress = this.progress;
         if (progress != 0) {
-            output.b(3, progress);
+            output.writeInt64(3, progress);
         }
         long total = this.total;
         if (total != 0) {
-            output.b(4, total);
+            output.writeInt64(4, total);
         }
         // Any data kept by the base class is written after the known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 
     public ProgressEvent() {

@@ -1,14 +1,15 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Range with a header Record and start/end longs. Nothing here checks that start <= end.
  */
-public final class Range2 extends e_2 {
+public final class Range2 extends MessageNano {
   public Record header;
   public long start;
   public long end;
@@ -18,32 +19,32 @@ public final class Range2 extends e_2 {
   }
 
   @Override
-  protected int a() {
-    int size = super.a();
+  protected int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     Record localHeader = header;
     if (localHeader != null) {
-      size += b.b(1, localHeader);
+      size += CodedOutputByteBufferNano.computeMessageSize(1, localHeader);
     }
     long localStart = start;
     if (localStart != 0) {
       // A zero start is omitted, so on the wire it cannot be told apart from an absent start.
-      size += b.d(2, localStart);
+      size += CodedOutputByteBufferNano.computeInt64Size(2, localStart);
     }
     long localEnd = end;
     if (localEnd != 0) {
-      size += b.d(3, localEnd);
+      size += CodedOutputByteBufferNano.computeInt64Size(3, localEnd);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Range2 mergeFields(a input) {
+  public Range2 mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       if (tag == 0) {
         return this;
       }
@@ -54,19 +55,19 @@ public final class Range2 extends e_2 {
           if (localHeader == null) {
             header = new Record();
           }
-          input.a(header);
+          input.readMessage(header);
           break;
         }
         case 16: {
-          start = input.p();
+          start = input.readInt64();
           break;
         }
         case 24: {
-          end = input.p();
+          end = input.readInt64();
           break;
         }
         default:
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -74,28 +75,28 @@ public final class Range2 extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     Record localHeader = header;
     if (localHeader != null) {
-      output.a(1, localHeader);
+      output.writeMessage(1, localHeader);
     }
     long localStart = start;
     if (localStart != 0) {
-      output.b(2, localStart);
+      output.writeInt64(2, localStart);
     }
     long localEnd = end;
     if (localEnd != 0) {
-      output.b(3, localEnd);
+      output.writeInt64(3, localEnd);
     }
     // The base class output comes after the three fields.
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Range2 clear() {
     header = null;
     start = 0L;
     end = 0L;
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

@@ -1,14 +1,15 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Leaf message with an id and two strings. It has no nested messages.
  */
-public final class Record extends e_2 {
+public final class Record extends MessageNano {
     public long id;
     public String title;
     public String label;
@@ -22,28 +23,28 @@ public final class Record extends e_2 {
         // The strings must stay non-null, because the write and size paths call equals on them.
         this.title = "";
         this.label = "";
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
 
-    public Record mergeFromStream(a input) {
+    public Record mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.n();
+            int tag = input.readTag();
             if (tag == 0) {
                 break;
             } else if (tag == 8) {
-                this.id = input.p();
+                this.id = input.readInt64();
             } else if (tag == 18) {
-                this.title = input.m();
+                this.title = input.readString();
             } else if (tag == 26) {
-                this.label = input.m();
-            } else if (!g_2.b(input, tag)) {
+                this.label = input.readString();
+            } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 break;
             }
         }
@@ -51,31 +52,31 @@ public final class Record extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         long idValue = this.id;
         if (idValue != 0) {
-            output.b(1, idValue);
+            output.writeInt64(1, idValue);
         }
         // An empty title or label is not written, so after a round trip it reads back as "".
         if (!this.title.equals("")) {
-            output.a(2, this.title);
+            output.writeString(2, this.title);
         }
         if (!this.label.equals("")) {
-            output.a(3, this.label);
+            output.writeString(3, this.label);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
-        int computeSize = super.a();
+    protected int computeSerializedSize() {
+        int computeSize = super.computeSerializedSize();
         long idValue = this.id;
         if (idValue != 0) {
-            computeSize += b.d(1, idValue);
+            computeSize += CodedOutputByteBufferNano.computeInt64Size(1, idValue);
         }
         if (!this.title.equals("")) {
-            computeSize += b.b(2, this.title);
+            computeSize += CodedOutputByteBufferNano.computeStringSize(2, this.title);
         }
-        return !this.label.equals("") ? computeSize + b.b(3, this.label) : computeSize;
+        return !this.label.equals("") ? computeSize + CodedOutputByteBufferNano.computeStringSize(3, this.label) : computeSize;
     }
 }

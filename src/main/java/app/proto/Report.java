@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with fourteen optional fields. Scalars are written only when they are non-zero, and
  * nested messages only when they are non-null.
  */
-public final class Report extends e_2 {
+public final class Report extends MessageNano {
     public Record header;
     public long startTime;
     public int type;
@@ -47,19 +49,19 @@ public final class Report extends e_2 {
         this.info = null;
         this.summary = null;
         this.flowId = "";
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
 
-    public Report mergeFromStream(a input) {
+    public Report mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.n();
+            int tag = input.readTag();
             // Case labels are field number << 3 | wire type. For example, 50 is field 6 as a
             // nested message and 88 is field 11 as a varint.
             switch (tag) {
@@ -69,26 +71,26 @@ public final class Report extends e_2 {
                     if (this.header == null) {
                         this.header = new Record();
                     }
-                    input.a(this.header);
+                    input.readMessage(this.header);
                 break;
                 case 16:
-                    this.startTime = input.p();
+                    this.startTime = input.readInt64();
                 break;
                 case 24:
-                    int typeValue = input.f();
+                    int typeValue = input.readInt32();
                     // Unknown types are ignored.
                     if (typeValue == 0 || typeValue == 1 || typeValue == 2 || typeValue == 3 || typeValue == 4 || typeValue == 5 || typeValue == 6 || typeValue == 7 || typeValue == 9 || typeValue == 11 || typeValue == 12 || typeValue == 13 || typeValue == 17) {
                         this.type = typeValue;
                     }
                 break;
                 case 32:
-                    // Fields 4, 5, 7, 8 and 11 are read with o() and written with output.d().
-                    // Fields 2 and 3 use p() and f(). Each field's read, write and size calls must
+                    // Fields 4, 5, 7, 8 and 11 are read with readUInt32() and written with output.writeUInt32().
+                    // Fields 2 and 3 use readInt64() and readInt32(). Each field's read, write and size calls must
                     // change together.
-                    this.level = input.o();
+                    this.level = input.readUInt32();
                 break;
                 case 40:
-                    this.code = input.o();
+                    this.code = input.readUInt32();
                 break;
                 // Each nested field is created on first use and merged into on repeats. Fields 6,
                 // 9, 10, 12, 13 and 14 all follow this pattern.
@@ -96,54 +98,54 @@ public final class Report extends e_2 {
                     if (this.detail == null) {
                         this.detail = new Config();
                     }
-                    input.a(this.detail);
+                    input.readMessage(this.detail);
                 break;
                 case 56:
-                    this.count = input.o();
+                    this.count = input.readUInt32();
                 break;
                 case 64:
-                    this.flags = input.o();
+                    this.flags = input.readUInt32();
                 break;
                 case 74:
                     if (this.payload == null) {
                         this.payload = new Options();
                     }
-                    input.a(this.payload);
+                    input.readMessage(this.payload);
                 break;
                 case 82:
                     if (this.extra == null) {
                         this.extra = new TimeParts();
                     }
-                    input.a(this.extra);
+                    input.readMessage(this.extra);
                 break;
                 case 88:
-                    this.mode = input.o();
+                    this.mode = input.readUInt32();
                 break;
                 case 98:
                     if (this.meta == null) {
                         this.meta = new DateStamp();
                     }
-                    input.a(this.meta);
+                    input.readMessage(this.meta);
                 break;
                 case 106:
                     if (this.info == null) {
                         this.info = new Tag();
                     }
-                    input.a(this.info);
+                    input.readMessage(this.info);
                 break;
                 case 114:
                     if (this.summary == null) {
                         this.summary = new Document();
                     }
-                    input.a(this.summary);
+                    input.readMessage(this.summary);
                 break;
                 case 122:
-                    this.flowId = input.m();
+                    this.flowId = input.readString();
                 break;
-                // Unknown tags go to g_2.b. A false result ends parsing with the fields read so
+                // Unknown tags go to WireFormatNano.parseUnknownField. A false result ends parsing with the fields read so
                 // far.
                 default:
-                    if (!g_2.b(input, tag)) {
+                    if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
             }
@@ -151,137 +153,137 @@ public final class Report extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Fields are written in ascending field-number order, and super.a is called last.
         Record record = this.header;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         long start = this.startTime;
         if (start != 0) {
-            output.b(2, start);
+            output.writeInt64(2, start);
         }
         int typeValue = this.type;
         if (typeValue != 0) {
-            output.b(3, typeValue);
+            output.writeInt32(3, typeValue);
         }
         int levelValue = this.level;
         if (levelValue != 0) {
-            output.d(4, levelValue);
+            output.writeUInt32(4, levelValue);
         }
         int codeValue = this.code;
         if (codeValue != 0) {
-            output.d(5, codeValue);
+            output.writeUInt32(5, codeValue);
         }
         Config config = this.detail;
         if (config != null) {
-            output.a(6, config);
+            output.writeMessage(6, config);
         }
         int countValue = this.count;
         if (countValue != 0) {
-            output.d(7, countValue);
+            output.writeUInt32(7, countValue);
         }
         int flagsValue = this.flags;
         if (flagsValue != 0) {
-            output.d(8, flagsValue);
+            output.writeUInt32(8, flagsValue);
         }
         Options options = this.payload;
         if (options != null) {
-            output.a(9, options);
+            output.writeMessage(9, options);
         }
         TimeParts timeParts = this.extra;
         if (timeParts != null) {
-            output.a(10, timeParts);
+            output.writeMessage(10, timeParts);
         }
         int modeValue = this.mode;
         if (modeValue != 0) {
-            output.d(11, modeValue);
+            output.writeUInt32(11, modeValue);
         }
         DateStamp dateStamp = this.meta;
         if (dateStamp != null) {
-            output.a(12, dateStamp);
+            output.writeMessage(12, dateStamp);
         }
         Tag tag = this.info;
         if (tag != null) {
-            output.a(13, tag);
+            output.writeMessage(13, tag);
         }
         Document document = this.summary;
         if (document != null) {
-            output.a(14, document);
+            output.writeMessage(14, document);
         }
         if (!this.flowId.equals("")) {
-            output.a(15, this.flowId);
+            output.writeString(15, this.flowId);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
+    protected int computeSerializedSize() {
         // Each term here must use the same encoding as its matching write above, or the computed
         // size will not match the bytes written.
-        int computeSize = super.a();
+        int computeSize = super.computeSerializedSize();
         Record record = this.header;
         if (record != null) {
-            computeSize += b.b(1, record);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         long start = this.startTime;
         if (start != 0) {
-            computeSize += b.d(2, start);
+            computeSize += CodedOutputByteBufferNano.computeInt64Size(2, start);
         }
         int typeValue = this.type;
         if (typeValue != 0) {
-            computeSize += b.f(3, typeValue);
+            computeSize += CodedOutputByteBufferNano.computeInt32Size(3, typeValue);
         }
         int levelValue = this.level;
         if (levelValue != 0) {
-            computeSize += b.g(4, levelValue);
+            computeSize += CodedOutputByteBufferNano.computeUInt32Size(4, levelValue);
         }
         int codeValue = this.code;
         if (codeValue != 0) {
-            computeSize += b.g(5, codeValue);
+            computeSize += CodedOutputByteBufferNano.computeUInt32Size(5, codeValue);
         }
         Config config = this.detail;
         if (config != null) {
-            computeSize += b.b(6, config);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(6, config);
         }
         int countValue = this.count;
         if (countValue != 0) {
-            computeSize += b.g(7, countValue);
+            computeSize += CodedOutputByteBufferNano.computeUInt32Size(7, countValue);
         }
         int flagsValue = this.flags;
         if (flagsValue != 0) {
-            computeSize += b.g(8, flagsValue);
+            computeSize += CodedOutputByteBufferNano.computeUInt32Size(8, flagsValue);
         }
         Options options = this.payload;
         if (options != null) {
-            computeSize += b.b(9, options);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(9, options);
         }
         TimeParts timeParts = this.extra;
         if (timeParts != null) {
-            computeSize += b.b(10, timeParts);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(10, timeParts);
         }
         int modeValue = this.mode;
         if (modeValue != 0) {
-            computeSize += b.g(11, modeValue);
+            computeSize += CodedOutputByteBufferNano.computeUInt32Size(11, modeValue);
         }
         DateStamp dateStamp = this.meta;
         if (dateStamp != null) {
-            computeSize += b.b(12, dateStamp);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(12, dateStamp);
         }
         Tag tag = this.info;
         if (tag != null) {
-            computeSize += b.b(13, tag);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(13, tag);
         }
         Document document = this.summary;
         if (!this.flowId.equals("")) {
-            computeSize += b.b(15, this.flowId);
+            computeSize += CodedOutputByteBufferNano.computeStringSize(15, this.flowId);
         }
-        return document != null ? computeSize + b.b(14, document) : computeSize;
+        return document != null ? computeSize + CodedOutputByteBufferNano.computeMessageSize(14, document) : computeSize;
     }
 
-    public static Report parseFrom(byte[] bytes) {
+    public static Report parseFrom(byte[] bytes) throws InvalidProtocolBufferNanoException {
         Report report = new Report();
-        e_2.a(report, bytes);
+        MessageNano.mergeFrom(report, bytes);
         return report;
     }
 }

@@ -1,6 +1,6 @@
 package app.proto;
 
-public final class ReportMessage extends e.b.b.a.e_2 {
+public final class ReportMessage extends com.google.protobuf.nano.MessageNano {
     public Record record;
     public Tag tag;
     public ReportDetail detail;
@@ -10,7 +10,7 @@ public final class ReportMessage extends e.b.b.a.e_2 {
      * Detail block: one timestamp, seven strings, two repeated string lists (fields 9 and 10) and
      * a repeated enum list (field 11). An empty string or an empty array is treated as unset.
      */
-    public static final class ReportDetail extends e.b.b.a.e_2 {
+    public static final class ReportDetail extends com.google.protobuf.nano.MessageNano {
         public long timestamp;
         public String name;
         public String title;
@@ -28,7 +28,7 @@ public final class ReportMessage extends e.b.b.a.e_2 {
         }
 
         /**
-         * The arrays are reset to the shared empty arrays from g_2, not to null. The size and
+         * The arrays are reset to the shared empty arrays from WireFormatNano, not to null. The size and
          * write loops still allow null.
          */
         public ReportDetail clear() {
@@ -42,41 +42,41 @@ public final class ReportMessage extends e.b.b.a.e_2 {
             this.locale = "";
             // keywords and references share one empty array instance. This is fine because the
             // parser replaces the array and never writes into it.
-            String[] empty = e.b.b.a.g_2.c;
+            String[] empty = com.google.protobuf.nano.WireFormatNano.EMPTY_STRING_ARRAY;
             this.keywords = empty;
             this.references = empty;
-            this.types = e.b.b.a.g_2.a;
-            this.a_4 = -1;
+            this.types = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        protected int a() {
-            int size = super.a();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             long timestamp = this.timestamp;
             if (timestamp != 0) {
-                size += e.b.b.a.b.d(1, timestamp);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(1, timestamp);
             }
             if (!this.name.equals("")) {
-                size += e.b.b.a.b.b(2, this.name);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, this.name);
             }
             if (!this.title.equals("")) {
-                size += e.b.b.a.b.b(3, this.title);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(3, this.title);
             }
             if (!this.message.equals("")) {
-                size += e.b.b.a.b.b(4, this.message);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(4, this.message);
             }
             if (!this.category.equals("")) {
-                size += e.b.b.a.b.b(5, this.category);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(5, this.category);
             }
             if (!this.source.equals("")) {
-                size += e.b.b.a.b.b(6, this.source);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(6, this.source);
             }
             if (!this.version.equals("")) {
-                size += e.b.b.a.b.b(7, this.version);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(7, this.version);
             }
             if (!this.locale.equals("")) {
-                size += e.b.b.a.b.b(8, this.locale);
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(8, this.locale);
             }
             String[] keywords = this.keywords;
             // typeIndex is only used by the enum loop at the end. It is declared here so that loop
@@ -94,7 +94,7 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                     String value = current[i];
                     if (value != null) {
                         count++;
-                        dataSize += e.b.b.a.b.b(value);
+                        dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSizeNoTag(value);
                     }
                     i++;
                 }
@@ -117,7 +117,7 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                     String value = current[i];
                     if (value != null) {
                         count++;
-                        dataSize += e.b.b.a.b.b(value);
+                        dataSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSizeNoTag(value);
                     }
                     i++;
                 }
@@ -135,58 +135,53 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                     // value cost 3 * 1 (values) + 3 (tags) = 6 bytes.
                     return size + typesSize + (current.length * 1);
                 }
-                typesSize += e.b.b.a.b.h(current[typeIndex]);
+                typesSize += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32SizeNoTag(current[typeIndex]);
                 typeIndex++;
             }
         }
 
         @Override
-        public e.b.b.a.e_2 a(e.b.b.a.a input) {
-            mergeFrom(input);
-            return this;
-        }
-
-        public ReportDetail mergeFrom(e.b.b.a.a input) {
+        public ReportDetail mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
             // Holds unpacked enum values until the valid ones are merged into this.types.
             int[] parsedTypes;
             while (true) {
-                int wireTag = input.n();
+                int wireTag = input.readTag();
                 switch (wireTag) {
                     case 0:
                         return this;
                     case 8:
                         // Tag 8 is field 1 as a varint. The other single strings use tags 18
                         // through 66, which are fields 2 through 8 with wire type 2.
-                        this.timestamp = input.p();
+                        this.timestamp = input.readInt64();
                         break;
                     case 18:
-                        this.name = input.m();
+                        this.name = input.readString();
                         break;
                     case 26:
-                        this.title = input.m();
+                        this.title = input.readString();
                         break;
                     case 34:
-                        this.message = input.m();
+                        this.message = input.readString();
                         break;
                     case 42:
-                        this.category = input.m();
+                        this.category = input.readString();
                         break;
                     case 50:
-                        this.source = input.m();
+                        this.source = input.readString();
                         break;
                     case 58:
-                        this.version = input.m();
+                        this.version = input.readString();
                         break;
                     case 66:
-                        this.locale = input.m();
+                        this.locale = input.readString();
                         break;
                     case 74:
                         // Tag 74 = (9 << 3) | 2. The returned count sizes the new array, and the
                         // new values are appended after any keywords already present. Every
-                        // element except the last is followed by input.n() to consume the repeated
+                        // element except the last is followed by input.readTag() to consume the repeated
                         // tag. The last one is read without it, so the main loop reads the tag
                         // that follows.
-                        int keywordCount = e.b.b.a.g_2.a(input, 74);
+                        int keywordCount = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 74);
                         String[] oldKeywords = this.keywords;
                         int keywordIndex = oldKeywords == null ? 0 : oldKeywords.length;
                         int keywordTotal = keywordCount + keywordIndex;
@@ -197,16 +192,16 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                             System.arraycopy(this.keywords, 0, newKeywords, 0, keywordIndex);
                         }
                         while (keywordIndex < keywordTotal - 1) {
-                            newKeywords[keywordIndex] = input.m();
-                            input.n();
+                            newKeywords[keywordIndex] = input.readString();
+                            input.readTag();
                             keywordIndex++;
                         }
-                        newKeywords[keywordIndex] = input.m();
+                        newKeywords[keywordIndex] = input.readString();
                         this.keywords = newKeywords;
                         break;
                     case 82:
                         // Same append pattern as keywords, for tag 82 = (10 << 3) | 2.
-                        int referenceCount = e.b.b.a.g_2.a(input, 82);
+                        int referenceCount = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 82);
                         String[] oldReferences = this.references;
                         int referenceIndex = oldReferences == null ? 0 : oldReferences.length;
                         int referenceTotal = referenceCount + referenceIndex;
@@ -215,26 +210,26 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                             System.arraycopy(this.references, 0, newReferences, 0, referenceIndex);
                         }
                         while (referenceIndex < referenceTotal - 1) {
-                            newReferences[referenceIndex] = input.m();
-                            input.n();
+                            newReferences[referenceIndex] = input.readString();
+                            input.readTag();
                             referenceIndex++;
                         }
-                        newReferences[referenceIndex] = input.m();
+                        newReferences[referenceIndex] = input.readString();
                         this.references = newReferences;
                         break;
                     case 88:
                         // unpacked enum values; anything outside 0..3 is dropped
-                        int typeCount = e.b.b.a.g_2.a(input, 88);
+                        int typeCount = com.google.protobuf.nano.WireFormatNano.getRepeatedFieldArrayLength(input, 88);
                         parsedTypes = new int[typeCount];
                         int validCount = 0;
                         // Every element after the first is preceded by a repeated tag, which
-                        // input.n() consumes. Out-of-range values are read but leave no slot, so
+                        // input.readTag() consumes. Out-of-range values are read but leave no slot, so
                         // validCount can end up below typeCount.
                         for (int i = 0; i < typeCount; i++) {
                             if (i != 0) {
-                                input.n();
+                                input.readTag();
                             }
-                            int type = input.f();
+                            int type = input.readInt32();
                             if (type == 0 || type == 1 || type == 2 || type == 3) {
                                 int next = validCount + 1;
                                 parsedTypes[validCount] = type;
@@ -265,26 +260,26 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                         }
                     case 90:
                         // packed enum values: count the valid ones, then rewind and copy them
-                        int packedLength = input.k();
-                        int limit = input.c(packedLength);
-                        int start = input.b();
+                        int packedLength = input.readRawVarint32();
+                        int limit = input.pushLimit(packedLength);
+                        int start = input.getPosition();
                         int packedCount = 0;
-                        while (input.a() > 0) {
-                            int value = input.f();
+                        while (input.getBytesUntilLimit() > 0) {
+                            int value = input.readInt32();
                             if (value == 0 || value == 1 || value == 2 || value == 3) {
                                 packedCount++;
                             }
                         }
                         if (packedCount != 0) {
-                            input.e(start);
+                            input.rewindToPosition(start);
                             int[] currentTypes = this.types;
                             int position = currentTypes == null ? 0 : currentTypes.length;
                             int[] expanded = new int[(packedCount + position)];
                             if (position != 0) {
                                 System.arraycopy(this.types, 0, expanded, 0, position);
                             }
-                            while (input.a() > 0) {
-                                int value = input.f();
+                            while (input.getBytesUntilLimit() > 0) {
+                                int value = input.readInt32();
                                 if (value == 0 || value == 1 || value == 2 || value == 3) {
                                     int next = position + 1;
                                     expanded[position] = value;
@@ -295,10 +290,10 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                         }
                         // The limit set for the packed block is restored even when no value was
                         // kept.
-                        input.b(limit);
+                        input.popLimit(limit);
                         break;
                     default:
-                        if (!e.b.b.a.g_2.b(input, wireTag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, wireTag)) {
                             return this;
                         }
                         break;
@@ -308,34 +303,34 @@ public final class ReportMessage extends e.b.b.a.e_2 {
 
         /**
          * Fields are written in field-number order. Empty strings, null elements and empty arrays
-         * are left out, mirroring the sizing in a().
+         * are left out, mirroring the sizing in computeSerializedSize().
          */
         @Override
-        public void a(e.b.b.a.b output) throws e.b.b.a.b.a {
+        public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
             long timestamp = this.timestamp;
             if (timestamp != 0) {
-                output.b(1, timestamp);
+                output.writeInt64(1, timestamp);
             }
             if (!this.name.equals("")) {
-                output.a(2, this.name);
+                output.writeString(2, this.name);
             }
             if (!this.title.equals("")) {
-                output.a(3, this.title);
+                output.writeString(3, this.title);
             }
             if (!this.message.equals("")) {
-                output.a(4, this.message);
+                output.writeString(4, this.message);
             }
             if (!this.category.equals("")) {
-                output.a(5, this.category);
+                output.writeString(5, this.category);
             }
             if (!this.source.equals("")) {
-                output.a(6, this.source);
+                output.writeString(6, this.source);
             }
             if (!this.version.equals("")) {
-                output.a(7, this.version);
+                output.writeString(7, this.version);
             }
             if (!this.locale.equals("")) {
-                output.a(8, this.locale);
+                output.writeString(8, this.locale);
             }
             String[] keywords = this.keywords;
             if (keywords != null && keywords.length > 0) {
@@ -347,7 +342,7 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                     }
                     String value = current[i];
                     if (value != null) {
-                        output.a(9, value);
+                        output.writeString(9, value);
                     }
                     i++;
                 }
@@ -362,7 +357,7 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                     }
                     String value = current[i];
                     if (value != null) {
-                        output.a(10, value);
+                        output.writeString(10, value);
                     }
                     i++;
                 }
@@ -377,20 +372,20 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                     }
                     // Each enum value gets its own tag 88 (unpacked), even though the parser also
                     // accepts packed input.
-                    output.b(11, current[i]);
+                    output.writeInt32(11, current[i]);
                     i++;
                 }
             }
-            super.a(output);
+            super.writeTo(output);
         }
     }
 
     /**
      * Parses a complete message from the given bytes into a new instance.
      */
-    public static ReportMessage parseFrom(byte[] data) {
+    public static ReportMessage parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
         ReportMessage message = new ReportMessage();
-        e.b.b.a.e_2.a(message, data);
+        com.google.protobuf.nano.MessageNano.mergeFrom(message, data);
         return message;
     }
 
@@ -399,40 +394,35 @@ public final class ReportMessage extends e.b.b.a.e_2 {
         this.tag = null;
         this.detail = null;
         this.code = 0;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    protected int a() {
-        int size = super.a();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         Record record = this.record;
         if (record != null) {
-            size += e.b.b.a.b.b(1, record);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            size += e.b.b.a.b.b(2, tag);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, tag);
         }
         ReportDetail detail = this.detail;
         if (detail != null) {
-            size += e.b.b.a.b.b(3, detail);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(3, detail);
         }
         int code = this.code;
         // code is sized and written with a different encoder from the int fields of other messages
-        // (g/d rather than f/b). The two must stay paired.
-        return code != 0 ? size + e.b.b.a.b.g(4, code) : size;
+        // (computeUInt32Size/writeUInt32 rather than computeInt32Size/writeInt32). The two must stay paired.
+        return code != 0 ? size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeUInt32Size(4, code) : size;
     }
 
     @Override
-    public e.b.b.a.e_2 a(e.b.b.a.a input) {
-        mergeFrom(input);
-        return this;
-    }
-
-    public ReportMessage mergeFrom(e.b.b.a.a input) {
+    public ReportMessage mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int wireTag = input.n();
+            int wireTag = input.readTag();
             if (wireTag == 0) {
                 return this;
             }
@@ -440,48 +430,48 @@ public final class ReportMessage extends e.b.b.a.e_2 {
                 if (this.record == null) {
                     this.record = new Record();
                 }
-                input.a(this.record);
+                input.readMessage(this.record);
             } else if (wireTag == 18) {
                 if (this.tag == null) {
                     this.tag = new Tag();
                 }
-                input.a(this.tag);
+                input.readMessage(this.tag);
             } else if (wireTag == 26) {
                 // Like record and tag, a repeated detail field merges into the existing
                 // ReportDetail.
                 if (this.detail == null) {
                     this.detail = new ReportDetail();
                 }
-                input.a(this.detail);
+                input.readMessage(this.detail);
             } else if (wireTag == 32) {
-                // Tag 32 = (4 << 3) | 0. It is read with o(), which pairs with the d() writer
+                // Tag 32 = (4 << 3) | 0. It is read with readUInt32(), which pairs with the writeUInt32() writer
                 // below.
-                this.code = input.o();
-            } else if (!e.b.b.a.g_2.b(input, wireTag)) {
+                this.code = input.readUInt32();
+            } else if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, wireTag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public void a(e.b.b.a.b output) throws e.b.b.a.b.a {
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
         Record record = this.record;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            output.a(2, tag);
+            output.writeMessage(2, tag);
         }
         ReportDetail detail = this.detail;
         if (detail != null) {
-            output.a(3, detail);
+            output.writeMessage(3, detail);
         }
         int code = this.code;
         if (code != 0) {
-            output.d(4, code);
+            output.writeUInt32(4, code);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     public ReportMessage() {

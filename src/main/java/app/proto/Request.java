@@ -1,14 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with header, body and a nested Label detail on field 3.
  */
-public final class Request extends e_2 {
+public final class Request extends MessageNano {
 
 	public Record header;
 	public Tag body;
@@ -18,32 +20,32 @@ public final class Request extends e_2 {
 		clear();
 	}
 
-	public static Request parseFrom(byte[] data) {
+	public static Request parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
 		Request message = new Request();
-		e_2.a(message, data);
+		MessageNano.mergeFrom(message, data);
 		return message;
 	}
 
 	@Override
-	protected int a() {
-		int size = super.a();
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
 		if (header != null)
-			size += b.b(1, header);
+			size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 		if (body != null)
-			size += b.b(2, body);
+			size += CodedOutputByteBufferNano.computeMessageSize(2, body);
 		if (detail != null)
-			size += b.b(3, detail);
+			size += CodedOutputByteBufferNano.computeMessageSize(3, detail);
 		return size;
 	}
 
 	@Override
-	public e_2 a(a input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return (Request) readFields(input);
 	}
 
-	public Request readFields(a input) {
+	public Request readFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) { // read tag of this proto object
-			int tag = input.n();
+			int tag = input.readTag();
 			switch (tag) {
 			case 0: // done
 				return this;
@@ -51,23 +53,23 @@ public final class Request extends e_2 {
 				// existing or new instance to read in
 				if (header == null)
 					header = new Record();
-				input.a(header);
+				input.readMessage(header);
 				continue;
 			case 18: // position = 2
 				// existing or new instance to read in
 				if (body == null)
 					body = new Tag();
-				input.a(body);
+				input.readMessage(body);
 				continue;
 			case 26: // position = 3
 				// existing or new instance to read in
 				if (detail == null)
 					detail = new Label();
-				input.a(detail);
+				input.readMessage(detail);
 				continue;
 			default:
 				// skip any other field; stop when it cannot be skipped
-				if (g_2.b(input, tag))
+				if (WireFormatNano.parseUnknownField(input, tag))
 					continue;
 				return this;
 			}
@@ -75,28 +77,28 @@ public final class Request extends e_2 {
 	}
 
 	@Override
-	public void a(b output) throws b.a {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (header != null)
-			output.a(1, header);
+			output.writeMessage(1, header);
 		if (body != null)
-			output.a(2, body);
+			output.writeMessage(2, body);
 		if (detail != null)
-			output.a(3, detail);
-		super.a(output);
+			output.writeMessage(3, detail);
+		super.writeTo(output);
 	}
 
 	public Request clear() {
 		header = null;
 		body = null;
 		detail = null;
-		a_4 = -1;
+		cachedSize = -1;
 		return this;
 	}
 
 	/**
 	 * Key/value pair of strings. Empty strings are defaults and are not encoded.
 	 */
-	public static final class Label extends e_2 {
+	public static final class Label extends MessageNano {
 		public String key;
 		public String value;
 
@@ -105,38 +107,38 @@ public final class Request extends e_2 {
 		}
 
 		@Override
-		protected int a() {
-			int size = super.a();
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
 			// key and value must never be null. clear sets them to "", and equals here would throw
 			// on null.
 			if (!key.equals(""))
-				size += b.b(1, key);
+				size += CodedOutputByteBufferNano.computeStringSize(1, key);
 			if (!value.equals(""))
-				size += b.b(2, value);
+				size += CodedOutputByteBufferNano.computeStringSize(2, value);
 			return size;
 		}
 
 		@Override
-		public e_2 a(a input) {
+		public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			return (Label) readFields(input);
 		}
 
-		public Label readFields(a input) {
+		public Label readFields(CodedInputByteBufferNano input) throws IOException {
 			while (true) { // read tag of this proto object
-				int tag = input.n();
+				int tag = input.readTag();
 				switch (tag) {
 				case 0: // done
 					return this;
 				case 10: // position = 1
 					// A later occurrence overwrites the earlier key.
-					key = input.m();
+					key = input.readString();
 					continue;
 				case 18: // position = 2
-					value = input.m();
+					value = input.readString();
 					continue;
 				default:
 					// skip any other field; stop when it cannot be skipped
-					if (g_2.b(input, tag))
+					if (WireFormatNano.parseUnknownField(input, tag))
 						continue;
 					return this;
 				}
@@ -144,18 +146,18 @@ public final class Request extends e_2 {
 		}
 
 		@Override
-		public void a(b output) throws b.a {
+		public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 			if (!key.equals(""))
-				output.a(1, key);
+				output.writeString(1, key);
 			if (!value.equals(""))
-				output.a(2, value);
-			super.a(output);
+				output.writeString(2, value);
+			super.writeTo(output);
 		}
 
 		public Label clear() {
 			key = "";
 			value = "";
-			a_4 = -1;
+			cachedSize = -1;
 			return this;
 		}
 	}

@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with a nested header at field 1 and a body at field 2. Either one stays null until it is
  * set or read.
  */
-public final class Request2 extends e_2 {
+public final class Request2 extends MessageNano {
     public Record header;
     public Tag body;
 
@@ -18,24 +20,24 @@ public final class Request2 extends e_2 {
     }
 
     /**
-     * Resets both fields to null and a_4 to -1, then returns this so calls can be chained.
+     * Resets both fields to null and cachedSize to -1, then returns this so calls can be chained.
      */
     public Request2 clear() {
         this.header = null;
         this.body = null;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
 
-    public Request2 mergeFromStream(a input) {
+    public Request2 mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.n();
+            int tag = input.readTag();
             // Tag 0 ends the input.
             if (tag == 0) {
                 break;
@@ -46,15 +48,15 @@ public final class Request2 extends e_2 {
                     current = new Record();
                     this.header = current;
                 }
-                input.a(current);
+                input.readMessage(current);
             } else if (tag == 18) {
                 Tag currentBody = this.body;
                 if (currentBody == null) {
                     currentBody = new Tag();
                     this.body = currentBody;
                 }
-                input.a(currentBody);
-            } else if (!g_2.b(input, tag)) {
+                input.readMessage(currentBody);
+            } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 break;
             }
         }
@@ -62,32 +64,32 @@ public final class Request2 extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         Record record = this.header;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag bodyTag = this.body;
         if (bodyTag != null) {
-            output.a(2, bodyTag);
+            output.writeMessage(2, bodyTag);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
-        int computeSize = super.a();
+    protected int computeSerializedSize() {
+        int computeSize = super.computeSerializedSize();
         Record record = this.header;
         if (record != null) {
-            computeSize += b.b(1, record);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag bodyTag = this.body;
-        return bodyTag != null ? computeSize + b.b(2, bodyTag) : computeSize;
+        return bodyTag != null ? computeSize + CodedOutputByteBufferNano.computeMessageSize(2, bodyTag) : computeSize;
     }
 
-    public static Request2 parseFrom(byte[] bytes) {
+    public static Request2 parseFrom(byte[] bytes) throws InvalidProtocolBufferNanoException {
         Request2 request2 = new Request2();
-        e_2.a(request2, bytes);
+        MessageNano.mergeFrom(request2, bytes);
         return request2;
     }
 }

@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Holds six optional fields. A field at its default (null, 0 or "") is left out of both the size
  * and the written bytes.
  */
-public final class ResultMessage extends e_2 {
+public final class ResultMessage extends MessageNano {
     public Record item;
     public Tag info;
     public long timestamp;
@@ -24,44 +26,44 @@ public final class ResultMessage extends e_2 {
     /**
      * Fields absent from data keep the defaults set by reset in the constructor.
      */
-    public static ResultMessage parseFrom(byte[] data) {
+    public static ResultMessage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
         ResultMessage message = new ResultMessage();
-        e_2.a(message, data);
+        MessageNano.mergeFrom(message, data);
         return message;
     }
 
     /**
-     * Each condition here must match its twin in a(b output), or the computed size will disagree
+     * Each condition here must match its twin in writeTo(CodedOutputByteBufferNano output), or the computed size will disagree
      * with the bytes written.
      */
     @Override
-    protected int a() {
-        int size = super.a();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (item != null)
-            size += b.b(1,  item);
+            size += CodedOutputByteBufferNano.computeMessageSize(1,  item);
         if (info != null)
-            size += b.b(2,  info);
+            size += CodedOutputByteBufferNano.computeMessageSize(2,  info);
         if (timestamp != 0L)
-            size += b.d(3,  timestamp);
+            size += CodedOutputByteBufferNano.computeInt64Size(3,  timestamp);
         if (type != 0)
-            size += b.f(4,  type);
+            size += CodedOutputByteBufferNano.computeInt32Size(4,  type);
         if (extra != null)
-            size += b.b(5,  extra);
+            size += CodedOutputByteBufferNano.computeMessageSize(5,  extra);
         // label must stay non-null. reset sets it to "", and equals would throw on null.
         if (!label.equals(""))
-            size += b.b(6,  label);
+            size += CodedOutputByteBufferNano.computeStringSize(6,  label);
         return size;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         return mergeFromStream(input);
     }
 
-    public ResultMessage mergeFromStream(a input) {
+    public ResultMessage mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true){
             // tag = (field number << 3) | wire type
-            int tag = input.n();
+            int tag = input.readTag();
             switch (tag) {
                 // 10 = (1 << 3) | 2: field 1, length-delimited. An existing item is merged into
                 // rather than replaced.
@@ -69,24 +71,24 @@ public final class ResultMessage extends e_2 {
                     if (item == null) {
                         item = new Record();
                     }
-                    input.a(item);
+                    input.readMessage(item);
                 }
                 break;
                 case 18: {
                     if (info == null) {
                         info = new Tag();
                     }
-                    input.a(info);
+                    input.readMessage(info);
                 }
                 break;
                 // 24 = (3 << 3) | 0, a varint. A repeated field 3 overwrites, so the last one
                 // wins.
                 case 24: {
-                    timestamp = input.p();
+                    timestamp = input.readInt64();
                 }
                 break;
                 case 32: {
-                    int value = input.f();
+                    int value = input.readInt32();
                     // only known enum values are taken over
                     switch (value) {
                         case 0:
@@ -111,11 +113,11 @@ public final class ResultMessage extends e_2 {
                     if (extra == null) {
                         extra = new Config();
                     }
-                    input.a(extra);
+                    input.readMessage(extra);
                 }
                 break;
                 case 50: {
-                    label = input.m();
+                    label = input.readString();
                 }
                 break;
                 // Tag 0 ends the loop at end of input.
@@ -124,7 +126,7 @@ public final class ResultMessage extends e_2 {
                 default: {
                     // Any other tag goes to this call, and reading stops as soon as it returns
                     // false.
-                    if (!g_2.b(input, tag)) {
+                    if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
                 }
@@ -134,26 +136,26 @@ public final class ResultMessage extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (item != null) {
-            output.a(1,  item);
+            output.writeMessage(1,  item);
         }
         if (info != null) {
-            output.a(2,  info);
+            output.writeMessage(2,  info);
         }
         if (timestamp != 0L) {
-            output.b(3,  timestamp);
+            output.writeInt64(3,  timestamp);
         }
         if (type != 0) {
-            output.b(4,  type);
+            output.writeInt32(4,  type);
         }
         if (extra != null) {
-            output.a(5,  extra);
+            output.writeMessage(5,  extra);
         }
         if (!label.equals("")) {
-            output.a(6,  label);
+            output.writeString(6,  label);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     /**
@@ -166,7 +168,7 @@ public final class ResultMessage extends e_2 {
         type = 0;
         extra = null;
         label = "";
-        a_4 = -1;
+        cachedSize = -1;
         return this;
     }
 }

@@ -1,14 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Message with a header, a tag, a sequence number and an optional nested device.
  */
-public final class Session extends e_2 {
+public final class Session extends MessageNano {
     public Record header;
     public Tag tag;
     public long sequence;
@@ -23,12 +25,12 @@ public final class Session extends e_2 {
         this.tag = null;
         this.sequence = 0;
         this.device = null;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
@@ -36,9 +38,9 @@ public final class Session extends e_2 {
     /**
      * Tags 10, 18 and 34 are nested messages for fields 1, 2 and 4. Tag 24 is field 3 as a varint.
      */
-    public Session mergeFromStream(a input) {
+    public Session mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int fieldTag = input.n();
+            int fieldTag = input.readTag();
             if (fieldTag == 0) {
                 break;
             } else if (fieldTag == 10) {
@@ -49,24 +51,24 @@ public final class Session extends e_2 {
                     currentHeader = new Record();
                     this.header = currentHeader;
                 }
-                input.a(currentHeader);
+                input.readMessage(currentHeader);
             } else if (fieldTag == 18) {
                 Tag currentTag = this.tag;
                 if (currentTag == null) {
                     currentTag = new Tag();
                     this.tag = currentTag;
                 }
-                input.a(currentTag);
+                input.readMessage(currentTag);
             } else if (fieldTag == 24) {
-                this.sequence = input.p();
+                this.sequence = input.readInt64();
             } else if (fieldTag == 34) {
                 Device currentDevice = this.device;
                 if (currentDevice == null) {
                     currentDevice = new Device();
                     this.device = currentDevice;
                 }
-                input.a(currentDevice);
-            } else if (!g_2.b(input, fieldTag)) {
+                input.readMessage(currentDevice);
+            } else if (!WireFormatNano.parseUnknownField(input, fieldTag)) {
                 break;
             }
         }
@@ -74,56 +76,56 @@ public final class Session extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         Record record = this.header;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag tagValue = this.tag;
         if (tagValue != null) {
-            output.a(2, tagValue);
+            output.writeMessage(2, tagValue);
         }
         long sequenceValue = this.sequence;
         // A sequence of 0 is not written, so it cannot be told apart from a missing sequence.
         if (sequenceValue != 0) {
-            output.b(3, sequenceValue);
+            output.writeInt64(3, sequenceValue);
         }
         Device deviceValue = this.device;
         if (deviceValue != null) {
-            output.a(4, deviceValue);
+            output.writeMessage(4, deviceValue);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
-        int computeSize = super.a();
+    protected int computeSerializedSize() {
+        int computeSize = super.computeSerializedSize();
         Record record = this.header;
         if (record != null) {
-            computeSize += b.b(1, record);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag tagValue = this.tag;
         if (tagValue != null) {
-            computeSize += b.b(2, tagValue);
+            computeSize += CodedOutputByteBufferNano.computeMessageSize(2, tagValue);
         }
         long sequenceValue = this.sequence;
         if (sequenceValue != 0) {
-            computeSize += b.d(3, sequenceValue);
+            computeSize += CodedOutputByteBufferNano.computeInt64Size(3, sequenceValue);
         }
         Device deviceValue = this.device;
-        return deviceValue != null ? computeSize + b.b(4, deviceValue) : computeSize;
+        return deviceValue != null ? computeSize + CodedOutputByteBufferNano.computeMessageSize(4, deviceValue) : computeSize;
     }
 
-    public static Session parseFrom(byte[] bytes) {
+    public static Session parseFrom(byte[] bytes) throws InvalidProtocolBufferNanoException {
         Session session = new Session();
-        e_2.a(session, bytes);
+        MessageNano.mergeFrom(session, bytes);
         return session;
     }
 
     /**
      * Holds two strings at fields 2 and 3. Field 1 is never read or written here.
      */
-    public static final class Device extends e_2 {
+    public static final class Device extends MessageNano {
         public String name;
         public String value;
 
@@ -136,28 +138,28 @@ public final class Session extends e_2 {
             // throw if a field were set to null.
             this.name = "";
             this.value = "";
-            this.a_4 = -1;
+            this.cachedSize = -1;
             return this;
         }
 
         @Override
-        public e_2 a(a input) {
+        public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             mergeFromStream(input);
             return this;
         }
 
-        public Device mergeFromStream(a input) {
+        public Device mergeFromStream(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int fieldTag = input.n();
+                int fieldTag = input.readTag();
                 if (fieldTag == 0) {
                     break;
                 } else if (fieldTag == 18) {
                     // Tag 18 is field 2 with wire type 2 (2 << 3 | 2), and tag 26 is field 3 (3 <<
                     // 3 | 2).
-                    this.name = input.m();
+                    this.name = input.readString();
                 } else if (fieldTag == 26) {
-                    this.value = input.m();
-                } else if (!g_2.b(input, fieldTag)) {
+                    this.value = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, fieldTag)) {
                     break;
                 }
             }
@@ -165,24 +167,24 @@ public final class Session extends e_2 {
         }
 
         @Override
-        public void a(b output) throws b.a {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // An empty string is skipped, just like a missing one.
             if (!this.name.equals("")) {
-                output.a(2, this.name);
+                output.writeString(2, this.name);
             }
             if (!this.value.equals("")) {
-                output.a(3, this.value);
+                output.writeString(3, this.value);
             }
-            super.a(output);
+            super.writeTo(output);
         }
 
         @Override
-        protected int a() {
-            int computeSize = super.a();
+        protected int computeSerializedSize() {
+            int computeSize = super.computeSerializedSize();
             if (!this.name.equals("")) {
-                computeSize += b.b(2, this.name);
+                computeSize += CodedOutputByteBufferNano.computeStringSize(2, this.name);
             }
-            return !this.value.equals("") ? computeSize + b.b(3, this.value) : computeSize;
+            return !this.value.equals("") ? computeSize + CodedOutputByteBufferNano.computeStringSize(3, this.value) : computeSize;
         }
     }
 }

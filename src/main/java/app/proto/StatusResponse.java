@@ -3,14 +3,14 @@ package app.proto;
 /**
  * Response with a record, a tag and a single int status (field 3). A status of 0 is never written.
  */
-public final class StatusResponse extends e.b.b.a.e_2 {
+public final class StatusResponse extends com.google.protobuf.nano.MessageNano {
     public Record record;
     public Tag tag;
     public int status;
 
-    public static StatusResponse parseFrom(byte[] data) {
+    public static StatusResponse parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
         StatusResponse message = new StatusResponse();
-        e.b.b.a.e_2.a(message, data);
+        com.google.protobuf.nano.MessageNano.mergeFrom(message, data);
         return message;
     }
 
@@ -18,36 +18,31 @@ public final class StatusResponse extends e.b.b.a.e_2 {
         this.record = null;
         this.tag = null;
         this.status = 0;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    protected int a() {
-        int size = super.a();
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         Record record = this.record;
         if (record != null) {
-            size += e.b.b.a.b.b(1, record);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            size += e.b.b.a.b.b(2, tag);
+            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, tag);
         }
         int status = this.status;
-        // status uses the same f/b encoder pair as the other plain int fields. The reader side
-        // matches this with input.f() for tag 24.
-        return status != 0 ? size + e.b.b.a.b.f(3, status) : size;
+        // status uses the same computeInt32Size/writeInt32 encoder pair as the other plain int fields. The reader side
+        // matches this with input.readInt32() for tag 24.
+        return status != 0 ? size + com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(3, status) : size;
     }
 
     @Override
-    public e.b.b.a.e_2 a(e.b.b.a.a input) {
-        mergeFrom(input);
-        return this;
-    }
-
-    public StatusResponse mergeFrom(e.b.b.a.a input) {
+    public StatusResponse mergeFrom(com.google.protobuf.nano.CodedInputByteBufferNano input) throws java.io.IOException {
         while (true) {
-            int wireTag = input.n();
+            int wireTag = input.readTag();
             if (wireTag == 0) {
                 return this;
             }
@@ -57,35 +52,35 @@ public final class StatusResponse extends e.b.b.a.e_2 {
                 if (this.record == null) {
                     this.record = new Record();
                 }
-                input.a(this.record);
+                input.readMessage(this.record);
             } else if (wireTag == 18) {
                 if (this.tag == null) {
                     this.tag = new Tag();
                 }
-                input.a(this.tag);
+                input.readMessage(this.tag);
             } else if (wireTag == 24) {
-                this.status = input.f();
-            } else if (!e.b.b.a.g_2.b(input, wireTag)) {
+                this.status = input.readInt32();
+            } else if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, wireTag)) {
                 return this;
             }
         }
     }
 
     @Override
-    public void a(e.b.b.a.b output) throws e.b.b.a.b.a {
+    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output) throws java.io.IOException {
         Record record = this.record;
         if (record != null) {
-            output.a(1, record);
+            output.writeMessage(1, record);
         }
         Tag tag = this.tag;
         if (tag != null) {
-            output.a(2, tag);
+            output.writeMessage(2, tag);
         }
         int status = this.status;
         if (status != 0) {
-            output.b(3, status);
+            output.writeInt32(3, status);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     public StatusResponse() {

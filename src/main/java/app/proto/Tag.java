@@ -1,14 +1,15 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Leaf message with two ints and a string key. It has no nested messages.
  */
-public final class Tag extends e_2 {
+public final class Tag extends MessageNano {
     public int index;
     public String key;
     public int count;
@@ -21,28 +22,28 @@ public final class Tag extends e_2 {
         this.index = 0;
         this.key = "";
         this.count = 0;
-        this.a_4 = -1;
+        this.cachedSize = -1;
         return this;
     }
 
     @Override
-    public e_2 a(a input) {
+    public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         mergeFromStream(input);
         return this;
     }
 
-    public Tag mergeFromStream(a input) {
+    public Tag mergeFromStream(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int fieldTag = input.n();
+            int fieldTag = input.readTag();
             if (fieldTag == 0) {
                 break;
             } else if (fieldTag == 8) {
-                this.index = input.f();
+                this.index = input.readInt32();
             } else if (fieldTag == 18) {
-                this.key = input.m();
+                this.key = input.readString();
             } else if (fieldTag == 24) {
-                this.count = input.f();
-            } else if (!g_2.b(input, fieldTag)) {
+                this.count = input.readInt32();
+            } else if (!WireFormatNano.parseUnknownField(input, fieldTag)) {
                 break;
             }
         }
@@ -50,36 +51,36 @@ public final class Tag extends e_2 {
     }
 
     @Override
-    public void a(b output) throws b.a {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         int indexValue = this.index;
         // Zero values and an empty key are not written, so all of them read back as their
         // defaults.
         if (indexValue != 0) {
-            output.b(1, indexValue);
+            output.writeInt32(1, indexValue);
         }
         if (!this.key.equals("")) {
-            output.a(2, this.key);
+            output.writeString(2, this.key);
         }
         int countValue = this.count;
         if (countValue != 0) {
-            output.b(3, countValue);
+            output.writeInt32(3, countValue);
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected int a() {
-        int computeSize = super.a();
+    protected int computeSerializedSize() {
+        int computeSize = super.computeSerializedSize();
         int indexValue = this.index;
         if (indexValue != 0) {
-            // Each size term must match its write above: f() pairs with output.b() for ints, and
-            // b() pairs with output.a() for the key.
-            computeSize += b.f(1, indexValue);
+            // Each size term must match its write above: computeInt32Size() pairs with output.writeInt32() for ints, and
+            // computeStringSize() pairs with output.writeString() for the key.
+            computeSize += CodedOutputByteBufferNano.computeInt32Size(1, indexValue);
         }
         if (!this.key.equals("")) {
-            computeSize += b.b(2, this.key);
+            computeSize += CodedOutputByteBufferNano.computeStringSize(2, this.key);
         }
         int countValue = this.count;
-        return countValue != 0 ? computeSize + b.f(3, countValue) : computeSize;
+        return countValue != 0 ? computeSize + CodedOutputByteBufferNano.computeInt32Size(3, countValue) : computeSize;
     }
 }

@@ -1,15 +1,17 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Timing record. Fields 2 and 3 and fields 4, 5 and 7 are sized and written through different
  * encoder calls, so their wire forms differ.
  */
-public final class Timing extends e_2 {
+public final class Timing extends MessageNano {
 	public Record header;
 	public long startTime;
 	public long endTime;
@@ -22,42 +24,42 @@ public final class Timing extends e_2 {
 		clear();
 	}
 
-	public static Timing parseFrom(byte[] data) {
+	public static Timing parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
 		Timing message = new Timing();
-		e_2.a(message, data);
+		MessageNano.mergeFrom(message, data);
 		return message;
 	}
 
 	@Override
-	protected int a() {
-		int size = super.a();
+	protected int computeSerializedSize() {
+		int size = super.computeSerializedSize();
 		if (header != null)
-			size += b.b(1, header);
+			size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 		if (startTime != 0)
-			size += b.d(2, startTime);
+			size += CodedOutputByteBufferNano.computeInt64Size(2, startTime);
 		if (endTime != 0)
-			size += b.d(3, endTime);
-		// minDelay, maxDelay and stamp use the c/a calls, and startTime and endTime use d/b. Keep
+			size += CodedOutputByteBufferNano.computeInt64Size(3, endTime);
+		// minDelay, maxDelay and stamp use the computeUInt64Size/writeUInt64 calls, and startTime and endTime use computeInt64Size/writeInt64. Keep
 		// each pair consistent when editing.
 		if (minDelay != 0)
-			size += b.c(4, minDelay);
+			size += CodedOutputByteBufferNano.computeUInt64Size(4, minDelay);
 		if (maxDelay != 0)
-			size += b.c(5, maxDelay);
+			size += CodedOutputByteBufferNano.computeUInt64Size(5, maxDelay);
 		if (kind != 0)
-			size += b.f(6, kind);
+			size += CodedOutputByteBufferNano.computeInt32Size(6, kind);
 		if (stamp != 0)
-			size += b.c(7, stamp);
+			size += CodedOutputByteBufferNano.computeUInt64Size(7, stamp);
 		return size;
 	}
 
 	@Override
-	public e_2 a(a input) {
+	public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
 		return (Timing) readFields(input);
 	}
 
-	public Timing readFields(a input) {
+	public Timing readFields(CodedInputByteBufferNano input) throws IOException {
 		while (true) { // read tag of this proto object
-			int tag = input.n();
+			int tag = input.readTag();
 			switch (tag) {
 			case 0: // done
 				return this;
@@ -65,23 +67,23 @@ public final class Timing extends e_2 {
 				// existing or new instance to read in
 				if (header == null)
 					header = new Record();
-				input.a(header);
+				input.readMessage(header);
 				continue;
 			case 16: // position = 2
-				startTime = input.p();
+				startTime = input.readInt64();
 				continue;
 			case 24: // position = 3
-				endTime = input.p();
+				endTime = input.readInt64();
 				continue;
 			case 32: // position = 4
-				minDelay = input.g();
+				minDelay = input.readUInt64();
 				continue;
 			case 40: // position = 5
-				maxDelay = input.g();
+				maxDelay = input.readUInt64();
 				continue;
 			case 48: // position = 6
 				// only the known values 0 and 1 are kept
-				int value = input.f();
+				int value = input.readInt32();
 				switch (value) {
 				case 0:
 				case 1:
@@ -91,11 +93,11 @@ public final class Timing extends e_2 {
 					continue;
 				}
 			case 56: // position = 7
-				stamp = input.g();
+				stamp = input.readUInt64();
 				continue;
 			default:
 				// skip any other field; stop when it cannot be skipped
-				if (g_2.b(input, tag))
+				if (WireFormatNano.parseUnknownField(input, tag))
 					continue;
 				return this;
 			}
@@ -103,23 +105,23 @@ public final class Timing extends e_2 {
 	}
 
 	@Override
-	public void a(b output) throws b.a {
+	public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 		if (header != null)
-			output.a(1, header);
+			output.writeMessage(1, header);
 		if (startTime != 0)
-			output.b(2, startTime);
+			output.writeInt64(2, startTime);
 		if (endTime != 0)
-			output.b(3, endTime);
+			output.writeInt64(3, endTime);
 		if (minDelay != 0)
-			output.a(4, minDelay);
+			output.writeUInt64(4, minDelay);
 		if (maxDelay != 0)
-			output.a(5, maxDelay);
+			output.writeUInt64(5, maxDelay);
 		// kind 0 is the default and is never written.
 		if (kind != 0)
-			output.b(6, kind);
+			output.writeInt32(6, kind);
 		if (stamp != 0)
-			output.a(7, stamp);
-		super.a(output);
+			output.writeUInt64(7, stamp);
+		super.writeTo(output);
 	}
 
 	public Timing clear() {
@@ -130,7 +132,7 @@ public final class Timing extends e_2 {
 		maxDelay = 0;
 		kind = 0;
 		stamp = 0;
-		a_4 = -1;
+		cachedSize = -1;
 		return this;
 	}
 }

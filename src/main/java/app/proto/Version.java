@@ -1,15 +1,16 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.c;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * Version with major, minor and name. Zero numbers and an empty name are not written.
  */
-public final class Version extends e_2 {
+public final class Version extends MessageNano {
   private static volatile Version[] instances;
 
   public int major;
@@ -26,7 +27,7 @@ public final class Version extends e_2 {
     // array exists.
     if (instances == null) {
       // Locks on a shared library object, so creation happens once across all threads.
-      synchronized (c.b) {
+      synchronized (InternalNano.LAZY_INIT_LOCK) {
         if (instances == null) {
           instances = new Version[0];
         }
@@ -36,50 +37,50 @@ public final class Version extends e_2 {
   }
 
   @Override
-  protected int a() {
-    int size = super.a();
+  protected int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     int localMajor = major;
     if (localMajor != 0) {
-      size += b.g(1, localMajor);
+      size += CodedOutputByteBufferNano.computeUInt32Size(1, localMajor);
     }
     int localMinor = minor;
     if (localMinor != 0) {
-      size += b.g(2, localMinor);
+      size += CodedOutputByteBufferNano.computeUInt32Size(2, localMinor);
     }
     // name must be non-null. clear() makes it "", and a null value would throw here.
     if (!name.equals("")) {
-      size += b.b(3, name);
+      size += CodedOutputByteBufferNano.computeStringSize(3, name);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Version mergeFields(a input) {
+  public Version mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       if (tag == 0) {
         return this;
       }
       switch (tag) {
         // Tag 8 = field 1 as a varint, and 26 = field 3 length-delimited.
         case 8: {
-          major = input.o();
+          major = input.readUInt32();
           break;
         }
         case 16: {
-          minor = input.o();
+          minor = input.readUInt32();
           break;
         }
         case 26: {
-          name = input.m();
+          name = input.readString();
           break;
         }
         default:
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -87,26 +88,26 @@ public final class Version extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     int localMajor = major;
     if (localMajor != 0) {
-      output.d(1, localMajor);
+      output.writeUInt32(1, localMajor);
     }
     int localMinor = minor;
     if (localMinor != 0) {
-      output.d(2, localMinor);
+      output.writeUInt32(2, localMinor);
     }
     if (!name.equals("")) {
-      output.a(3, name);
+      output.writeString(3, name);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Version clear() {
     major = 0;
     minor = 0;
     name = "";
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

@@ -1,14 +1,15 @@
 package app.proto;
 
-import e.b.b.a.a;
-import e.b.b.a.b;
-import e.b.b.a.e_2;
-import e.b.b.a.g_2;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import java.io.IOException;
 
 /**
  * A message holding only an optional header Record at field 1.
  */
-public final class Wrapper extends e_2 {
+public final class Wrapper extends MessageNano {
   public Record header;
 
   public Wrapper() {
@@ -16,24 +17,24 @@ public final class Wrapper extends e_2 {
   }
 
   @Override
-  protected int a() {
-    int size = super.a();
+  protected int computeSerializedSize() {
+    int size = super.computeSerializedSize();
     Record localHeader = header;
     if (localHeader != null) {
       // A null header adds nothing, so an empty Wrapper's size is just the base size.
-      size += b.b(1, localHeader);
+      size += CodedOutputByteBufferNano.computeMessageSize(1, localHeader);
     }
     return size;
   }
 
   @Override
-  public e_2 a(a input) {
+  public MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
     return mergeFields(input);
   }
 
-  public Wrapper mergeFields(a input) {
+  public Wrapper mergeFields(CodedInputByteBufferNano input) throws IOException {
     while (true) {
-      int tag = input.n();
+      int tag = input.readTag();
       if (tag == 0) {
         return this;
       }
@@ -44,11 +45,11 @@ public final class Wrapper extends e_2 {
           if (localHeader == null) {
             header = new Record();
           }
-          input.a(header);
+          input.readMessage(header);
           break;
         }
         default:
-          if (!g_2.b(input, tag)) {
+          if (!WireFormatNano.parseUnknownField(input, tag)) {
             return this;
           }
       }
@@ -56,17 +57,17 @@ public final class Wrapper extends e_2 {
   }
 
   @Override
-  public void a(b output) throws b.a {
+  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
     Record localHeader = header;
     if (localHeader != null) {
-      output.a(1, localHeader);
+      output.writeMessage(1, localHeader);
     }
-    super.a(output);
+    super.writeTo(output);
   }
 
   public Wrapper clear() {
     header = null;
-    a_4 = -1;
+    cachedSize = -1;
     return this;
   }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertThrows;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 
-import e.b.b.a.d_2;
-import e.b.b.a.e_2;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -35,20 +32,20 @@ public class ProtoFrameTest {
     }
 
     @Test
-    public void helloFrameAndStatusReplyRoundTrip() {
+    public void helloFrameAndStatusReplyRoundTrip() throws Exception {
         Wrapper hello = new Wrapper();
         hello.header = record(123, "t", "l");
         Checksum frame = new Checksum();
         frame.sequence = 5;
         frame.version = 3;
-        frame.payload = e_2.a(hello);
-        byte[] wire = e_2.a(frame);
+        frame.payload = MessageNano.toByteArray(hello);
+        byte[] wire = MessageNano.toByteArray(frame);
         assertArrayEquals(hex("0d 05 00 00 00 15 03 00 00 00 1a 0a 0a 08 08 7b 12 01 74 1a 01 6c"), wire);
 
         Checksum read = Checksum.parseFrom(wire);
         assertEquals(5, read.sequence);
         assertEquals(3, read.version);
-        Wrapper readHello = e_2.a(new Wrapper(), read.payload);
+        Wrapper readHello = MessageNano.mergeFrom(new Wrapper(), read.payload);
         assertEquals(123, readHello.header.id);
         assertEquals("t", readHello.header.title);
         assertEquals("l", readHello.header.label);
@@ -60,7 +57,7 @@ public class ProtoFrameTest {
         reply.tag.key = "x";
         reply.tag.count = 2;
         reply.status = 5000;
-        byte[] replyWire = e_2.a(reply);
+        byte[] replyWire = MessageNano.toByteArray(reply);
         assertArrayEquals(hex("0a 03 1a 01 6c 12 07 08 01 12 01 78 18 02 18 88 27"), replyWire);
 
         StatusResponse readReply = StatusResponse.parseFrom(replyWire);
@@ -101,8 +98,8 @@ public class ProtoFrameTest {
     public void truncatedMessagesFailAsInvalidProtocolBuffer() {
         byte[] wire = hex("0d 05 00 00 00 15 03 00 00 00 1a 0a 0a 08 08 7b 12 01 74 1a 01 6c");
         byte[] truncated = Arrays.copyOf(wire, wire.length - 3);
-        d_2 scrambled = assertThrows(d_2.class, () -> Checksum.parseFrom(truncated));
-        assertEquals(InvalidProtocolBufferNanoException.class, scrambled.getCause().getClass());
+        InvalidProtocolBufferNanoException scrambled = assertThrows(InvalidProtocolBufferNanoException.class, () -> Checksum.parseFrom(truncated));
+        assertEquals(InvalidProtocolBufferNanoException.class, scrambled.getClass());
 
         Snapshot reply = new Snapshot();
         reply.info = record(7, "", "req-1");

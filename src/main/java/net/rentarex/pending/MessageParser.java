@@ -16,7 +16,6 @@ import app.proto.StatusResponse;
 import app.proto.Timing;
 import app.proto.VideoInfo;
 import app.proto.VideoStats;
-import e.b.b.a.d_2;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import stream.status.codes.ErrorReporter;
@@ -39,7 +38,7 @@ public class MessageParser {
     }
 
     /**
-     * Returns null when decoding fails with d_2. An unknown cmd still yields a result with null
+     * Returns null when decoding fails with InvalidProtocolBufferNanoException. An unknown cmd still yields a result with null
      * payload and hasExtra set.
      */
     public ParsedMessage parse(Object obj) {
@@ -220,7 +219,7 @@ public class MessageParser {
             result.payload = message;
             result.hasExtra = hasExtra;
 
-        } catch (d_2 | InvalidProtocolBufferNanoException e1) {
+        } catch (InvalidProtocolBufferNanoException e1) {
             // cmd is still 0 if the outer frame itself failed to decode.
             AppLogger.writeLog(6, tag, "parse onMessage fail, cmdID:" + cmd);
             ErrorReporter.getInstance().report(StreamStatusCode.CODE_REQ_LAUNCH_GAME_PARSE_MSG_FAIL);
