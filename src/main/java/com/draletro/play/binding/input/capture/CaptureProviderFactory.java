@@ -3,7 +3,7 @@ package com.draletro.play.binding.input.capture;
 import android.app.Activity;
 
 import app.input.capture.CaptureCallback;
-import app.input.capture.a;
+import app.input.capture.CaptureProviderLoader;
 
 /**
  * Picks the pointer-capture provider this device supports, most capable first.
@@ -11,8 +11,8 @@ import app.input.capture.a;
 public class CaptureProviderFactory {
 
     public static CaptureProvider create(Activity activity, CaptureCallback callback) {
-        if (a.isSupported()) {
-            return a.create(activity, callback);
+        if (CaptureProviderLoader.isSupported()) {
+            return CaptureProviderLoader.create(activity, callback);
         }
         if (Api26CaptureProvider.isSupported()) {
             return new Api26CaptureProvider();

@@ -6,7 +6,7 @@ import com.draletro.play.binding.input.capture.CaptureProvider;
 
 import java.lang.reflect.Constructor;
 
-public class a {
+public class CaptureProviderLoader {
 
     public static CaptureProvider create(Activity activity, CaptureCallback cb) {
         try {
