@@ -2,8 +2,9 @@
  * Stand-in for the game host's end of a stream session (the streaming server that the engines connect to), which
  * can't be had. One host per process; the engine stand-ins (MoonBridge, VRtcSdkImpl, EvneTroImpl's natives) open a
  * Session on it. From 300 ms after it opens, a session sends the peer a frame every 1000/fps ms (a grey picture that
- * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and 1.5 s later
- * ready-render-2. It decodes and counts the control packets that the client sends (received(), count()), echoes
+ * jcodec encodes as H.264); after the first frame it sends the control notice ready-render, and ready-render-2 with
+ * its answer to the client's first time-sync request after that (the client asks once it plays, and listens for that
+ * notice only then; a notice sent on a clock could come before). It decodes and counts the control packets that the client sends (received(), count()), echoes
  * time-sync requests from the session's own thread after the send returns (as a reply over the network comes, never
  * once the session is closed), and sends the notices a run asks for: rotate, cursor, ime, rumble; drop() ends the
  * open sessions as a lost connection.
@@ -29,8 +30,6 @@ public class StreamHost {
     public static final int WIDTH = 160, HEIGHT = 96;
     /** The game's first frame comes this long after a session opens. */
     static final int START_MS = 300;
-    /** The game's second ready-render notice comes this long after the first. */
-    static final int RENDER2_MS = 1500;
     private static final StreamHost host = new StreamHost();
     private final List<Packet> received = new CopyOnWriteArrayList<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -150,6 +149,7 @@ public class StreamHost {
         private final H264Encoder encoder = H264Encoder.createH264Encoder();
         private final Picture picture = Picture.create(WIDTH, HEIGHT, ColorSpace.YUV420J);
         private long frames;
+        private boolean render2Sent;
 
         Session(Peer peer, int fps) {
             this.peer = peer;
@@ -165,7 +165,6 @@ public class StreamHost {
             peer.onFrame(frame, WIDTH, HEIGHT, System.currentTimeMillis());
             if (frames++ == 0) {
                 peer.onControl(packet(0x0801, 0x21));
-                clock.schedule(() -> peer.onControl(packet(0x0801, 0x23)), RENDER2_MS, TimeUnit.MILLISECONDS);
             }
         }
 
@@ -179,7 +178,13 @@ public class StreamHost {
             if (data != null && data.length == 16 && data[0] == 0x01 && data[1] == 0x06) {
                 byte[] echo = packet(0x0601, 0, java.util.Arrays.copyOfRange(data, 8, 16));
                 try {
-                    clock.execute(() -> peer.onControl(echo));
+                    clock.execute(() -> {
+                        peer.onControl(echo);
+                        if (frames > 0 && !render2Sent) {
+                            render2Sent = true;
+                            peer.onControl(packet(0x0801, 0x23));
+                        }
+                    });
                 } catch (RejectedExecutionException closed) {
                     // the session is closed: no reply
                 }
