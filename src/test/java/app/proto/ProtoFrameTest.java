@@ -98,8 +98,8 @@ public class ProtoFrameTest {
     public void truncatedMessagesFailAsInvalidProtocolBuffer() {
         byte[] wire = hex("0d 05 00 00 00 15 03 00 00 00 1a 0a 0a 08 08 7b 12 01 74 1a 01 6c");
         byte[] truncated = Arrays.copyOf(wire, wire.length - 3);
-        InvalidProtocolBufferNanoException scrambled = assertThrows(InvalidProtocolBufferNanoException.class, () -> Checksum.parseFrom(truncated));
-        assertEquals(InvalidProtocolBufferNanoException.class, scrambled.getClass());
+        InvalidProtocolBufferNanoException refused = assertThrows(InvalidProtocolBufferNanoException.class, () -> Checksum.parseFrom(truncated));
+        assertEquals(InvalidProtocolBufferNanoException.class, refused.getClass());
 
         Snapshot reply = new Snapshot();
         reply.info = record(7, "", "req-1");
