@@ -1,5 +1,6 @@
 package app.receiver;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,8 @@ public class DebugToggleReceiver extends BroadcastReceiver {
         filter.addAction("android.lightplay.showStreamInfo_open");
         filter.addAction("android.lightplay.showStreamInfo_close");
         DebugToggleReceiver.instance = new DebugToggleReceiver();
-        appContext.registerReceiver(DebugToggleReceiver.instance, filter);
+        // Only a sender that holds DUMP (adb's shell, the system) can switch these; other apps can't.
+        appContext.registerReceiver(DebugToggleReceiver.instance, filter, Manifest.permission.DUMP, null);
     }
 
 

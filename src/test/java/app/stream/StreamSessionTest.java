@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -240,6 +241,10 @@ public class StreamSessionTest {
         Context app = RuntimeEnvironment.getApplication();
         LightPlayView view = DataCenter.getInstance().getInputState().playView;
         TextView info = view.getRootView().findViewWithTag("streamInfoText");
+        app.sendBroadcast(new Intent("android.lightplay.writeToLocalLog_open"));
+        idle();
+        assertFalse("a sender without DUMP", DebugFlags.showLogs);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP); // as adb's shell holds it
         app.sendBroadcast(new Intent("android.lightplay.writeToLocalLog_open"));
         app.sendBroadcast(new Intent("android.lightplay.showStreamInfo_open"));
         waitFor("the stream info", () -> info.getText().toString().contains("IP:"));
