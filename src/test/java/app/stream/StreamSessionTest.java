@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.FrameLayout;
@@ -178,6 +180,20 @@ public class StreamSessionTest {
         waitFor("the reconnect", () -> backend.received("/launch").size() > launches
                 && StreamHost.get().openSessions() == 1);
         assertTrue(ErrorReporter.getInstance().hasReported(StreamStatusCode.CODE_STREAM_TERMINATE_ALL));
+    }
+
+    @Test
+    public void aManualResumeRefusedOfflineLeavesTheNextOneFree() throws Exception {
+        play(2);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertFalse(PlayerController.getInstance().setActive(true));
+        shadowOf(network).setActiveNetworkInfo(online);
+        int launches = backend.received("/launch").size();
+        assertTrue(PlayerController.getInstance().setActive(true));
+        waitFor("the resumed launch", () -> backend.received("/launch").size() > launches);
     }
 
     /** The session's quality reports: their config fetched from the stand-in, then both reports when it ends. */

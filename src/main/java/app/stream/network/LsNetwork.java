@@ -239,13 +239,13 @@ public class LsNetwork implements FrameEventListener, MediaSink {
                 AppLogger.writeLog(4, TAG, "current is in resuming,return");
                 return false;
             }
-            if (isManual) {
-                this.resuming = true;
-            }
             boolean networkState = NetworkUtil.isNetworkAvailable();
             AppLogger.writeLog(9, TAG, "reconnect\uff0cnetwork state:" + networkState + ",isOnBack:" + DataCenter.getInstance().getHostData().isOnBack());
             if (!networkState) {
                 return false;
+            }
+            if (isManual) {
+                this.resuming = true;
             }
             if (StreamConfig.isVrtcMode()) {
                 StreamConnection streamConnection = StreamFactory.getConnection();
