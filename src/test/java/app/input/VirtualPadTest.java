@@ -1,7 +1,9 @@
 package app.input;
 
 import static app.net.StandIn.idle;
+import static app.net.StandIn.waitFor;
 import static app.input.InputStage.lastPadState;
+import static app.input.InputStage.sent;
 import static app.input.InputStage.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import app.input.overlay.EditableKeyView;
+import app.input.overlay.KeyEditorFactory;
+import app.util.FileUtils;
 import com.controller.input.virtualController.entity.VirtualEntityManager;
 import com.controller.input.virtualController.entity.VirtualViewEntity;
 import com.controller.ui.EditHandleLayout;
@@ -34,7 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The virtual pad that the play view puts over the stream, as its keys send their state to the
@@ -114,6 +122,36 @@ public class VirtualPadTest {
         ByteBuffer state = lastPadState();
         assertEquals(0, state.getShort(16));
         assertTrue(state.getShort(18) > 10000);
+    }
+
+    @Test
+    public void aWheelEntryChosenFromTheMenuScrollsOnce() throws Exception {
+        // a saved layout with one menu key, whose only entry is the wheel's step up
+        VirtualEntityManager keys = VirtualEntityManager.getInstance();
+        String layout = "{\"mode\":-1,\"keys\":[{\"id\":1,\"keyData\":{\"viewType\":112,\"name\":\"M\",\"desc\":\"M\","
+                + "\"bgN\":\"lp_key_normal\",\"bgH\":\"lp_key_pressed\",\"src\":\"\",\"cmd\":[]},"
+                + "\"keyLayout\":{\"width\":120,\"height\":120,\"left\":300,\"top\":100},"
+                + "\"childKeyData\":[{\"viewType\":111,\"cmd\":[1]}]}]}";
+        Files.write(Paths.get(FileUtils.getOrCreateDir(RuntimeEnvironment.getApplication(), keys.getUserId()),
+                keys.getGid() + "_-1.json"), layout.getBytes(StandardCharsets.UTF_8));
+        stage.pad().showPad(-1);
+        idle();
+        View menu = stage.key(1);
+        float centre = menu.getWidth() / 2f;
+        touch(menu, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(menu, MotionEvent.ACTION_MOVE, centre, 2);
+        touch(menu, MotionEvent.ACTION_UP, centre, 2);
+        waitFor("the wheel step", () -> !sent(10).isEmpty());
+        // the entry is pressed, then released 100 ms on, on a thread of its own
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(KeyEditorFactory.class.getName())) {
+                    thread.getKey().join();
+                    break;
+                }
+            }
+        }
+        assertEquals(1, sent(10).size());
     }
 
     static void tap(View key) {

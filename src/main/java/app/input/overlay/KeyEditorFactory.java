@@ -1084,18 +1084,9 @@ public class KeyEditorFactory {
 				return;
 			}
 
-			case 111:{
-				Integer code = keyEntity.cmd.get( 0 );
-				if ( code == 1 )			{
-					// Release sets the same hat values as press instead of clearing them.
-					gamePad.sendWheel( (byte) 1 );
-					return;
-				}
-				if ( code == 2 )			{
-					gamePad.sendWheel( (byte) -1 );
-				}
+			case 111:
+				// The wheel step was sent on press; release has nothing to undo.
 				return;
-			}
 			case 109:{
 				for (int j = 0; j < keyEntity.cmd.size(); j++) {
 					int code = keyEntity.cmd.get( j );
