@@ -195,8 +195,8 @@ public class CloudGameFlowButton extends FrameLayout {
     Timer hideTimer = new Timer();
 
     /**
-     * The same task object is scheduled again after cancelAutoHide has cleared it. The callback
-     * runs on the timer thread, not the UI thread.
+     * Each gesture schedules a new task once cancelAutoHide (on release or cancel) has cleared the
+     * last. The callback runs on the timer thread, not the UI thread.
      */
     public void scheduleAutoHide() {
         if (hideTimer == null) {
@@ -339,6 +339,9 @@ public class CloudGameFlowButton extends FrameLayout {
                 }
 
 
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                cancelAutoHide();
                 break;
             default:
                 break;

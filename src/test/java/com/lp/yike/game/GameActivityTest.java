@@ -174,6 +174,8 @@ public class GameActivityTest {
     public void longPressOnTheFloatingButtonCopiesTheDeviceIdWithAToast() throws Exception {
         open();
         GameStart.touch(activity, MotionEvent.ACTION_DOWN);
+        GameStart.touch(activity, MotionEvent.ACTION_CANCEL); // the system takes the gesture away
+        GameStart.touch(activity, MotionEvent.ACTION_DOWN);
         StandIn.waitFor("the toast", () -> "复制成功".equals(ShadowToast.getTextOfLatestToast()));
         GameStart.touch(activity, MotionEvent.ACTION_UP);
         assertEquals(GameStart.DEVICE_ID, clipboard());
