@@ -38,8 +38,8 @@ public class QosReporter implements VRTCCallback {
 
         StreamStatsCollector statsCollector = StreamMonitor.getInstance().getStatsCollector();
         statsCollector.setDecodeFps(result.decodeFps);
-        // Dequeue delay is fed the render fps value, not a delay.
-        statsCollector.setDequeueDelay(result.renderFps);
+        // The dequeue slot holds the bitrate in kbps, as the LS path fills it (StreamStatsCollector).
+        statsCollector.setDequeueDelay(result.videoBitrate);
 
         statsCollector.setRenderFps(result.renderFps);
         statsCollector.setDecodeLatency(result.decodeLatency);
