@@ -66,7 +66,8 @@ public class StreamMonitorState extends BaseApplyState {
         });
 
         timeoutWatch.register();
-        // The timeout value is the stream cache size in bytes, taken as the timer length.
+        // The start timeout in ms for the quality level: getCacheSizeBytes returns TimeoutConstants'
+        // start timeouts, not a byte count.
         TimeoutManager.getInstance().addTimer(TimeoutConstants.timeoutStartKey, StreamBufferConfig.getCacheSizeBytes(), new TimeoutCallback() {
             @Override
             public void onTimeout(String fromType, long time) {
