@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -125,19 +126,25 @@ public class VirtualPadTest {
     }
 
     @Test
-    public void aWheelEntryChosenFromTheMenuScrollsOnce() throws Exception {
-        // a saved layout with one menu key, whose only entry is the wheel's step up
+    public void theMenusEntriesClickTheMiddleButtonAndScrollTheWheelOnce() throws Exception {
+        // a saved layout with one menu key: the middle mouse button below its centre, the wheel's step up above
         VirtualEntityManager keys = VirtualEntityManager.getInstance();
         String layout = "{\"mode\":-1,\"keys\":[{\"id\":1,\"keyData\":{\"viewType\":112,\"name\":\"M\",\"desc\":\"M\","
                 + "\"bgN\":\"lp_key_normal\",\"bgH\":\"lp_key_pressed\",\"src\":\"\",\"cmd\":[]},"
                 + "\"keyLayout\":{\"width\":120,\"height\":120,\"left\":300,\"top\":100},"
-                + "\"childKeyData\":[{\"viewType\":111,\"cmd\":[1]}]}]}";
+                + "\"childKeyData\":[{\"viewType\":105,\"cmd\":[2]},{\"viewType\":111,\"cmd\":[1]}]}]}";
         Files.write(Paths.get(FileUtils.getOrCreateDir(RuntimeEnvironment.getApplication(), keys.getUserId()),
                 keys.getGid() + "_-1.json"), layout.getBytes(StandardCharsets.UTF_8));
         stage.pad().showPad(-1);
         idle();
         View menu = stage.key(1);
         float centre = menu.getWidth() / 2f;
+        touch(menu, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(menu, MotionEvent.ACTION_MOVE, centre, menu.getHeight() - 2);
+        touch(menu, MotionEvent.ACTION_UP, centre, menu.getHeight() - 2);
+        waitFor("the middle button's press and release", () -> sent(5).size() == 2);
+        assertEquals(2, sent(5).get(1).order(ByteOrder.BIG_ENDIAN).getInt(1));
+
         touch(menu, MotionEvent.ACTION_DOWN, centre, centre);
         touch(menu, MotionEvent.ACTION_MOVE, centre, 2);
         touch(menu, MotionEvent.ACTION_UP, centre, 2);

@@ -1018,9 +1018,8 @@ public class KeyEditorFactory {
 			case 105:{
 
 				int code = keyEntity.cmd.get( 0 );
-				// Commands 1 and 3 use setAxisButton. Unlike createCodeKey, command 2 goes through
-				// setButton here.
-				if ( code != 1 && code != 3 ) {
+				// Commands 1, 2 and 3 are the mouse buttons and use setAxisButton, as in createCodeKey.
+				if ( code != 1 && code != 2 && code != 3 ) {
 					gamePad.setButton( code , true );
 					return;
 				}
@@ -1076,7 +1075,7 @@ public class KeyEditorFactory {
 			case 105:{
 
 				int code = keyEntity.cmd.get( 0 );
-				if ( code != 1 && code != 3 ) {
+				if ( code != 1 && code != 2 && code != 3 ) {
 					gamePad.setButton( code , false );
 					return;
 				}
