@@ -306,7 +306,10 @@ public class CloudGameFlowButton extends FrameLayout {
                 break;
             //手指移动
             case MotionEvent.ACTION_MOVE:
-
+                // A finger that moves past the tap slop drags the button; that is no hold.
+                if (!isWithinTapSlop(event.getRawX() - downRawX, event.getRawY() - downRawY)) {
+                    cancelAutoHide();
+                }
                 // A parent with no height yet cannot bound a drag.
                 if (parentHeight <= 0) {
                     isDragging = false;

@@ -173,6 +173,16 @@ public class GameActivityTest {
     @Test
     public void longPressOnTheFloatingButtonCopiesTheDeviceIdWithAToast() throws Exception {
         open();
+        View button = activity.findViewById(R.id.float_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        GameStart.touch(activity, MotionEvent.ACTION_DOWN);
+        GameStart.touch(button.getRootView(), MotionEvent.ACTION_MOVE, at[0] + 150, at[1] + button.getHeight() / 2f);
+        Thread.sleep(2000); // a drag that lasts longer than a hold
+        GameStart.touch(button.getRootView(), MotionEvent.ACTION_UP, at[0] + 150, at[1] + button.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         GameStart.touch(activity, MotionEvent.ACTION_DOWN);
         GameStart.touch(activity, MotionEvent.ACTION_CANCEL); // the system takes the gesture away
         GameStart.touch(activity, MotionEvent.ACTION_DOWN);
